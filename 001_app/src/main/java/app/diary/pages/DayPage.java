@@ -1,0 +1,44 @@
+package app.diary.pages;
+
+import app.PageSettings;
+import app.render.FontConfig;
+import app.render.SegmentBuffer;
+import app.diary.output.PdfDocument;
+import app.diary.state.PrintState;
+import app.render.step.LinearStage;
+import app.render.step.Stage;
+import app.util.Rect;
+
+/**
+ * Lays text in side-by-side columns, and offset picks which column.
+ */
+public class DayPage extends PageRenderer {
+    public DayPage(PdfDocument pdf, SegmentBuffer buffer, PrintState state) {
+        super(pdf, buffer, state);
+    }
+
+    @Override
+    protected Stage createPage(int page, int offset) {
+        Rect bounds = cellRect(page, offset);
+        // Bounds are narrowed for the ruler only when the ruler is drawn.
+        if (FontConfig.isDrawRuler()) {
+            adjustBounds(bounds);
+        }
+        return new LinearStage(bounds, context.getSettings());
+    }
+
+    /**
+     * Steps across by cell width plus columnSpace. Example: left 50, width 200, space 20, offset 1
+     * gives left 270 and right 470.
+     */
+    protected final Rect cellRect(int page, int offset) {
+        final PageSettings s = context.getSettings();
+        Rect bounds = getContentRect();
+        double halfSplit = cellWidth(bounds, page, s.columnSpace);
+        double baseline = bounds.left;
+        baseline += (halfSplit + s.columnSpace) * offset;
+        bounds.left = baseline;
+        bounds.right = baseline + halfSplit;
+        return bounds;
+    }
+}

@@ -1,0 +1,34 @@
+package app.diary.pages;
+
+import app.PageSettings;
+import app.render.FontConfig;
+import app.render.SegmentBuffer;
+import app.diary.state.PrintState;
+import app.render.step.OffsetStage;
+import app.render.step.Stage;
+import app.util.Rect;
+
+public final class VerticalCalendarRenderer extends CalendarRenderer {
+
+	public VerticalCalendarRenderer(diary.render.PageRenderer document,
+			SegmentBuffer segs, PrintState context) {
+		super(document, segs, context);
+	}
+
+	// ページを縦に並べて配置
+	@Override
+	protected final Stage createPage(int pagePerSheet, int nextPage) {
+		final PageSettings config = this.context.getSettings();
+		// Top is measured up from the bottom, so later pages move down by h+gap each.
+		Rect $ = getContentRect();
+		final double h = computeCellHeight($, pagePerSheet, config.columnSpace);
+		// Subtracting moves page nextPage down by (h+gap)*nextPage, so index 0 starts at the
+		// content top.
+		$.top -= (h + config.columnSpace) * nextPage;
+		$.bottom = $.top - h;
+		
+		if (FontConfig.isDrawRuler()) highlightRect($);
+		return new OffsetStage($, config);
+	}
+	
+}

@@ -1,0 +1,16 @@
+package app.diary.state;
+
+import app.PageSettings;
+import app.render.RunFactory;
+import app.diary.pages.PageRenderer;
+
+/**
+ * Plain mutable holder for a position, settings, page and layout. Fields start at Java defaults.
+ */
+public final class PageContext {
+    public double x;
+    public double y;
+    public PageSettings font;
+    public PageRenderer page;
+    public RunFactory layout;
+}

@@ -1,0 +1,65 @@
+package app.emphasis;
+
+import app.numeric.NumericOperation;
+import app.diary.state.PageContext;
+import pdf.Painter;
+import app.util.Point;
+
+public final class LineMark extends LeafMark {
+    private final int style;
+    private final boolean above;
+    
+    public LineMark(int style, boolean above) {
+        this.style = style;
+        this.above = above;
+    }
+
+    @Override
+    protected final void paint(PageContext context) {
+        // above is used as given in vertical text and inverted in horizontal text.
+        boolean useTop = context.font.isVertical() ? above : !above;
+
+        NumericOperation zoom = target.shape;
+        // The line sits 2 units outside the line box.
+        double yOffset = context.x + (useTop ? 2 : -context.y - 2);
+        Point pointL = new Point(zoom.selectFirst(target.x, yOffset), zoom.selectSecond(target.x, yOffset));
+        Point pointR = new Point(zoom.selectFirst(anchor.leftEdge(), yOffset), zoom.selectSecond(anchor.leftEdge(), yOffset));
+
+        Painter painter = context.page.painter();
+        painter.saveState();
+        painter.setLineWidth(0.5);
+        switch (style) {
+        case 0:
+            painter.line(pointL, pointR);
+            painter.stroke();
+            break;
+
+        case 1: {
+            // The unit offset (0, 1) is mapped through the shape, so the two strokes sit one unit
+            // either side of the centre line.
+            double widthAdjust = zoom.selectFirst(0, 1);
+            double heightAdjust = zoom.selectSecond(0, 1);
+            painter.segment(pointL.x + widthAdjust, pointL.y + heightAdjust, pointR.x + widthAdjust, pointR.y + heightAdjust);
+            painter.segment(pointL.x - widthAdjust, pointL.y - heightAdjust, pointR.x - widthAdjust, pointR.y - heightAdjust);
+            painter.stroke();
+            break;
+        }
+
+        case 2:
+            painter.setDotted(2);
+            painter.line(pointL, pointR);
+            painter.stroke();
+            break;
+
+        case 3:
+            painter.setDashed(6, 3);
+            painter.line(pointL, pointR);
+            painter.stroke();
+            break;
+
+        // wave paints on its own, so no stroke follows. Other style values draw nothing.
+        case 4: painter.wave(pointL, pointR, 4); break;
+        }
+        painter.restoreState();
+    }
+}

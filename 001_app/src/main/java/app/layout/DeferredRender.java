@@ -1,0 +1,20 @@
+package app.layout;
+
+/**
+ * Trims the column using entries 2 and 3 of the break array, so the array needs at least four
+ * entries. It runs from commit before the pending segment is advanced.
+ */
+final class DeferredRender implements Runnable {
+    private ColumnBox target;
+    private int[] args;
+
+    DeferredRender(LayoutPass anon, ColumnBox column, int[] breaks) {
+        this.target = column;
+        this.args = breaks;
+    }
+
+    @Override
+    public final void run() {
+        this.target.trimStart(this.args[2], this.args[3]);
+    }
+}

@@ -1,0 +1,20 @@
+package app.print;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Any action on the source refreshes the margin fields of the target's settings.
+ */
+final class CallbackActionListener implements ActionListener {
+  private MarginSettingsPanel target;
+
+  CallbackActionListener(MarginSettingsPanel target) {
+    this.target = target;
+  }
+
+  @Override
+  public final void actionPerformed(ActionEvent event) {
+    this.target.settings.updateMarginFields();
+  }
+}

@@ -1,0 +1,19 @@
+package app.print;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class FirstOptionToggleListener implements ActionListener {
+    private FontSettingsPanel owner;
+    FirstOptionToggleListener(FontSettingsPanel fontSettingsPanel) {
+        owner = fontSettingsPanel;
+    }
+
+    public final void actionPerformed(ActionEvent e) {
+        app.PageSettings item = (app.PageSettings) owner.settings.settingsCombo.getSelectedItem();
+        // The checkbox state goes straight into the selected entry; with nothing selected the
+        // click is not stored.
+        if (item != null)
+            item.rubyFont.enabled = owner.settings.rubyFont.enabledCheck.isSelected();
+    }
+}

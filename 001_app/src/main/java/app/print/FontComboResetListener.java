@@ -1,0 +1,20 @@
+package app.print;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class FontComboResetListener implements ActionListener {
+  private PrintSettingsPanel settings;
+
+  FontComboResetListener(PrintSettingsPanel settings) {
+    this.settings = settings;
+  }
+
+  @Override
+  public final void actionPerformed(ActionEvent event) {
+    // While updating is set, any action clears the preset selection; index -1 means no item.
+    if (this.settings.updating) {
+      this.settings.settingsCombo.setSelectedIndex(-1);
+    }
+  }
+}

@@ -1,0 +1,22 @@
+package app.print;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class SecondOutputItemListener implements ActionListener {
+  private OutputStylePanel panel;
+
+  SecondOutputItemListener(OutputStylePanel panel) {
+    this.panel = panel;
+  }
+
+  @Override
+  public final void actionPerformed(ActionEvent event) {
+    CalendarRow row = this.panel.settings.calendarEnd;
+    row.update();
+    // An unchecked row with no combo selection falls back to the first item.
+    if (!row.checkBox.isSelected() && row.combo.getSelectedIndex() < 0) {
+      row.combo.setSelectedIndex(0);
+    }
+  }
+}

@@ -1,0 +1,249 @@
+package pdf;
+
+import app.util.Size2D;
+import font.TrueTypeFile;
+import pdf.document.CffFontStream;
+import pdf.document.FontFile;
+import pdf.document.FontObject;
+import pdf.document.ImageObject;
+import pdf.document.IndirectObject;
+import pdf.document.Page;
+import pdf.document.PageObject;
+import pdf.document.PageTree;
+import pdf.document.ToUnicodeCMap;
+import pdf.document.TrueTypeFontStream;
+import pdf.object.DeflatedStream;
+import pdf.object.PdfArray;
+import pdf.object.PdfDate;
+import pdf.object.PdfDictionary;
+import pdf.object.PdfInteger;
+import pdf.object.PdfName;
+import pdf.object.PdfObject;
+import pdf.object.PdfReal;
+import pdf.object.PdfReference;
+import pdf.object.PdfString;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Hands out object ids from 1 upward, one per new object. Ids are unique only within one factory.
+ */
+class ObjectFactory
+{
+	private int idCounter = 0;
+
+	private int nextId()
+	{
+		return ++this.idCounter;
+	}
+
+	private IndirectObject createObject(PdfObject value)
+	{
+		assert (value != null);
+
+		return new IndirectObject(this.nextId(), value);
+	}
+
+	public final IndirectObject newStream(TrueTypeFile file, byte[] bytes)
+	{
+		assert (file != null);
+
+		// Exactly one id is taken, whichever stream type is built.
+		return (file.hasCff())
+			? (IndirectObject)new CffFontStream(this.nextId(), file, bytes)
+			: (IndirectObject)new TrueTypeFontStream(this.nextId(), file, bytes);
+	}
+
+	public final FontObject newFont(TrueTypeFile file, String name, IndirectObject descriptor, int unitsPerMetric) throws IOException
+	{
+		assert (file != null && name != null && descriptor != null);
+
+		return new FontObject(this.nextId(), file, name, descriptor, 1000);
+	}
+
+	public final FontFile newSubsetFont(
+		TrueTypeFile file,
+		int[] hmetrics,
+		int[] vmetrics,
+		byte[] glyphIndex,
+		String name,
+		FontObject font,
+		int unitsPerMetric)
+	{
+		// hmetrics and glyphIndex must have the same length. vmetrics may be null; otherwise it
+		// must match them too.
+		assert (file != null
+			&& hmetrics != null
+			&& glyphIndex != null
+			&& hmetrics.length == glyphIndex.length
+			&& (vmetrics == null || hmetrics.length == vmetrics.length)
+			&& name != null
+			&& font != null);
+
+		return new FontFile(this.nextId(), file, hmetrics, vmetrics, glyphIndex, name, font, 1000);
+	}
+
+	public final ToUnicodeCMap newObjectArray(int[][] hTable)
+	{
+		assert (hTable != null);
+
+		return new ToUnicodeCMap(this.nextId(), hTable);
+	}
+
+	/**
+	 * Builds a Type0 font dictionary with a single descendant font; subType is written as
+	 * BaseFont.
+	 */
+	public final IndirectObject newCidFont(PdfReference descendant, PdfReference cmap, String subType, String encodingType)
+	{
+		assert (descendant != null && cmap != null && subType != null && encodingType != null);
+
+		PdfDictionary printer = new PdfDictionary();
+
+		PdfArray array = new PdfArray();
+		array.add(descendant);
+
+		printer.put("DescendantFonts", array);
+		printer.put("BaseFont", new PdfName(subType));
+		printer.put("Type", new PdfName("Font"));
+		printer.put("Encoding", new PdfName(encodingType));
+		printer.put("Subtype", new PdfName("Type0"));
+		if (cmap != null)
+			printer.put("ToUnicode", cmap);
+
+		return this.createObject(printer);
+	}
+
+	public final IndirectObject newDictionary()
+	{
+		return this.createObject(new PdfDictionary());
+	}
+
+	/**
+	 * top's annotation is set by OutlineEntry.build, so the outline must be built before the
+	 * catalog. Outlines are shown on opening only when top is open.
+	 */
+	public final IndirectObject newCatalog(PdfReference page, OutlineEntry top)
+	{
+		assert (page != null);
+
+		PdfDictionary catalog = new PdfDictionary();
+		catalog.put("Type", new PdfName("Catalog"));
+		catalog.put("Pages", page);
+
+		if (top != null)
+		{
+			catalog.put("Outlines", new PdfReference(top.getAnnotation()));
+			if (top.isOpen())
+				catalog.put("PageMode", new PdfName("UseOutlines"));
+		}
+		return this.createObject(catalog);
+	}
+
+	/**
+	 * Entries with null values are left out. CreationDate is put last, so it replaces any
+	 * CreationDate key that info holds.
+	 */
+	public final IndirectObject newInfo(Map info)
+	{
+		assert (info != null);
+
+		PdfDictionary dictionary = new PdfDictionary();
+		Iterator it = info.entrySet().iterator();
+		while (it.hasNext())
+		{
+			Map.Entry entry = (Map.Entry)it.next();
+
+			String value = (String)entry.getValue();
+			if (value != null)
+				dictionary.put((String)entry.getKey(), new PdfString(value));
+		}
+		dictionary.put("CreationDate", new PdfDate());
+		return this.createObject(dictionary);
+	}
+
+	public final PageTree newArray()
+	{
+		return new PageTree(this.nextId());
+	}
+
+	public final IndirectObject newReference(DeflatedStream value)
+	{
+		assert (value != null);
+
+		return this.createObject((PdfObject)value);
+	}
+
+	public final Page newLinkRect(
+		PdfReference parent,
+		PdfReference content,
+		PdfReference resources,
+		Size2D pageSize)
+	{
+		// Both page dimensions must be strictly positive.
+		assert (parent != null
+			&& content != null
+			&& resources != null
+			&& pageSize != null
+			&& pageSize.width > 0 && pageSize.height > 0);
+
+		return new Page(this.nextId(), parent, content, resources, pageSize);
+	}
+
+	public final IndirectObject newTextAnnotation(PdfStreamSource annotation)
+	{
+		assert (annotation.subtype == "Text");
+
+		PdfDictionary annot = new PdfDictionary();
+		annot.put("Subtype", new PdfName(annotation.subtype));
+		annot.put("F", new PdfInteger(annotation.flags));
+		annot.put("Contents", new PdfString(annotation.contents));
+		annot.put("Name", new PdfName(annotation.name));
+		annot.put("T", new PdfString(annotation.title));
+
+		// Rect is written in PDF order: lower-left x and y, then upper-right x and y.
+		PdfArray rect = new PdfArray();
+		rect.add(new PdfReal(annotation.rect.left));
+		rect.add(new PdfReal(annotation.rect.bottom));
+		rect.add(new PdfReal(annotation.rect.right));
+		rect.add(new PdfReal(annotation.rect.top));
+		annot.put("Rect", rect);
+
+		return (IndirectObject)this.createObject(annot);
+	}
+
+	public final ImageObject newImage(BufferedImage image, ImageObject alpha)
+	{
+		assert (image != null);
+
+		return new ImageObject(this.nextId(), image, alpha);
+	}
+
+	public final ImageObject newImage(BufferedImage image)
+	{
+		assert (image != null);
+
+		return new ImageObject(this.nextId(), image);
+	}
+
+	public final ImageObject newImageFile(BufferedImage image, File file)
+	{
+		assert (image != null);
+
+		return new ImageObject(this.nextId(), image, file);
+	}
+
+	public final PageObject newPage()
+	{
+		return new PageObject(this.nextId());
+	}
+
+	public final PageObject newPageLabel(String name, ContentSink destination)
+	{
+		return new PageObject(this.nextId(), name, destination);
+	}
+}

@@ -1,0 +1,105 @@
+package pdf;
+
+import app.util.Point;
+import app.util.Size2D;
+import pdf.document.IndirectObject;
+import pdf.document.Page;
+import pdf.object.PdfDictionary;
+import pdf.object.PdfReference;
+
+import java.io.IOException;
+import java.util.SortedMap;
+import java.util.TreeMap;
+
+public class PageStream
+{
+	private IndirectObject resourceRef;
+	private Page page;
+
+	/**
+	 * The TreeMap keeps depths in ascending order, so lower depths are written first and later
+	 * ones paint over them.
+	 */
+	SortedMap entries = new TreeMap();	// depth -> TextContent or Painter
+
+	PageStream(ObjectFactory factory, PdfReference parentRef, Size2D pageSize, PdfReference resourceDictRef)
+	{
+		assert (factory != null
+			&& parentRef != null
+			&& pageSize != null
+			&& resourceDictRef != null);
+
+		PdfDictionary streamDict = new PdfDictionary();
+		// The content stream object is created first so the page can reference it.
+		this.resourceRef = factory.newReference(new PageStreamWriter(this));
+		this.page = factory.newLinkRect(
+			parentRef,
+			new PdfReference(this.resourceRef),
+			resourceDictRef,
+			pageSize);
+	}
+
+	final Page getWidget()
+	{
+		return this.page;
+	}
+
+	final void write(PdfWriter writer) throws IOException
+	{
+		assert (writer != null);
+
+		writer.write(this.page);
+		writer.write(this.resourceRef);
+	}
+
+	/**
+	 * Creates text content at depth z on first use. Returns null if z already holds a Painter.
+	 */
+	public final TextContent getContentAt(int z)
+	{
+		Integer depth = new Integer(z);
+		ContentStream content = (ContentStream)this.entries.get(depth);
+		if (content != null)
+			return (content instanceof TextContent) ? (TextContent)content : null;
+
+		content = new TextContent();
+		this.entries.put(depth, content);
+
+		return (TextContent)content;
+	}
+
+	/**
+	 * Returns null if z already holds TextContent.
+	 */
+	public final Painter getFontAt(int z)
+	{
+		Integer depth = new Integer(z);
+		ContentStream content = (ContentStream)this.entries.get(depth);
+		if (content != null)
+			return (content instanceof Painter) ? (Painter)content : null;
+
+		content = new Painter();
+		this.entries.put(depth, content);
+
+		return (Painter)content;
+	}
+
+	public final void addAnnotation(PdfObjectHandle annot)
+	{
+		this.page.addAnnotation(annot);
+	}
+
+	public final void addResource(PdfImage image)
+	{
+		this.page.addResource(image);
+	}
+
+	public final ContentSink newTextPosition(Point offset)
+	{
+		double x0 = offset.x;
+		double y0 = offset.y;
+		ContentSink text = new ContentSink(this.page);
+		text.moveText(x0, y0);
+		return text;
+	}
+}
