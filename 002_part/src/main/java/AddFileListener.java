@@ -4,7 +4,7 @@ import java.io.File;
 
 import javax.swing.JFileChooser;
 
-import uif.FileFilterByExt;
+import app.ui2.FileFilterByExt;
 
 final class AddFileListener implements ActionListener {
 	private BatchConvertFrame frame;

@@ -25,7 +25,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.table.DefaultTableModel;
 
-import uif.Utils;
+import app.ui2.Utils;
 
 /**
  * 一括変換メインウィンドウ

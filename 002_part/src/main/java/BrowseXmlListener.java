@@ -4,8 +4,8 @@ import java.io.File;
 
 import javax.swing.JFileChooser;
 
-import uif.FileChooserUtils;
-import uif.FileFilterByExt;
+import app.ui2.FileChooserUtils;
+import app.ui2.FileFilterByExt;
 
 final class BrowseXmlListener implements ActionListener {
 	private BatchConvertFrame frame;

@@ -12,7 +12,7 @@ import font.TrueTypeFile;
 import app.diary.pages.CalendarRenderer;
 import app.ui2.Logger;
 
-import io.IoUtils;
+import util.IoUtils;
 
 import java.io.EOFException;
 import java.io.File;

@@ -422,13 +422,13 @@ public class TrueTypeFile implements Closeable {
 		return data;
 	}
 
-	public Os2Table getOs2Table() throws IOException {
+	public FontInfoTable getOs2Table() throws IOException {
 		TableEntry entry;
 		if ((entry = (TableEntry) this.tables.get("OS/2")) == null) {
 			return null;
 		}
 		this.file.seek(entry.offset);
-		return new Os2Table(this.file);
+		return new FontInfoTable(this.file);
 	}
 
 	public PostTable getPostTable() throws IOException {
@@ -638,8 +638,8 @@ public class TrueTypeFile implements Closeable {
 		return substitutions;
 	}
 
-	public KerningTable[] getKerningTables() throws IOException {
-		KerningTable[] kerningTables = new KerningTable[2];
+	public GlyphPairMap[] getKerningTables() throws IOException {
+		GlyphPairMap[] kerningTables = new GlyphPairMap[2];
 		TableEntry entry;
 		if ((entry = (TableEntry) this.tables.get("kern")) == null) {
 			return kerningTables;
@@ -661,7 +661,7 @@ public class TrueTypeFile implements Closeable {
 				if ((format == 0) || (format == 2)) {
 					int index = horizontal ? 0 : 1;
 					if (kerningTables[index] == null) {
-						kerningTables[index] = new KerningTable();
+						kerningTables[index] = new GlyphPairMap();
 					}
 					if (format == 0) {
 						int pairCount = this.file.readUnsignedShort();

@@ -1,7 +1,7 @@
 package pdf;
 
-import io.IoUtils;
-import util.NumberFormatter;
+import util.IoUtils;
+import app.util.LineBreakUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -49,7 +49,7 @@ public abstract class ContentStream
 	 */
 	protected final void writeNumber(double number)
 	{
-		writeOperator(NumberFormatter.formatNumber(number) + " ");
+		writeOperator(LineBreakUtils.formatNumber(number) + " ");
 	}
 
 	final void writeTo(OutputStream out) throws IOException

@@ -8,7 +8,7 @@ import font.HorizontalHeader;
 import font.NameTable;
 import font.PostTable;
 import font.TrueTypeFile;
-import io.IoUtils;
+import util.IoUtils;
 
 import java.io.DataInputStream;
 import java.io.EOFException;

@@ -1,6 +1,6 @@
 package app.manuscript;
 
-import io.IoUtils;
+import util.IoUtils;
 
 import java.io.Closeable;
 import java.io.File;

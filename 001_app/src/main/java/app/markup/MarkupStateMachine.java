@@ -4,7 +4,7 @@ import app.render.FontConfig;
 import app.render.LineItem;
 import app.render.RunFactory;
 import app.layout.Row;
-import app.layout.TextSegment;
+import app.layout.Segment2;
 import app.layout.Trailer;
 import app.diary.pages.PageRenderer;
 import app.diary.state.PrintState;
@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Each numbered state decides where glyphs go. States 1 and 3 collect narrow glyphs into a pending
- * Row before placing them. The other states write straight to a TextSegment or Trailer output.
+ * Row before placing them. The other states write straight to a Segment2 or Trailer output.
  * States 0, 1, 2 and 7 are written as plain literals next to the named constants.
  */
 public class MarkupStateMachine extends BaseLayoutHandler {
@@ -133,7 +133,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 		case 0:
 		case STATE_MARGIN_NORMAL:
 			buffer.setFlag(8, false);
-			setOutput(new TextSegment(buffer, host.closePage()));
+			setOutput(new Segment2(buffer, host.closePage()));
 			break;
 
 		case 1:
@@ -428,7 +428,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 			pendingRun.append((Trailer) output, settings.charSpace);
 		} else {
 			newGlyph(STATE_MARGIN_NORMAL);
-			pendingRun.place((TextSegment) output, layoutContext, settings.charSpace);
+			pendingRun.place((Segment2) output, layoutContext, settings.charSpace);
 		}
 		// Clearing the row after placement keeps the next newRunStart assertion true.
 		pendingRun = null;
@@ -473,7 +473,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 						pendingRun.appendFrom(start, (Trailer) output, settings.charSpace);
 					} else {
 						newGlyph(0);
-						pendingRun.placeFrom(start, (TextSegment) output, layoutContext,
+						pendingRun.placeFrom(start, (Segment2) output, layoutContext,
 								settings.charSpace);
 					}
 					pendingRun.skipWhitespaceAfter(start);

@@ -17,8 +17,8 @@ import app.PdfSource;
 import app.ui.FontChooserDialog;
 import app.ui2.FileChooserUtils;
 import app.ui2.FileFilterByExt;
-import io.FileUtils;
-import io.IoUtils;
+import util.FileUtils;
+import util.IoUtils;
 import font.FontFormatException;
 import font.TrueTypeFile;
 

@@ -4,7 +4,7 @@ import app.emphasis.DecorationBase;
 import app.emphasis.UnknownCharMark;
 import app.util.Point;
 import app.util.Rect;
-import font.KerningTable;
+import font.GlyphPairMap;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -139,7 +139,7 @@ public final class LineItem {
             }
         }
         if (validAdjust) {
-            final KerningTable kerningTable = this.font.getOutlines();
+            final GlyphPairMap kerningTable = this.font.getOutlines();
             if (kerningTable != null) {
                 final Point delta = kerningTable.get(this.index, prevItem.index);
                 // Deltas are per unit of size: a delta.x of -0.05 at size 10 reduces spacing by

@@ -1,6 +1,6 @@
 package app.render2;
 
-import app.config.ContentStream;
+import app.ContentStream;
 import app.EncodedStrings;
 import app.PageSettings;
 import app.diary.state.PrintState;

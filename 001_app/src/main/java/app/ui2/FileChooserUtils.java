@@ -94,4 +94,24 @@ public final class FileChooserUtils
       }
     }
   }
+
+
+  /**
+   * ファイル選択ダイアログの初期位置を指定されたパスにする。
+   *
+   * @param chooser  ファイル選択ダイアログ。
+   * @param path  パス。空のときは何もしない。
+   */
+  public static void setDefaultPath(JFileChooser chooser, String path)
+  {
+    if ((path == null) || (path.trim().length() == 0)) {
+      return;
+    }
+    File file = new File(path.trim());
+    if (file.isDirectory()) {
+      chooser.setCurrentDirectory(file);
+    } else {
+      chooser.setSelectedFile(file);
+    }
+  }
 }

@@ -4,7 +4,7 @@ import java.io.File;
 
 import javax.swing.filechooser.FileFilter;
 
-import file.FileUtils;
+import util.FileUtils;
 
 /** 拡張子でファイルフィルタリングします。 */
 public class FileFilterByExt extends FileFilter

@@ -24,7 +24,7 @@ public abstract class CalendarRenderer extends PageRenderer {
 	private final Calendar currentMonth;
 	private Calendar nextMonth;
 	
-	public CalendarRenderer(diary.render.PageRenderer document,
+	public CalendarRenderer(app.render2.PageRenderer document,
 			SegmentBuffer segs, PrintState context) {
 		super(document, segs, context);
 		

@@ -3,7 +3,6 @@ package app.diary.pages;
 import app.PageSettings;
 import app.render.FontConfig;
 import app.render.SegmentBuffer;
-import app.diary.output.PdfDocument;
 import app.diary.state.PrintState;
 import app.render.step.LinearStage;
 import app.render.step.Stage;
@@ -13,7 +12,7 @@ import app.util.Rect;
  * Lays text in side-by-side columns, and offset picks which column.
  */
 public class DayPage extends PageRenderer {
-    public DayPage(PdfDocument pdf, SegmentBuffer buffer, PrintState state) {
+    public DayPage(app.render2.PageRenderer pdf, SegmentBuffer buffer, PrintState state) {
         super(pdf, buffer, state);
     }
 

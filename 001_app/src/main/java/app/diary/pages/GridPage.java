@@ -3,7 +3,6 @@ package app.diary.pages;
 import app.PageSettings;
 import app.render.FontConfig;
 import app.render.SegmentBuffer;
-import app.diary.output.PdfDocument;
 import app.diary.state.PrintState;
 import app.render.step.OffsetStage;
 import app.render.step.Stage;
@@ -17,7 +16,7 @@ import java.io.IOException;
  * top 800, height 300, space 20, offset 1 gives top 480 and bottom 180.
  */
 public class GridPage extends PageRenderer {
-    public GridPage(PdfDocument pdf, SegmentBuffer buffer, PrintState state) {
+    public GridPage(app.render2.PageRenderer pdf, SegmentBuffer buffer, PrintState state) {
         super(pdf, buffer, state);
     }
 

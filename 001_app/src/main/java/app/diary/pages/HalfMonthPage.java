@@ -5,7 +5,6 @@ import app.render.GlyphCursor;
 import app.render.LineItem;
 import app.render.RunFactory;
 import app.render.SegmentBuffer;
-import app.diary.output.PdfDocument;
 import app.diary.state.PrintState;
 import app.render.step.CountedStage;
 import app.render.step.Stage;
@@ -22,7 +21,7 @@ import java.io.IOException;
  * separates the halves.
  */
 public final class HalfMonthPage extends GridPage {
-    public HalfMonthPage(PdfDocument pdf, SegmentBuffer contents, PrintState state) {
+    public HalfMonthPage(app.render2.PageRenderer pdf, SegmentBuffer contents, PrintState state) {
         super(pdf, contents, state);
     }
 

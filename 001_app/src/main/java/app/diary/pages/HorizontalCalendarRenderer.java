@@ -11,7 +11,7 @@ import app.util.Rect;
 // ページを横に並べて配置
 public final class HorizontalCalendarRenderer extends CalendarRenderer  {
 
-	public HorizontalCalendarRenderer(diary.render.PageRenderer document,
+	public HorizontalCalendarRenderer(app.render2.PageRenderer document,
 			SegmentBuffer segs, PrintState context) {
 		super(document, segs, context);
 	}

@@ -3,7 +3,6 @@ package app.diary.pages;
 import app.ContentStream;
 import app.render.RunFactory;
 import app.render.SegmentBuffer;
-import app.diary.output.PdfDocument;
 import app.diary.state.PrintState;
 import app.render.step.CappedStage;
 import app.render.step.Stage;
@@ -18,7 +17,7 @@ import java.io.IOException;
  * Uses DayPage's column cells with a CappedStage, and never applies the ruler adjustment.
  */
 public final class MemoPage extends DayPage {
-    public MemoPage(PdfDocument pdf, SegmentBuffer buffer, PrintState state) {
+    public MemoPage(app.render2.PageRenderer pdf, SegmentBuffer buffer, PrintState state) {
         super(pdf, buffer, state);
     }
 

@@ -4,7 +4,7 @@ import app.ContentStream;
 import app.PageSettings;
 import app.render.FontConfig;
 import app.render.SegmentBuffer;
-import diary.TextLine;
+import app.render.LineItem;
 import app.emphasis.DecorationBase;
 import app.layout.RunBuilder;
 import app.layout.Segment;
@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Queue;
 
 public abstract class PageRenderer {
-	protected final diary.render.PageRenderer document;
+	protected final app.render2.PageRenderer document;
 	
 	protected final PrintState context;
 	
@@ -56,7 +56,7 @@ public abstract class PageRenderer {
 	
 	private File baseDir;
 	
-	protected PageRenderer(diary.render.PageRenderer document, SegmentBuffer segs, PrintState context) {
+	protected PageRenderer(app.render2.PageRenderer document, SegmentBuffer segs, PrintState context) {
 		this.document = document;
 		this.context = context;
 		this.textLayouter = new MarkupLayoutBuilder(context);
@@ -473,7 +473,7 @@ public abstract class PageRenderer {
 		final Segment elem = this.textLayouter.layoutDefault(text);
 		elem.setPositions(0.0);
 		elem.layoutAll(width, null);
-		final TextLine line = elem.findLastItem();
+		final LineItem line = elem.findLastItem();
 		if (line == null) return;
 		
 		// Moves everything so the last line's left edge lands on left.
@@ -488,7 +488,7 @@ public abstract class PageRenderer {
 		final Segment elem = this.textLayouter.layoutDefault(text);
 		elem.setPositions(left);
 		elem.layoutAll(width, null);
-		final TextLine line = elem.findLastItem();
+		final LineItem line = elem.findLastItem();
 		if (line == null) return;
 		
 		final double remain = x - line.leftEdge();
@@ -549,7 +549,7 @@ public abstract class PageRenderer {
 		double v = this.document.adjustOffset(new Point(0,y)).y;
 		seg.setPositions(left);
 		seg.layoutAll(v, null);
-		final TextLine line = seg.findLastItem();
+		final LineItem line = seg.findLastItem();
 		seg.alignItem(self, line, right);
 		drawTextRuns(seg, this.document.secondaryBounds());
 	}

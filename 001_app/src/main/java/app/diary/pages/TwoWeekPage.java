@@ -5,7 +5,6 @@ import app.PageSettings;
 import app.render.GlyphCursor;
 import app.render.RunFactory;
 import app.render.SegmentBuffer;
-import app.diary.output.PdfDocument;
 import app.diary.state.PrintState;
 import app.render.step.CountedStage;
 import app.render.step.Stage;
@@ -22,7 +21,7 @@ import java.io.IOException;
  * lane and then a 10-wide gap. Date and weather labels sit to the right of the columns.
  */
 public final class TwoWeekPage extends GridPage {
-    public TwoWeekPage(PdfDocument pdf, SegmentBuffer contents, PrintState state) {
+    public TwoWeekPage(app.render2.PageRenderer pdf, SegmentBuffer contents, PrintState state) {
         super(pdf, contents, state);
     }
 

@@ -10,7 +10,7 @@ import app.util.Rect;
 
 public final class VerticalCalendarRenderer extends CalendarRenderer {
 
-	public VerticalCalendarRenderer(diary.render.PageRenderer document,
+	public VerticalCalendarRenderer(app.render2.PageRenderer document,
 			SegmentBuffer segs, PrintState context) {
 		super(document, segs, context);
 	}
