@@ -48,8 +48,8 @@ public class Entry {
   /**
    * 原稿ファイルを変換. エラーメッセージを返す。
    * @param files 原稿ファイルリスト
-   * @param properties PDF設定名
-   * @param password 原稿ファイルの暗号化解除キー
+   * @param properties 設定XMLファイルのパス、またはPDF設定名
+   * @param password 原稿ファイルの文字コード。null のときは標準
    * @return エラーの内容。ない場合は null
    */
   public static CharSequence start(

@@ -492,10 +492,10 @@ public class PageSettings {
 		validatePosition(logger, sectionX[1], sectionY[1], "中見出し");
 		validatePosition(logger, sectionX[2], sectionY[2], "小見出し");
 
-		// Non-calendar formats check the body against the area CalendarRenderer derives from the
-		// paper; calendar formats use the paper size as is.
-		Size2D calendarSize = (format != 5 && format != 6)
-				? CalendarRenderer.calendarSize(paperSize)
+		// Calendar formats check the body against the area CalendarRenderer derives from the
+		// paper; the other formats use the paper size as is.
+		Size2D calendarSize = (format == 5 || format == 6)
+				? CalendarRenderer.fitCalendarSize(paperSize)
 				: paperSize;
 		// For vertical text the line runs along the page height, so width and height, and the
 		// margin pairs, are passed swapped.

@@ -154,23 +154,24 @@ public final class PdfConverter {
           settings, outfile, infile.getParentFile(), logger,
           licenseKey);
 
-      renderer.applyStyle(docinfo, reader);
+      renderer.applyMetadata(docinfo, reader);
 
       TokenList token;
       while ((token = reader.readNext()) != null) {
-        List<String> lines = token.getLines();
+        List<String> lines = token.getMessages();
         for (String line : lines) {
-          // Every line of every token is logged as a warning before it is rendered.
-          logger.warn(token.getRole() + ":" + line);
+          // Each message the line got while it was read is logged as a warning with its line
+          // number before the line is rendered.
+          logger.warn(token.getLineNumber() + ":" + line);
         }
-        renderer.render(token);
+        renderer.renderTokens(token);
       }
-      renderer.setWrapping(true);
+      renderer.refresh(true);
     } catch (StopException stop) {
-      // A StopException ends rendering early and wrapping is turned off; a failure here, including
-      // a renderer that was never created, is logged.
+      // A StopException ends rendering early and the output is finished without the queued
+      // images; a failure here, including a renderer that was never created, is logged.
       try {
-        renderer.setWrapping(false);
+        renderer.refresh(false);
       } catch (Exception e) {
         logger.error(e.getMessage());
       }

@@ -27,10 +27,10 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 /** PDF設定を編集するためのリスト。. */
-public class PropertyList implements Iterable {
+public class PropertyList implements Iterable<PageSettings> {
 
   /** 変換設定一覧。 */
-  private List entries = new ArrayList();
+  private List<PageSettings> entries = new ArrayList<>();
 
   /** 選択された設定。 */
   private PageSettings selected = null;
@@ -516,7 +516,7 @@ public class PropertyList implements Iterable {
    * The iterator is over the live list, so removing through it changes entries.
    */
   @Override
-  public Iterator iterator() {
+  public Iterator<PageSettings> iterator() {
     return entries.iterator();
   }
 }

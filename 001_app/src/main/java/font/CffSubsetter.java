@@ -36,6 +36,11 @@ public final class CffSubsetter {
 
         final int glyphCount;
         final int[] indexOffsets = new int[(glyphCount = this.reader.readUnsignedShort()) + 1];
+        if (glyphCount == 0) {
+            // an empty index is the count alone
+            indexOffsets[0] = position + 2;
+            return indexOffsets;
+        }
         final int offSize = this.reader.readUnsignedByte();// read offset size
         for (int i = 0; i < glyphCount + 1; i++){
             int offset = 0;
@@ -235,7 +240,7 @@ public final class CffSubsetter {
             int charsetLength = 0;
             switch (format = this.reader.readUnsignedByte()) {
                 case 0: {
-                    charsetLength = 1 + (glyphCount << 1);
+                    charsetLength = 1 + (glyphCount - 1 << 1);
                     break;
                 }
                 case 1:
@@ -273,6 +278,8 @@ public final class CffSubsetter {
             if ((subrsPatch = this.copySubrRef(chunkedWriter, topDict.privateDict, activeContentPool.privateDictPatch)) != -1) {
                 chunkedWriter.patchValue(subrsPatch, chunkedWriter.getSize() - size);
                 chunkedWriter.addBytes(this.buildCharStrings(topDict, usedGlyphs, charStringOffsets));
+            } else {
+                this.markGlobalSubrs(usedGlyphs, charStringOffsets);
             }
         }
         chunkedWriter.setBytes(globalSubrsChunk, this.buildIndex(this.charStringIndex.offsets, this.charStringIndex.used, (byte) 11));
@@ -285,7 +292,8 @@ public final class CffSubsetter {
 
     private void copyTopDict(final ChunkedWriter chunkedWriter, final PatchSlots activeContentPool, final int n) throws EOFException {
         // add top dict index with a single entry, pointing to the copied top dict code
-        final int offSize = offSize(this.topDictOffsets[1] - this.topDictOffsets[0] + 1);
+        // patched operands take 5 bytes, so up to 6 of them may grow by 4 bytes each
+        final int offSize = offSize(this.topDictOffsets[1] - this.topDictOffsets[0] + 1 + 24);
         chunkedWriter.addInt(1, 2);
         chunkedWriter.addInt(offSize, 1);
         chunkedWriter.addInt(1, offSize);
@@ -443,6 +451,10 @@ public final class CffSubsetter {
             if (subrsPatches[i] != -1) {
                 chunkedWriter.patchValue(subrsPatches[i], chunkedWriter.getSize() - starts[i]);
                 chunkedWriter.addBytes(this.buildSubrs(privateRanges[i], topDict, glyphLists[i], charStringOffsets));
+            } else {
+                for (final Object glyph : glyphLists[i]) {
+                    this.copyRange(charStringOffsets[(Integer) glyph], charStringOffsets[(Integer) glyph + 1], this.charStringIndex, null);
+                }
             }
         }
     }
@@ -451,7 +463,8 @@ public final class CffSubsetter {
         final Range[] patches = new Range[topDict.subrCount];
         chunkedWriter.addInt(topDict.subrCount, 2);
         final int dataLength;
-        final int offSize = offSize(dataLength = fontDictOffsets[fontDictOffsets.length - 1] - fontDictOffsets[0]);
+        // the two Private operands of each font dict take 5 bytes each once patched
+        final int offSize = offSize((dataLength = fontDictOffsets[fontDictOffsets.length - 1] - fontDictOffsets[0]) + 1 + 8 * topDict.subrCount);
         chunkedWriter.addInt(offSize, 1);
         chunkedWriter.addInt(1, offSize);
         final int[] offsetPatches = new int[topDict.subrCount];
@@ -562,6 +575,16 @@ public final class CffSubsetter {
         }
         return this.buildIndex(charStringsIndex.offsets, charStringsIndex.used, (byte) 11);
     }
+    private void markGlobalSubrs(final byte[] usedGlyphs, final int[] charStringOffsets) throws EOFException {
+        // without local subrs, only the global subrs are marked
+        final int glyphLimit = Math.min(usedGlyphs.length, charStringOffsets.length - 1);
+        for (int i = 0; i < glyphLimit; ++i) {
+            if (usedGlyphs[i] != 0) {
+                this.copyRange(charStringOffsets[i], charStringOffsets[i + 1], this.charStringIndex, null);
+            }
+        }
+    }
+
     private ByteArrayOutputStream buildIndex(final int[] offsets, final byte[] used, final byte fill) throws IOException {
         // unused entries are replaced by a single fill byte
         int dataLength = 0;

@@ -15,6 +15,21 @@ public final class HeadTable {
     private int flags;
 
     /**
+     * The units per em
+     */
+    private int unitsPerEm;
+
+    /**
+     * The bounding box of all glyphs: xMin, yMin, xMax, yMax
+     */
+    private int[] boundingBox;
+
+    /**
+     * The loca format, 0 for short offsets
+     */
+    private int indexToLocFormat;
+
+    /**
      * Create a new head table from a data input
      *
      * @param dataInput
@@ -24,15 +39,22 @@ public final class HeadTable {
      */
     public HeadTable(DataInput dataInput) throws IOException {
         dataInput.readInt();
-        fontRevision = dataInput.readShort() + dataInput.readUnsignedShort() / 16384.0;
+        fontRevision = dataInput.readShort() + dataInput.readUnsignedShort() / 65536.0;
         dataInput.readShort();
         dataInput.readShort();
-        flags = dataInput.readInt();
+        dataInput.readInt();// magicNumber
+        flags = dataInput.readUnsignedShort();
+        unitsPerEm = dataInput.readUnsignedShort();
         dataInput.readInt();
         dataInput.readInt();
         dataInput.readInt();
         dataInput.readInt();
-        dataInput.readInt();
+        boundingBox = new int[] { dataInput.readShort(), dataInput.readShort(),
+                dataInput.readShort(), dataInput.readShort() };
+        dataInput.readUnsignedShort();// macStyle
+        dataInput.readUnsignedShort();// lowestRecPPEM
+        dataInput.readShort();// fontDirectionHint
+        indexToLocFormat = dataInput.readShort();
     }
 
     /**
@@ -51,5 +73,32 @@ public final class HeadTable {
      */
     public final boolean hasFlags() {
         return this.flags != 0;
+    }
+
+    /**
+     * The units per em, used as the advance when a font has no vertical metrics
+     *
+     * @return The units per em
+     */
+    public final int getNotdefGlyph() {
+        return this.unitsPerEm;
+    }
+
+    /**
+     * The bounding box of all glyphs
+     *
+     * @return xMin, yMin, xMax, yMax
+     */
+    public final int[] getBoundingBox() {
+        return this.boundingBox;
+    }
+
+    /**
+     * True if loca holds short (16-bit) offsets
+     *
+     * @return True if it does
+     */
+    public final boolean isShortLocaFormat() {
+        return this.indexToLocFormat == 0;
     }
 }

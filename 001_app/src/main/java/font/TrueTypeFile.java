@@ -115,7 +115,7 @@ public class TrueTypeFile implements Closeable {
 		this.file.readUnsignedShort();
 		byte[] tagBytes = new byte[4];
 		for (int n = 0; n < numTables; n++) {
-			TableEntry entry = new TableEntry(this, (byte) 0);
+			TableEntry entry = new TableEntry();
 			this.file.readFully(tagBytes);
 			entry.tag = bytesToTag(tagBytes);
 			this.file.readInt();
@@ -192,17 +192,7 @@ public class TrueTypeFile implements Closeable {
 					}
 					break;
 				case 3:
-					switch (encodingId) {
-						case 0:
-							charset = "US-ASCII";
-							break;
-						case 10:
-							charset = "UTF-32BE";
-							break;
-						default:
-							charset = "UTF-16BE";
-							break;
-					}
+					charset = "UTF-16BE";
 					break;
 			}
 			nameTable.addRecord(platformId, encodingId, languageId, nameId, new String(
@@ -270,7 +260,7 @@ public class TrueTypeFile implements Closeable {
 				TableRecord[] segments = new TableRecord[segCount];
 				int index;
 				for (index = 0; index < segments.length; index++) {
-					segments[index] = new TableRecord((byte) 0);
+					segments[index] = new TableRecord();
 				}
 				for (index = 0; index < segments.length; index++) {
 					segments[index].endCode = in.readUnsignedShort();
@@ -311,6 +301,9 @@ public class TrueTypeFile implements Closeable {
 								- segment.startCode;
 						for (code = segment.startCode; (code <= segment.endCode)
 								&& (base + code < glyphIds.length); code++) {
+							if ((base + code < 0) || (glyphIds[(base + code)] == 0)) {
+								continue;
+							}
 							mappings.add(new int[] {
 									code,
 									glyphIds[(base + code)]
@@ -679,29 +672,27 @@ public class TrueTypeFile implements Closeable {
 							}
 						}
 					} else {
-						long formatStart = this.file.getFilePointer();
 						this.file.readUnsignedShort();
 						int leftClassOffset = this.file.readUnsignedShort();
 						int rightClassOffset = this.file.readUnsignedShort();
-						int arrayOffset = this.file.readUnsignedShort();
-						this.file.seek(formatStart + leftClassOffset);
-						int leftFirstGlyph = this.file.readUnsignedShort();
-						int leftGlyphCount = this.file.readUnsignedShort();
-						this.file.seek(formatStart + rightClassOffset);
-						int rightFirstGlyph = this.file.readUnsignedShort();
-						int rightGlyphCount = this.file.readUnsignedShort();
-						this.file.seek(formatStart + arrayOffset);
-						for (int n = 0; n < leftGlyphCount; n++) {
-							while (rightGlyphCount > 0) {
-								int left = leftFirstGlyph + n;
-								int right = rightFirstGlyph;
+						// the left class values already include the array offset
+						this.file.readUnsignedShort();
+						int[] leftClasses = readClassTable(subtableStart + leftClassOffset);
+						int[] rightClasses = readClassTable(subtableStart + rightClassOffset);
+						for (int n = 1; n < leftClasses.length; n++) {
+							for (int m = 1; m < rightClasses.length; m++) {
+								int left = leftClasses[0] + n - 1;
+								int right = rightClasses[0] + m - 1;
+								this.file.seek(subtableStart + leftClasses[n] + rightClasses[m]);
 								short value = this.file.readShort();
+								if (value == 0) {
+									continue;
+								}
 								if (crossStream) {
 									kerningTables[index].setSecond(left, right, value);
 								} else {
 									kerningTables[index].setFirst(left, right, value);
 								}
-								n++;
 							}
 						}
 					}
@@ -710,6 +701,18 @@ public class TrueTypeFile implements Closeable {
 			this.file.seek(subtableEnd);
 		}
 		return kerningTables;
+	}
+
+	/** Reads a kern class table as { firstGlyph, class values... }. */
+	private int[] readClassTable(long offset) throws IOException {
+		this.file.seek(offset);
+		int firstGlyph = this.file.readUnsignedShort();
+		int[] classes = new int[this.file.readUnsignedShort() + 1];
+		classes[0] = firstGlyph;
+		for (int n = 1; n < classes.length; n++) {
+			classes[n] = this.file.readUnsignedShort();
+		}
+		return classes;
 	}
 
 	public void validateFont(boolean vertical)
@@ -727,4 +730,19 @@ public class TrueTypeFile implements Closeable {
 	private int version;
 	private Map tables = new HashMap();
 	protected HeadTable headTable = null;
+
+	/** A table directory entry. */
+	private static final class TableEntry {
+		String tag;
+		int offset;
+		int length;
+	}
+
+	/** A cmap format 4 segment. */
+	private static final class TableRecord {
+		int endCode;
+		int startCode;
+		int idDelta;
+		int idRangeOffset;
+	}
 }

@@ -60,9 +60,10 @@ class ObjectFactory
 
 	public final FontObject newFont(TrueTypeFile file, String name, IndirectObject descriptor, int unitsPerMetric) throws IOException
 	{
-		assert (file != null && name != null && descriptor != null);
+		// descriptor (the font stream) is null for a font that is not embedded.
+		assert (file != null && name != null);
 
-		return new FontObject(this.nextId(), file, name, descriptor, 1000);
+		return new FontObject(this.nextId(), file, name, descriptor, unitsPerMetric);
 	}
 
 	public final FontFile newSubsetFont(
@@ -84,7 +85,7 @@ class ObjectFactory
 			&& name != null
 			&& font != null);
 
-		return new FontFile(this.nextId(), file, hmetrics, vmetrics, glyphIndex, name, font, 1000);
+		return new FontFile(this.nextId(), file, hmetrics, vmetrics, glyphIndex, name, font, unitsPerMetric);
 	}
 
 	public final ToUnicodeCMap newObjectArray(int[][] hTable)

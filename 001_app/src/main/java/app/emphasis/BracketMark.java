@@ -3,6 +3,7 @@ package app.emphasis;
 import app.render.LineItem;
 import app.layout.Segment;
 import app.numeric.NumericOperation;
+import app.util.Rect;
 import app.diary.state.PageContext;
 import pdf.Painter;
 
@@ -18,7 +19,9 @@ public final class BracketMark extends LeafMark {
     public final void update(LineItem newAnchor, LineItem savedAnchor, Segment segment, int index) {
         // A changed anchor means this piece continues on the next line, so its right side is left
         // open.
-        leftSide = false;
+        if (anchor != newAnchor) {
+            leftSide = false;
+        }
         super.update(newAnchor, savedAnchor, segment, index);
     }
 
@@ -26,8 +29,8 @@ public final class BracketMark extends LeafMark {
     protected final void paint(PageContext context) {
         NumericOperation spindle = target.shape;
 
-        Painter painter = context.page.painter();
-        painter.saveState();
+        Painter painter = context.page.newGraphics();
+        painter.save();
         painter.setLineWidth(0.5);
 
         // The box is padded 2 units past the span on every side, and each point is mapped through
@@ -41,8 +44,8 @@ public final class BracketMark extends LeafMark {
         // closes on the right. A middle piece gets only top and bottom lines.
         if (initial) {
             if (leftSide) {
-                painter.rectangle(spindle.selectFirst(leftX, topY), spindle.selectSecond(leftX, topY),
-                        spindle.selectFirst(rightX, bottomY), spindle.selectSecond(rightX, bottomY));
+                painter.rect(new Rect(spindle.selectFirst(leftX, topY), spindle.selectSecond(leftX, topY),
+                        spindle.selectFirst(rightX, bottomY), spindle.selectSecond(rightX, bottomY)));
             } else {
                 painter.moveTo(spindle.selectFirst(rightX, topY), spindle.selectSecond(rightX, topY));
                 painter.lineTo(spindle.selectFirst(leftX, topY), spindle.selectSecond(leftX, topY));
@@ -68,6 +71,6 @@ public final class BracketMark extends LeafMark {
         initial = false;
         leftSide = true;
         painter.stroke();
-        painter.restoreState();
+        painter.restore();
     }
 }

@@ -18,12 +18,12 @@ public final class HelpMark extends CloneableMark {
         // Only the target item is covered, since target and anchor are one item here. The fill
         // goes down before the annotation is added.
         Rect rect = target.bounds();
-        context.page.fillRect(rect, 0xdd, 0xdd, 0xff);
+        context.page.fillBackdrop(rect, 0xdd, 0xdd, 0xff);
 
         PdfStreamSource tooltip = new PdfStreamSource(text, rect, "外字");
         tooltip.setIcon("Help");
         tooltip.setFlags(288);
 
-        context.page.addAnnotation(tooltip);
+        context.page.emit(tooltip);
     }
 }

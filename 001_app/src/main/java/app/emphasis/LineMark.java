@@ -25,12 +25,12 @@ public final class LineMark extends LeafMark {
         Point pointL = new Point(zoom.selectFirst(target.x, yOffset), zoom.selectSecond(target.x, yOffset));
         Point pointR = new Point(zoom.selectFirst(anchor.leftEdge(), yOffset), zoom.selectSecond(anchor.leftEdge(), yOffset));
 
-        Painter painter = context.page.painter();
-        painter.saveState();
+        Painter painter = context.page.newGraphics();
+        painter.save();
         painter.setLineWidth(0.5);
         switch (style) {
         case 0:
-            painter.line(pointL, pointR);
+            painter.drawLine(pointL.x, pointL.y, pointR.x, pointR.y);
             painter.stroke();
             break;
 
@@ -39,27 +39,27 @@ public final class LineMark extends LeafMark {
             // either side of the centre line.
             double widthAdjust = zoom.selectFirst(0, 1);
             double heightAdjust = zoom.selectSecond(0, 1);
-            painter.segment(pointL.x + widthAdjust, pointL.y + heightAdjust, pointR.x + widthAdjust, pointR.y + heightAdjust);
-            painter.segment(pointL.x - widthAdjust, pointL.y - heightAdjust, pointR.x - widthAdjust, pointR.y - heightAdjust);
+            painter.drawLine(pointL.x + widthAdjust, pointL.y + heightAdjust, pointR.x + widthAdjust, pointR.y + heightAdjust);
+            painter.drawLine(pointL.x - widthAdjust, pointL.y - heightAdjust, pointR.x - widthAdjust, pointR.y - heightAdjust);
             painter.stroke();
             break;
         }
 
         case 2:
-            painter.setDotted(2);
-            painter.line(pointL, pointR);
+            painter.setDash(new double[] {2}, 0);
+            painter.drawLine(pointL.x, pointL.y, pointR.x, pointR.y);
             painter.stroke();
             break;
 
         case 3:
-            painter.setDashed(6, 3);
-            painter.line(pointL, pointR);
+            painter.setDash(new double[] {6, 3}, 0);
+            painter.drawLine(pointL.x, pointL.y, pointR.x, pointR.y);
             painter.stroke();
             break;
 
         // wave paints on its own, so no stroke follows. Other style values draw nothing.
         case 4: painter.wave(pointL, pointR, 4); break;
         }
-        painter.restoreState();
+        painter.restore();
     }
 }

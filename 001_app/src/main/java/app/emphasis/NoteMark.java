@@ -35,6 +35,6 @@ public final class NoteMark extends LeafMark {
         PdfStreamSource note = new PdfStreamSource(text, rect, "編注");
         note.setIcon("Note");
         note.setFlags(32);
-        context.page.addAnnotation(note);
+        context.page.emit(note);
     }
 }

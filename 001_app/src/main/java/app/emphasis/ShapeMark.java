@@ -19,11 +19,11 @@ public final class ShapeMark extends CloneableMark {
     }
 
     private void drawLabel(String s, PageContext context) throws FontFormatException, IOException {
-        double fontSize = context.font.style.size;
-        GlyphCursor layout = context.layout.cursor();
+        double fontSize = context.font.rubyFont.scale;
+        GlyphCursor layout = context.layout.getNext();
         double yOffset = above ? context.x + layout.scaledDescent(fontSize)
                 : context.x - (context.y + layout.scaledAscent(fontSize));
-        context.page.drawText(s, target.x, target.leftEdge(), yOffset);
+        context.page.drawTextBox(s, target.x, target.leftEdge(), yOffset);
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class ShapeMark extends CloneableMark {
             case 1: drawLabel("、", context); return;
         }
 
-        double fontSize = context.font.style.size;
+        double fontSize = context.font.rubyFont.scale;
         double cx = target.x + target.width / 2;
         // The centre lies half a font size beyond the line box edge, above or below.
         double cy = context.x + (above ? fontSize / 2 : -context.y - fontSize / 2);
@@ -48,8 +48,8 @@ public final class ShapeMark extends CloneableMark {
         NumericOperation shape = target.shape;
         Point centroid = new Point(shape.selectFirst(cx, cy), shape.selectSecond(cx, cy));
 
-        Painter painter = context.page.painter();
-        painter.saveState();
+        Painter painter = context.page.newGraphics();
+        painter.save();
         painter.setLineWidth(0.5);
         switch (this.shape) {
             case 2:
@@ -98,6 +98,6 @@ public final class ShapeMark extends CloneableMark {
                 painter.stroke();
                 break;
         }
-        painter.restoreState();
+        painter.restore();
     }
 }

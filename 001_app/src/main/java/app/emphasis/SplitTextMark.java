@@ -56,13 +56,13 @@ public final class SplitTextMark extends LeafMark {
     @Override
     protected final void paint(PageContext context) throws FontFormatException, IOException {
         if (text != null && !text.isEmpty()) {
-            double fontSize = context.font.style.size;
-            GlyphCursor layout = context.layout.cursor();
+            double fontSize = context.font.rubyFont.scale;
+            GlyphCursor layout = context.layout.getNext();
             double xBegin = target.x;
             double xEnd = anchor.leftEdge();
             double yOffset = above ? context.x + (layout.scaledDescent(fontSize) + 0.5)
                                    : context.x - (context.y + layout.scaledAscent(fontSize) + 0.5);
-            context.page.drawText(text, xBegin, xEnd, yOffset);
+            context.page.drawTextBox(text, xBegin, xEnd, yOffset);
         }
 
         // The next piece paints the carried part. After the last piece, text is null and nothing

@@ -32,12 +32,12 @@ public final class TextMark extends LeafMark {
         // Null or empty text draws nothing.
         if (text == null || text.isEmpty()) { return; }
 
-        double fontSize = context.font.style.size;
-        GlyphCursor layout = context.layout.cursor();
+        double fontSize = context.font.rubyFont.scale;
+        GlyphCursor layout = context.layout.getNext();
         // Drawing starts at the anchor's left edge, not the target's.
         double xBegin = anchor.leftEdge();
         double yOffset = above ? context.x + layout.scaledDescent(fontSize)
                                : context.x - (context.y + layout.scaledAscent(fontSize));
-        context.page.drawTextAt(text, xBegin, yOffset);
+        context.page.drawTextLine(text, xBegin, yOffset);
     }
 }

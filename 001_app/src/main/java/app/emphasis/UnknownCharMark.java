@@ -11,7 +11,7 @@ public final class UnknownCharMark extends CloneableMark {
     @Override
     protected final void paint(PageContext context) throws IOException {
         Rect rect = target.bounds();
-        context.page.outline(rect);
+        context.page.drawOutline(rect);
 
         String desc = TokenList.names.get(target.codePoint);
         // The fallback shows the character and its code point in lowercase hex with at least four
@@ -23,7 +23,7 @@ public final class UnknownCharMark extends CloneableMark {
         PdfStreamSource tooltip = new PdfStreamSource(desc, rect, "不明な文字");
         tooltip.setIcon("Help");
         tooltip.setFlags(288);
-        context.page.addAnnotation(tooltip);
+        context.page.emit(tooltip);
     }
 
     @Override

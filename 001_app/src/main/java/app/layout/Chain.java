@@ -30,7 +30,7 @@ public abstract class Chain
 		assert items.isEmpty();
 
 		aFirstItem.shape = metrics;
-		aFirstItem.size = context.getIdentityOp();
+		aFirstItem.size = context.getPass();
 		items.add( aFirstItem );
 		// Runs after the add, because firstItem reads the item back through first().
 		firstItem();
@@ -38,7 +38,7 @@ public abstract class Chain
 
 	protected void firstItem() {
 		// 先頭要素に現在の装飾を適用
-		first().addChildren( context.getDecorations() );
+		first().addChildren( context.getCells() );
 	}
 
 	/**

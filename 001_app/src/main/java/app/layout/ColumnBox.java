@@ -38,11 +38,12 @@ public class ColumnBox extends Chain {
 
     /**
      * Used by splitAt: reuses the given attached item and starts with exactly two empty parts.
+     * The item was attached and decorated by the public constructor, so it is only added here.
      */
     private ColumnBox(final ReadState readState, final NumericOperation numericOperation, final LineItem lineItem) {
         super(readState, numericOperation);
         this.parts = new ArrayList();
-        this.attach(lineItem);
+        this.items.add(lineItem);
         this.addPart();
         this.addPart();
     }

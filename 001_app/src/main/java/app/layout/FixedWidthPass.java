@@ -30,7 +30,7 @@ public class FixedWidthPass extends LayoutPass {
     @Override
     public final LayoutPass nextPass(ReadState readState) {
         int depth;
-        if ((depth = this.state.getDepth()) > 0) {
+        if ((depth = this.state.getCharSpaceLevel()) > 0) {
             return new FixedWidthPass(this.state, depth + (readState.getFontIndex() << 1), this.unitWidth);
         }
         return this;
@@ -62,10 +62,10 @@ public class FixedWidthPass extends LayoutPass {
         // The first cell is the swapped line start plus the font index. When the previous line
         // overflowed, the overflow width is added and nothing is forced.
         int available = readState.swapLineStart() + readState.getFontIndex();
-        if (this.state.hasOverflow()) {
+        if (this.state.hasItems()) {
             initialLimit = 0;
-            this.state.consumeOverflow();
-            available += this.state.overflowWidth();
+            this.state.consumeItem();
+            available += this.state.getNestDepth();
         }
         // Capacity is lineLength minus line index minus font index. Example: 20-2-1 gives 17
         // cells.
@@ -84,7 +84,7 @@ public class FixedWidthPass extends LayoutPass {
             this.pendingCount = 0;
             return;
         }
-        if ((result = seg.accept(this, x, y)) >= seg.consumed()) {
+        if ((result = seg.accept(this, x, y)) >= seg.size2()) {
             Segment next;
             if ((next = seg.getNext()) != null) {
                 this.limit = 0;
@@ -107,7 +107,7 @@ public class FixedWidthPass extends LayoutPass {
         if (words.isEmpty()) {
             return 0;
         }
-        this.lineTail = this.lineTail.append(new Segment2(words.getContext(), words.getRight()));
+        this.lineTail = this.lineTail.append(new Segment2(words.getContext(), words.getMetrics()));
         return this.layoutWords(words);
     }
 
@@ -151,9 +151,9 @@ public class FixedWidthPass extends LayoutPass {
 
     @Override
     public final int visitInline(Row row, double left, double right) {
-        this.centerItem(row.getItem());
-        this.lineTail = this.lineTail.append(row.getSegment());
-        return row.consumed();
+        this.centerItem(row.first());
+        this.lineTail = this.lineTail.append(row.copy());
+        return row.size2();
     }
 
     @Override
@@ -175,16 +175,16 @@ public class FixedWidthPass extends LayoutPass {
 
     @Override
     public final int visitBox(Fork box, double x) {
-        LineItem item = box.getItem();
+        LineItem item = box.first();
         LineItem prev;
         // Follows the last placed item's left edge. Only on an empty line does it advance count.
         if ((prev = this.lineTail.findLastItem()) != null) {
             item.x = prev.leftEdge();
         } else {
-            item.x = this.origin + this.count++ * this.lineLength;
+            item.x = this.origin + this.count++ * this.unitWidth;
         }
-        this.lineTail = this.lineTail.append(box.getSegment());
-        return box.consumed();
+        this.lineTail = this.lineTail.append(box.copy());
+        return box.size2();
     }
 
     @Override
@@ -204,7 +204,7 @@ public class FixedWidthPass extends LayoutPass {
     }
 
     private int layoutWords(Segment2 words) {
-        int fullCount = words.consumed();
+        int fullCount = words.size2();
         int max;
         int[] fit;
         // Takes the larger of free cells and the forced minimum. When everything fits, both fit
@@ -212,7 +212,7 @@ public class FixedWidthPass extends LayoutPass {
         if ((max = Math.max(this.capacity - this.count, this.limit)) >= fullCount) {
             fit = new int[] { fullCount, fullCount };
         } else {
-            fit = words.fitWords(max, this.breakPriority(words.getContext()));
+            fit = words.adjustBreak(max, this.breakPriority(words.getContext()));
         }
         words.moveItems(this.lineTail, 0, fit[0], this.bounds);
         Iterator iterator;
@@ -256,7 +256,7 @@ public class FixedWidthPass extends LayoutPass {
      */
     private void alignLine() {
         int slack;
-        switch (this.lineHead.getContext().getLineStart()) {
+        switch (this.lineHead.getContext().getLineMode()) {
         case 1:
             slack = this.capacity - this.count;
             break;

@@ -37,7 +37,7 @@ public final class Fork
 
 		( base = new LineItem() ).width = 0.0;
 		base.spacing = aPosition;
-		base.font = context.getNegatingOp();
+		base.font = context.getStyle();
 		attach( base );
 	}
 
@@ -164,7 +164,7 @@ public final class Fork
 		DecorationBase[] decorations;
 
 		base = first();
-		decorations = context.getDecorations();
+		decorations = context.getCells();
 		// Overrides Chain.firstItem, which adds all decorations at once; here null entries are
 		// skipped.
 		for( int i = 0, e = decorations.length; i < e; i++ ) {

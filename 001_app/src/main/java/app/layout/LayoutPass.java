@@ -38,7 +38,7 @@ public abstract class LayoutPass {
      */
     public LayoutPass nextPass(ReadState readState) {
         int depth;
-        if ((depth = this.state.getDepth()) > 0) {
+        if ((depth = this.state.getCharSpaceLevel()) > 0) {
             return new SingleLinePass(this.state, depth);
         }
         return this;
@@ -80,7 +80,7 @@ public abstract class LayoutPass {
             LineItem first;
             LineItem second;
             // Decorations on the last item before the split are told which item continues the next
-            // line. This must happen before removeRange shifts the indices.
+            // line. This must happen before removeLeading shifts the indices.
             if ((first = this.pending.findCharBefore(self.pendingCount)) != null &&
                     (second = self.pending.itemAt(self.pendingCount)) != null) {
                 Segment pendingSeg = self.pending;
@@ -98,7 +98,7 @@ public abstract class LayoutPass {
                 }
             }
             if (this.pendingCount > 0) {
-                this.pending.removeRange(0, this.pendingCount);
+                this.pending.removeLeading(0, this.pendingCount);
             }
             // Detaches the continued segment so it heads a new chain.
             this.pending.prev = null;
@@ -131,12 +131,12 @@ public abstract class LayoutPass {
     }
 
     /**
-     * Returns 1 only when layout is not deferred, the line start is 0 and the layout is not
-     * wrapping. The value is handed to fitWords and computeBreak.
+     * Returns 1 only when lines are not justified (fitLine), the line mode is 0 and no frame is
+     * active. The value is handed to adjustBreak and computeBreak.
      */
     protected final int breakPriority(ReadState readState) {
-        if (!this.state.getSettings().deferLayout && readState.getLineStart() == 0 &&
-                !this.state.getLayoutInfo().isWrapping()) {
+        if (!this.state.getSettings().fitLine && readState.getLineMode() == 0 &&
+                !this.state.getDecorations().hasActive()) {
             return 1;
         }
         return 0;
@@ -145,13 +145,13 @@ public abstract class LayoutPass {
     public abstract void layoutAt(double left, double right);
 
     /**
-     * accept returns units consumed. A value of at least consumed() means the whole segment fit. A
+     * accept returns units consumed. A value of at least size2() means the whole segment fit. A
      * smaller non-negative value means the line breaks inside seg at that count. A negative value
      * means the visitor already set pending.
      */
     protected void placeNode(Segment seg, double x, double y) {
         int result;
-        if ((result = seg.accept(this, x, y)) >= seg.consumed()) {
+        if ((result = seg.accept(this, x, y)) >= seg.size2()) {
             Segment next;
             if ((next = seg.getNext()) != null) {
                 LineItem last;
@@ -163,13 +163,13 @@ public abstract class LayoutPass {
                 this.placeNode(next, x, y);
                 return;
             }
-            this.lineHead.alignItem(this.lineHead.getContext().getLineStart(), this.lineTail.findLastItem(), y);
+            this.lineHead.alignItem(this.lineHead.getContext().getLineMode(), this.lineTail.findLastItem(), y);
             this.pending = null;
             this.pendingCount = 0;
         } else if (result >= 0) {
-            // With deferLayout the alignment runs in commit instead. A null justifier queues
+            // With fitLine the justification runs in commit instead. A null justifier queues
             // nothing.
-            if (this.state.getSettings().deferLayout) {
+            if (this.state.getSettings().fitLine) {
                 LineItem last = this.lineTail.findLastItem();
                 double pos = y;
                 LineItem lastItem = last;
@@ -179,7 +179,7 @@ public abstract class LayoutPass {
                     self.deferred.add(task);
                 }
             } else {
-                this.lineHead.alignItem(this.lineHead.getContext().getLineStart(),
+                this.lineHead.alignItem(this.lineHead.getContext().getLineMode(),
                     this.lineTail.findLastItem(), y);
             }
             this.pending = seg;
@@ -192,11 +192,11 @@ public abstract class LayoutPass {
 
     public int visitBox(Fork box, double x) {
         LineItem item;
-        (item = box.getItem()).x = x;
-        this.lineTail = this.lineTail.append(box.getSegment());
+        (item = box.first()).x = x;
+        this.lineTail = this.lineTail.append(box.copy());
         this.bounds.extendLower(box.leftWidth());
         this.bounds.extendUpper(box.rightWidth());
-        return box.consumed();
+        return box.size2();
     }
 
     /**
@@ -211,11 +211,11 @@ public abstract class LayoutPass {
         ColumnBox part = column.splitAt(breaks);
         this.lineTail = this.lineTail.append(part);
         LineItem item;
-        (item = part.getItem()).y = 0.0;
+        (item = part.first()).y = 0.0;
         item.x = x;
         this.bounds.extendBy(item);
         if (column.isLastBreak(breaks)) {
-            return column.consumed();
+            return column.size2();
         }
         this.deferred.add(new DeferredRender(this, column, breaks));
         this.pending = column;

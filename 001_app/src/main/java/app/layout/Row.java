@@ -38,9 +38,9 @@ public final class Row
 		// コンテナ先頭に基点要素を挿入
 		LineItem base;
 
-		( base = new LineItem() ).width = context.getIdentityOp();
+		( base = new LineItem() ).width = context.getPass();
 		base.spacing = aPosition;
-		base.font = context.getIdentityUnaryOp();
+		base.font = context.getStyleCopy();
 		// attach requires an empty container, so the base item is always item 0 and first()
 		// returns it.
 		attach( base );
@@ -100,7 +100,7 @@ public final class Row
 
 		// Centres the run on p. E.g. p = 10 with the last item ending at 30 shifts everything by
 		// -10, so the run spans 0..20 around 10.
-		segment.shiftAll( - ( segment.findLastItem().getEnd() - p ) / 2 );
+		segment.shiftAll( - ( segment.findLastItem().leftEdge() - p ) / 2 );
 
 		segment.layoutAll( - base.x, e );
 
@@ -196,7 +196,7 @@ public final class Row
 		     i < e;
 		     i++
 		) {
-			( d = (LineItem)l.get( i ) ).applyDecoration( aRuns.before( d.font ), aSpace );
+			( d = (LineItem)l.get( i ) ).reset( aRuns.before( d.font ), aSpace );
 			// The decoration is applied before the write, so aTarget receives the decorated item.
 			aTarget.write( d );
 		}

@@ -336,8 +336,8 @@ public abstract class Segment {
     }
 
     /**
-     * Mode 1 shifts position by the whole remaining space, mode 2 by half of it. Any other mode is
-     * a no-op. With n2=100 and leftEdge 80, mode 1 shifts 20 and mode 2 shifts 10.
+     * Mode 1 shifts the items along the line by the whole remaining space, mode 2 by half of it.
+     * Any other mode is a no-op. With n2=100 and leftEdge 80, mode 1 shifts 20 and mode 2 10.
      */
     public final void alignItem(final int n, final LineItem lineItem, final double n2) {
         if (lineItem == null) {
@@ -353,7 +353,7 @@ public abstract class Segment {
         else {
             n3 = n2 - lineItem.leftEdge();
         }
-        this.advance(n3);
+        this.shiftAll(n3);
     }
 
     public final Runnable createJustifier(final LineItem lineItem, final double n) {

@@ -27,15 +27,15 @@ public final class SingleLinePass extends LayoutPass {
     public final void layoutAt(double left, double right) {
         this.reset(1, right);
         ReadState readState = this.current.getContext();
-        // The start is offset by the line start times (baseOffset plus lineSpacing), plus spacing.
+        // The start is offset by the line start times (baseOffset plus charSpace), plus spacing.
         // Overflow replaces it with the carried position and deducts the carried width.
-        double x = left + readState.swapLineStart() * (this.baseOffset + this.state.getSettings().lineSpacing) + readState.getSpacing();
-        if (this.state.hasOverflow()) {
+        double x = left + readState.swapLineStart() * (this.baseOffset + this.state.getSettings().charSpace) + readState.getSpacing();
+        if (this.state.hasItems()) {
             this.limit = 0;
-            x = this.state.consumeOverflow();
-            this.remaining -= this.state.overflowWidth();
+            x = this.state.consumeItem();
+            this.remaining -= this.state.getNestDepth();
         }
-        double xEnd = right - readState.getLineIndex() * (this.baseOffset + this.state.getSettings().lineSpacing) - readState.getSpacing();
+        double xEnd = right - readState.getLineIndex() * (this.baseOffset + this.state.getSettings().charSpace) - readState.getSpacing();
         this.placeNode(this.current, x, xEnd);
     }
 
@@ -55,7 +55,7 @@ public final class SingleLinePass extends LayoutPass {
         if (words.isEmpty()) {
             return 0;
         }
-        this.lineTail = this.lineTail.append(new Segment2(words.getContext(), words.getRight()));
+        this.lineTail = this.lineTail.append(new Segment2(words.getContext(), words.getMetrics()));
         int placed = this.fillWords(words, this.bounds);
         this.lineTail.setPositions(left);
         return placed;
@@ -67,7 +67,7 @@ public final class SingleLinePass extends LayoutPass {
             return 0;
         }
         LineItem last = this.lineTail.findLastItem();
-        this.lineHead.alignItem(this.lineHead.getContext().getLineStart(), last, right);
+        this.lineHead.alignItem(this.lineHead.getContext().getLineMode(), last, right);
         Segment next;
         if ((next = tag.getNext()) == null) {
             return 0;
@@ -76,7 +76,7 @@ public final class SingleLinePass extends LayoutPass {
         // merged, items and bounds, only when it places everything.
         SingleLinePass sub = new SingleLinePass(this.state, this.remaining);
         double rightEdge = last.rightEdge();
-        double endLimit = this.lineWidth - tag.getContext().getLineIndex() * (this.baseOffset + this.state.getSettings().lineSpacing) - tag.getContext().getSpacing();
+        double endLimit = this.lineWidth - tag.getContext().getLineIndex() * (this.baseOffset + this.state.getSettings().charSpace) - tag.getContext().getSpacing();
         sub.begin(next, this.baseOffset);
         sub.reset(0, this.lineWidth);
         sub.placeNode(next, rightEdge, endLimit);
@@ -103,10 +103,10 @@ public final class SingleLinePass extends LayoutPass {
         // An inline item costs one unit whatever its width.
         --this.remaining;
         LineItem item;
-        (item = row.getItem()).x = left;
+        (item = row.first()).x = left;
         this.bounds.extendBy(item);
-        this.lineTail = this.lineTail.append(row.getSegment());
-        return row.consumed();
+        this.lineTail = this.lineTail.append(row.copy());
+        return row.size2();
     }
 
     @Override
@@ -125,9 +125,9 @@ public final class SingleLinePass extends LayoutPass {
     public final int visitEnd(Closer closer) {
         Segment next;
         if (!this.atLineEnd() && (next = closer.getNext()) != null) {
-            this.state.emitItem(this.lineTail.findLastItem(), 2);
+            this.state.setItem(this.lineTail.findLastItem(), 2);
             // Pads to the number of units used. Example: fullLength 20 and remaining 5 fill to 15.
-            this.state.fillTo(this.fullLength - this.remaining);
+            this.state.setNestDepth(this.fullLength - this.remaining);
             this.bounds.close();
             this.pending = next;
             this.pendingCount = 0;
@@ -139,14 +139,14 @@ public final class SingleLinePass extends LayoutPass {
     private int fillWords(Segment2 words, Extent ext) {
         int max = Math.max(this.limit, this.remaining);
         int count;
-        // The comparison is strict, so an exact fit still goes through fitWords. After fitting,
+        // The comparison is strict, so an exact fit still goes through adjustBreak. After fitting,
         // remaining is 0 even when fewer units fit.
-        if ((count = words.consumed()) < max) {
+        if ((count = words.size2()) < max) {
             this.remaining -= count;
             words.moveItems(this.lineTail, 0, count, ext);
             return count;
         } else {
-            int[] fit = words.fitWords(max, this.breakPriority(words.getContext()));
+            int[] fit = words.adjustBreak(max, this.breakPriority(words.getContext()));
             words.moveItems(this.lineTail, 0, fit[0], ext);
             this.remaining = 0;
             return fit[1];

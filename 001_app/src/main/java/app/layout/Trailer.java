@@ -23,6 +23,6 @@ public final class Trailer
 
 	protected final double measure(Extent aWork) {
 		// ensureNext runs first so a next entry exists; the measure is its negated value.
-		return - aWork.ensureNext().getNext();
+		return - aWork.ensureNext().getLowerBound();
 	}
 }

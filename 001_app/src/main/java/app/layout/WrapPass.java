@@ -16,13 +16,13 @@ public final class WrapPass extends LayoutPass {
     public final void layoutAt(double left, double right) {
         this.reset(1, right);
         ReadState readState = this.current.getContext();
-        double x = left + readState.swapLineStart() * (this.baseOffset + this.state.getSettings().lineSpacing) + readState.getSpacing();
-        if (this.state.hasOverflow()) {
+        double x = left + readState.swapLineStart() * (this.baseOffset + this.state.getSettings().charSpace) + readState.getSpacing();
+        if (this.state.hasItems()) {
             // After overflow the line starts at the carried position and nothing is forced.
             this.limit = 0;
-            x = this.state.consumeOverflow();
+            x = this.state.consumeItem();
         }
-        double xEnd = right - readState.getLineIndex() * (this.baseOffset + this.state.getSettings().lineSpacing) - readState.getSpacing();
+        double xEnd = right - readState.getLineIndex() * (this.baseOffset + this.state.getSettings().charSpace) - readState.getSpacing();
         this.placeNode(this.current, x, xEnd);
     }
 
@@ -31,7 +31,7 @@ public final class WrapPass extends LayoutPass {
         if (words.isEmpty()) {
             return 0;
         }
-        this.lineTail = this.lineTail.append(new Segment2(words.getContext(), words.getRight()));
+        this.lineTail = this.lineTail.append(new Segment2(words.getContext(), words.getMetrics()));
         return this.wrapWords(words, left, right, this.bounds);
     }
 
@@ -41,7 +41,7 @@ public final class WrapPass extends LayoutPass {
             return 0;
         }
         LineItem last = this.lineTail.findLastItem();
-        this.lineHead.alignItem(this.lineHead.getContext().getLineStart(), last, right);
+        this.lineHead.alignItem(this.lineHead.getContext().getLineMode(), last, right);
         Segment next;
         if ((next = tag.getNext()) == null) {
             return 0;
@@ -50,7 +50,7 @@ public final class WrapPass extends LayoutPass {
         // are merged only when it places everything; otherwise the rest starts the next line.
         WrapPass sub = new WrapPass(this.state);
         double rightEdge = last.rightEdge();
-        double endLimit = this.lineWidth - tag.getContext().getLineIndex() * (this.baseOffset + this.state.getSettings().lineSpacing) - tag.getContext().getSpacing();
+        double endLimit = this.lineWidth - tag.getContext().getLineIndex() * (this.baseOffset + this.state.getSettings().charSpace) - tag.getContext().getSpacing();
         sub.begin(next, this.baseOffset);
         sub.reset(0, this.lineWidth);
         sub.placeNode(next, rightEdge, endLimit);
@@ -71,16 +71,16 @@ public final class WrapPass extends LayoutPass {
 
     @Override
     public final int visitInline(Row row, double left, double right) {
-        LineItem item = row.getItem();
+        LineItem item = row.first();
         // An item wider than the remaining room goes to the next line unless forced. Example: room
         // 30 and width 40 return 0 when limit is 0.
         if (this.limit <= 0 && right - left < item.width) {
             return 0;
         }
         item.x = left;
-        this.lineTail = this.lineTail.append(row.getSegment());
+        this.lineTail = this.lineTail.append(row.copy());
         this.bounds.extendBy(item);
-        return row.consumed();
+        return row.size2();
     }
 
     @Override
@@ -99,7 +99,7 @@ public final class WrapPass extends LayoutPass {
         // On a non-empty line with more content, this emits the last item with code 2, closes the
         // bounds and resumes after the closer.
         if (!this.atLineEnd() && (next = closer.getNext()) != null) {
-            this.state.emitItem(this.lineTail.findLastItem(), 2);
+            this.state.setItem(this.lineTail.findLastItem(), 2);
             this.bounds.close();
             this.pending = next;
             this.pendingCount = 0;

@@ -107,9 +107,15 @@ public class AnnotationParser
 			break;
 		case -1073741782:
 			pendingNode.setChildren(TokenList.of(
-				((TextNode)tag).reading, input.getPosition()));
+				((TextNode)tag).reading, input.getLineNumber()));
 			pendingNode = null;
-			segments.add(input);
+			// The caption node is used up here, so the line does not report it again.
+			input.remove(i);
+			if (input.size() > 0) {
+				segments.add(input);
+			} else {
+				finished = true;
+			}
 			break;
 		default:
 			pendingNode = null;
@@ -138,7 +144,7 @@ public class AnnotationParser
 			case -1610612694:
 			case -1073741782:
 			case -536870870:
-				assert tag.isNode();
+				assert tag.isInvalid();
 				if (pendingNode == null) {
 					input.addError(
 						"注記［＃" + ((TextNode)tag).text + "］に対応する画像がありません。");
@@ -150,7 +156,7 @@ public class AnnotationParser
 					break;
 				case -1073741782:
 					pendingNode.setChildren(TokenList.of(
-						((TextNode)tag).reading, input.getPosition()));
+						((TextNode)tag).reading, input.getLineNumber()));
 					pendingNode = null;
 					// True only when the annotation was the last token.
 					finished = i >= input.size();

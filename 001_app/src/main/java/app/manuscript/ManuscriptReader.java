@@ -46,7 +46,7 @@ public class ManuscriptReader implements Closeable {
   private static final Pattern separatorPattern = Pattern.compile("-{10,}");
 
   /** Original Japanese strings for credit roles */
-  private static final Pattern creditRolePattern = Pattern.compile("[\u6821\u8a02|\u7de8|\u7de8\u96c6]$");
+  private static final Pattern creditRolePattern = Pattern.compile("(\u6821\u8a02|\u7de8|\u7de8\u96c6)$");
 
   /**
    * Returns a reader for reading a source file.

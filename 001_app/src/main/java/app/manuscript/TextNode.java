@@ -18,7 +18,7 @@ public final class TextNode extends CharClass
 	public String reading = null;
 
 	/** 画像代替文字列をレイアウトする場合に指定される */
-	public ArrayList children = null;
+	public ArrayList<TokenList> children = null;
 
 	public TextNode(int codePoint, String text)
 	{
@@ -29,7 +29,7 @@ public final class TextNode extends CharClass
 
 	public final void setChildren(TokenList ch)
 	{
-		children = new ArrayList();
+		children = new ArrayList<TokenList>();
 		children.add(ch);
 	}
 }

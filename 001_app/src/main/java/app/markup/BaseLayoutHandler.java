@@ -125,7 +125,7 @@ public abstract class BaseLayoutHandler
 			if (currentRuby != null)
 			{
 				// 割り注の中であれば多くのコマンドを無視する。
-				final boolean consumed = switch (node.code)
+				final boolean consumed = switch (node.codePoint)
 				{
 				case -805306342:
 					currentRuby.addPart();
@@ -190,6 +190,7 @@ public abstract class BaseLayoutHandler
 							cursor.next();
 						}
 						newGlyph('》');
+						pendingText = null;
 					}
 					yield true;
 				// endHorizontalRun must run while currentRuby is still set. Clearing it first
@@ -210,7 +211,7 @@ public abstract class BaseLayoutHandler
 			
 			// Every command other than these two calls endBlock first. A bracket segment therefore
 			// lasts only across consecutive commands of these two kinds.
-			final boolean processed = switch (node.code)
+			final boolean processed = switch (node.codePoint)
 			{
 			case -805306329:
 				emitBracketed(false, node.reading);
@@ -265,10 +266,10 @@ public abstract class BaseLayoutHandler
 	protected void emitCharacter(final CharClass cc)
 			throws FontException, IOException
 	{
-		final LineItem item = new LineItem(cc.code,
-				buffer.getStyle(), buffer.getFontSize(),
-				host.getSettings().letterSpacing);
-		item.setMode(buffer.getMode());
+		final LineItem item = new LineItem(cc.codePoint,
+				buffer.getStyle(), buffer.getPass(),
+				host.getSettings().charSpace);
+		item.setMode(buffer.getCellCount());
 		emit(item);
 	}
 	
@@ -283,8 +284,8 @@ public abstract class BaseLayoutHandler
 			throws FontException, IOException
 	{
 		final LineItem item = new LineItem(character,
-				buffer.getStyle(), buffer.getFontSize(),
-				host.getSettings().letterSpacing);
+				buffer.getStyle(), buffer.getPass(),
+				host.getSettings().charSpace);
 		emit(item);
 		return item;
 	}
@@ -314,7 +315,7 @@ public abstract class BaseLayoutHandler
 		for (int i = 0; i < end - 1; i++)
 		{
 			final LineItem org = new LineItem(sequence[i],
-					buffer.getStyle(), buffer.getFontSize(), 0.0);
+					buffer.getStyle(), buffer.getPass(), 0.0);
 			emit(org);
 			if (prev != null)
 				prev.breakable = false;
@@ -357,7 +358,7 @@ public abstract class BaseLayoutHandler
 	protected void applyCommand(final TextNode node)
 			throws FontException, IOException
 	{
-		switch (node.code)
+		switch (node.codePoint)
 		{
 		// This case rebuilds only on an odd pass, while -2147483607 rebuilds only on an even pass.
 		case -2147483647:
@@ -391,16 +392,16 @@ public abstract class BaseLayoutHandler
 			{
 				// Pending frames are committed before the page is finished. If commit returns
 				// true, a frame spans this boundary and a warning is issued.
-				if (host.getFrames().commit(sink, 0.0))
-					host.getPrinter().warn(host.getFrameLine()
+				if (host.getDecorations().commit(sink, 0.0))
+					host.getPrinter().warn(host.getCursorLine()
 							+ ":罫囲みを注記「左右中央」を跨いで指定することは出来ません。");
 				sink.finishPage();
-				host.open();
+				host.beginPrint();
 			}
 			break;
 		case -2147483631:
 			sink.enqueue(node);
-			if (host.getSettings().pageMode == 0)
+			if (host.getSettings().image == 0)
 			{
 				if (host.isOpen())
 					sink.flushPending();
@@ -421,70 +422,70 @@ public abstract class BaseLayoutHandler
 				sink.rebuild();
 			break;
 		case -1610612732:
-			host.setIndent(node.startOffset, node.endOffset);
-			host.setBlockLine(lineNumber);
+			host.setLineRange(node.startOffset, node.endOffset);
+			host.setLineNumber(lineNumber);
 			break;
 		case -1610612731:
-			host.setAlignOffset(node.startOffset);
-			host.setBlockLine(lineNumber);
+			host.setLineIndex(node.startOffset);
+			host.setLineNumber(lineNumber);
 			break;
 		case -1610612728:
 			// 見出しの開始。文面は行末で報告する。
-			if (!host.setHeading(node.startOffset, false))
+			if (!host.setStyleLevel(node.startOffset, false))
 				host.getPrinter().warn(
 						lineNumber + ":見出し注記が入れ子で指定されています。");
 			// startOffset selects the bit, so it must be below 32. Only levels 0 to 2 are ever
 			// reported by flushMask.
 			pendingMask |= (1 << node.startOffset);
-			host.setHeadingLine(node.startOffset, lineNumber);
+			host.setStyleLine(node.startOffset, lineNumber);
 			break;
 		// The style is added to host for later lines and, by falling through, to the current line
 		// state as well.
 		case -1610612721:
-			host.addStyle(1);
+			host.addDecorFlag(1);
 			host.setBoldLine(lineNumber);
 			/* fall through */
 		case -536870897:
-			if (!buffer.addStyle(1))
+			if (!buffer.addDecorFlag(1))
 				host.getPrinter().warn(
 						lineNumber + ":太字注記が重複して記述されています。");
 			break;
 		case -1610612720:
-			host.addStyle(2);
+			host.addDecorFlag(2);
 			host.setItalicLine(lineNumber);
 			/* fall through */
 		case -536870896:
-			if (!buffer.addStyle(2))
+			if (!buffer.addDecorFlag(2))
 				host.getPrinter().warn(
 						lineNumber + ":斜体注記が重複して記述されています。");
 			break;
 		case -1610612705:
-			host.setBlockSetting(node.startOffset);
-			host.setBlockSettingLine(lineNumber);
+			host.setCharSpaceLevel(node.startOffset);
+			host.setCharSpaceLine(lineNumber);
 			break;
 		case -1610612704:
 		{
 			// 罫囲みの範囲を一文字分の送り幅を単位として登録する。
 			final double offset = getBaseOffset();
-			host.getFrames().pushRange(host.getFrameMarginStart() * offset,
-					host.getFrameMarginEnd() * offset);
-			host.setFrameLine(lineNumber);
+			host.getDecorations().pushRange(host.getLineStart() * offset,
+					host.getLineIndex() * offset);
+			host.setCursorLine(lineNumber);
 			break;
 		}
 		case -1610612702:
-			host.setSizeLine(lineNumber);
-			host.setSizeStep(node.startOffset);
+			host.setFontSizeLine(lineNumber);
+			host.setSizeLevel(node.startOffset);
 			break;
 		case -1342177276:
-			host.setIndent(0, 0);
+			host.setLineRange(0, 0);
 			break;
 		case -1342177275:
-			host.setAlignOffset(0);
-			host.setAlignment(0);
+			host.setLineIndex(0);
+			host.setLineMode(0);
 			break;
 		case -1342177272:
 		{
-			host.setHeading(-1, false);
+			host.setStyleLevel(-1, false);
 			// If the bit is still set, no non-empty line was reported since the heading began, so
 			// an empty text is reported once.
 			if ((pendingMask & (1 << node.startOffset)) != 0)
@@ -497,44 +498,44 @@ public abstract class BaseLayoutHandler
 			break;
 		}
 		case -1342177265:
-			host.removeStyle(1);
+			host.clearDecorFlag(1);
 			/* fall through */
 		case -268435441:
-			buffer.removeStyle(1);
+			buffer.clearDecorFlag(1);
 			break;
 		case -1342177264:
-			host.removeStyle(2);
+			host.clearDecorFlag(2);
 			/* fall through */
 		case -268435440:
-			buffer.removeStyle(2);
+			buffer.clearDecorFlag(2);
 			break;
 		case -1342177249:
-			host.setBlockSetting(0);
+			host.setCharSpaceLevel(0);
 			break;
 		case -1342177248:
-			if (!host.getFrames().pop())
+			if (!host.getDecorations().pop())
 				host.getPrinter().warn(
 						lineNumber + ":罫囲みの開始注記がありません。");
 			break;
 		case -1342177246:
-			host.setSizeStep(0);
+			host.setSizeLevel(0);
 			break;
 		case -1073741820:
-			buffer.setIndent(node.startOffset, node.endOffset);
+			buffer.setLineRange(node.startOffset, node.endOffset);
 			break;
 		case -1073741819:
-			buffer.setAlignOffset(node.startOffset);
+			buffer.setLineIndex(node.startOffset);
 			break;
 		case -1073741818:
-			buffer.setIndent(0, 0);
-			buffer.setAlignOffset(0);
-			buffer.setAlignment(2);
+			buffer.setLineRange(0, 0);
+			buffer.setLineIndex(0);
+			buffer.setLineMode(2);
 			break;
 		case -805306363:
 			// This is allowed once per line and only at line start. The second setOutput uses the
 			// buffer taken from the Tag, so later text inherits the fixed index.
 			if (!(buffer instanceof FixedIndexState)
-					&& buffer.getLineStart() == 0)
+					&& buffer.getLineMode() == 0)
 			{
 				setOutput(new Tag(new FixedIndexState(buffer,
 						node.startOffset)));
@@ -548,20 +549,20 @@ public abstract class BaseLayoutHandler
 			break;
 		case -805306345:
 		{
-			assert node.code == -805306345;
+			assert node.codePoint == -805306345;
 			final LineItem item = newGlyph(node.startOffset);
 			item.addChild(new HelpMark(node.reading));
 			break;
 		}
 		case -536870904:
 		case -536870903:
-			if (!buffer.setHeading(node.startOffset, false))
+			if (!buffer.setStyleLevel(node.startOffset, false))
 				host.getPrinter().warn(
 						lineNumber + ":見出し注記が入れ子で指定されています。");
 			sink.reportProgress(node.startOffset, node.reading);
 			break;
 		case -536870902:
-			if (!buffer.setHeading(node.startOffset, true))
+			if (!buffer.setStyleLevel(node.startOffset, true))
 				host.getPrinter().warn(
 						lineNumber + ":見出し注記が入れ子で指定されています。");
 			sink.reportProgress(node.startOffset, node.reading);
@@ -625,14 +626,14 @@ public abstract class BaseLayoutHandler
 			break;
 		}
 		case -536870878:
-			buffer.setSizeStep(node.startOffset);
+			buffer.setSizeLevel(node.startOffset);
 			break;
 		case -268435448:
 		case -268435447:
-			buffer.setHeading(-1, false);
+			buffer.setStyleLevel(-1, false);
 			break;
 		case -268435446:
-			buffer.setHeading(-1, false);
+			buffer.setStyleLevel(-1, false);
 			setOutput(new Closer(buffer));
 			setOutput(new Segment2(buffer, host.getFont()));
 			break;
@@ -673,7 +674,7 @@ public abstract class BaseLayoutHandler
 			break;
 		}
 		case -268435422:
-			buffer.setSizeStep(0);
+			buffer.setSizeLevel(0);
 			break;
 		default:
 			break;
@@ -737,7 +738,7 @@ public abstract class BaseLayoutHandler
 			host.getPrinter().warn(
 					lineNumber + ":訓点の前に文字がありません。");
 		setOutput(new Fork(buffer, host.getFont(),
-				host.getSettings().letterSpacing));
+				host.getSettings().charSpace));
 	}
 	
 	/**
@@ -762,7 +763,7 @@ public abstract class BaseLayoutHandler
 	protected final void emitSpan() throws FontException, IOException
 	{
 		setOutput(new ColumnBox(buffer, host.getFont(),
-				host.getSettings().letterSpacing));
+				host.getSettings().charSpace));
 	}
 	
 	/**
@@ -787,8 +788,8 @@ public abstract class BaseLayoutHandler
 	protected double getBaseOffset()
 	{
 		// Example: with font size 10.0 and letter spacing 0.5, the offset is 10.5.
-		double offset = buffer.getFontSize();
-		offset += host.getSettings().letterSpacing;
+		double offset = buffer.getPass();
+		offset += host.getSettings().charSpace;
 		return offset;
 	}
 }

@@ -41,7 +41,7 @@ public final class HorizontalLayoutHandler
 	{
 		// This runs even when the mode is unchanged, so every call clears super- and subscript.
 		// Callers that set a script must do so after setMode.
-		buffer.resetScript();
+		buffer.resetCellCount();
 		
 		// 変化が無い場合は既にセグメントが生成されている。
 		if (mode == newMode)
@@ -82,7 +82,7 @@ public final class HorizontalLayoutHandler
 	protected final void applyCommand(final TextNode node)
 			throws FontException, IOException
 	{
-		switch(node.code)
+		switch(node.codePoint)
 		{
 		case -1610612703:
 		case -1342177247:
@@ -113,22 +113,22 @@ public final class HorizontalLayoutHandler
 		case -268435428:
 			return;
 		case -536870883:
-			// setMode clears the script, so setScript has to come after it.
+			// setMode clears the script, so setCellCount has to come after it.
 			setMode(0);
-			buffer.setScript(1);
+			buffer.setCellCount(1);
 			return;
 		case -536870882:
 			setMode(0);
-			buffer.setScript(2);
+			buffer.setCellCount(2);
 			return;
 		case -268435429:
 			break;
 		case -268435427:
-			buffer.resetScript();
+			buffer.resetCellCount();
 			setMode(0);
 			return;
 		case -268435426:
-			buffer.resetScript();
+			buffer.resetCellCount();
 			setMode(0);
 			return;
 		default:

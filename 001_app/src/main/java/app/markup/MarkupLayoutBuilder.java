@@ -49,7 +49,7 @@ public final class MarkupLayoutBuilder extends BaseLayoutHandler {
 	public final Segment layoutText(final String s, final double baselineSkip)
 			throws FontFormatException, IOException {
 		// The identity operation passes values through unchanged.
-		return layoutRun(s, host.flushPending().getTextFont(), baselineSkip,
+		return layoutRun(s, host.getLayout().getMetrics(), baselineSkip,
 				NumericOperation.getIdentityOp());
 	}
 
@@ -65,9 +65,9 @@ public final class MarkupLayoutBuilder extends BaseLayoutHandler {
 	 *             when an I/O error occurred while reading font images
 	 */
 	public final Segment layoutDefault(final String s) throws FontFormatException, IOException {
-		// Unlike the other methods, the default text takes its operation from closePage.
-		return layoutRun(s, host.flushPending().getDefaultFont(), host.getCurrentPage().rubyFont.size,
-				host.closePage());
+		// Unlike the other methods, the default text takes its operation from getFont.
+		return layoutRun(s, host.getLayout().getNext(), host.getSettings().rubyFont.scale,
+				host.getFont());
 	}
 
 	/**
@@ -84,8 +84,8 @@ public final class MarkupLayoutBuilder extends BaseLayoutHandler {
 	public final Segment newGlyph(final int number) throws FontFormatException, IOException {
 		// This lays out the decimal digits of the number. For example, -12 gives three items: '-',
 		// '1' and '2'.
-		return layoutRun(Integer.toString(number), host.flushPending().getNumberFont(),
-				host.getCurrentPage().pageFont.size, NumericOperation.getIdentityOp());
+		return layoutRun(Integer.toString(number), host.getLayout().size2(),
+				host.getSettings().pageFont.scale, NumericOperation.getIdentityOp());
 	}
 
 	/**
@@ -104,7 +104,7 @@ public final class MarkupLayoutBuilder extends BaseLayoutHandler {
 	 */
 	public final Segment layoutIndented(final String text, final int skip)
 			throws FontFormatException, IOException {
-		return layoutRun(text, host.flushPending().getIndentedFont(), host.getCurrentPage().pageFont.size,
+		return layoutRun(text, host.getLayout().findLastItem(), host.getSettings().pageFont.scale,
 				NumericOperation.getIdentityOp());
 	}
 
@@ -135,7 +135,7 @@ public final class MarkupLayoutBuilder extends BaseLayoutHandler {
 		// Reset first so that nothing left from an earlier call affects this layout.
 		reset();
 		output = new Segment2(buffer, offset);
-		output.getContext().unaryApply(
+		output.getContext().estimateHeight(
 				baseline);
 		// The segment is held in a local so the method returns the same object whatever finish
 		// does to output.
@@ -156,7 +156,7 @@ public final class MarkupLayoutBuilder extends BaseLayoutHandler {
 	 * Not supported by this builder.
 	 */
 	@Override
-	public final Segment layoutLine(final TokenList node) {
+	public final Segment layout(final TokenList node) {
 		// Callers must use the text layout methods above instead.
 		throw new UnsupportedOperationException();
 	}

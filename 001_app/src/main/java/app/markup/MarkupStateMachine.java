@@ -77,7 +77,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 		// nothing when the state is unchanged.
 		state = 0;
 
-		if (host.getPagesPerSheet()) {
+		if (host.isYokoOpen()) {
 			try {
 				// Font and I/O failures are swallowed here, so reset never throws.
 				this.newGlyph(2);
@@ -121,7 +121,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 	 */
 	private void newGlyph(final int index) throws FontFormatException, IOException {
 		// The mode is reset even when the state stays the same.
-		buffer.resetMode();
+		buffer.resetCellCount();
 		// Switching to the current state is a no-op, so the output is not replaced and a pending
 		// row survives.
 		if (state == index) {
@@ -132,43 +132,43 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 		switch (index) {
 		case 0:
 		case STATE_MARGIN_NORMAL:
-			buffer.setFlag(8, false);
-			setOutput(new Segment2(buffer, host.closePage()));
+			buffer.setStyleFlag(8, false);
+			setOutput(new Segment2(buffer, host.getFont()));
 			break;
 
 		case 1:
 		case STATE_ROW_NORMAL:
 			// Only one pending row may exist, so callers place or flush the previous one first.
 			assert pendingRun == null;
-			buffer.setFlag(8, true);
+			buffer.setStyleFlag(8, true);
 			// For example, a buffer size of 10.0 with a lineHeight of 2.0 gives a row extent of
 			// 12.0.
-			pendingRun = new Row(buffer, host.getCurrentPage().charSpace, buffer.getSize() + lineHeight);
+			pendingRun = new Row(buffer, host.getSettings().charSpace, buffer.getPass() + lineHeight);
 			break;
 
 		case 2:
 		case STATE_ROW_ROTATED:
-			buffer.setFlag(8, true);
+			buffer.setStyleFlag(8, true);
 			setOutput(new Trailer(buffer));
 			break;
 
 		case STATE_MARGIN_ROTATED:
-			startBlock();
+			emitGap();
 			break;
 
 		case 7:
-			buffer.setFlag(8, false);
+			buffer.setStyleFlag(8, false);
 			emitSpan();
 			break;
 		}
 	}
 
 	/**
-	 * Returns to the default state: 2 when pages per sheet is set, otherwise 0. Both replace the
+	 * Returns to the default state: 2 while a 横組み block is open, otherwise 0. Both replace the
 	 * output, so the pending row must already be placed or flushed.
 	 */
 	private void restoreState() throws FontFormatException, IOException {
-		if (host.getPagesPerSheet()) {
+		if (host.isYokoOpen()) {
 			this.newGlyph(2);
 		} else {
 			this.newGlyph(0);
@@ -198,7 +198,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 		case 0:
 			// In vertical text, a narrow character that is not whitespace opens a pending row in
 			// state 3.
-			if (buffer.isVertical() && LineItem.isNarrow(ch.codePoint)
+			if (host.getSettings().isVertical() && LineItem.isNarrow(ch.codePoint)
 					&& !Character.isWhitespace(ch.codePoint)) {
 				newRunStart(ch);
 
@@ -234,7 +234,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 		case STATE_MARGIN_NORMAL:
 			// A wide character in vertical text ends the rotated or margin state before it is
 			// emitted.
-			if (buffer.isVertical() && !LineItem.isNarrow(ch.codePoint)) {
+			if (host.getSettings().isVertical() && !LineItem.isNarrow(ch.codePoint)) {
 				restoreState();
 			}
 			super.emitCharacter(ch);
@@ -258,7 +258,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 	 */
 	private void newRunStart(final CharClass c) throws FontFormatException, IOException {
 		final MarkupStateMachine machine = this;
-		final PageSettings settings = host.getCurrentPage();
+		final PageSettings settings = host.getSettings();
 
 		assert !(machine.output instanceof Row);
 		assert machine.pendingRun == null;
@@ -288,7 +288,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 	@Override
 	protected final void handleCommand(final TextNode command) throws FontFormatException,
 			IOException {
-		final int key = command.id;
+		final int key = command.codePoint;
 
 		// Commands other than the five listed ids flush the pending row. Id -268435432 flushes it
 		// without wrapping.
@@ -313,13 +313,13 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 	protected void applyCommand(final TextNode command) throws FontFormatException, IOException {
 		// Cases that break fall through to newGlyph(2) at the end. Cases that return keep whatever
 		// state they set.
-		switch (command.id) {
+		switch (command.codePoint) {
 		case -1610612703:
-			host.refresh(true);
-			host.startPassAt(lineNumber);
+			host.setYokoOpen(true);
+			host.setYokoLine(lineNumber);
 			break;
 		case -1342177247:
-			host.refresh(false);
+			host.setYokoOpen(false);
 			//$FALL-THROUGH$
 		case -268435423:
 			restoreState();
@@ -347,32 +347,32 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 
 		case -536870885:
 			newGlyph(0);
-			buffer.setMode(1);
+			buffer.setCellCount(1);
 			return;
 
 		case -536870884:
 			newGlyph(0);
-			buffer.setMode(2);
+			buffer.setCellCount(2);
 			return;
 
 		case -536870883:
 			// Outside the row states, a space is emitted and a warning is logged before the mode
 			// is set.
 			if (state != 1 && state != 2 && state != STATE_ROW_NORMAL && state != STATE_ROW_ROTATED) {
-				newGlyph(host.getCurrentPage().rotate ? STATE_ROW_ROTATED : 0);
-				emit(new LineItem(' ', buffer.getGlyphCursor(), buffer.getSize(), 0.0));
-				host.finishPage().warn(lineNumber + ":縦組みで上付き小文字注記が使われています。");
+				newGlyph(host.getSettings().rotate ? STATE_ROW_ROTATED : 0);
+				emit(new LineItem(' ', buffer.getStyle(), buffer.getPass(), 0.0));
+				host.getPrinter().warn(lineNumber + ":縦組みで上付き小文字注記が使われています。");
 			}
-			buffer.setMode(1);
+			buffer.setCellCount(1);
 			return;
 
 		case -536870882:
 			if (state != 1 && state != 2 && state != STATE_ROW_NORMAL && state != STATE_ROW_ROTATED) {
-				newGlyph(host.getCurrentPage().rotate ? STATE_ROW_ROTATED : 0);
-				emit(new LineItem(' ', buffer.getGlyphCursor(), buffer.getSize(), 0.0));
-				host.finishPage().warn(lineNumber + ":縦組みで下付き小文字注記が使われています。");
+				newGlyph(host.getSettings().rotate ? STATE_ROW_ROTATED : 0);
+				emit(new LineItem(' ', buffer.getStyle(), buffer.getPass(), 0.0));
+				host.getPrinter().warn(lineNumber + ":縦組みで下付き小文字注記が使われています。");
 			}
-			buffer.setMode(2);
+			buffer.setCellCount(2);
 			return;
 
 		case -536870879:
@@ -382,21 +382,21 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 			return;
 
 		case -268435429:
-			buffer.resetMode();
+			buffer.resetCellCount();
 			restoreState();
 			return;
 
 		case -268435428:
-			buffer.resetMode();
+			buffer.resetCellCount();
 			restoreState();
 			return;
 
 		case -268435427:
-			buffer.resetMode();
+			buffer.resetCellCount();
 			return;
 
 		case -268435426:
-			buffer.resetMode();
+			buffer.resetCellCount();
 			return;
 
 		default:
@@ -422,7 +422,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 			return;
 		}
 
-		final PageSettings settings = host.getCurrentPage();
+		final PageSettings settings = host.getSettings();
 		if (settings.rotate) {
 			newGlyph(STATE_ROW_ROTATED);
 			pendingRun.append((Trailer) output, settings.charSpace);
@@ -451,7 +451,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 		}
 
 		if (!pendingRun.isEmpty()) {
-			final PageSettings settings = host.getCurrentPage();
+			final PageSettings settings = host.getSettings();
 			final int start = pendingRun.trimmedCount();
 
 			// On a rotated page, a single trimmed item that is one of the listed ASCII marks is
@@ -500,8 +500,8 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 
 		// Each glyph records the buffer's current mode, so a mode set by commands carries into the
 		// row.
-		final LineItem item = new LineItem(ch.codePoint, buffer.getGlyphCursor(), buffer.getSize(), 0.0);
-		item.setMode(buffer.getMode());
+		final LineItem item = new LineItem(ch.codePoint, buffer.getStyle(), buffer.getPass(), 0.0);
+		item.setMode(buffer.getCellCount());
 		pendingRun.write(item);
 	}
 
@@ -522,11 +522,11 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 		}
 
 		newGlyph(STATE_ROW_ROTATED);
-		final double offset = host.getCurrentPage().charSpace;
+		final double offset = host.getSettings().charSpace;
 		// Items are emitted in list order, each shifted by the page's character space.
 		for (final Iterator i = list.iterator(); i.hasNext();) {
 			final LineItem item = ((LineItem) i.next());
-			item.applyRun(layoutContext.runKind(item.font), offset);
+			item.reset(layoutContext.measure(item.font), offset);
 
 			emit(item);
 		}

@@ -26,7 +26,7 @@ public final class SimpleLayoutHandler extends MarkupStateMachine
 	protected final void applyCommand(final TextNode node)
 			throws FontException, IOException
 	{
-		switch(node.code)
+		switch(node.codePoint)
 		{
 		// These codes are dropped entirely and never reach the superclass.
 		case -805306342:
@@ -36,14 +36,14 @@ public final class SimpleLayoutHandler extends MarkupStateMachine
 			host.getPrinter().warn(
 				lineNumber + ":窓見出しは非対応です。");
 			// The node itself is changed, so the new code stays on it after this call.
-			node.code = -536870903;
+			node.codePoint = -536870903;
 			break;
 		case -536870887:
 			host.getPrinter().warn(
 				lineNumber + ":割注は非対応です。");
 			return;
 		case -268435446:
-			node.code = -268435447;
+			node.codePoint = -268435447;
 			break;
 		default:
 			break;

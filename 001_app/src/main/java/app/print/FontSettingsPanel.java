@@ -169,13 +169,30 @@ final class FontSettingsPanel extends BaseSettingsPanel {
     }
 
     /**
+     * フォント埋め込みの指定を各フォント行と選択中のページ設定に反映します.
+     */
+    void applyFromUI() {
+        final boolean embed = this.settings.embedFontsCheck.isSelected();
+        for (final FontFileSlot slot : new FontFileSlot[] { this.settings.bodyFont, this.settings.fallbackFont,
+                this.settings.boldFont, this.settings.italicFont, this.settings.boldItalicFont,
+                this.settings.headingFonts[0], this.settings.headingFonts[1], this.settings.headingFonts[2],
+                this.settings.rubyFont, this.settings.pageNumberFont }) {
+            slot.setFileMode(embed);
+        }
+        final PageSettings item = (PageSettings) this.settings.settingsCombo.getSelectedItem();
+        if (item != null) {
+            item.fontEmbedded = embed;
+        }
+    }
+
+    /**
      * 本文フォントの設定をページ設定の各フォントへ複製します.
      */
     void copySettings(final PageSettings settings) {
         // The body font is copied into all style slots. enabled follows the gothic button in every
         // slot.
         settings.textFont.file = this.settings.bodyFont.file;
-        settings.textFont.selection = this.settings.bodyFont.selection;
+        settings.textFont.pageIndex = this.settings.bodyFont.selection;
         settings.textFont.enabled = this.settings.bodyFont.gothicButton.isSelected();
         settings.textFont.selected = false;
         settings.textFont.locked = false;
@@ -183,19 +200,19 @@ final class FontSettingsPanel extends BaseSettingsPanel {
         // The four style slots differ only in selected and locked, which take each of the four
         // true/false combinations.
         settings.boldFont.file = this.settings.bodyFont.file;
-        settings.boldFont.selection = this.settings.bodyFont.selection;
+        settings.boldFont.pageIndex = this.settings.bodyFont.selection;
         settings.boldFont.enabled = this.settings.bodyFont.gothicButton.isSelected();
         settings.boldFont.selected = true;
         settings.boldFont.locked = false;
 
         settings.italicFont.file = this.settings.bodyFont.file;
-        settings.italicFont.selection = this.settings.bodyFont.selection;
+        settings.italicFont.pageIndex = this.settings.bodyFont.selection;
         settings.italicFont.enabled = this.settings.bodyFont.gothicButton.isSelected();
         settings.italicFont.selected = false;
         settings.italicFont.locked = true;
 
         settings.boldItalicFont.file = this.settings.bodyFont.file;
-        settings.boldItalicFont.selection = this.settings.bodyFont.selection;
+        settings.boldItalicFont.pageIndex = this.settings.bodyFont.selection;
         settings.boldItalicFont.enabled = this.settings.bodyFont.gothicButton.isSelected();
         settings.boldItalicFont.selected = true;
         settings.boldItalicFont.locked = true;
@@ -204,7 +221,7 @@ final class FontSettingsPanel extends BaseSettingsPanel {
         // entries.
         for (int i = 0; i < 3; ++i) {
             settings.sectionFonts[i].file = this.settings.bodyFont.file;
-            settings.sectionFonts[i].selection = this.settings.bodyFont.selection;
+            settings.sectionFonts[i].pageIndex = this.settings.bodyFont.selection;
             settings.sectionFonts[i].enabled = this.settings.bodyFont.gothicButton.isSelected();
             settings.sectionFonts[i].selected = false;
             settings.sectionFonts[i].locked = false;

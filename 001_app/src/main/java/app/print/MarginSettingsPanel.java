@@ -13,7 +13,7 @@ import javax.swing.JTextField;
 import app.ui2.Utils;
 
 /**
- * Tab for the two margin field groups and the swap and outline check boxes.
+ * Tab for the two margin field groups, the swap check boxes and the hint label.
  */
 @SuppressWarnings("serial")
 final class MarginSettingsPanel extends BaseSettingsPanel {
@@ -52,11 +52,11 @@ final class MarginSettingsPanel extends BaseSettingsPanel {
 			constraints.insets.top = 10;
 			constraints.anchor = GridBagConstraints.WEST;
 			Utils.layoutGridBagComponent(panel, this.settings.leftRightSwapCheck, layout, constraints);
-			// The two swap check boxes share one row; outlineCheck gets a row of its own.
+			// The two swap check boxes share one row; the hint label gets a row of its own.
 			constraints.gridwidth = GridBagConstraints.REMAINDER;
 			Utils.layoutGridBagComponent(panel, this.settings.upDownSwapCheck, layout, constraints);
 			constraints.gridwidth = GridBagConstraints.REMAINDER;
-			Utils.layoutGridBagComponent(panel, this.settings.outlineCheck, layout, constraints);
+			Utils.layoutGridBagComponent(panel, this.settings.hintLabel, layout, constraints);
 		}
 		this.settings.marginPaddingCheck.addActionListener(new CallbackActionListener(this));
 	}

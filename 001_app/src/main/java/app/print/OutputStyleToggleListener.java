@@ -25,6 +25,6 @@ final class OutputStyleToggleListener implements ActionListener {
         this.panel.settings.applyPageType(style);
         return;
     }
-    this.panel.settings.applyPageType(this.panel.settings.createSettings());
+    this.panel.settings.loadSettings(this.panel.settings.createSettings());
   }
 }

@@ -33,7 +33,7 @@ final class PageResetListener implements ActionListener {
         // cleared.
         if (settings != null) {
             settings.pageFont.file = self.settings.pageNumberFont.file;
-            settings.pageFont.selection = self.settings.pageNumberFont.selection;
+            settings.pageFont.pageIndex = self.settings.pageNumberFont.selection;
             settings.pageFont.selected = false;
             settings.pageFont.locked = false;
         }

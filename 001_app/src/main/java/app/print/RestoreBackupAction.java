@@ -54,6 +54,7 @@ final class RestoreBackupAction implements ActionListener {
 			} catch (final Exception e2) {
 				JOptionPane.showMessageDialog(main, e2.getMessage(), "警告", JOptionPane.WARNING_MESSAGE);
 				main.profiles.reset();
+				main.settings.refreshSettingsList(main.profiles);
 			} finally {
 				IoUtils.closeQuietly(input);
 			}

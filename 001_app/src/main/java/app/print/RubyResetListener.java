@@ -33,7 +33,7 @@ final class RubyResetListener implements ActionListener {
         // cleared.
         if (settings != null) {
             settings.rubyFont.file = self.settings.rubyFont.file;
-            settings.rubyFont.selection = self.settings.rubyFont.selection;
+            settings.rubyFont.pageIndex = self.settings.rubyFont.selection;
             settings.rubyFont.selected = false;
             settings.rubyFont.locked = false;
         }

@@ -13,10 +13,10 @@ final class SecondOutputItemListener implements ActionListener {
   @Override
   public final void actionPerformed(ActionEvent event) {
     CalendarRow row = this.panel.settings.calendarEnd;
-    row.update();
+    row.refresh();
     // An unchecked row with no combo selection falls back to the first item.
-    if (!row.checkBox.isSelected() && row.combo.getSelectedIndex() < 0) {
-      row.combo.setSelectedIndex(0);
+    if (!row.openCheck.isSelected() && row.monthCombo.getSelectedIndex() < 0) {
+      row.monthCombo.setSelectedIndex(0);
     }
   }
 }

@@ -17,10 +17,11 @@ final class XorInputStream extends FilterInputStream {
 
 	@Override
 	public final long skip(final long n) throws IOException {
-		for (long i = 0; i < n; ++i) {
+		final long skipped = super.skip(n);
+		for (long i = 0; i < skipped; ++i) {
 			key = (key + 0x6d) & 0xff;
 		}
-		return super.skip(n);
+		return skipped;
 	}
 
 	@Override
@@ -39,7 +40,8 @@ final class XorInputStream extends FilterInputStream {
 	@Override
 	public final int read(final byte[] b, final int off, final int len) throws IOException {
 		final int a = super.read(b, off, len);
-		for (int i = 0; i < len; ++i) {
+		// Only the bytes actually read are decoded; -1 decodes none.
+		for (int i = 0; i < a; ++i) {
 			b[off + i] ^= key;
 			key = (key + 0x6d) & 0xff;
 		}

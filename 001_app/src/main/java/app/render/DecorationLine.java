@@ -2,6 +2,7 @@ package app.render;
 
 import app.numeric.NumericOperation;
 import app.render.step.Stage;
+import app.util.Rect;
 import pdf.Painter;
 
 class DecorationLine {
@@ -24,7 +25,7 @@ class DecorationLine {
         final double left = ops.selectFirstOrNegated(stage.left, stage.top) + startOffset;
         final double right = ops.selectFirstOrNegated(stage.right, stage.bottom) - endOffset;
 
-        painter.beginPath();
+        painter.save();
         painter.setLineWidth(0.5);
         // Once any part is drawn, later parts start at the stage edge and have no top of their
         // own.
@@ -37,22 +38,22 @@ class DecorationLine {
         } else {
             // The first draw on a line uses topY. Every later call takes the started branch.
             started = true;
-            painter.lineSegment(
+            painter.rect(new Rect(
                     ops.selectFirst(left, topY),
                     ops.selectSecond(left, topY),
                     ops.selectFirst(right, bottomY),
                     ops.selectSecond(right, bottomY)
-            );
+            ));
         }
-        painter.fill();
-        painter.endPath();
+        painter.stroke();
+        painter.restore();
     }
 
     public void drawEnd(Stage stage, NumericOperation ops, Painter painter) {
         final double left = ops.selectFirstOrNegated(stage.left, stage.top) + startOffset;
         final double right = ops.selectFirstOrNegated(stage.right, stage.bottom) - endOffset;
 
-        painter.beginPath();
+        painter.save();
         painter.setLineWidth(0.5);
 
         // b is the stage edge where the part crossing the break runs out.
@@ -71,8 +72,8 @@ class DecorationLine {
             painter.lineTo(ops.selectFirst(right, topY), ops.selectSecond(right, topY));
             painter.lineTo(ops.selectFirst(right, b), ops.selectSecond(right, b));
         }
-        painter.fill();
-        painter.endPath();
+        painter.stroke();
+        painter.restore();
     }
 
     // ---- データ ----

@@ -19,7 +19,7 @@ public class DecorationSet {
 
 		this.context = context;
 		// The size is reset to 22.5 by every later setFontSize call, whatever value it receives.
-		this.fontSize = context.getBaseFontSize();
+		this.fontSize = context.getPass();
 	}
 
 	/**
@@ -130,7 +130,7 @@ public class DecorationSet {
 				// The cases fall through on purpose. Open lines are flagged, then all but
 				// CLOSED_AT_PARENT_OVERFLOW get a bottom, and every case is shifted and drawn.
 				case DecorationLine.CLOSED_UNTIL_NEXT_STEP:
-					renderer.getCurrentPage().applyContext(this.context);
+					renderer.getCurrentPage().step(this.context);
 					line.bottomY = renderer.estimateDepth(fontSize);
 				case DecorationLine.CLOSED_AT_PARENT_OVERFLOW:
 					line.topY += xOffset;
@@ -168,7 +168,7 @@ public class DecorationSet {
 				case DecorationLine.CLOSED_UNTIL_NEXT_STEP:
 					if (!ensured) {
 						// 最初の一度だけページにステートを適用する
-						renderer.getCurrentPage().applyContext(this.context);
+						renderer.getCurrentPage().step(this.context);
 						ensured = true;
 					}
 
@@ -194,16 +194,16 @@ public class DecorationSet {
 		boolean isOverflow = false;
 		if (ensured) {
 			// 適用してあるときは残スペースの確認
-			if (renderer.getCurrentPage().isFull()) {
-				// After renderer.finish() the context must be applied again to the page that
+			if (renderer.getCurrentPage().copy()) {
+				// After renderer.commitPage() the context must be applied again to the page that
 				// follows.
 				ensured = false;
-				renderer.finish();
+				renderer.commitPage();
 				isOverflow = true;
 			}
-		} else if (!renderer.getCurrentPage().fits(this.context)) {
+		} else if (!renderer.getCurrentPage().hasRoom(this.context)) {
 			// 適用していないときは予測幅の確認
-			renderer.finish();
+			renderer.commitPage();
 			// Lines started on an overflowing step begin INACTIVE instead of ACTIVE.
 			isOverflow = true;
 		}
@@ -236,11 +236,11 @@ public class DecorationSet {
 				// The context is applied once per call unless continuous is true.
 				if (!ensured1) {
 					// 最初の一度だけページにステートを適用する
-					renderer.getCurrentPage().applyContext(this.context);
+					renderer.getCurrentPage().step(this.context);
 					ensured1 = true;
 				} else if (continuous) {
 					// 強制再適用
-					renderer.getCurrentPage().applyContext(this.context);
+					renderer.getCurrentPage().step(this.context);
 				}
 
 				line.topY = renderer.estimateHeight(fontSize);
@@ -271,7 +271,7 @@ public class DecorationSet {
 	 */
 	public final boolean isReady(PageRenderer renderer) throws FontFormatException, IOException {
 		// When the step fits, a break is always allowed. Otherwise an ACTIVE frame blocks it.
-		if (renderer.getCurrentPage().fits(this.context)) return true;
+		if (renderer.getCurrentPage().hasRoom(this.context)) return true;
 
 		// ACTIVE な罫線がないかチェック
 		for (final Iterator i = this.items.iterator(); i.hasNext(); ) {

@@ -179,7 +179,7 @@ public final class PageRenderer implements Closeable {
             // decoration closed; otherwise they are only marked pending. In both cases the current
             // page then takes one step.
             if (!decorationSet.isReady(this.stage)) {
-                this.stage.finish();
+                this.stage.commitPage();
                 decorationSet.finishAll(this.stage);
             } else {
                 decorationSet.markPending();
@@ -189,7 +189,7 @@ public final class PageRenderer implements Closeable {
         }
 
         // Convert to layout
-        final Segment segment = this.runs.toSegment(tokensIn);
+        final Segment segment = this.runs.layout(tokensIn);
 
         // This runs before the null check, so open decorations are finished even when the tokens
         // produce no segment.
@@ -200,9 +200,9 @@ public final class PageRenderer implements Closeable {
         }
 
         // Layout line and translate
-        final LayoutPass layoutPass = this.layout.forContext(segment.getContext());
+        final LayoutPass layoutPass = this.layout.nextPass(segment.getContext());
 
-        layoutPass.begin(segment, this.context.getLineGap());
+        layoutPass.begin(segment, this.context.getPass());
         // Lines are pulled until the pass reports it is consumed. A null line means the current
         // page or column is full: it is finished, and the loop retries on the new current page.
         while (!layoutPass.isReady()) {
@@ -211,7 +211,7 @@ public final class PageRenderer implements Closeable {
 
             if (production == null) {
                 // this page or column ends
-                this.stage.finish();
+                this.stage.commitPage();
                 decorationSet.finishAll(this.stage);
 
                 continue;

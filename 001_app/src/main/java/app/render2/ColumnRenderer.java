@@ -70,7 +70,7 @@ public final class ColumnRenderer
 		if( host.getSettings().pageBorder ) {
 			s = host.getSettings();
 
-			( g = canvas.getFontAt( -2 ) ).begin();
+			( g = canvas.getFontAt( -2 ) ).save();
 
 			g.setColor( 127, 127, 127 );
 			g.setLineWidth( 0.5 );
@@ -84,11 +84,11 @@ public final class ColumnRenderer
 					area = new Rect( margin.left, margin.bottom,
 							margin.left + s.paperSize.width,
 							margin.bottom + s.paperSize.height );
-					g.addSegment( area );
+					g.rect( area );
 
 					// The second frame moves up by one page height plus the gap.
 					area.translate( 0, s.paperSize.height + s.aggregateSpace );
-					g.addSegment( area );
+					g.rect( area );
 					break;
 				}
 				case 1:
@@ -98,18 +98,18 @@ public final class ColumnRenderer
 					area = new Rect( margin.left, margin.bottom,
 							margin.left + s.paperSize.width,
 							margin.bottom + s.paperSize.height );
-					g.addSegment( area );
+					g.rect( area );
 
 					// The second frame moves right by one page width plus the gap.
 					area.translate( s.paperSize.width + s.aggregateSpace, 0 );
-					g.addSegment( area );
+					g.rect( area );
 					break;
 				}
 				default:
 					break;
 			}
 			g.stroke();
-			g.end();
+			g.restore();
 		}
 		return canvas;
 	}

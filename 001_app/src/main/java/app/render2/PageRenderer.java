@@ -90,14 +90,14 @@ public class PageRenderer {
 
 					paperSize = host.getSettings().paperSize;
 
-					( g = canvas.getFontAt( -2 ) ).begin();
+					( g = canvas.getFontAt( -2 ) ).save();
 
 					g.setColor( 0, 0, 0 );
 					// Lines are inset 0.1 from the top and bottom edges.
 					g.drawLine( 0, 0.1, paperSize.width, 0.1 );
 					g.drawLine( 0, paperSize.height - 0.1, paperSize.width, paperSize.height - 0.1 );
 					g.stroke();
-					g.end();
+					g.restore();
 				}
 			}
 		}
@@ -132,7 +132,7 @@ public class PageRenderer {
 
 		s = host.getSettings();
 
-		str = host.getLayout().getCursor();
+		str = host.getLayout().size2();
 		// The text is mapped once; the encoded form is both measured and shown.
 		encoded = str.mapString( aText );
 		e = str.measureString( encoded, aSize );
@@ -166,7 +166,7 @@ public class PageRenderer {
 		throws IOException
 	{
 		// canvas is null until render() has run.
-		canvas.addResource( factory.addResource( aRender ) );
+		canvas.addAnnotation( factory.addAnnotation( aRender ) );
 	}
 
 	public final PdfImage load(File aSource)

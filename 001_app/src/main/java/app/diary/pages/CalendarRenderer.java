@@ -76,29 +76,29 @@ public abstract class CalendarRenderer extends PageRenderer {
 		final double left = $3.x + this.leftOffset, right = left + 525,
 				top = $3.y + this.leftOffset, bottom = top + 375;
 		final Painter g = this.graphics.getFontAt(-2);
-		g.begin();
-		g.color(230, 150, 163);
-		g.lineWidth(1.5);
-		g.box(left, top, right, bottom);
+		g.save();
+		g.setColor(230, 150, 163);
+		g.setLineWidth(1.5);
+		g.rect(new Rect(left, top, right, bottom));
 		g.stroke();
 		
-		g.lineWidth(0.5);
+		g.setLineWidth(0.5);
 		for (int i=1;i<5;i++) {
-			g.line(left, top + 75 * i , right, top + 75 * i);
+			g.drawLine(left, top + 75 * i , right, top + 75 * i);
 		}
 		for (int i=1;i<7;i++) {
-			g.line(left + 75 * i , top, left + 75 * i, bottom);
+			g.drawLine(left + 75 * i , top, left + 75 * i, bottom);
 		}
 		g.stroke();
 		
-		g.lineWidth(1);
-		g.dash(new double[] {25, 4, 4, 3, 4, 4}, 14);
-		g.line(left, bottom + 30, right, bottom + 30);
+		g.setLineWidth(1);
+		g.setDash(new double[] {25, 4, 4, 3, 4, 4}, 14);
+		g.drawLine(left, bottom + 30, right, bottom + 30);
 		g.stroke();
-		g.end();
+		g.restore();
 		
 		ContentStream c = this.document.secondaryBounds();
-		GlyphCursor gc = this.context.getLayout().getCursor();
+		GlyphCursor gc = this.context.getLayout().size2();
 		c.setLineWidth(0);
 		c.setColor(0, 0, 0);
 		double segmentLeft = left + 3;
@@ -146,13 +146,13 @@ public abstract class CalendarRenderer extends PageRenderer {
 				s = gc.mapString(Integer.toString(i));
 				c.moveTo(left + 75 * (dayIndex+1) - gc.measureString(s, 20) - 5, bottom - 75 * week + 5);
 				c.writeRaw(s);
-				g.begin();
-				g.lineWidth(0.5);
-				g.color(230, 150, 163);
-				g.line(left + 75 * dayIndex, bottom - 75 * week,
+				g.save();
+				g.setLineWidth(0.5);
+				g.setColor(230, 150, 163);
+				g.drawLine(left + 75 * dayIndex, bottom - 75 * week,
 						left + 75 * (dayIndex+1), bottom - 75 * (week-1));
 				g.stroke();
-				g.end();
+				g.restore();
 			}
 			dayIndex ++;
 			if (dayIndex > 6) { // new week starts

@@ -19,9 +19,9 @@ public class DayPage extends PageRenderer {
     @Override
     protected Stage createPage(int page, int offset) {
         Rect bounds = cellRect(page, offset);
-        // Bounds are narrowed for the ruler only when the ruler is drawn.
+        // The cell is outlined for the ruler only when the ruler is drawn.
         if (FontConfig.isDrawRuler()) {
-            adjustBounds(bounds);
+            highlightRect(bounds);
         }
         return new LinearStage(bounds, context.getSettings());
     }
@@ -33,7 +33,7 @@ public class DayPage extends PageRenderer {
     protected final Rect cellRect(int page, int offset) {
         final PageSettings s = context.getSettings();
         Rect bounds = getContentRect();
-        double halfSplit = cellWidth(bounds, page, s.columnSpace);
+        double halfSplit = computeCellWidth(bounds, page, s.columnSpace);
         double baseline = bounds.left;
         baseline += (halfSplit + s.columnSpace) * offset;
         bounds.left = baseline;

@@ -24,13 +24,13 @@ public class GridPage extends PageRenderer {
     protected Stage createPage(int page, int offset) throws FontFormatException, IOException {
         final PageSettings s = context.getSettings();
         Rect bounds = getContentRect();
-        double halfSplit = cellHeight(bounds, page, s.columnSpace);
+        double halfSplit = computeCellHeight(bounds, page, s.columnSpace);
         double baseline = bounds.top;
         baseline -= (halfSplit + s.columnSpace) * offset;
         bounds.top = baseline;
         bounds.bottom = baseline - halfSplit;
         if (FontConfig.isDrawRuler()) {
-            adjustBounds(bounds);
+            highlightRect(bounds);
         }
         return new OffsetStage(bounds, s);
     }

@@ -27,9 +27,9 @@ public final class HalfMonthPage extends GridPage {
 
     @Override
     protected final void drawBackground() throws FontFormatException, IOException {
-        Point shift = pdf.adjustOffset(new Point(0.0, 0.0));
-        Painter g = graphics.painter(-2);
-        g.begin();
+        Point shift = document.adjustOffset(new Point(0.0, 0.0));
+        Painter g = graphics.getFontAt(-2);
+        g.save();
 
         g.setColor(150, 163, 230);
         final double left = context.getSettings().margin.left + shift.x;
@@ -68,19 +68,19 @@ public final class HalfMonthPage extends GridPage {
             }
         }
         g.stroke();
-        g.end();
+        g.restore();
         RunFactory style = context.getLayout();
         GlyphCursor date = style.before(style.getMetrics());
         LineItem l = new LineItem('【', date, 26.0, 0.0);
         LineItem r = new LineItem('】', date, 26.0, 0.0);
         // spread the bracket pair evenly over the frame height
         double step = (450.0 - (l.width + r.width)) / 3.0;
-        ContentStream space = pdf.secondaryBounds();
+        ContentStream space = document.secondaryBounds();
         space.setColor(150, 163, 230);
         space.setFont(date.getMetrics(), 26.0);
         space.setLineWidth(-step);
         // Starts at the horizontal centre of the paper, one step below the frame top.
-        space.moveTo(context.getSettings().paperSize.x / 2.0 + shift.x, top - step);
+        space.moveTo(context.getSettings().paperSize.width / 2.0 + shift.x, top - step);
         StringBuilder text = new StringBuilder(2);
         // Writes the glyph indexes held by the LineItems, not the bracket characters, through
         // writeRaw.
@@ -107,18 +107,18 @@ public final class HalfMonthPage extends GridPage {
         } else {
             bounds = new Rect(x, t, x + 300 - 10, b);
         }
-        pdf.adjustBounds(bounds);
+        document.adjustBounds(bounds);
         // The 10 columns, 20.0 lane and 10.0 gap must match the grid in drawBackground.
         return new CountedStage(bounds, context, 10, 20.0, 10.0);
     }
 
     @Override
     public final double estimateHeight(double height) throws FontFormatException, IOException {
-        return getCurrentPage().getLineHeight() + 10.0 + 10.0;
+        return getCurrentPage().currentPosition() + 10.0 + 10.0;
     }
 
     @Override
     public final double estimateDepth(double depth) throws FontFormatException, IOException {
-        return getCurrentPage().getLineHeight() + 10.0 + 10.0;
+        return getCurrentPage().currentPosition() + 10.0 + 10.0;
     }
 }

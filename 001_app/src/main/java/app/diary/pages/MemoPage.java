@@ -29,7 +29,7 @@ public final class MemoPage extends DayPage {
 
     @Override
     protected final void drawBackground() throws FontFormatException, IOException {
-        Point shift = pdf.adjustOffset(new Point(0.0, 0.0));
+        Point shift = document.adjustOffset(new Point(0.0, 0.0));
         // left and right margins swap between even and odd passes
         final int line = (0 == pass % 2) ? 10 : 42;
         // form is always the other value of the 10/42 pair. line is the left margin and form the
@@ -39,8 +39,8 @@ public final class MemoPage extends DayPage {
         final double top = 774 - 2 + shift.y;
         final double bit = 595 - form + shift.x;
 
-        Painter g = graphics.painter(-2);
-        g.begin();
+        Painter g = graphics.getFontAt(-2);
+        g.save();
 
         g.setColor(150, 163, 230);
         g.setLineWidth(1.5);
@@ -72,7 +72,7 @@ public final class MemoPage extends DayPage {
         }
         g.stroke();
 
-        g.setDash(3.0, 4.0);
+        g.setDash(new double[] {3.0, 4.0}, 0);
         // The 111-wide dashed field goes at the left when form is 42 and at the right otherwise.
         // The labels below follow the same side.
         if (42 == form) {
@@ -81,9 +81,9 @@ public final class MemoPage extends DayPage {
             g.drawLine(bit - 111.0, 798.0 + shift.y, bit, 798.0 + shift.y);
         }
         g.stroke();
-        g.end();
+        g.restore();
 
-        ContentStream text = pdf.secondaryBounds();
+        ContentStream text = document.secondaryBounds();
         double tx = (42 == form) ? x : bit - 111.0;
         double ty = 802.0 + shift.y;
         RunFactory style = context.getLayout();

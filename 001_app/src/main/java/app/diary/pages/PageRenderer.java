@@ -83,8 +83,8 @@ public abstract class PageRenderer {
 		}
 		
 		// Shift 0.0: at the end of output no flow remains open to be shifted.
-		boolean flag = this.context.getFlowChecker().check(this, 0.0);
-		if (flag) this.context.getPrinter().warn(this.context.getLocation() + ":注記「罫囲み」が終了していません。");
+		boolean flag = this.context.getDecorations().commit(this, 0.0);
+		if (flag) this.context.getPrinter().warn(this.context.getCursorLine() + ":注記「罫囲み」が終了していません。");
 		
 		finish(false);
 		
@@ -110,10 +110,10 @@ public abstract class PageRenderer {
 	
 	// 現在のページを終了
 	public final void closePage() throws FontFormatException, IOException {
-		this.context.setPosition(null, 0);
+		this.context.setItem(null, 0);
 		
 		// The flow checker is told only when a page was actually open.
-		if (this.currentPage != null) this.context.getFlowChecker().remove(this);
+		if (this.currentPage != null) this.context.getDecorations().drawLinks(this);
 		
 		this.currentPage = null;
 	}
@@ -135,7 +135,7 @@ public abstract class PageRenderer {
 		}
 		
 		this.graphics = null;
-		this.context.setPageEnded(true);
+		this.context.setAutoCopy(true);
 	}
 	
 	// 保留中のセグメントをすべて描画
@@ -152,17 +152,17 @@ public abstract class PageRenderer {
 		// flow still closes.
 		double shift = 0.0;
 		if (this.currentPage != null) {
-			shift = ((WrapperStage) this.currentPage).computeShift(this.context);
+			shift = ((WrapperStage) this.currentPage).halfExtent(this.context);
 			for (Segment seg : (List<Segment>) this.pendingElements) {
-				seg.translate(shift);
+				seg.advance(shift);
 				drawElement(seg);
 			}
 		}
-		if (this.context.getFlowChecker().check(this, shift)) {
-			this.context.getPrinter().warn(this.context.getLocation() + ":罫囲みを注記「左右中央」を跨いで指定することは出来ません。");
+		if (this.context.getDecorations().commit(this, shift)) {
+			this.context.getPrinter().warn(this.context.getCursorLine() + ":罫囲みを注記「左右中央」を跨いで指定することは出来ません。");
 		}
 		this.pendingElements.clear();
-		this.context.closeFlow();
+		this.context.endPrint();
 	}
 	
 	public final void commitPage() throws FontFormatException, IOException {
@@ -235,41 +235,41 @@ public abstract class PageRenderer {
 			Point $ = this.document.adjustOffset(new Point(0,0));
 			Size2D $2 = this.context.getSettings().paperSize;
 			final Painter g = this.graphics.getFontAt(3);
-			g.begin();
-			g.lineWidth(1);
-			g.color(0, 0, 255);
+			g.save();
+			g.setLineWidth(1);
+			g.setColor(0, 0, 255);
 			for (double i=0;i<$2.width;i+=10) {
-				g.line($.x + i, $.y, $.x + i, $.y + 5);
+				g.drawLine($.x + i, $.y, $.x + i, $.y + 5);
 			}
 			for (double i=0;i<$2.height;i+=10) {
-				g.line($.x, $.y + i, $.x + 5, $.y + i);
+				g.drawLine($.x, $.y + i, $.x + 5, $.y + i);
 			}
 			g.stroke();
-			g.lineWidth(2);
+			g.setLineWidth(2);
 			for (double i=0;i<$2.width;i+=100) {
-				g.line($.x + i, $.y, $.x + i, $.y + 10);
+				g.drawLine($.x + i, $.y, $.x + i, $.y + 10);
 			}
 			for (double i=0;i<$2.height;i+=100) {
-				g.line($.x, $.y + i, $.x + 10, $.y + i);
+				g.drawLine($.x, $.y + i, $.x + 10, $.y + i);
 			}
 			g.stroke();
-			g.color(255, 0, 0);
+			g.setColor(255, 0, 0);
 			for (double i=$2.width;i>0;i-=100) {
-				g.line($.x+i, $.y+$2.height, $.x+i, $.y+$2.height-10);
+				g.drawLine($.x+i, $.y+$2.height, $.x+i, $.y+$2.height-10);
 			}
 			for (double i=$2.height;i>0;i-=100) {
-				g.line($.x+$2.width, $.y+i, $.x+$2.width-10, $.y+i);
+				g.drawLine($.x+$2.width, $.y+i, $.x+$2.width-10, $.y+i);
 			}
 			g.stroke();
-			g.lineWidth(1);
+			g.setLineWidth(1);
 			for (double i=$2.width;i>0;i-=10) {
-				g.line($.x+i, $.y+$2.height, $.x+i, $.y+$2.height-5);
+				g.drawLine($.x+i, $.y+$2.height, $.x+i, $.y+$2.height-5);
 			}
 			for (double i=$2.height;i>0;i-=10) {
-				g.line($.x+$2.width, $.y+i, $.x+$2.width-5, $.y+i);
+				g.drawLine($.x+$2.width, $.y+i, $.x+$2.width-5, $.y+i);
 			}
 			g.stroke();
-			g.end();
+			g.restore();
 		}
 	}
 	
@@ -277,12 +277,12 @@ public abstract class PageRenderer {
 	
 	protected final void highlightRect(Rect r) {
 		Painter g = this.graphics.getFontAt(3);
-		g.begin();
-		g.color(0, 255, 0);
-		g.lineWidth(1);
+		g.save();
+		g.setColor(0, 255, 0);
+		g.setLineWidth(1);
 		g.rect(r);
 		g.stroke();
-		g.end();
+		g.restore();
 	}
 
 	protected void drawQueued(boolean forceDraw) throws FontFormatException, IOException {
@@ -347,18 +347,18 @@ public abstract class PageRenderer {
 			// output continues.
 			this.context.getPrinter().warn("画像ファイル["+$+"]が表示できません。");
 			Painter g = this.graphics.getFontAt(-1);
-			g.lineWidth(5);
-			g.color(255,0,0);
+			g.setLineWidth(5);
+			g.setColor(255,0,0);
 			g.moveTo($4.left, $4.top);
 			g.lineTo($4.right, $4.top);
 			g.lineTo($4.right, $4.bottom);
 			g.lineTo($4.left, $4.bottom);
 			g.lineTo($4.left, $4.top);
 			g.lineTo($4.right, $4.bottom);
-			g.line($4.right, $4.top, $4.left, $4.bottom);
+			g.drawLine($4.right, $4.top, $4.left, $4.bottom);
 			g.stroke();
 
-			double fontSize = this.context.getSettings().textFont.size;
+			double fontSize = this.context.getSettings().textFont.scale;
 			Segment seg = this.textLayouter.layoutText($, fontSize);
 			drawLabel(seg, fontSize * 2, 2, -1, $4.left, $4.right);
 		}
@@ -366,12 +366,12 @@ public abstract class PageRenderer {
 		//キャプションテキスト部分の描画処理
 		if (n.children != null && !n.children.isEmpty()) {
 			StringBuilder buff = new StringBuilder();
-			for (TokenList l : n.children) {
+			for (TokenList l : (List<TokenList>) n.children) {
 				if (buff.length() > 0) buff.append('\n');
 				buff.append(l.getText());
 			}
 			PdfStreamSource c = new PdfStreamSource(buff.toString(), $4, "図の説明");
-			c.setSubtype("Comment");
+			c.setIcon("Comment");
 			c.setFlags(32);
 			emit(c);
 			return;
@@ -436,7 +436,7 @@ public abstract class PageRenderer {
 		// Buffered segments are flushed at this segment's coordinates before its own runs, and
 		// only if it has coordinates.
 		if (this.segments.hasPending() && (c = seg.getCoordinates()) != null) {
-			this.segments.drawTo(this.graphics.newTextPosition(c));
+			this.segments.flush(this.graphics.newTextPosition(c));
 		}
 		drawTextRuns(seg, this.document.primaryBounds());
 	}
@@ -535,13 +535,13 @@ public abstract class PageRenderer {
 
 		// When a label shares the page number's side and sits within one font size of it, four
 		// font sizes are reserved on that side.
-		if (self == other && Math.abs(y - config.pageY) <= config.pageFont.size) {
+		if (self == other && Math.abs(y - config.pageY) <= config.pageFont.scale) {
 			switch (self) {
 			case 0:
-				left += config.pageFont.size * 4;
+				left += config.pageFont.scale * 4;
 				break;
 			case 1:
-				right -= config.pageFont.size * 4;
+				right -= config.pageFont.scale * 4;
 				break;
 			}
 		}
@@ -592,7 +592,7 @@ public abstract class PageRenderer {
 	
 	public final void reportProgress(int level, String id) {
 		this.segments.addSegment(level, id);
-		this.context.markProgress(level, id);
+		this.context.setPendingText(level, id);
 	}
 	
 	/**
@@ -601,7 +601,7 @@ public abstract class PageRenderer {
 	 */
 	public final void enqueue(TextNode node) {
 		// Checked only when assertions are enabled.
-		assert node.kind == -2147483631;
+		assert node.codePoint == -2147483631;
 
 		this.drawQueue.add(node);
 	}
@@ -609,8 +609,8 @@ public abstract class PageRenderer {
 	// 矩形を枠線で描画
 	public final void drawOutline(Rect r) {
 		Painter g = this.graphics.getFontAt(-2);
-		g.begin();
-		g.color(255, 0, 0);
+		g.save();
+		g.setColor(255, 0, 0);
 		g.moveTo(r.left, r.top);
 		g.lineTo(r.right, r.top);
 		g.lineTo(r.right, r.bottom);
@@ -618,17 +618,17 @@ public abstract class PageRenderer {
 		g.lineTo(r.left, r.top);
 		g.lineTo(r.right, r.bottom);
 		g.stroke();
-		g.end();
+		g.restore();
 	}
 	
 	// 矩形を着色して描画
 	public final void fillBackdrop(Rect r, int red, int g, int b) {
 		Painter p = this.graphics.getFontAt(-1);
-		p.begin();
+		p.save();
 		p.fillColor(221, 221, 255);
 		p.rect(r);
 		p.fill();
-		p.end();
+		p.restore();
 	}
 	
 	// コメントとして出力

@@ -27,9 +27,9 @@ public final class TwoWeekPage extends GridPage {
 
     @Override
     protected final void drawBackground() throws FontFormatException, IOException {
-        Point shift = pdf.adjustOffset(new Point(0.0, 0.0));
-        Painter g = graphics.painter(-2);
-        g.begin();
+        Point shift = document.adjustOffset(new Point(0.0, 0.0));
+        Painter g = graphics.getFontAt(-2);
+        g.save();
         g.setColor(150, 163, 230);
         final PageSettings s = context.getSettings();
         final double left = s.margin.left + shift.x;
@@ -40,9 +40,9 @@ public final class TwoWeekPage extends GridPage {
         Rect rect = new Rect(left, bottom, right + 60, top);
         g.setLineWidth(1.0);
         g.rect(rect);
-        final double red = s.paperSize.y - s.imageMargin.top + shift.y;
+        final double red = s.paperSize.height - s.imageMargin.top + shift.y;
         // The second outline keeps the same left, right and top, but its bottom moves to the
-        // image-margin line at paperSize.y - imageMargin.top.
+        // image-margin line at paperSize.height - imageMargin.top.
         rect.bottom = red;
         g.rect(rect);
         g.stroke();
@@ -59,10 +59,10 @@ public final class TwoWeekPage extends GridPage {
             }
         }
         g.stroke();
-        g.end();
+        g.restore();
         RunFactory style = context.getLayout();
         GlyphCursor date = style.before(style.getMetrics());
-        ContentStream text = pdf.secondaryBounds();
+        ContentStream text = document.secondaryBounds();
         text.setColor(150, 163, 230);
         text.setFont(date.getMetrics(), 20.0);
         text.setLineWidth(0.0);
@@ -88,7 +88,7 @@ public final class TwoWeekPage extends GridPage {
         // The right edge stops 10 short of the last column, dropping its trailing gap. The shift
         // is applied by adjustBounds, not by adding shift.
         Rect bounds = new Rect(x, t, r - 10, b);
-        pdf.adjustBounds(bounds);
+        document.adjustBounds(bounds);
         // The 14 columns, 20.0 lane and 10.0 gap must match the grid drawn in drawBackground.
         return new CountedStage(bounds, context, 14, 20.0, 10.0);
     }
@@ -96,21 +96,21 @@ public final class TwoWeekPage extends GridPage {
     @Override
     public final double estimateHeight(double height) throws FontFormatException, IOException {
         // Ignores the argument. A line height of 20 gives 20 + 10 + 10 = 40.
-        return getCurrentPage().getLineHeight() + 10.0 + 10.0;
+        return getCurrentPage().currentPosition() + 10.0 + 10.0;
     }
 
     @Override
     public final double estimateDepth(double depth) throws FontFormatException, IOException {
-        return getCurrentPage().getLineHeight() + 10.0 + 10.0;
+        return getCurrentPage().currentPosition() + 10.0 + 10.0;
     }
 
     @Override
-    public final void reset(boolean all) throws FontFormatException, IOException {
+    public final void finish(boolean all) throws FontFormatException, IOException {
         if (!drawQueue.isEmpty()) {
-            TextNode end = drawQueue.poll();
+            TextNode end = (TextNode) drawQueue.poll();
             drawItem(end);
         }
-        super.reset(all);
+        super.finish(all);
     }
 
     @Override
@@ -118,11 +118,11 @@ public final class TwoWeekPage extends GridPage {
         if (end && !drawQueue.isEmpty()) {
             do {
                 startPass();
-                final TextNode item = drawQueue.poll();
+                final TextNode item = (TextNode) drawQueue.poll();
                 drawItem(item);
                 drawHeaderAndFooter();
             } while (!drawQueue.isEmpty());
-            reset(true);
+            finish(true);
         }
     }
 }

@@ -73,24 +73,24 @@ public abstract class DrawState {
             pass = scale * sizeFactor;
             switch (styleFlags & 3) {
             case 1: {
-                pass = settings.sectionFonts[0].size * sizeFactor;
+                pass = settings.sectionFonts[0].scale * sizeFactor;
             } break;
             case 2: {
-                pass = settings.sectionFonts[1].size * sizeFactor;
+                pass = settings.sectionFonts[1].scale * sizeFactor;
             } break;
             case 3: {
-                pass = settings.sectionFonts[2].size * sizeFactor;
+                pass = settings.sectionFonts[2].scale * sizeFactor;
             } break;
             default: {
                 switch (decorFlags) {
                 case 1: {
-                    pass = settings.boldFont.size * sizeFactor;
+                    pass = settings.boldFont.scale * sizeFactor;
                 } break;
                 case 2: {
-                    pass = settings.italicFont.size * sizeFactor;
+                    pass = settings.italicFont.scale * sizeFactor;
                 } break;
                 case 3: {
-                    pass = settings.boldItalicFont.size * sizeFactor;
+                    pass = settings.boldItalicFont.scale * sizeFactor;
                 } break;
                 }
             }

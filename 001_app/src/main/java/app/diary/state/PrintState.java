@@ -43,7 +43,7 @@ public class PrintState extends DrawState {
         this.logger = logger;
         assert null != pdf;
         // The base scale starts at the body text font size.
-        scale = pdf.textFont.size;
+        scale = pdf.textFont.scale;
         decorations = new DecorationSet(this);
     }
 
@@ -252,7 +252,7 @@ public class PrintState extends DrawState {
         {
             int s = (styleFlags & 3);
             if (0 != s) {
-                logger.warn(styleLines[s] + ":見出しの終了注記がありません。");
+                logger.warn(styleLines[s - 1] + ":見出しの終了注記がありません。");
             }
         }
         if (yokoOpen) {

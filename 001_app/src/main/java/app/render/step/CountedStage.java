@@ -96,7 +96,7 @@ public class CountedStage extends Stage {
 
         layoutPassIn.commit();
 
-        printStateIn.setFirstLine(false);
+        printStateIn.setAutoCopy(false);
         return lineHead;
     }
 

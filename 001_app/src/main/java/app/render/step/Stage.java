@@ -31,7 +31,7 @@ public abstract class Stage extends app.util.Rect {
         this.position -= this.stepLength(printStateIn);
 
         // Clear for next use
-        printStateIn.setPending(null, 0);
+        printStateIn.setItem(null, 0);
     }
 
     public boolean copy() {
@@ -43,7 +43,7 @@ public abstract class Stage extends app.util.Rect {
     }
 
     protected double stepLength(final PrintState printStateIn) {
-        return this.config.lineSpace + printStateIn.getLineGap();
+        return this.config.lineSpace + printStateIn.getPass();
     }
 
     public Segment produce(final LayoutPass layoutPassIn,
@@ -74,7 +74,7 @@ public abstract class Stage extends app.util.Rect {
 
         layoutPassIn.commit();
 
-        printStateIn.setFirstLine(false);
+        printStateIn.setAutoCopy(false);
         return lineHead;
     }
 

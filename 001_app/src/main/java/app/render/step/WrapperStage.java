@@ -22,13 +22,13 @@ public class WrapperStage extends Stage {
     public final void step(final PrintState printStateIn) {
         // An active column steps the inner stage and moves to the next column; otherwise only the
         // row advances and the inner position stays.
-        if (printStateIn.isColumnActive()) {
+        if (printStateIn.hasColumn()) {
             // active
             this.inner.step(printStateIn);
-            printStateIn.nextColumn(); // step column
+            printStateIn.incrementCol(); // step column
         } else {
             // idle / passive
-            printStateIn.nextRow(); // force column to next row
+            printStateIn.incrementRow(); // force column to next row
         }
     }
 

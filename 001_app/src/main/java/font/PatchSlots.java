@@ -1,0 +1,32 @@
+package font;
+
+final class PatchSlots {
+    /**
+     * The patch of the charset offset
+     */
+    public int charsetPatch = -1;
+
+    /**
+     * The patch of the CharStrings offset
+     */
+    public int charStringsPatch = -1;
+
+    /**
+     * The patch of the FDSelect offset
+     */
+    public int globalSubrsPatch = -1;
+
+    /**
+     * The patch of the FDArray offset
+     */
+    public int localSubrsPatch = -1;
+
+    /**
+     * The patches of the private dict size (length) and offset (start)
+     */
+    public Range privateDictPatch = null;
+
+    PatchSlots(){
+        super();
+    }
+}

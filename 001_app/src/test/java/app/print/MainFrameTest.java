@@ -1,0 +1,336 @@
+package app.print;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.PageSettings;
+
+/** The settings window, driven through its own widgets (run under Xvfb). */
+class MainFrameTest {
+	static final File GOTHIC = new File("/usr/share/fonts/opentype/ipafont-gothic/ipag.ttf");
+	static final File TTC = new File("/usr/share/fonts/opentype/noto/NotoSansCJK-Regular.ttc");
+
+	@TempDir
+	Path dir;
+	MainFrame frame;
+	PrintSettingsPanel s;
+
+	@BeforeEach
+	void open() throws Exception {
+		frame = edt(MainFrame::new);
+		s = frame.settings;
+	}
+
+	@AfterEach
+	void close() throws Exception {
+		edt(() -> { frame.dispose(); return null; });
+	}
+
+	@Test
+	void everyTabAndEachSampleFillsTheForm() throws Exception {
+		assertEquals(7, s.tabs.getTabCount());
+		for (int i = 0; i < s.settingsCombo.getItemCount(); i++) {
+			PageSettings p = s.settingsCombo.getItemAt(i);
+			int index = i;
+			edt(() -> { s.settingsCombo.setSelectedIndex(index); return null; });
+			for (int t = 0; t < 7; t++)
+				assertEquals(((BaseSettingsPanel) s.tabs.getComponentAt(t)).isValidIndex(p.format), s.tabs.isEnabledAt(t), p.name);
+			assertEquals(p.columns, Integer.parseInt(s.columnsField.getText()), p.name);
+			assertEquals(p.paperSize.width, Double.parseDouble(s.paperWidthField.getText()), p.name);
+			assertEquals(p.format >= 5, s.calendarPanel.isVisible(), p.name);
+		}
+		select("原稿用紙風");
+		assertEquals(1, s.styleCombo.getSelectedIndex());
+		assertFalse(s.tabs.isEnabledAt(2)); // 余白
+	}
+
+	@Test
+	void runReportsInputErrorsAndWritesNothing() throws Exception {
+		File out = dir.resolve("out.pdf").toFile();
+		s.outputPathField.setText(out.getPath());
+		assertTrue(click(s.runButton).get(0).contains("入力ファイルが見つかりません。[]"));
+		s.inputPathField.setText(dir.resolve("none.txt").toString());
+		assertTrue(click(s.runButton).get(0).contains("入力ファイルが見つかりません。[none.txt]"));
+		edt(() -> { s.settingsCombo.setSelectedIndex(-1); s.lineSpacingField.setText("x"); return null; });
+		assertEquals(List.of("『行間』が数値ではありません。"), click(s.runButton));
+		assertFalse(out.exists());
+	}
+
+	@Test
+	void runWritesThePdfTheFormDescribes() throws Exception {
+		select("横組");
+		click(s.bodyFont.browseButton, GOTHIC);
+		click(s.rubyFont.browseButton, GOTHIC);
+		click(s.pageNumberFont.browseButton, GOTHIC);
+		Path in = Files.writeString(dir.resolve("a.txt"), "題名\n\n　本文です。\n", StandardCharsets.UTF_8);
+		s.inputPathField.setText(in.toString());
+		s.encodingCombo.setSelectedIndex(1);
+		s.presetField1.setText("題名");
+		List<String> messages = click(s.runButton);
+		File pdf = dir.resolve("a.pdf").toFile();
+		assertTrue(pdf.isFile(), messages.toString());
+		try (PDDocument doc = Loader.loadPDF(pdf)) {
+			PDRectangle box = doc.getPage(0).getMediaBox();
+			assertEquals(Double.parseDouble(s.paperWidthField.getText()), box.getWidth(), 0.5);
+			assertEquals(Double.parseDouble(s.paperHeightField.getText()), box.getHeight(), 0.5);
+			assertEquals("題名", doc.getDocumentInformation().getTitle());
+		}
+	}
+
+	@Test
+	void addDeleteAndShowSamplesAgain() throws Exception {
+		addProfile("自分用");
+		assertEquals("自分用", ((PageSettings) s.settingsCombo.getSelectedItem()).name);
+		click(s.deletePresetButton);
+		assertNull(frame.profiles.findByTitle("自分用"));
+		select("縦組");
+		click(s.deletePresetButton);
+		assertFalse(listed("縦組"));
+		click(s.initSampleButton);
+		assertTrue(listed("縦組"));
+	}
+
+	@Test
+	void settingsFileSavesAndLoadsTheForm() throws Exception {
+		select("横組");
+		edt(() -> {
+			s.embedFontsCheck.doClick();
+			s.settingsCombo.setSelectedIndex(-1);
+			s.columnsField.setText("2");
+			s.columnSpacingField.setText("12");
+			return null;
+		});
+		File xml = dir.resolve("s.xml").toFile();
+		click(s.saveFileButton, xml);
+		s.columnsField.setText("1");
+		click(s.loadFileButton, xml);
+		assertEquals("2", s.columnsField.getText());
+		assertEquals("12", s.columnSpacingField.getText());
+	}
+
+	@Test
+	void backupRestoresProfilesAndAFailedRestoreListsOnlySamples() throws Exception {
+		addProfile("自分用");
+		File backup = dir.resolve("a.backup").toFile();
+		click(s.backupButton, backup);
+		click(s.deletePresetButton);
+		click(s.restoreButton, backup);
+		assertTrue(listed("自分用"));
+
+		File bad = dir.resolve("b.backup").toFile();
+		try (ZipOutputStream zip = new ZipOutputStream(new XorOutputStream(new FileOutputStream(bad)))) {
+			zip.putNextEntry(new ZipEntry("a"));
+			zip.write("<broken".getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(1, click(s.restoreButton, bad).size());
+		assertFalse(listed("自分用"));
+		assertEquals(8, s.settingsCombo.getItemCount());
+	}
+
+	@Test
+	void detailDialogAndTtcChooserSetTheSlot() throws Exception {
+		select("横組");
+		click(s.detailButton, (Consumer<JDialog>) d -> {
+			try {
+				click(s.boldFont.browseButton, GOTHIC);
+				edt(() -> { d.setVisible(false); return null; });
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertEquals(GOTHIC, s.boldFont.file);
+		assertEquals(GOTHIC, ((PageSettings) s.settingsCombo.getSelectedItem()).boldFont.file);
+		assertFalse(s.isUniformFonts());
+
+		AtomicReference<String> face = new AtomicReference<>();
+		click(s.bodyFont.browseButton, TTC, (Consumer<JDialog>) d -> edt(() -> {
+			JList<?> list = find(d, JList.class);
+			list.setSelectedIndex(1);
+			face.set(String.valueOf(list.getSelectedValue()));
+			for (JButton b : findAll(d, JButton.class))
+				if (b.getText().equals("OK"))
+					b.doClick();
+			return null;
+		}));
+		assertEquals(TTC, s.bodyFont.file);
+		assertEquals(1, s.bodyFont.selection);
+		assertEquals(face.get(), s.bodyFont.pathField.getText());
+	}
+
+	@Test
+	void documentInfoSavesAndLoads() throws Exception {
+		String[] values = { "題", "作者", "主題", "鍵", "作成" };
+		s.writeStampFields(info(values));
+		File xml = dir.resolve("d.xml").toFile();
+		click(s.saveButton, xml);
+		s.clearStampFields();
+		click(s.loadButton, xml);
+		app.DocumentInfo back = s.readStampFields();
+		assertArrayEquals(values, new String[] { back.title, back.author, back.subject, back.keyword, back.creator });
+	}
+
+	// ---- helpers
+
+	static app.DocumentInfo info(String[] v) {
+		app.DocumentInfo i = new app.DocumentInfo();
+		i.title = v[0]; i.author = v[1]; i.subject = v[2]; i.keyword = v[3]; i.creator = v[4];
+		return i;
+	}
+
+	void addProfile(String name) throws Exception {
+		select("横組");
+		edt(() -> { s.embedFontsCheck.doClick(); s.settingsCombo.setSelectedIndex(-1); return null; });
+		click(s.registerPresetButton, name);
+	}
+
+	void select(String name) throws Exception {
+		edt(() -> { s.settingsCombo.setSelectedItem(frame.profiles.findByTitle(name)); return null; });
+	}
+
+	boolean listed(String name) {
+		for (int i = 0; i < s.settingsCombo.getItemCount(); i++)
+			if (name.equals(s.settingsCombo.getItemAt(i).name))
+				return true;
+		return false;
+	}
+
+	static <T> T edt(Callable<T> task) {
+		AtomicReference<T> result = new AtomicReference<>();
+		AtomicReference<Exception> error = new AtomicReference<>();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					result.set(task.call());
+				} catch (Exception e) {
+					error.set(e);
+				}
+			});
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		if (error.get() != null)
+			throw new RuntimeException(error.get());
+		return result.get();
+	}
+
+	static final Set<Window> handling = new HashSet<>();
+
+	/**
+	 * Clicks on the EDT and answers the modal dialogs it opens, in order: a File goes to a file
+	 * chooser, a String to an input box, a Consumer gets the dialog. Any other dialog is confirmed
+	 * (or a chooser cancelled). Returns the texts of the option panes shown.
+	 */
+	static List<String> click(AbstractButton button, Object... answers) throws Exception {
+		AtomicBoolean done = new AtomicBoolean();
+		SwingUtilities.invokeLater(() -> {
+			try {
+				button.doClick();
+			} finally {
+				done.set(true);
+			}
+		});
+		Deque<Object> queue = new ArrayDeque<>(Arrays.asList(answers));
+		List<String> messages = new ArrayList<>();
+		long end = System.currentTimeMillis() + 60000;
+		while (!done.get()) {
+			assertTrue(System.currentTimeMillis() < end, "timeout");
+			JDialog d = null;
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal() && !handling.contains(w))
+					d = (JDialog) w;
+			if (d == null) {
+				Thread.sleep(50);
+				continue;
+			}
+			handling.add(d);
+			Thread.sleep(200);
+			JOptionPane pane = find(d, JOptionPane.class);
+			JFileChooser chooser = find(d, JFileChooser.class);
+			Object a = queue.peek();
+			if (chooser != null) {
+				File f = (a instanceof File) ? (File) queue.poll() : null;
+				edt(() -> {
+					if (f == null) {
+						chooser.cancelSelection();
+					} else {
+						chooser.setSelectedFile(f);
+						chooser.approveSelection();
+					}
+					return null;
+				});
+			} else if (pane != null) {
+				messages.add(String.valueOf(pane.getMessage()));
+				String input = (a instanceof String) ? (String) queue.poll() : null;
+				edt(() -> {
+					if (input != null)
+						pane.setInputValue(input);
+					pane.setValue(JOptionPane.OK_OPTION);
+					return null;
+				});
+			} else {
+				@SuppressWarnings("unchecked")
+				Consumer<JDialog> c = (Consumer<JDialog>) queue.poll();
+				c.accept(d);
+			}
+			while (d.isShowing())
+				Thread.sleep(20);
+			handling.remove(d);
+		}
+		edt(() -> null);
+		assertTrue(queue.isEmpty(), "unused answers " + queue);
+		return messages;
+	}
+
+	static <T> T find(Container c, Class<T> type) {
+		List<T> all = findAll(c, type);
+		return all.isEmpty() ? null : all.get(0);
+	}
+
+	static <T> List<T> findAll(Container c, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				found.add(type.cast(child));
+			if (child instanceof Container)
+				found.addAll(findAll((Container) child, type));
+		}
+		return found;
+	}
+}
