@@ -72,11 +72,6 @@ public final class EncodedStrings {
     return decode(encoded[4]);
   }
 
-  /** ページ隅に印字する文字列。 */
-  public static String getTitle() {
-    return decode(encoded[4]);
-  }
-
   public static String getString5() {
     return decode(encoded[5]);
   }

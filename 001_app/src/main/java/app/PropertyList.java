@@ -154,9 +154,10 @@ public class PropertyList implements Iterable<PageSettings> {
     final Document doc = builder.parse(pcon);
     final Element props = doc.getDocumentElement();
     if (checkLicense) {
-      // Overwrites the global key whatever its value; checkLicense must run afterwards to judge
-      // it.
-      PdfConverter.licenseKey = XmlHelper.getAttributeValue(props, "key");
+      // Overwrites the global key whatever its value (null when the list holds none);
+      // checkLicense must run afterwards to judge it.
+      PdfConverter.licenseKey = props.hasAttribute("key")
+          ? XmlHelper.getAttributeValue(props, "key") : null;
     }
     final NodeList nodes =
         props.getElementsByTagName("property");

@@ -2,6 +2,7 @@ package app;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -55,7 +56,11 @@ class StoredSettingsTest {
 
   @Test
   void theSamplesComeBackUnchanged() throws Exception {
-    assertEquals(xml(samples()), xml(storeAndLoad(samples())));
+    PropertyList loaded = storeAndLoad(samples());
+    assertEquals(xml(samples()), xml(loaded));
+    // a list stored without a key gives no key, so nothing is saved
+    assertNull(PdfConverter.licenseKey);
+    assertFalse(loaded.saveSelected(loaded.iterator().next()));
   }
 
   @Test

@@ -50,7 +50,7 @@ public final class MainFrame extends JFrame {
 	 * コンストラクタ
 	 */
 	public MainFrame() {
-		super("略して「青P」");
+		super("PDF変換");
 		setLocationByPlatform(true);
 		// Dispose rather than exit: Entry.start opens this window from the batch window too.
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);

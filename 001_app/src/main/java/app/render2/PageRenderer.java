@@ -36,7 +36,7 @@ public class PageRenderer {
 		secondary = new ContentStream();
 	private final PdfDocument factory;
 	/** 印字ページ隅に印刷する文字列 ( null でこの構成の印字無し ) */
-	private String title = EncodedStrings.getTitle();
+	private String title = EncodedStrings.getString4();
 
 	/** 前景・背景領域取得 */
 	public final ContentStream primaryBounds() { return primary; }
