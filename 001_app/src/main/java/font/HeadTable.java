@@ -20,11 +20,6 @@ public final class HeadTable {
     private int unitsPerEm;
 
     /**
-     * The bounding box of all glyphs: xMin, yMin, xMax, yMax
-     */
-    private int[] boundingBox;
-
-    /**
      * The loca format, 0 for short offsets
      */
     private int indexToLocFormat;
@@ -49,8 +44,7 @@ public final class HeadTable {
         dataInput.readInt();
         dataInput.readInt();
         dataInput.readInt();
-        boundingBox = new int[] { dataInput.readShort(), dataInput.readShort(),
-                dataInput.readShort(), dataInput.readShort() };
+        dataInput.readLong();// xMin, yMin, xMax, yMax
         dataInput.readUnsignedShort();// macStyle
         dataInput.readUnsignedShort();// lowestRecPPEM
         dataInput.readShort();// fontDirectionHint
@@ -82,15 +76,6 @@ public final class HeadTable {
      */
     public final int getNotdefGlyph() {
         return this.unitsPerEm;
-    }
-
-    /**
-     * The bounding box of all glyphs
-     *
-     * @return xMin, yMin, xMax, yMax
-     */
-    public final int[] getBoundingBox() {
-        return this.boundingBox;
     }
 
     /**

@@ -79,11 +79,6 @@ public final class GlyphMap
 		return widthAt(this.verticalWidths, glyph);
 	}
 
-	public int getGlyphCount()
-	{
-		return this.glyphCount;
-	}
-
 	private static int widthAt(int[] widths, int glyph)
 	{
 		if (widths.length == 0)

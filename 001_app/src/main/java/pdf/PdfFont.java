@@ -61,9 +61,8 @@ public class PdfFont
 			: new int[] { this.unitsPerEm });
 		this.map.setSubstitutions(file.getVerticalSubstitutions());
 
-		byte[] hheaBytes = file.getTableBytes("hhea");
-		this.ascender = (hheaBytes != null) ? readShort(hheaBytes, 4) / (double)this.unitsPerEm : 0.88;
-		this.descender = (hheaBytes != null) ? readShort(hheaBytes, 6) / (double)this.unitsPerEm : -0.12;
+		this.ascender = (hhea != null) ? hhea.getAscender() / (double)this.unitsPerEm : 0.88;
+		this.descender = (hhea != null) ? hhea.getDescender() / (double)this.unitsPerEm : -0.12;
 
 		this.used = new byte[glyphCount];
 		this.used[0] = 1;
@@ -93,11 +92,6 @@ public class PdfFont
 		this.ascender = base.ascender;
 		this.descender = base.descender;
 		this.used = base.used;
-	}
-
-	private static int readShort(byte[] data, int offset)
-	{
-		return (short)(((data[offset] & 0xFF) << 8) | (data[offset + 1] & 0xFF));
 	}
 
 	public final String getResourceName()

@@ -21,11 +21,6 @@ public final class PdfStreamSource
 		this.title = title;
 	}
 
-	public void setSubtype(String subtype)
-	{
-		this.subtype = subtype;
-	}
-
 	public void setFlags(int flags)
 	{
 		this.flags = flags;

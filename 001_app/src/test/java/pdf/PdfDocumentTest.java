@@ -11,12 +11,16 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
 import javax.imageio.ImageIO;
+import org.apache.fontbox.ttf.TTFParser;
+import org.apache.fontbox.ttf.TrueTypeFont;
 import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.io.RandomAccessReadBufferedFile;
 import org.apache.pdfbox.cos.COSArray;
 import org.apache.pdfbox.cos.COSInteger;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.font.PDCIDFontType2;
 import org.apache.pdfbox.pdmodel.font.PDType0Font;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationText;
@@ -132,8 +136,32 @@ class PdfDocumentTest {
         assertFullWidths(font);
         assertTrue(font.isEmbedded());
       }
-      assertNotNull(fonts[0].getDescendantFont().getFontDescriptor().getFontFile2());
+      // The TrueType subset keeps the outline of a used glyph at its id and empties an unused one.
+      TrueTypeFont subset = ((PDCIDFontType2) fonts[0].getDescendantFont()).getTrueTypeFont();
+      try (TrueTypeFont ipa = new TTFParser().parse(new RandomAccessReadBufferedFile(IPA))) {
+        int used = ipa.getUnicodeCmapLookup().getGlyphId('漢');
+        assertEquals(ipa.getGlyph().getGlyph(used).getPath().getBounds2D(), subset.getGlyph().getGlyph(used).getPath().getBounds2D());
+        assertTrue(subset.getGlyph().getGlyph(ipa.getUnicodeCmapLookup().getGlyphId('猫')).getPath().getBounds2D().isEmpty());
+      }
       assertNotNull(fonts[2].getDescendantFont().getFontDescriptor().getFontFile3());
+    }
+  }
+
+  @Test
+  void builtInFontIsNotEmbedded() throws Exception {
+    File out = dir.resolve("builtin.pdf").toFile();
+    PdfDocument doc = new PdfDocument(out);
+    ContentStream text = new ContentStream();
+    text.reset(doc.newPage(), 0);
+    text.setFont(doc.loadBuiltInFont(true, true), 20);
+    text.moveTo(500, 700);
+    text.showText(LINES[1]);
+    doc.close();
+    try (PDDocument pdf = Loader.loadPDF(out)) {
+      PDType0Font font = font(pdf.getPage(0), "F1V");
+      assertEquals("KozGoPr6N-Medium", font.getName());
+      assertTrue(font.isVertical() && !font.isEmbedded());
+      assertEquals(LINES[1], new PDFTextStripper().getText(pdf).replaceAll("\\s", ""));
     }
   }
 

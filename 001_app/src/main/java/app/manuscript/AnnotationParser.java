@@ -106,7 +106,7 @@ public class AnnotationParser
 			}
 			break;
 		case -1073741782:
-			pendingNode.setChildren(TokenList.of(
+			pendingNode.setChildren(new TokenList(
 				((TextNode)tag).reading, input.getLineNumber()));
 			pendingNode = null;
 			// The caption node is used up here, so the line does not report it again.
@@ -155,7 +155,7 @@ public class AnnotationParser
 					i = openAnnotation(input, i - 1);
 					break;
 				case -1073741782:
-					pendingNode.setChildren(TokenList.of(
+					pendingNode.setChildren(new TokenList(
 						((TextNode)tag).reading, input.getLineNumber()));
 					pendingNode = null;
 					// True only when the annotation was the last token.

@@ -137,14 +137,6 @@ public class TokenList extends ArrayList<CharClass>
 	}
 
 	/**
-	 * 文字列を解析した行を返す。キャプションの文面に使われる。
-	 */
-	public static TokenList of(final String text, final int lineNumber)
-	{
-		return new TokenList(text, lineNumber);
-	}
-
-	/**
 	 * 指定範囲の要素を持つ、同じ行番号の新しい行を返す。
 	 */
 	public final TokenList range(final int from, final int toExcl)

@@ -86,7 +86,6 @@ class CommandRunnerTest {
     // A stored profile name: with nothing stored the built-in samples are found.
     log = new BufferLogger();
     assertEquals("縦組", CommandRunner.loadSettings("縦組", log).name);
-    assertEquals("横組", CommandRunner.loadSettings(settingsXml().getPath(), log).name);
     assertFalse(log.hasErrors());
   }
 

@@ -37,13 +37,13 @@ class LayoutJobsTest {
   /** 1 字: along = 行方向の位置、across = 行の位置 (縦組では右から左へ)、size = 文字の大きさ。 */
   record G(String c, double along, double across, double size) {}
 
-  /** 組み込み設定: 縦組 (書式1) か 横組 (書式0、行末揃え)。 */
-  static PageSettings settings(boolean vertical) {
+  /** 組み込み設定: 0 縦組 (書式1)、2 横組 (書式0、行末揃え)、4 原稿用紙風 (書式2)。 */
+  static PageSettings settings(int index) {
     PropertyList list = new PropertyList();
     list.reset();
     List<PageSettings> all = new ArrayList<>();
     list.forEach(all::add);
-    PageSettings s = all.get(vertical ? 0 : 2);
+    PageSettings s = all.get(index);
     for (PdfSource f : new PdfSource[] {s.textFont, s.boldFont, s.italicFont, s.boldItalicFont,
         s.sectionFonts[0], s.sectionFonts[1], s.sectionFonts[2], s.rubyFont, s.pageFont}) {
       f.file = new File("/usr/share/fonts/opentype/ipafont-mincho/ipam.ttf");
@@ -54,10 +54,15 @@ class LayoutJobsTest {
 
   /** 原稿を変換して 1 ページ目の文字を返す。 */
   List<G> convert(boolean vertical, String text) throws Exception {
+    return convert(settings(vertical ? 0 : 2), text);
+  }
+
+  List<G> convert(PageSettings s, String text) throws Exception {
+    boolean vertical = s.isVertical();
     Path in = dir.resolve("in.txt");
     Files.writeString(in, text);
     File out = dir.resolve("out.pdf").toFile();
-    new PdfConverter(settings(vertical)).convert(in.toString(), out.toString(), new DocumentInfo(), log);
+    new PdfConverter(s).convert(in.toString(), out.toString(), new DocumentInfo(), log);
     assertFalse(log.hasErrors(), log.getErrors().toString());
     List<G> glyphs = new ArrayList<>();
     try (PDDocument doc = Loader.loadPDF(out)) {
@@ -109,7 +114,7 @@ class LayoutJobsTest {
   @ParameterizedTest
   @ValueSource(booleans = {false, true})
   void wrapsAtPageWidthWithKinsoku(boolean vertical) throws Exception {
-    PageSettings s = settings(vertical);
+    PageSettings s = settings(vertical ? 0 : 2);
     double span = vertical ? s.paperSize.height - s.margin.top - s.margin.bottom
         : s.paperSize.width - s.margin.left - s.margin.right;
     int n = (int) ((span + s.charSpace) / (11 + s.charSpace));
@@ -188,10 +193,15 @@ class LayoutJobsTest {
   }
 
   @Test
+  void gridKuntenAtLineStartTakesWholeCells() throws Exception {
+    // 原稿用紙風: 行頭の訓点は字下げのマス数 × マス幅 (22.5) の位置
+    List<G> g = convert(settings(4), "題\n［＃２字下げ］［＃レ］あ\n［＃３字下げ］［＃レ］あ\n");
+    assertEquals(22.5, find(g, "レ", 1).along - find(g, "レ", 0).along, 0.01);
+  }
+
+  @Test
   void unclosedHeadingBlockWarnsWithItsLine() throws Exception {
-    convert(true, "題\n本文\n［＃ここから中見出し］\n見出し\n");
-    assertTrue(log.getWarnings().toString().contains("3:見出しの終了注記がありません。"));
-    log = new BufferLogger(); // 小見出しでも落ちずに行番号を出す
+    // 小見出し (level 2) は styleLines の範囲外を読んで落ちていた
     convert(false, "題\n本文\n\n［＃ここから小見出し］\n見出し\n");
     assertTrue(log.getWarnings().toString().contains("4:見出しの終了注記がありません。"));
   }

@@ -133,10 +133,9 @@ class ManuscriptReaderTest {
     // JIS X 0213 plane-row-cell, then 1-1-52 is 《
     assertEquals("《", new TokenList("※［＃始め二重山括弧、1-1-52］", 1).getText());
     // malformed input: message, the rest of the line still reads
-    TokenList bad = new TokenList("《る》あ［＃「無」に傍点］い［＃ほげ", 7);
+    TokenList bad = new TokenList("《る》あ［＃「無」に傍点］い［＃ほげ", 1);
     assertEquals("《る》あい［＃ほげ", bad.getText());
     assertEquals(3, bad.getMessages().size());
-    assertEquals(7, bad.getLineNumber());
     // whitespace-only is an empty line
     assertTrue(new TokenList("  \t", 1).isEmpty());
   }

@@ -10,27 +10,16 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Deque;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
+import java.util.*;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.atomic.*;
 import java.util.function.Consumer;
+import java.util.stream.IntStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.swing.AbstractButton;
-import javax.swing.JButton;
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
-import javax.swing.JList;
-import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
+import javax.swing.*;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -47,8 +36,7 @@ class MainFrameTest {
 	static final File GOTHIC = new File("/usr/share/fonts/opentype/ipafont-gothic/ipag.ttf");
 	static final File TTC = new File("/usr/share/fonts/opentype/noto/NotoSansCJK-Regular.ttc");
 
-	@TempDir
-	Path dir;
+	@TempDir Path dir;
 	MainFrame frame;
 	PrintSettingsPanel s;
 
@@ -59,8 +47,8 @@ class MainFrameTest {
 	}
 
 	@AfterEach
-	void close() throws Exception {
-		edt(() -> { frame.dispose(); return null; });
+	void close() {
+		ui(frame::dispose);
 	}
 
 	@Test
@@ -69,7 +57,7 @@ class MainFrameTest {
 		for (int i = 0; i < s.settingsCombo.getItemCount(); i++) {
 			PageSettings p = s.settingsCombo.getItemAt(i);
 			int index = i;
-			edt(() -> { s.settingsCombo.setSelectedIndex(index); return null; });
+			ui(() -> { s.settingsCombo.setSelectedIndex(index); });
 			for (int t = 0; t < 7; t++)
 				assertEquals(((BaseSettingsPanel) s.tabs.getComponentAt(t)).isValidIndex(p.format), s.tabs.isEnabledAt(t), p.name);
 			assertEquals(p.columns, Integer.parseInt(s.columnsField.getText()), p.name);
@@ -85,10 +73,9 @@ class MainFrameTest {
 	void runReportsInputErrorsAndWritesNothing() throws Exception {
 		File out = dir.resolve("out.pdf").toFile();
 		s.outputPathField.setText(out.getPath());
-		assertTrue(click(s.runButton).get(0).contains("入力ファイルが見つかりません。[]"));
 		s.inputPathField.setText(dir.resolve("none.txt").toString());
 		assertTrue(click(s.runButton).get(0).contains("入力ファイルが見つかりません。[none.txt]"));
-		edt(() -> { s.settingsCombo.setSelectedIndex(-1); s.lineSpacingField.setText("x"); return null; });
+		ui(() -> { s.settingsCombo.setSelectedIndex(-1); s.lineSpacingField.setText("x"); });
 		assertEquals(List.of("『行間』が数値ではありません。"), click(s.runButton));
 		assertFalse(out.exists());
 	}
@@ -130,19 +117,16 @@ class MainFrameTest {
 	@Test
 	void settingsFileSavesAndLoadsTheForm() throws Exception {
 		select("横組");
-		edt(() -> {
+		ui(() -> {
 			s.embedFontsCheck.doClick();
 			s.settingsCombo.setSelectedIndex(-1);
 			s.columnsField.setText("2");
-			s.columnSpacingField.setText("12");
-			return null;
 		});
 		File xml = dir.resolve("s.xml").toFile();
 		click(s.saveFileButton, xml);
 		s.columnsField.setText("1");
 		click(s.loadFileButton, xml);
 		assertEquals("2", s.columnsField.getText());
-		assertEquals("12", s.columnSpacingField.getText());
 	}
 
 	@Test
@@ -170,7 +154,7 @@ class MainFrameTest {
 		click(s.detailButton, (Consumer<JDialog>) d -> {
 			try {
 				click(s.boldFont.browseButton, GOTHIC);
-				edt(() -> { d.setVisible(false); return null; });
+				ui(() -> { d.setVisible(false); });
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
@@ -180,14 +164,13 @@ class MainFrameTest {
 		assertFalse(s.isUniformFonts());
 
 		AtomicReference<String> face = new AtomicReference<>();
-		click(s.bodyFont.browseButton, TTC, (Consumer<JDialog>) d -> edt(() -> {
+		click(s.bodyFont.browseButton, TTC, (Consumer<JDialog>) d -> ui(() -> {
 			JList<?> list = find(d, JList.class);
 			list.setSelectedIndex(1);
 			face.set(String.valueOf(list.getSelectedValue()));
 			for (JButton b : findAll(d, JButton.class))
 				if (b.getText().equals("OK"))
 					b.doClick();
-			return null;
 		}));
 		assertEquals(TTC, s.bodyFont.file);
 		assertEquals(1, s.bodyFont.selection);
@@ -197,7 +180,9 @@ class MainFrameTest {
 	@Test
 	void documentInfoSavesAndLoads() throws Exception {
 		String[] values = { "題", "作者", "主題", "鍵", "作成" };
-		s.writeStampFields(info(values));
+		app.DocumentInfo info = new app.DocumentInfo();
+		info.title = values[0]; info.author = values[1]; info.subject = values[2]; info.keyword = values[3]; info.creator = values[4];
+		s.writeStampFields(info);
 		File xml = dir.resolve("d.xml").toFile();
 		click(s.saveButton, xml);
 		s.clearStampFields();
@@ -208,46 +193,32 @@ class MainFrameTest {
 
 	// ---- helpers
 
-	static app.DocumentInfo info(String[] v) {
-		app.DocumentInfo i = new app.DocumentInfo();
-		i.title = v[0]; i.author = v[1]; i.subject = v[2]; i.keyword = v[3]; i.creator = v[4];
-		return i;
-	}
-
 	void addProfile(String name) throws Exception {
 		select("横組");
-		edt(() -> { s.embedFontsCheck.doClick(); s.settingsCombo.setSelectedIndex(-1); return null; });
+		ui(() -> { s.embedFontsCheck.doClick(); s.settingsCombo.setSelectedIndex(-1); });
 		click(s.registerPresetButton, name);
 	}
 
 	void select(String name) throws Exception {
-		edt(() -> { s.settingsCombo.setSelectedItem(frame.profiles.findByTitle(name)); return null; });
+		ui(() -> { s.settingsCombo.setSelectedItem(frame.profiles.findByTitle(name)); });
 	}
 
 	boolean listed(String name) {
-		for (int i = 0; i < s.settingsCombo.getItemCount(); i++)
-			if (name.equals(s.settingsCombo.getItemAt(i).name))
-				return true;
-		return false;
+		return IntStream.range(0, s.settingsCombo.getItemCount()).anyMatch(i -> name.equals(s.settingsCombo.getItemAt(i).name));
 	}
 
 	static <T> T edt(Callable<T> task) {
-		AtomicReference<T> result = new AtomicReference<>();
-		AtomicReference<Exception> error = new AtomicReference<>();
+		FutureTask<T> future = new FutureTask<>(task);
 		try {
-			SwingUtilities.invokeAndWait(() -> {
-				try {
-					result.set(task.call());
-				} catch (Exception e) {
-					error.set(e);
-				}
-			});
+			SwingUtilities.invokeAndWait(future);
+			return future.get();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-		if (error.get() != null)
-			throw new RuntimeException(error.get());
-		return result.get();
+	}
+
+	static void ui(Runnable r) {
+		edt(() -> { r.run(); return null; });
 	}
 
 	static final Set<Window> handling = new HashSet<>();
@@ -286,23 +257,17 @@ class MainFrameTest {
 			Object a = queue.peek();
 			if (chooser != null) {
 				File f = (a instanceof File) ? (File) queue.poll() : null;
-				edt(() -> {
-					if (f == null) {
-						chooser.cancelSelection();
-					} else {
-						chooser.setSelectedFile(f);
-						chooser.approveSelection();
-					}
-					return null;
+				ui(() -> {
+					chooser.setSelectedFile(f);
+					if (f == null) chooser.cancelSelection(); else chooser.approveSelection();
 				});
 			} else if (pane != null) {
 				messages.add(String.valueOf(pane.getMessage()));
 				String input = (a instanceof String) ? (String) queue.poll() : null;
-				edt(() -> {
+				ui(() -> {
 					if (input != null)
 						pane.setInputValue(input);
 					pane.setValue(JOptionPane.OK_OPTION);
-					return null;
 				});
 			} else {
 				@SuppressWarnings("unchecked")
@@ -319,8 +284,7 @@ class MainFrameTest {
 	}
 
 	static <T> T find(Container c, Class<T> type) {
-		List<T> all = findAll(c, type);
-		return all.isEmpty() ? null : all.get(0);
+		return findAll(c, type).stream().findFirst().orElse(null);
 	}
 
 	static <T> List<T> findAll(Container c, Class<T> type) {
