@@ -1,5 +1,6 @@
 package pdf;
 
+import app.DocumentInfo;
 import app.util.Size2D;
 import font.FontException;
 import font.FontReader;
@@ -19,10 +20,8 @@ import java.awt.image.BufferedImage;
 import java.io.BufferedOutputStream;
 import java.io.Closeable;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,13 +89,8 @@ public class PdfDocument
 		if (image == null)
 			throw new IOException(source.getPath());
 
-		byte[] magic = new byte[2];
-		try (InputStream in = new FileInputStream(source))
-		{
-			in.read(magic);
-		}
 		ImageObject object;
-		if ((magic[0] & 0xFF) == 0xFF && (magic[1] & 0xFF) == 0xD8)
+		if (DocumentInfo.isJpegFile(source))
 		{
 			object = this.factory.newImageFile(image, source);
 		}

@@ -1,5 +1,6 @@
 package pdf.document;
 
+import font.HorizontalHeader;
 import font.TrueTypeFile;
 import pdf.object.PdfArray;
 import pdf.object.PdfDictionary;
@@ -26,7 +27,7 @@ public final class FontObject extends IndirectObject
 
 		double scale = 1000.0 / unitsPerMetric;
 		byte[] head = file.getTableBytes("head");
-		byte[] hhea = file.getTableBytes("hhea");
+		HorizontalHeader hhea = file.getHorizontalHeader();
 		byte[] os2 = file.getTableBytes("OS/2");
 		byte[] post = file.getTableBytes("post");
 
@@ -40,8 +41,8 @@ public final class FontObject extends IndirectObject
 		this.dict.put("Flags", new PdfInteger((italic != 0) ? 4 | 64 : 4));
 		this.dict.put("FontBBox", bbox);
 		this.dict.put("ItalicAngle", new PdfReal(italic));
-		this.dict.put("Ascent", new PdfInteger((hhea != null) ? (int)Math.round(readShort(hhea, 4) * scale) : 880));
-		this.dict.put("Descent", new PdfInteger((hhea != null) ? (int)Math.round(readShort(hhea, 6) * scale) : -120));
+		this.dict.put("Ascent", new PdfInteger((hhea != null) ? (int)Math.round(hhea.getAscender() * scale) : 880));
+		this.dict.put("Descent", new PdfInteger((hhea != null) ? (int)Math.round(hhea.getDescender() * scale) : -120));
 		this.dict.put("CapHeight", new PdfInteger((os2 != null && readShort(os2, 0) >= 2 && os2.length > 90) ? (int)Math.round(readShort(os2, 88) * scale) : 700));
 		this.dict.put("StemV", new PdfInteger(80));
 		if (stream instanceof CffFontStream)
