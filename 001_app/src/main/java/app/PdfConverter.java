@@ -8,6 +8,7 @@ import util.FileUtils;
 import util.IoUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -69,9 +70,12 @@ public final class PdfConverter {
       logger.error(
           "出力ファイルが不適切です。[" + outfile.getName() + "]");
     }
-    // File.equals compares path names, not the file they resolve to.
-    if (infile.equals(outfile)) {
-      logger.error("入力ファイルと出力ファイルが同じです。");
+    try {
+      if (infile.getCanonicalFile().equals(outfile.getCanonicalFile())) {
+        logger.error("入力ファイルと出力ファイルが同じです。");
+      }
+    } catch (IOException e) {
+      logger.error(e.getMessage());
     }
     if (logger.hasErrors()) {
       return;

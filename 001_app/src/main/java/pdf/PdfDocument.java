@@ -30,12 +30,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * PDF 文書です。ページ、フォント、画像、注釈、アウトラインを集め、close でファイルに書きます。
+ * PDF 文書です。作るときにファイルを開き、ページ、フォント、画像、注釈、アウトラインを集め、close で書きます。
  * リソース辞書は全ページで共有します。
  */
 public class PdfDocument
 {
-	private final File file;
+	private final OutputStream out;
 	private final ObjectFactory factory = new ObjectFactory();
 	private final PageTree pageTree = this.factory.newArray();
 	private final IndirectObject resources = this.factory.newDictionary();
@@ -51,9 +51,9 @@ public class PdfDocument
 	private OutlineEntry outline = null;
 	private int imageCount = 0;
 
-	public PdfDocument(File file)
+	public PdfDocument(File file) throws IOException
 	{
-		this.file = file;
+		this.out = new BufferedOutputStream(new FileOutputStream(file));
 		((PdfDictionary)this.resources.getValue()).put("Font", this.fontResources);
 	}
 
@@ -250,10 +250,9 @@ public class PdfDocument
 	 */
 	public void close() throws IOException
 	{
-		OutputStream out = new BufferedOutputStream(new FileOutputStream(this.file));
 		try
 		{
-			PdfWriter writer = new PdfWriter(out);
+			PdfWriter writer = new PdfWriter(this.out);
 
 			List<IndirectObject> fontObjects = new ArrayList<IndirectObject>();
 			for (PdfFont font : this.fonts)
@@ -281,7 +280,7 @@ public class PdfDocument
 		}
 		finally
 		{
-			out.close();
+			this.out.close();
 			for (Closeable fontFile : this.fontFiles)
 				IoUtils.closeQuietly(fontFile);
 			this.fontFiles.clear();

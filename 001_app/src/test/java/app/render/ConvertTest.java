@@ -139,7 +139,8 @@ class ConvertTest {
     Files.writeString(in, "本文\n");
     String[][] cases = {{dir.resolve("none.txt").toString(), dir.resolve("a.pdf").toString(), "入力ファイルが見つかりません"},
         {in.toString(), dir.toString(), "出力ファイルが不適切です"},
-        {in.toString(), in.toString(), "入力ファイルと出力ファイルが同じです"}};
+        {in.toString(), dir.resolve(".").resolve("in.txt").toString(), "入力ファイルと出力ファイルが同じです"},
+        {in.toString(), dir.resolve("none").resolve("out.pdf").toString(), "out.pdf"}};
     for (String[] c : cases) {
       BufferLogger log = new BufferLogger();
       new PdfConverter(sample(2)).convert(c[0], c[1], null, log);
