@@ -173,8 +173,13 @@ public final class BatchConvertFrame extends JFrame implements DropTargetListene
 
 	// ディレクトリからのファイル行追加
 	final void addFilesFromDirectory(File directory) {
-		// Only direct children are added; subdirectories are not descended into.
-		for (File file : directory.listFiles()) { // ファイル列挙
+		// Only direct children are added; subdirectories are not descended into. A directory that
+		// cannot be listed adds nothing.
+		File[] files = directory.listFiles();
+		if (files == null) {
+			return;
+		}
+		for (File file : files) { // ファイル列挙
 			if (!file.isFile()) { // スキップ
 				continue;
 			} else if (file.getName().toLowerCase().endsWith(".pdf")) { // スキップ

@@ -620,10 +620,10 @@ public class PageSettings {
 	}
 	
 	private void validateOverlap(Logger logger, int t1, double p1, final String n1, int t2, double p2, final String n2) {
-		// Both types must lie in 0..9 or this lookup throws; validatePosition only logs bad types
-		// and does not stop the caller. Row and column 0 are all true, so type 0 never conflicts,
-		// while each non-zero type conflicts with itself.
-		if (overlapAllowed[t1][t2]) return;
+		// A type outside 0..9 was already reported by validatePosition and has no row here. Row and
+		// column 0 are all true, so type 0 never conflicts, while each non-zero type conflicts with
+		// itself.
+		if (t1 < 0 || t1 >= 10 || t2 < 0 || t2 >= 10 || overlapAllowed[t1][t2]) return;
 		// Two headings of conflicting types clash when their positions are closer than the
 		// page-number font size; e.g. with scale 7, positions 100 and 105 clash.
 		if (Math.abs(p1 - p2) < pageFont.scale)

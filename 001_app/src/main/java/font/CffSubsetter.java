@@ -596,7 +596,7 @@ public final class CffSubsetter {
             }
         }
         final int offSize;
-        final int skip = 4 - (offSize = offSize(dataLength));
+        final int skip = 4 - (offSize = offSize(dataLength + 1));
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         DataOutputStream dataOutputStream;
         dataOutputStream = new DataOutputStream(byteArrayOutputStream);

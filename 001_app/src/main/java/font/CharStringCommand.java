@@ -27,6 +27,6 @@ public final class CharStringCommand {
     }
 
     public final int getOperand(final int n) {
-        return (int) this.operands.get(n);
+        return ((Number) this.operands.get(n)).intValue();
     }
 }

@@ -32,7 +32,12 @@ public final class FontReader implements Closeable {
 	public FontReader(File file) throws FontException, IOException {
 		this.file = new RandomAccessFile(file, "r");
 		
-		loadEntries();
+		try {
+			loadEntries();
+		} catch (IOException | RuntimeException e) {
+			close();
+			throw e;
+		}
 	}
 
 	

@@ -22,9 +22,14 @@ public class TrueTypeFile implements Closeable {
 			throws FontFormatException, IOException {
 		this.external = false;
 		this.file = new RandomAccessFile(fontFile, "r");
-		readTableDirectory(0);
-		if (!hasRequiredTables()) {
-			throw new FontFormatException("フォント必須情報が不足");
+		try {
+			readTableDirectory(0);
+			if (!hasRequiredTables()) {
+				throw new FontFormatException("フォント必須情報が不足");
+			}
+		} catch (IOException | RuntimeException e) {
+			close();
+			throw e;
 		}
 	}
 

@@ -209,7 +209,7 @@ public class PdfDocument
 	/**
 	 * アウトラインのルートを設定します。子が無ければアウトラインは書きません。
 	 */
-	public void setEncryption(OutlineEntry root)
+	public void setOutline(OutlineEntry root)
 	{
 		this.outline = root;
 	}

@@ -84,10 +84,12 @@ class FontFileTest {
   @Test
   void refusesNonFontFile(@TempDir Path dir) throws Exception {
     File text = Files.writeString(dir.resolve("a.ttf"), "これはフォントではありません。").toFile();
+    int open = new File("/proc/self/fd").list().length;
     assertEquals("不明なフォントファイルです。",
         assertThrows(FontFormatException.class, () -> new TrueTypeFile(text)).getMessage());
     assertEquals("不明なフォントファイルです。",
         assertThrows(FontException.class, () -> new FontReader(text)).getMessage());
+    assertEquals(open, new File("/proc/self/fd").list().length, "the refused file is closed");
   }
 
   static String outline(CFFCIDFont font, int cid) throws Exception {

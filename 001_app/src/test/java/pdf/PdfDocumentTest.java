@@ -72,7 +72,7 @@ class PdfDocumentTest {
         page.addAnnotation(doc.addAnnotation(new PdfStreamSource("注釈です", new Rect(40, 600, 60, 620), "説明")));
       }
     }
-    doc.setEncryption(root);
+    doc.setOutline(root);
     doc.close();
     return Loader.loadPDF(out);
   }

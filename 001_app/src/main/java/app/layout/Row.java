@@ -245,7 +245,7 @@ public final class Row
 	 * @return 先頭要素
 	 */
 	public final LineItem skipWhitespaceBefore(final int aIndex) {
-		return (LineItem) segment.items.get( 0 );
+		return (LineItem) segment.items.get( aIndex );
 	}
 
 	/**

@@ -120,8 +120,6 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 	 *             when an I/O error occurred while reading font images
 	 */
 	private void newGlyph(final int index) throws FontFormatException, IOException {
-		// The mode is reset even when the state stays the same.
-		buffer.resetCellCount();
 		// Switching to the current state is a no-op, so the output is not replaced and a pending
 		// row survives.
 		if (state == index) {

@@ -869,8 +869,8 @@ class PrintSettingsPanel {
 	}
 
 	/**
-	 * A preset copies its dimensions into the fields and locks them. Otherwise the fields stay
-	 * editable and keep their text.
+	 * A preset copies its dimensions into the fields and locks them. Otherwise the fields keep
+	 * their text and are editable while the paper size can be chosen.
 	 */
 	final void updatePaperSizeFields() {
 		DimensionOption paperSize = (DimensionOption) paperSizeCombo.getSelectedItem();
@@ -880,8 +880,8 @@ class PrintSettingsPanel {
 			paperWidthField.setText(LineBreakUtils.formatNumber(paperSize.dimension.width));
 			paperHeightField.setText(LineBreakUtils.formatNumber(paperSize.dimension.height));
 		} else {
-			paperWidthField.setEnabled(true);
-			paperHeightField.setEnabled(true);
+			paperWidthField.setEnabled(paperSizeCombo.isEnabled());
+			paperHeightField.setEnabled(paperSizeCombo.isEnabled());
 		}
 	}
 

@@ -55,7 +55,7 @@ public class SegmentBuffer {
 		// Nothing is attached to the document when outline output is off.
 		if (!renderContext.getSettings().outputOutline) return;
 
-		doc.setEncryption(rootSegment);
+		doc.setOutline(rootSegment);
 
 		// 表示状態の設定
 		if (!FontConfig.isDefaultOutlineOn()) {

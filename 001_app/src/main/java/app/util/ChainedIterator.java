@@ -43,7 +43,10 @@ public abstract class ChainedIterator implements Iterator {
 	@Override
 	public final Object next()
 	{
-		// current is set only by hasNext, so call hasNext first.
+		// current is set only by hasNext, so it runs first.
+		if (!hasNext()) {
+			throw new java.util.NoSuchElementException();
+		}
 		return current.next();
 	}
 

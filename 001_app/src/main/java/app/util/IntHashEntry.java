@@ -3,7 +3,7 @@ package app.util;
 /**
  * The key is final, so an entry never changes its bucket under the same table length.
  */
-public final class IntHashEntry {
+public final class IntHashEntry implements java.io.Serializable {
 	final int key;
 	int value;
 	/**

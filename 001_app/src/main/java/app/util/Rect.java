@@ -50,25 +50,25 @@ public class Rect implements Cloneable {
 	}
 
 	/**
-	 * 各辺を外側へ6ずつ広げる
+	 * 各辺を外側へnずつ広げる
 	 */
 	public final void inflate(double n)
 	{
-		// Each edge moves 6 away from the opposite one whatever the orientation, so each size
-		// grows by 12. Example: left 0 and right 10 become -6 and 16, giving a width of 22.
+		// Each edge moves n away from the opposite one whatever the orientation, so each size
+		// grows by 2n. Example: n 6 turns left 0 and right 10 into -6 and 16, giving a width of 22.
 		if (left <= right) {
-			left -= 6;
-			right += 6;
+			left -= n;
+			right += n;
 		} else {
-			left += 6;
-			right -= 6;
+			left += n;
+			right -= n;
 		}
 		if (top <= bottom) {
-			top -= 6;
-			bottom += 6;
+			top -= n;
+			bottom += n;
 		} else {
-			top += 6;
-			bottom -= 6;
+			top += n;
+			bottom -= n;
 		}
 	}
 

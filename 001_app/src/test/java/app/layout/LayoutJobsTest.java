@@ -179,7 +179,7 @@ class LayoutJobsTest {
   @Test
   void verticalRunsAndTwoLineNotes() throws Exception {
     List<G> g = convert(true, "題\n平成25［＃「25」は縦中横］年、注［＃割り注］小さな注記の文と｜仮《かり》の｜字《じ》"
-        + "［＃割り注終わり］です。\n");
+        + "［＃割り注終わり］です。ab［＃「ab」は行右小書き］\n");
     G two = find(g, "2", 0), five = find(g, "5", 0), note = find(g, "注", 0);
     assertEquals(two.along, five.along, 0.01); // 縦中横: 一字分に横に並ぶ
     assertEquals(two.along + 13, find(g, "年", 0).along, 0.01);
@@ -190,6 +190,8 @@ class LayoutJobsTest {
     assertEquals("小さな注記の文と仮《かり》の字《じ》", text(cols.get(0)) + text(cols.get(1)));
     assertTrue(cols.stream().allMatch(c -> Math.abs(c.get(0).across - note.across) < 11
         && c.get(0).along > note.along && c.get(c.size() - 1).along < find(g, "で", 0).along));
+    // 行右小書き: 半角の並びも小書きのまま (縦組の半角の並びに移るとき小書きが消えていた)
+    assertEquals(5, find(g, "b", 0).size, 0.01);
   }
 
   @Test

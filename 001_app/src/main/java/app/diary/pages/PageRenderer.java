@@ -625,7 +625,7 @@ public abstract class PageRenderer {
 	public final void fillBackdrop(Rect r, int red, int g, int b) {
 		Painter p = this.graphics.getFontAt(-1);
 		p.save();
-		p.fillColor(221, 221, 255);
+		p.fillColor(red, g, b);
 		p.rect(r);
 		p.fill();
 		p.restore();
