@@ -20,7 +20,7 @@ public final class ShapeMark extends CloneableMark {
 
     private void drawLabel(String s, PageContext context) throws FontFormatException, IOException {
         double fontSize = context.font.rubyFont.scale;
-        GlyphCursor layout = context.layout.getNext();
+        GlyphCursor layout = context.layout.getRubyFont();
         double yOffset = above ? context.x + layout.scaledDescent(fontSize)
                 : context.x - (context.y + layout.scaledAscent(fontSize));
         context.page.drawTextBox(s, target.x, target.leftEdge(), yOffset);

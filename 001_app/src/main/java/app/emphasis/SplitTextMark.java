@@ -57,7 +57,7 @@ public final class SplitTextMark extends LeafMark {
     protected final void paint(PageContext context) throws FontFormatException, IOException {
         if (text != null && !text.isEmpty()) {
             double fontSize = context.font.rubyFont.scale;
-            GlyphCursor layout = context.layout.getNext();
+            GlyphCursor layout = context.layout.getRubyFont();
             double xBegin = target.x;
             double xEnd = anchor.leftEdge();
             double yOffset = above ? context.x + (layout.scaledDescent(fontSize) + 0.5)

@@ -33,7 +33,7 @@ public final class TextMark extends LeafMark {
         if (text == null || text.isEmpty()) { return; }
 
         double fontSize = context.font.rubyFont.scale;
-        GlyphCursor layout = context.layout.getNext();
+        GlyphCursor layout = context.layout.getRubyFont();
         // Drawing starts at the anchor's left edge, not the target's.
         double xBegin = anchor.leftEdge();
         double yOffset = above ? context.x + layout.scaledDescent(fontSize)

@@ -49,7 +49,7 @@ public final class MarkupLayoutBuilder extends BaseLayoutHandler {
 	public final Segment layoutText(final String s, final double baselineSkip)
 			throws FontFormatException, IOException {
 		// The identity operation passes values through unchanged.
-		return layoutRun(s, host.getLayout().getMetrics(), baselineSkip,
+		return layoutRun(s, host.getLayout().getHorizontalTextFont(), baselineSkip,
 				NumericOperation.getIdentityOp());
 	}
 
@@ -66,7 +66,7 @@ public final class MarkupLayoutBuilder extends BaseLayoutHandler {
 	 */
 	public final Segment layoutDefault(final String s) throws FontFormatException, IOException {
 		// Unlike the other methods, the default text takes its operation from getFont.
-		return layoutRun(s, host.getLayout().getNext(), host.getSettings().rubyFont.scale,
+		return layoutRun(s, host.getLayout().getRubyFont(), host.getSettings().rubyFont.scale,
 				host.getFont());
 	}
 
@@ -84,7 +84,7 @@ public final class MarkupLayoutBuilder extends BaseLayoutHandler {
 	public final Segment newGlyph(final int number) throws FontFormatException, IOException {
 		// This lays out the decimal digits of the number. For example, -12 gives three items: '-',
 		// '1' and '2'.
-		return layoutRun(Integer.toString(number), host.getLayout().size2(),
+		return layoutRun(Integer.toString(number), host.getLayout().getPageFont(),
 				host.getSettings().pageFont.scale, NumericOperation.getIdentityOp());
 	}
 
@@ -104,7 +104,7 @@ public final class MarkupLayoutBuilder extends BaseLayoutHandler {
 	 */
 	public final Segment layoutIndented(final String text, final int skip)
 			throws FontFormatException, IOException {
-		return layoutRun(text, host.getLayout().findLastItem(), host.getSettings().pageFont.scale,
+		return layoutRun(text, host.getLayout().getHeaderFont(), host.getSettings().pageFont.scale,
 				NumericOperation.getIdentityOp());
 	}
 

@@ -14,14 +14,14 @@ public class RunFactory {
 
     private final app.PageSettings styles;
     private final PdfDocument layoutSource;
-    private GlyphCursor fixedRun = null;
-    private GlyphCursor flowRun = null;
+    private GlyphCursor textRun = null;
     private GlyphCursor rubyRun = null;
+    private GlyphCursor pageRun = null;
     private GlyphCursor boldRun = null;
     private GlyphCursor italicRun = null;
-    private GlyphCursor symbolRun = null;
+    private GlyphCursor boldItalicRun = null;
     /**
-     * One slot per section font; findCharBefore accepts only kinds 0 to 2.
+     * One slot per section font; getSectionFont accepts only kinds 0 to 2.
      */
     private GlyphCursor[] runCache = {null, null, null};
 
@@ -31,45 +31,45 @@ public class RunFactory {
         this.layoutSource = layoutSourceIn;
     }
 
-    public final GlyphCursor getContext() throws FontException, IOException {
-        if (this.fixedRun == null) {
-            this.fixedRun = new GlyphCursor(
+    public final GlyphCursor getTextFont() throws FontException, IOException {
+        if (this.textRun == null) {
+            this.textRun = new GlyphCursor(
                 this.styles.textFont,
                 this.lookupGlyphs(this.styles.isVertical(), this.styles.textFont),
                 0);
         }
-        return this.fixedRun;
+        return this.textRun;
     }
 
-    public final GlyphCursor getMetrics() throws FontException, IOException {
-        return this.measure(this.getContext());
+    public final GlyphCursor getHorizontalTextFont() throws FontException, IOException {
+        return this.measure(this.getTextFont());
     }
 
-    public final GlyphCursor getNext() throws FontException, IOException  {
-        if (this.flowRun == null) {
-            this.flowRun = new GlyphCursor(
-                this.styles.rubyFont,
-                this.lookupGlyphs(this.styles.isVertical(), this.styles.rubyFont),
-                0);
-        }
-        return this.flowRun;
-    }
-
-    /**
-     * Always loaded with verticalIn false, whatever styles.isVertical() says; findLastItem returns
-     * this same cursor.
-     */
-    public final GlyphCursor size2() throws FontException, IOException {
+    public final GlyphCursor getRubyFont() throws FontException, IOException  {
         if (this.rubyRun == null) {
             this.rubyRun = new GlyphCursor(
-                this.styles.pageFont,
-                this.lookupGlyphs(false, this.styles.pageFont), //横組で
+                this.styles.rubyFont,
+                this.lookupGlyphs(this.styles.isVertical(), this.styles.rubyFont),
                 0);
         }
         return this.rubyRun;
     }
 
-    public final GlyphCursor findCharBefore(final int kindIn) throws FontException, IOException {
+    /**
+     * Always loaded with verticalIn false, whatever styles.isVertical() says; getHeaderFont returns
+     * this same cursor.
+     */
+    public final GlyphCursor getPageFont() throws FontException, IOException {
+        if (this.pageRun == null) {
+            this.pageRun = new GlyphCursor(
+                this.styles.pageFont,
+                this.lookupGlyphs(false, this.styles.pageFont), //横組で
+                0);
+        }
+        return this.pageRun;
+    }
+
+    public final GlyphCursor getSectionFont(final int kindIn) throws FontException, IOException {
         if (this.runCache[kindIn] == null) {
             this.runCache[kindIn] = new GlyphCursor(
                 this.styles.sectionFonts[kindIn],
@@ -79,11 +79,11 @@ public class RunFactory {
         return this.runCache[kindIn];
     }
 
-    public final GlyphCursor findLastItem() throws FontException, IOException {
-        return this.size2();
+    public final GlyphCursor getHeaderFont() throws FontException, IOException {
+        return this.getPageFont();
     }
 
-    public final GlyphCursor isEmpty() throws FontException, IOException {
+    public final GlyphCursor getBoldFont() throws FontException, IOException {
         if (this.boldRun == null) {
             this.boldRun = new GlyphCursor(
                 this.styles.boldFont,
@@ -93,7 +93,7 @@ public class RunFactory {
         return this.boldRun;
     }
 
-    public final GlyphCursor isAtEnd() throws FontException, IOException {
+    public final GlyphCursor getItalicFont() throws FontException, IOException {
         if (this.italicRun == null) {
             this.italicRun = new GlyphCursor(
                 this.styles.italicFont,
@@ -103,14 +103,14 @@ public class RunFactory {
         return this.italicRun;
     }
 
-    public final GlyphCursor skipEmpty() throws FontException, IOException {
-        if (this.symbolRun == null) {
-            this.symbolRun = new GlyphCursor(
+    public final GlyphCursor getBoldItalicFont() throws FontException, IOException {
+        if (this.boldItalicRun == null) {
+            this.boldItalicRun = new GlyphCursor(
                 this.styles.boldItalicFont,
                 this.lookupGlyphs(this.styles.isVertical(), this.styles.boldItalicFont),
                 this.runKind(this.styles.boldItalicFont));
         }
-        return this.symbolRun;
+        return this.boldItalicRun;
     }
 
     /**

@@ -132,7 +132,7 @@ public class PageRenderer {
 
 		s = host.getSettings();
 
-		str = host.getLayout().size2();
+		str = host.getLayout().getPageFont();
 		// The text is mapped once; the encoded form is both measured and shown.
 		encoded = str.mapString( aText );
 		e = str.measureString( encoded, aSize );

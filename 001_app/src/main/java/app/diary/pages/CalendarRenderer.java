@@ -98,7 +98,7 @@ public abstract class CalendarRenderer extends PageRenderer {
 		g.restore();
 		
 		ContentStream c = this.document.secondaryBounds();
-		GlyphCursor gc = this.context.getLayout().size2();
+		GlyphCursor gc = this.context.getLayout().getPageFont();
 		c.setLineWidth(0);
 		c.setColor(0, 0, 0);
 		double segmentLeft = left + 3;

@@ -25,7 +25,7 @@ public class ReadState extends DrawState {
     }
 
     /**
-     * A heading level picks findCharBefore(level − 1) with the decoration bits applied. Otherwise
+     * A heading level picks getSectionFont(level − 1) with the decoration bits applied. Otherwise
      * the bold and italic bits pick the cursor. Bit 8 then passes the result through measure.
      */
     public GlyphCursor getStyle() throws FontFormatException, IOException {
@@ -34,23 +34,23 @@ public class ReadState extends DrawState {
         case 1:
         case 2:
         case 3: {
-            GlyphCursor newEndMarker = this.owner.findCharBefore(
+            GlyphCursor newEndMarker = this.owner.getSectionFont(
                     (styleFlags & 3) - 1);
             style = newEndMarker.withIndex(decorFlags);
         } break;
         default:
             switch (decorFlags) {
             case 1: {
-                style = this.owner.isEmpty();
+                style = this.owner.getBoldFont();
             } break;
             case 2: {
-                style = this.owner.isAtEnd();
+                style = this.owner.getItalicFont();
             } break;
             case 3: {
-                style = this.owner.skipEmpty();
+                style = this.owner.getBoldItalicFont();
             } break;
             default: {
-                style = this.owner.getContext();
+                style = this.owner.getTextFont();
             } break;
             }
             break;

@@ -36,7 +36,7 @@ public class CountedStage extends Stage {
         this.count = countIn;
 
         final RunFactory runFactory = printStateIn.getLayout();
-        final GlyphCursor ascents = runFactory.before(runFactory.getContext());
+        final GlyphCursor ascents = runFactory.before(runFactory.getTextFont());
 
         this.pen.extendLower(ascents.scaledAscent(this.unitLength));
         this.pen.extendUpper(ascents.scaledDescent(this.unitLength));
