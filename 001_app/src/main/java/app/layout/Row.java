@@ -196,7 +196,7 @@ public final class Row
 		     i < e;
 		     i++
 		) {
-			( d = (LineItem)l.get( i ) ).reset( aRuns.before( d.font ), aSpace );
+			( d = (LineItem)l.get( i ) ).reset( aRuns.toVertical( d.font ), aSpace );
 			// The decoration is applied before the write, so aTarget receives the decorated item.
 			aTarget.write( d );
 		}

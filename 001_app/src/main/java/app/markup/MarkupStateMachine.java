@@ -524,7 +524,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 		// Items are emitted in list order, each shifted by the page's character space.
 		for (final Iterator i = list.iterator(); i.hasNext();) {
 			final LineItem item = ((LineItem) i.next());
-			item.reset(layoutContext.measure(item.font), offset);
+			item.reset(layoutContext.toHorizontal(item.font), offset);
 
 			emit(item);
 		}

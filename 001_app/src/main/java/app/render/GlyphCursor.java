@@ -19,9 +19,9 @@ public class GlyphCursor {
      */
     private final int index;
 
-    private final boolean isCidFont;
+    private final boolean isVertical;
 
-    private GlyphCursor parent = null;
+    private GlyphCursor counterpart = null;
 
     /**
      * One cache slot per width class: 0 for narrow code points, 1 for others. -1 means not looked
@@ -45,9 +45,9 @@ public class GlyphCursor {
         this.metrics = metrics;
         this.index = index;
 
-        // Whether this is a CID font is fixed at construction. It decides ascent, descent, outline
+        // Whether this is a vertical font is fixed at construction. It decides ascent, descent, outline
         // table and which link is kept.
-        this.isCidFont = metrics instanceof IdentityVFont;
+        this.isVertical = metrics instanceof IdentityVFont;
     }
 
 
@@ -141,8 +141,8 @@ public class GlyphCursor {
      * このフォントのグリフの上端を返します.
      */
     public final double scaledAscent(double emSize) {
-        // A CID font splits the em evenly: emSize 12 gives ascent 6 and descent 6.
-        return isCidFont ? emSize / 2.0 : metrics.getAscender() * emSize;
+        // A vertical font splits the em evenly: emSize 12 gives ascent 6 and descent 6.
+        return isVertical ? emSize / 2.0 : metrics.getAscender() * emSize;
     }
 
     /**
@@ -151,35 +151,35 @@ public class GlyphCursor {
     public final double scaledDescent(double emSize) {
         // The descender is negated, so a font reporting it below the baseline yields a positive
         // depth.
-        return isCidFont ? emSize / 2.0 : -metrics.getDescender() * emSize;
+        return isVertical ? emSize / 2.0 : -metrics.getDescender() * emSize;
     }
 
     public final GlyphPairMap getOutlines() throws IOException {
-        // Table 1 is used for CID fonts and table 0 otherwise.
-        return metrics.getTables()[isCidFont ? 1 : 0];
+        // Table 1 is used for vertical fonts and table 0 otherwise.
+        return metrics.getTables()[isVertical ? 1 : 0];
     }
 
     /**
-     * For a CID font this is the link set by setPrimaryLink, and null until that is called.
+     * For a vertical font this is the link set by setHorizontal, and null until that is called.
      */
-    public final GlyphCursor getPrimary() {
-        return isCidFont ? parent : this;
+    public final GlyphCursor getHorizontal() {
+        return isVertical ? counterpart : this;
     }
 
     /**
-     * The call is ignored for non-CID fonts. Both setters share one field, and the font type
+     * The call is ignored for horizontal fonts. Both setters share one field, and the font type
      * decides which one has effect.
      */
-    public final void setPrimaryLink(GlyphCursor link) {
-        if (isCidFont) this.parent = link;
+    public final void setHorizontal(GlyphCursor link) {
+        if (isVertical) this.counterpart = link;
     }
 
-    public final void setSecondaryLink(GlyphCursor link) {
-        if (!isCidFont) this.parent = link;
+    public final void setVertical(GlyphCursor link) {
+        if (!isVertical) this.counterpart = link;
     }
 
-    public final GlyphCursor getRootFont() {
-        return isCidFont ? this : parent;
+    public final GlyphCursor getVertical() {
+        return isVertical ? this : counterpart;
     }
 
     public final GlyphCursor withIndex(int newIndex) {

@@ -42,7 +42,7 @@ public class RunFactory {
     }
 
     public final GlyphCursor getHorizontalTextFont() throws FontException, IOException {
-        return this.measure(this.getTextFont());
+        return this.toHorizontal(this.getTextFont());
     }
 
     public final GlyphCursor getRubyFont() throws FontException, IOException  {
@@ -153,12 +153,12 @@ public class RunFactory {
     }
 
     /**
-     * Builds the cursor with verticalIn false and caches it through origIn's primary link, so a
+     * Builds the cursor with verticalIn false and caches it through origIn's horizontal link, so a
      * repeated call returns the same cursor.
      */
-    public final GlyphCursor measure(final GlyphCursor origIn) throws FontException, IOException {
+    public final GlyphCursor toHorizontal(final GlyphCursor origIn) throws FontException, IOException {
 
-        final GlyphCursor primary = origIn.getPrimary();
+        final GlyphCursor primary = origIn.getHorizontal();
         if (primary != null) return primary;
 
         final PdfSource sourceIn = origIn.getFontInfo();
@@ -166,18 +166,18 @@ public class RunFactory {
             sourceIn,
             this.lookupGlyphs(false, sourceIn),
             origIn.getIndex());
-        origIn.setPrimaryLink(nFont);
-        nFont.setSecondaryLink(origIn);
+        origIn.setHorizontal(nFont);
+        nFont.setVertical(origIn);
         return nFont;
     }
 
     /**
-     * Returns getRootFont() when non-null; otherwise builds a cursor with verticalIn true and
-     * links it as origIn's secondary.
+     * Returns getVertical() when non-null; otherwise builds a cursor with verticalIn true and
+     * links it as origIn's vertical counterpart.
      */
-    public final GlyphCursor before(final GlyphCursor origIn) throws FontException, IOException {
+    public final GlyphCursor toVertical(final GlyphCursor origIn) throws FontException, IOException {
 
-        final GlyphCursor root = origIn.getRootFont();
+        final GlyphCursor root = origIn.getVertical();
         if (root != null) return root;
 
         final PdfSource sourceIn = origIn.getFontInfo();
@@ -185,8 +185,8 @@ public class RunFactory {
             sourceIn,
             this.lookupGlyphs(true, sourceIn),
             origIn.getIndex());
-        origIn.setSecondaryLink(vFont);
-        vFont.setPrimaryLink(origIn);
+        origIn.setVertical(vFont);
+        vFont.setHorizontal(origIn);
         return vFont;
     }
 

@@ -70,7 +70,7 @@ public final class HalfMonthPage extends GridPage {
         g.stroke();
         g.restore();
         RunFactory style = context.getLayout();
-        GlyphCursor date = style.before(style.getHorizontalTextFont());
+        GlyphCursor date = style.toVertical(style.getHorizontalTextFont());
         LineItem l = new LineItem('【', date, 26.0, 0.0);
         LineItem r = new LineItem('】', date, 26.0, 0.0);
         // spread the bracket pair evenly over the frame height

@@ -61,7 +61,7 @@ public final class TwoWeekPage extends GridPage {
         g.stroke();
         g.restore();
         RunFactory style = context.getLayout();
-        GlyphCursor date = style.before(style.getHorizontalTextFont());
+        GlyphCursor date = style.toVertical(style.getHorizontalTextFont());
         ContentStream text = document.secondaryBounds();
         text.setColor(150, 163, 230);
         text.setFont(date.getMetrics(), 20.0);

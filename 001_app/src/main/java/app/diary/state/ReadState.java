@@ -26,7 +26,7 @@ public class ReadState extends DrawState {
 
     /**
      * A heading level picks getSectionFont(level − 1) with the decoration bits applied. Otherwise
-     * the bold and italic bits pick the cursor. Bit 8 then passes the result through measure.
+     * the bold and italic bits pick the cursor. Bit 8 then passes the result through toHorizontal.
      */
     public GlyphCursor getStyle() throws FontFormatException, IOException {
         GlyphCursor style;
@@ -56,14 +56,14 @@ public class ReadState extends DrawState {
             break;
         }
         if (0 != (styleFlags & 8)) {
-            style = this.owner.measure(style);
+            style = this.owner.toHorizontal(style);
         }
         return style;
     }
 
     public GlyphCursor getStyleCopy() throws FontFormatException, IOException {
         GlyphCursor style = getStyle();
-        return this.owner.before(style);
+        return this.owner.toVertical(style);
     }
 
     @Override
