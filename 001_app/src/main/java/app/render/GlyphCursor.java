@@ -33,9 +33,9 @@ public class GlyphCursor {
      * Row 0 serves narrow code points and row 1 the others. Within a row, the first character the
      * font maps wins.
      */
-    private static final char[][] punctuationChars = new char[][]{
-            {(char) 0xFF65, (char) '_', (char) ' '},
-            {(char) 0x3013, (char) 0x203B, (char) 0x3000, (char) 0xFF65, (char) '_', (char) ' '}
+    private static final char[][] fallbackChars = new char[][]{
+            {(char) 0xFF65, '_', ' '},
+            {(char) 0x3013, (char) 0x203B, (char) 0x3000, (char) 0xFF65, '_', ' '}
     };
 
     public GlyphCursor(final PdfSource fontInfo, final PdfFont metrics, final int index) {
@@ -45,7 +45,7 @@ public class GlyphCursor {
         this.metrics = metrics;
         this.index = index;
 
-        // Whether this is a vertical font is fixed at construction. It decides ascent, descent, outline
+        // Whether this is a vertical font is fixed at construction. It decides ascent, descent, kerning
         // table and which link is kept.
         this.isVertical = metrics instanceof IdentityVFont;
     }
@@ -67,7 +67,7 @@ public class GlyphCursor {
         return this.index;
     }
 
-    public final int advance(final int codePoint) {
+    public final int toGlyphIndex(final int codePoint) {
         return metrics.toGlyphIndex(codePoint);
     }
 
@@ -88,9 +88,8 @@ public class GlyphCursor {
         // After the first lookup the slot is never -1 again, so each width class is searched at
         // most once.
         if (cachedIndices[index] == -1) {
-            int[] cachedIndices = this.cachedIndices;
             cachedIndices[index] = 0;    // 該当するグリフが無い場合
-            for (final char ch : punctuationChars[index]) {
+            for (final char ch : fallbackChars[index]) {
                 final int glyph = metrics.toGlyphIndex(ch);
                 if (glyph != -1) {
                     cachedIndices[index] = glyph;
@@ -105,7 +104,7 @@ public class GlyphCursor {
      * Missing glyphs, reported as -1, fall back to a substitute glyph of matching width class.
      */
     private int resolveGlyph(int codePoint) {
-        int newIndex = advance(codePoint);
+        int newIndex = toGlyphIndex(codePoint);
         if (newIndex == -1) newIndex = findFallbackGlyph(codePoint);
         return newIndex;
     }
@@ -154,7 +153,7 @@ public class GlyphCursor {
         return isVertical ? emSize / 2.0 : -metrics.getDescender() * emSize;
     }
 
-    public final GlyphPairMap getOutlines() throws IOException {
+    public final GlyphPairMap getKerningTable() throws IOException {
         // Table 1 is used for vertical fonts and table 0 otherwise.
         return metrics.getTables()[isVertical ? 1 : 0];
     }

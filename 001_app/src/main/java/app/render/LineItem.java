@@ -86,7 +86,7 @@ public final class LineItem {
     }
 
     private void computeMetrics() {
-        this.index = this.font.advance(this.codePoint);
+        this.index = this.font.toGlyphIndex(this.codePoint);
         // An index of -1 means the font has no glyph for the code point.
         if (this.index == -1) {
             // Glyph missing: use the fallback glyph and mark it
@@ -139,7 +139,7 @@ public final class LineItem {
             }
         }
         if (validAdjust) {
-            final GlyphPairMap kerningTable = this.font.getOutlines();
+            final GlyphPairMap kerningTable = this.font.getKerningTable();
             if (kerningTable != null) {
                 final Point delta = kerningTable.get(this.index, prevItem.index);
                 // Deltas are per unit of size: a delta.x of -0.05 at size 10 reduces spacing by
