@@ -194,7 +194,7 @@ public class DecorationSet {
 		boolean isOverflow = false;
 		if (ensured) {
 			// 適用してあるときは残スペースの確認
-			if (renderer.getCurrentPage().copy()) {
+			if (renderer.getCurrentPage().isFull()) {
 				// After renderer.commitPage() the context must be applied again to the page that
 				// follows.
 				ensured = false;

@@ -201,7 +201,7 @@ public abstract class PageRenderer {
 		if (this.context.isOpen()) {
 			// Inside an open flow the page is a copy, and getPagesPerSheet gives 1, so a flow
 			// never shares a sheet.
-			this.currentPage = this.currentPage.copy2();
+			this.currentPage = this.currentPage.wrap();
 		}
 	}
 	

@@ -59,7 +59,7 @@ public class CountedStage extends Stage {
     }
 
     @Override
-    public final boolean copy() {
+    public final boolean isFull() {
         return this.placed >= this.count;
     }
 
@@ -70,7 +70,7 @@ public class CountedStage extends Stage {
 
     @Override
     protected final double stepLength(final PrintState printStateIn) {
-        // Progress here is counted, never measured; produce, hasRoom and copy are overridden so
+        // Progress here is counted, never measured; produce, hasRoom and isFull are overridden so
         // this base path is not used.
         assert false;
         throw new UnsupportedOperationException();
@@ -79,7 +79,7 @@ public class CountedStage extends Stage {
     @Override
     public final Segment produce(final LayoutPass layoutPassIn,
                                  final PrintState printStateIn) {
-        if (this.copy()) {
+        if (this.isFull()) {
             return null;
         }
 
@@ -121,7 +121,7 @@ public class CountedStage extends Stage {
     }
 
     @Override
-    public final Stage copy2() {
+    public final Stage wrap() {
         return new CountedWrapperStage(this);
     }
 

@@ -34,7 +34,7 @@ public abstract class Stage extends app.util.Rect {
         printStateIn.setItem(null, 0);
     }
 
-    public boolean copy() {
+    public boolean isFull() {
         return this.measure(this.currentPosition()) <= 0.0;
     }
 
@@ -96,7 +96,7 @@ public abstract class Stage extends app.util.Rect {
 
     protected abstract double measure(double posIn);
 
-    public Stage copy2() {
+    public Stage wrap() {
         return new WrapperStage(this);
     }
 }
