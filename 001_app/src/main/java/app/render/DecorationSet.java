@@ -228,16 +228,16 @@ public class DecorationSet {
 			final int oldState,
 			final int newState,
 			final boolean continuous) throws FontFormatException, IOException {
-		boolean ensured1 = ensured;
+		boolean applied = ensured;
 		for (final Iterator i = this.items.iterator(); i.hasNext(); ) {
 			final DecorationLine line = (DecorationLine) i.next();
 
 			if (line.state == oldState) {
 				// The context is applied once per call unless continuous is true.
-				if (!ensured1) {
+				if (!applied) {
 					// 最初の一度だけページにステートを適用する
 					renderer.getCurrentPage().step(this.context);
-					ensured1 = true;
+					applied = true;
 				} else if (continuous) {
 					// 強制再適用
 					renderer.getCurrentPage().step(this.context);

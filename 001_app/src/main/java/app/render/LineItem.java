@@ -34,12 +34,12 @@ public final class LineItem {
 
     public LineItem(final int codePointIn,
                     final GlyphCursor fontIn,
-                    final double widthIn,
+                    final double sizeIn,
                     final double spacingIn) {
 
-        // The widthIn argument is the font size: it is stored in size and scales every metric,
+        // The sizeIn argument is the font size: it is stored in size and scales every metric,
         // while width is computed from the glyph.
-        this.size = widthIn;
+        this.size = sizeIn;
         this.codePoint = codePointIn;
         this.font = fontIn;
         this.spacing = spacingIn;
@@ -82,7 +82,7 @@ public final class LineItem {
         this.computeMetrics();
         // y was zeroed above, so the mode's shift is reapplied using the new font's ascent or
         // descent.
-        this.advance();
+        this.shiftByMode();
     }
 
     private void computeMetrics() {
@@ -196,12 +196,12 @@ public final class LineItem {
      */
     public final void setMode(final int modeIn) {
         this.mode = modeIn;
-        this.advance();
+        this.shiftByMode();
     }
 
     /** Shifts y by the ascent (mode 1) or back by the descent (mode 2).
      */
-    private void advance() {
+    private void shiftByMode() {
         switch (this.mode) {
             case 0:
                 break;

@@ -36,12 +36,12 @@ public class CountedStage extends Stage {
         this.count = countIn;
 
         final RunFactory runFactory = printStateIn.getLayout();
-        final GlyphCursor ascents = runFactory.toVertical(runFactory.getTextFont());
+        final GlyphCursor verticalFont = runFactory.toVertical(runFactory.getTextFont());
 
-        this.pen.extendLower(ascents.scaledAscent(this.unitLength));
-        this.pen.extendUpper(ascents.scaledDescent(this.unitLength));
+        this.pen.extendLower(verticalFont.scaledAscent(this.unitLength));
+        this.pen.extendUpper(verticalFont.scaledDescent(this.unitLength));
 
-        final GlyphCursor baseFont = runFactory.toHorizontal(ascents);
+        final GlyphCursor baseFont = runFactory.toHorizontal(verticalFont);
 
         final Extent baseLine = this.pen.ensureNext();
         baseLine.extendLower(baseFont.scaledAscent(this.unitLength));
