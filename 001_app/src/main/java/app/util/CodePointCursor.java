@@ -39,7 +39,7 @@ public class CodePointCursor
 	 * カーソルの位置がインデックスの最小値未満になったかを返します。
 	 * @return 最小値未満ならtrue、そうでなければfalse
 	 */
-	public final boolean atStart()
+	public final boolean beforeStart()
 	{
 		// True only after stepping before the start, with position at startIndex-1.
 		return position < startIndex;
@@ -103,7 +103,7 @@ public class CodePointCursor
 	 */
 	public final void setPosition(int index)
 	{
-		// Clamps to the range atEnd and atStart report: anything above length becomes length, and
+		// Clamps to the range atEnd and beforeStart report: anything above length becomes length, and
 		// anything below startIndex becomes startIndex-1.
 		if (index >= length) {
 			index = length;
@@ -151,10 +151,10 @@ public class CodePointCursor
 		}
 	}
 
-	public final String substring(int startIndex, int length)
+	public final String substring(int startIndex, int endIndex)
 	{
 		// The second argument is passed on as String.substring's exclusive end. Example: (2, 5)
 		// gives 3 chars.
-		return text.substring(startIndex, length);
+		return text.substring(startIndex, endIndex);
 	}
 }
