@@ -108,8 +108,7 @@ public class IntHashMap implements Serializable, Cloneable, Iterable {
 		// The mask maps negative keys into range as well. Example: key -1 in 16 buckets lands in
 		// bucket 15.
 		for (IntHashEntry e = tab[hash & n - 1]; e != null; e = e.next) {
-			int candidate;
-			if ((candidate = e.key) == key) {
+			if (e.key == key) {
 				return e;
 			}
 		}
@@ -132,8 +131,7 @@ public class IntHashMap implements Serializable, Cloneable, Iterable {
 		IntHashEntry e;
 		if ((e = tab[i]) != null) {
 			do {
-				int candidate;
-				if ((candidate = e.key) == key) {
+				if (e.key == key) {
 					int oldVal = e.value;
 					e.value = v;
 					return oldVal;
@@ -141,11 +139,10 @@ public class IntHashMap implements Serializable, Cloneable, Iterable {
 			} while ((e = e.next) != null);
 		}
 
-		int candidate = i;
 		// The new entry goes at the head of its chain. Size is tested before the increment, so
 		// with a threshold of 12 the 13th insert doubles the table.
-		IntHashEntry p = this.table[candidate];
-		this.table[candidate] = new IntHashEntry(key, v, p);
+		IntHashEntry p = this.table[i];
+		this.table[i] = new IntHashEntry(key, v, p);
 		if (this.size++ >= this.threshold) {
 			this.resize(this.table.length << 1);
 		}
@@ -261,8 +258,7 @@ public class IntHashMap implements Serializable, Cloneable, Iterable {
 		}
 		result.table = new IntHashEntry[this.table.length];
 		result.size = 0;
-		IntHashMap m = this;
-		result.putAll(m);
+		result.putAll(this);
 		return result;
 	}
 

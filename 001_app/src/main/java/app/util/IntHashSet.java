@@ -20,9 +20,8 @@ public final class IntHashSet extends AbstractIntSet implements Serializable, Cl
 			map = new IntHashMap(Math.max((int) (m.size() / 0.75f) + 1, 16));
 			if (!m.isEmpty()) {
 				IntIterator it = m.iterator();
-				boolean added = false;
 				while (it.hasNext()) {
-					added |= add(it.next());
+					add(it.next());
 				}
 			}
 		}
