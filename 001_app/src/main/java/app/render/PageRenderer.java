@@ -34,14 +34,14 @@ public final class PageRenderer implements Closeable {
     private final LayoutPass layout;
 
     public PageRenderer(final PageSettings settingsIn,
-                        final File inputIn,
+                        final File outputIn,
                         final File devdirIn,
                         final Logger loggerIn,
                         final String highlightIn) throws IOException {
 
         // The engine has to exist first because the run factory, the output stage and the segment
         // buffer all take it.
-        this.engine = new PdfDocument(inputIn);
+        this.engine = new PdfDocument(outputIn);
         this.runFactory = new RunFactory(settingsIn, this.engine);
         this.context = new PrintState(settingsIn, this.runFactory, loggerIn);
 
@@ -63,7 +63,7 @@ public final class PageRenderer implements Closeable {
         final SegmentBuffer segmentBuffer = new SegmentBuffer(this.context);
         // The buffer is attached to the engine before the switch because every stage below
         // receives it.
-        segmentBuffer.drawTo(this.engine);
+        segmentBuffer.attachTo(this.engine);
 
         // Create appropriate stage
         switch (settingsIn.format) {

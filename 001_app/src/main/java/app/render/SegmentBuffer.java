@@ -51,7 +51,7 @@ public class SegmentBuffer {
 	 *
 	 * @param doc PDF ドキュメント
 	 */
-	public final void drawTo(final PdfDocument doc) {
+	public final void attachTo(final PdfDocument doc) {
 		// Nothing is attached to the document when outline output is off.
 		if (!renderContext.getSettings().outputOutline) return;
 
