@@ -107,7 +107,7 @@ class DecorationLine {
     /**
      * 囲み罫の状態.
      */
-    public int state = 0;
+    public int state = STARTED;
 
     /**
      * この囲み罫が開始する位置（基本枠からの相対表記）.
