@@ -13,7 +13,7 @@ import java.io.IOException;
 public class RunFactory {
 
     private final app.PageSettings styles;
-    private final PdfDocument layoutSource;
+    private final PdfDocument document;
     private GlyphCursor textRun = null;
     private GlyphCursor rubyRun = null;
     private GlyphCursor pageRun = null;
@@ -26,16 +26,16 @@ public class RunFactory {
     private GlyphCursor[] runCache = {null, null, null};
 
     public RunFactory(final app.PageSettings layoutStylesIn,
-                      final PdfDocument layoutSourceIn) {
+                      final PdfDocument documentIn) {
         this.styles = layoutStylesIn;
-        this.layoutSource = layoutSourceIn;
+        this.document = documentIn;
     }
 
     public final GlyphCursor getTextFont() throws FontException, IOException {
         if (this.textRun == null) {
             this.textRun = new GlyphCursor(
                 this.styles.textFont,
-                this.lookupGlyphs(this.styles.isVertical(), this.styles.textFont),
+                this.loadFont(this.styles.isVertical(), this.styles.textFont),
                 0);
         }
         return this.textRun;
@@ -49,7 +49,7 @@ public class RunFactory {
         if (this.rubyRun == null) {
             this.rubyRun = new GlyphCursor(
                 this.styles.rubyFont,
-                this.lookupGlyphs(this.styles.isVertical(), this.styles.rubyFont),
+                this.loadFont(this.styles.isVertical(), this.styles.rubyFont),
                 0);
         }
         return this.rubyRun;
@@ -63,7 +63,7 @@ public class RunFactory {
         if (this.pageRun == null) {
             this.pageRun = new GlyphCursor(
                 this.styles.pageFont,
-                this.lookupGlyphs(false, this.styles.pageFont), //横組で
+                this.loadFont(false, this.styles.pageFont), //横組で
                 0);
         }
         return this.pageRun;
@@ -73,7 +73,7 @@ public class RunFactory {
         if (this.runCache[kindIn] == null) {
             this.runCache[kindIn] = new GlyphCursor(
                 this.styles.sectionFonts[kindIn],
-                this.lookupGlyphs(this.styles.isVertical(), this.styles.sectionFonts[kindIn]),
+                this.loadFont(this.styles.isVertical(), this.styles.sectionFonts[kindIn]),
                 this.runKind(this.styles.sectionFonts[kindIn]));
         }
         return this.runCache[kindIn];
@@ -87,7 +87,7 @@ public class RunFactory {
         if (this.boldRun == null) {
             this.boldRun = new GlyphCursor(
                 this.styles.boldFont,
-                this.lookupGlyphs(this.styles.isVertical(), this.styles.boldFont),
+                this.loadFont(this.styles.isVertical(), this.styles.boldFont),
                 this.styles.boldFont.selected ? 1 : 0);
         }
         return this.boldRun;
@@ -97,7 +97,7 @@ public class RunFactory {
         if (this.italicRun == null) {
             this.italicRun = new GlyphCursor(
                 this.styles.italicFont,
-                this.lookupGlyphs(this.styles.isVertical(), this.styles.italicFont),
+                this.loadFont(this.styles.isVertical(), this.styles.italicFont),
                 this.styles.italicFont.locked ? 2 : 0);
         }
         return this.italicRun;
@@ -107,7 +107,7 @@ public class RunFactory {
         if (this.boldItalicRun == null) {
             this.boldItalicRun = new GlyphCursor(
                 this.styles.boldItalicFont,
-                this.lookupGlyphs(this.styles.isVertical(), this.styles.boldItalicFont),
+                this.loadFont(this.styles.isVertical(), this.styles.boldItalicFont),
                 this.runKind(this.styles.boldItalicFont));
         }
         return this.boldItalicRun;
@@ -126,25 +126,25 @@ public class RunFactory {
         return 0;
     }
 
-    private PdfFont lookupGlyphs(final boolean verticalIn,
+    private PdfFont loadFont(final boolean verticalIn,
                                  final PdfSource sourceIn) throws FontException, IOException {
 
         assert sourceIn != null;
 
         // embedded font
         if (!this.styles.fontEmbedded) {
-            return this.layoutSource.loadBuiltInFont(sourceIn.enabled, verticalIn);
+            return this.document.loadBuiltInFont(sourceIn.enabled, verticalIn);
         }
         // A pageIndex of -1 means a single font file; any other value indexes into a font
         // collection.
         if (sourceIn.pageIndex == -1) {
-            return this.layoutSource.loadFont(
+            return this.document.loadFont(
                 sourceIn.file,
                 verticalIn,
                 FontConfig.getFontEmbedMode()
             );
         }
-        return this.layoutSource.loadFontFromCollection(
+        return this.document.loadFontFromCollection(
             sourceIn.file,
             sourceIn.pageIndex,
             verticalIn,
@@ -164,7 +164,7 @@ public class RunFactory {
         final PdfSource sourceIn = origIn.getFontInfo();
         final GlyphCursor nFont = new GlyphCursor(
             sourceIn,
-            this.lookupGlyphs(false, sourceIn),
+            this.loadFont(false, sourceIn),
             origIn.getIndex());
         origIn.setHorizontal(nFont);
         nFont.setVertical(origIn);
@@ -183,7 +183,7 @@ public class RunFactory {
         final PdfSource sourceIn = origIn.getFontInfo();
         final GlyphCursor vFont = new GlyphCursor(
             sourceIn,
-            this.lookupGlyphs(true, sourceIn),
+            this.loadFont(true, sourceIn),
             origIn.getIndex());
         origIn.setVertical(vFont);
         vFont.setHorizontal(origIn);
