@@ -39,8 +39,8 @@ public class PageRenderer {
 	private String title = EncodedStrings.getString4();
 
 	/** 前景・背景領域取得 */
-	public final ContentStream primaryBounds() { return primary; }
-	public final ContentStream secondaryBounds() { return secondary; }
+	public final ContentStream primaryText() { return primary; }
+	public final ContentStream secondaryText() { return secondary; }
 
 	/**
 	 * ページレンダラーを生成する.

@@ -97,7 +97,7 @@ public abstract class CalendarRenderer extends PageRenderer {
 		g.stroke();
 		g.restore();
 		
-		ContentStream c = this.document.secondaryBounds();
+		ContentStream c = this.document.secondaryText();
 		GlyphCursor gc = this.context.getLayout().getPageFont();
 		c.setLineWidth(0);
 		c.setColor(0, 0, 0);

@@ -75,7 +75,7 @@ public final class HalfMonthPage extends GridPage {
         LineItem r = new LineItem('】', date, 26.0, 0.0);
         // spread the bracket pair evenly over the frame height
         double step = (450.0 - (l.width + r.width)) / 3.0;
-        ContentStream space = document.secondaryBounds();
+        ContentStream space = document.secondaryText();
         space.setColor(150, 163, 230);
         space.setFont(date.getMetrics(), 26.0);
         space.setLineWidth(-step);

@@ -83,7 +83,7 @@ public final class MemoPage extends DayPage {
         g.stroke();
         g.restore();
 
-        ContentStream text = document.secondaryBounds();
+        ContentStream text = document.secondaryText();
         double tx = (42 == form) ? x : bit - 111.0;
         double ty = 802.0 + shift.y;
         RunFactory style = context.getLayout();

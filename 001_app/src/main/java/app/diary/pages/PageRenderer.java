@@ -438,7 +438,7 @@ public abstract class PageRenderer {
 		if (this.segments.hasPending() && (c = seg.getCoordinates()) != null) {
 			this.segments.flush(this.graphics.newTextPosition(c));
 		}
-		drawTextRuns(seg, this.document.primaryBounds());
+		drawTextRuns(seg, this.document.primaryText());
 	}
 	
 	private void drawTextRuns(Segment seg, ContentStream output) throws FontFormatException, IOException {
@@ -478,7 +478,7 @@ public abstract class PageRenderer {
 		
 		// Moves everything so the last line's left edge lands on left.
 		elem.shiftAll(left - line.leftEdge());
-		drawTextRuns(elem, this.document.secondaryBounds());
+		drawTextRuns(elem, this.document.secondaryText());
 	}
 	
 	// 指定領域に、位置調節つきでテキストを出力
@@ -501,7 +501,7 @@ public abstract class PageRenderer {
 		} else {
 			elem.shiftAll(remain / 2.0);
 		}
-		drawTextRuns(elem, this.document.secondaryBounds());
+		drawTextRuns(elem, this.document.secondaryText());
 	}
 
 	// ノンブル、ヘッダー、フッダー描画
@@ -551,7 +551,7 @@ public abstract class PageRenderer {
 		seg.layoutAll(v, null);
 		final LineItem line = seg.findLastItem();
 		seg.alignItem(self, line, right);
-		drawTextRuns(seg, this.document.secondaryBounds());
+		drawTextRuns(seg, this.document.secondaryText());
 	}
 	
 	//設定値を描画位置に変換する(偶数パスと奇数パスで左右が入れ替わるものを含む)

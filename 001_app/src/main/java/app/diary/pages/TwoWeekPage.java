@@ -62,7 +62,7 @@ public final class TwoWeekPage extends GridPage {
         g.restore();
         RunFactory style = context.getLayout();
         GlyphCursor date = style.toVertical(style.getHorizontalTextFont());
-        ContentStream text = document.secondaryBounds();
+        ContentStream text = document.secondaryText();
         text.setColor(150, 163, 230);
         text.setFont(date.getMetrics(), 20.0);
         text.setLineWidth(0.0);
