@@ -158,8 +158,8 @@ public class RunFactory {
      */
     public final GlyphCursor toHorizontal(final GlyphCursor origIn) throws FontException, IOException {
 
-        final GlyphCursor primary = origIn.getHorizontal();
-        if (primary != null) return primary;
+        final GlyphCursor horizontal = origIn.getHorizontal();
+        if (horizontal != null) return horizontal;
 
         final PdfSource sourceIn = origIn.getFontInfo();
         final GlyphCursor nFont = new GlyphCursor(
@@ -177,8 +177,8 @@ public class RunFactory {
      */
     public final GlyphCursor toVertical(final GlyphCursor origIn) throws FontException, IOException {
 
-        final GlyphCursor root = origIn.getVertical();
-        if (root != null) return root;
+        final GlyphCursor vertical = origIn.getVertical();
+        if (vertical != null) return vertical;
 
         final PdfSource sourceIn = origIn.getFontInfo();
         final GlyphCursor vFont = new GlyphCursor(
