@@ -31,8 +31,7 @@ public final class IterableChain extends ChainedIterator {
 
 	@Override
 	protected final boolean advance() {
-		final Iterator it = iterator;
-		if (!it.hasNext()) {
+		if (!iterator.hasNext()) {
 			return false;
 		}
 		// Returns false once the list is exhausted, which ends hasNext.
