@@ -62,7 +62,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 			final RunFactory context) {
 		super(printInstance, callback);
 		// A pending row's extent is the buffer size plus this value (see the Row created in
-		// newGlyph).
+		// switchState).
 		lineHeight = FontConfig.getAreaOverHeight();
 		layoutContext = context;
 	}
@@ -73,14 +73,14 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 	@Override
 	protected final void reset() {
 		super.reset();
-		// State is cleared first so that newGlyph(2) below really switches, because newGlyph does
+		// State is cleared first so that switchState(2) below really switches, because switchState does
 		// nothing when the state is unchanged.
 		state = 0;
 
 		if (host.isYokoOpen()) {
 			try {
 				// Font and I/O failures are swallowed here, so reset never throws.
-				this.newGlyph(2);
+				this.switchState(2);
 			} catch (final FontFormatException ex) {
 				/* Ignored */
 			} catch (final IOException ex) {
@@ -112,22 +112,22 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 	/**
 	 * Switches to the given state, preparing the output (or the pending row) for it.
 	 *
-	 * @param index
+	 * @param newState
 	 *            The new state
 	 * @throws FontFormatException
 	 *             when the used font contains a broken format
 	 * @throws IOException
 	 *             when an I/O error occurred while reading font images
 	 */
-	private void newGlyph(final int index) throws FontFormatException, IOException {
+	private void switchState(final int newState) throws FontFormatException, IOException {
 		// Switching to the current state is a no-op, so the output is not replaced and a pending
 		// row survives.
-		if (state == index) {
+		if (state == newState) {
 			return;
 		}
 
-		state = index;
-		switch (index) {
+		state = newState;
+		switch (newState) {
 		case 0:
 		case STATE_MARGIN_NORMAL:
 			buffer.setStyleFlag(8, false);
@@ -167,9 +167,9 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 	 */
 	private void restoreState() throws FontFormatException, IOException {
 		if (host.isYokoOpen()) {
-			this.newGlyph(2);
+			this.switchState(2);
 		} else {
-			this.newGlyph(0);
+			this.switchState(0);
 		}
 	}
 
@@ -267,8 +267,8 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 			machine.layoutPending();
 		}
 
-		// newGlyph asserts that no pending row exists, so that must hold here.
-		machine.newGlyph(STATE_ROW_NORMAL);
+		// switchState asserts that no pending row exists, so that must hold here.
+		machine.switchState(STATE_ROW_NORMAL);
 		machine.appendGlyph(c);
 		machine.commitPending();
 	}
@@ -309,7 +309,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 	 */
 	@Override
 	protected void applyCommand(final TextNode command) throws FontFormatException, IOException {
-		// Cases that break fall through to newGlyph(2) at the end. Cases that return keep whatever
+		// Cases that break fall through to switchState(2) at the end. Cases that return keep whatever
 		// state they set.
 		switch (command.codePoint) {
 		case -1610612703:
@@ -327,29 +327,29 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 			// The state is saved and restored so the sequence is emitted in state 0 and the
 			// caller's state then resumes.
 			final int s1 = state;
-			newGlyph(0);
+			switchState(0);
 			emitSequence(new int[] { 0x3033, 0x3035 });
-			newGlyph(s1);
+			switchState(s1);
 			return;
 
 		case -805306330:
 			final int s3 = state;
-			newGlyph(0);
+			switchState(0);
 			emitSequence(new int[] { 0x3034, 0x3035 });
-			newGlyph(s3);
+			switchState(s3);
 			return;
 
 		case -536870888:
-			newGlyph(1);
+			switchState(1);
 			return;
 
 		case -536870885:
-			newGlyph(0);
+			switchState(0);
 			buffer.setCellCount(1);
 			return;
 
 		case -536870884:
-			newGlyph(0);
+			switchState(0);
 			buffer.setCellCount(2);
 			return;
 
@@ -357,7 +357,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 			// Outside the row states, a space is emitted and a warning is logged before the mode
 			// is set.
 			if (state != 1 && state != 2 && state != STATE_ROW_NORMAL && state != STATE_ROW_ROTATED) {
-				newGlyph(host.getSettings().rotate ? STATE_ROW_ROTATED : 0);
+				switchState(host.getSettings().rotate ? STATE_ROW_ROTATED : 0);
 				emit(new LineItem(' ', buffer.getStyle(), buffer.getPass(), 0.0));
 				host.getPrinter().warn(lineNumber + ":縦組みで上付き小文字注記が使われています。");
 			}
@@ -366,7 +366,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 
 		case -536870882:
 			if (state != 1 && state != 2 && state != STATE_ROW_NORMAL && state != STATE_ROW_ROTATED) {
-				newGlyph(host.getSettings().rotate ? STATE_ROW_ROTATED : 0);
+				switchState(host.getSettings().rotate ? STATE_ROW_ROTATED : 0);
 				emit(new LineItem(' ', buffer.getStyle(), buffer.getPass(), 0.0));
 				host.getPrinter().warn(lineNumber + ":縦組みで下付き小文字注記が使われています。");
 			}
@@ -402,7 +402,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 			return;
 		}
 		// This is reached only by the cases above that break.
-		newGlyph(2);
+		switchState(2);
 	}
 
 	/**
@@ -422,10 +422,10 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 
 		final PageSettings settings = host.getSettings();
 		if (settings.rotate) {
-			newGlyph(STATE_ROW_ROTATED);
+			switchState(STATE_ROW_ROTATED);
 			pendingRun.append((Trailer) output, settings.charSpace);
 		} else {
-			newGlyph(STATE_MARGIN_NORMAL);
+			switchState(STATE_MARGIN_NORMAL);
 			pendingRun.place((Segment2) output, layoutContext, settings.charSpace);
 		}
 		// Clearing the row after placement keeps the next newRunStart assertion true.
@@ -456,7 +456,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 			// appended whole to a Trailer rather than split.
 			if (start == 1 && state == STATE_ROW_NORMAL && settings.rotate
 					&& "-=;:()[]{}<>".indexOf(pendingRun.skipWhitespaceBefore(0).codePoint) != -1) {
-				newGlyph(2);
+				switchState(2);
 				pendingRun.append((Trailer) output, settings.charSpace);
 
 			} else {
@@ -467,10 +467,10 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 				}
 				if (canWrap) {
 					if (settings.rotate) {
-						newGlyph(2);
+						switchState(2);
 						pendingRun.appendFrom(start, (Trailer) output, settings.charSpace);
 					} else {
-						newGlyph(0);
+						switchState(0);
 						pendingRun.placeFrom(start, (Segment2) output, layoutContext,
 								settings.charSpace);
 					}
@@ -519,7 +519,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 			return;
 		}
 
-		newGlyph(STATE_ROW_ROTATED);
+		switchState(STATE_ROW_ROTATED);
 		final double offset = host.getSettings().charSpace;
 		// Items are emitted in list order, each shifted by the page's character space.
 		for (final Iterator i = list.iterator(); i.hasNext();) {
@@ -535,7 +535,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 	protected final void openBlock() throws FontFormatException, IOException {
 		assert pendingRun == null;
 		flushPendingRun(true);
-		newGlyph(STATE_MARGIN_ROTATED);
+		switchState(STATE_MARGIN_ROTATED);
 	}
 
 	@Override
@@ -551,7 +551,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 	protected final void beginHorizontalRun() throws FontFormatException, IOException {
 		assert pendingRun == null;
 		flushPendingRun(true);
-		newGlyph(7);
+		switchState(7);
 	}
 
 	@Override
