@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class ColumnBox extends Chain {
     private List parts;
-    private Segment2 tail;
+    private TextSegment tail;
 
     private static boolean assertionsDisabled = !ColumnBox.class.desiredAssertionStatus();
 
@@ -76,7 +76,7 @@ public class ColumnBox extends Chain {
     }
 
     private LineItem findFirstItem() {
-        for (final Segment2 segment : (List<Segment2>) this.parts) {
+        for (final TextSegment segment : (List<TextSegment>) this.parts) {
             if (!segment.isEmpty()) {
                 return (LineItem)segment.items.get(0);
             }
@@ -102,11 +102,11 @@ public class ColumnBox extends Chain {
         // first non-empty part's item. Both start at first's x.
         final double n = this.position + first.y + first.ascent();
         final double n2 = this.position + first.y - first.descent() + lineItem.size;
-        final Segment2 segment;
-        (segment = (Segment2) this.parts.get(0)).setPositions(first.x);
+        final TextSegment segment;
+        (segment = (TextSegment) this.parts.get(0)).setPositions(first.x);
         segment.layoutAll(n, extent);
-        final Segment2 segment2;
-        (segment2 = (Segment2) this.parts.get(1)).setPositions(first.x);
+        final TextSegment segment2;
+        (segment2 = (TextSegment) this.parts.get(1)).setPositions(first.x);
         segment2.layoutAll(n2, extent);
         super.createLines();
         list.addAll(segment.createLines());
@@ -153,7 +153,7 @@ public class ColumnBox extends Chain {
 
     public final void addPart() {
         // Parts carry no ReadState, so their write skips adding cells.
-        this.parts.add(this.tail = new Segment2(null, this.metrics));
+        this.parts.add(this.tail = new TextSegment(null, this.metrics));
     }
 
     // Returns {part, index, part, index} of the break for the given width, or null if nothing fits.
@@ -161,7 +161,7 @@ public class ColumnBox extends Chain {
         // Empty parts are removed here, so this call changes the part list.
         int i = 0;
         while (i < this.parts.size()) {
-            if (((Segment2) this.parts.get(i)).isEmpty()) {
+            if (((TextSegment) this.parts.get(i)).isEmpty()) {
                 this.parts.remove(i);
             }
             else {
@@ -172,8 +172,8 @@ public class ColumnBox extends Chain {
             return null;
         }
         if (this.parts.size() == 1) {
-            final Segment2 segment2;
-            (segment2 = (Segment2) this.parts.get(0)).setPositions(0.0);
+            final TextSegment segment2;
+            (segment2 = (TextSegment) this.parts.get(0)).setPositions(0.0);
             final List items;
             final int size = (items = segment2.items).size();
             if (((LineItem)items.get(0)).width > n) {
@@ -216,8 +216,8 @@ public class ColumnBox extends Chain {
             }
             return new int[] { 0, breakIndex + 1, 0, size };
         }
-        final Segment2 segment2 = (Segment2) this.parts.get(0);
-        final Segment2 segment3 = (Segment2) this.parts.get(1);
+        final TextSegment segment2 = (TextSegment) this.parts.get(0);
+        final TextSegment segment3 = (TextSegment) this.parts.get(1);
         segment2.setPositions(0.0);
         final List items;
         final int size = (items = segment2.items).size();
@@ -261,13 +261,13 @@ public class ColumnBox extends Chain {
      */
     public final ColumnBox splitAt(final int[] array) {
         final ColumnBox columnBox = new ColumnBox(this.context, this.metrics, this.first());
-        final double n = copyRange((Segment2) columnBox.parts.get(0), ((Segment2) this.parts.get(0)).items, 0, array[1]);
+        final double n = copyRange((TextSegment) columnBox.parts.get(0), ((TextSegment) this.parts.get(0)).items, 0, array[1]);
         double width;
         if (array[2] == 0) {
-            width = copyRange((Segment2) columnBox.parts.get(1), ((Segment2) this.parts.get(0)).items, array[1], array[3]);
+            width = copyRange((TextSegment) columnBox.parts.get(1), ((TextSegment) this.parts.get(0)).items, array[1], array[3]);
         }
         else {
-            width = copyRange((Segment2) columnBox.parts.get(1), ((Segment2) this.parts.get(1)).items, 0, array[3]);
+            width = copyRange((TextSegment) columnBox.parts.get(1), ((TextSegment) this.parts.get(1)).items, 0, array[3]);
         }
         // The attached item is as wide as the wider of the two new parts.
         this.first().width = Math.max(n, width);
@@ -278,7 +278,7 @@ public class ColumnBox extends Chain {
      * Returns the left edge of the last copied item after relaying from 0, or 0 for an empty
      * range.
      */
-    private static double copyRange(final Segment2 segment2, final List list, final int n, final int n2) {
+    private static double copyRange(final TextSegment segment2, final List list, final int n, final int n2) {
         if (n >= n2) {
             return 0.0;
         }
@@ -290,7 +290,7 @@ public class ColumnBox extends Chain {
 
     public final boolean isLastBreak(final int[] array) {
         // True when the break ends exactly at the end of the last part.
-        return array[2] == this.parts.size() - 1 && array[3] == ((Segment2) this.parts.get(array[2])).items.size();
+        return array[2] == this.parts.size() - 1 && array[3] == ((TextSegment) this.parts.get(array[2])).items.size();
     }
 
     /**
@@ -302,7 +302,7 @@ public class ColumnBox extends Chain {
             this.parts.subList(0, n).clear();
         }
         final List items;
-        (items = ((Segment2) this.parts.get(0)).items).subList(0, n2).clear();
+        (items = ((TextSegment) this.parts.get(0)).items).subList(0, n2).clear();
         if (items.isEmpty()) {
             this.parts.remove(0);
         }

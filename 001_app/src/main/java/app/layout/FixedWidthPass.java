@@ -103,11 +103,11 @@ public class FixedWidthPass extends LayoutPass {
     }
 
     @Override
-    public final int visitWords(Segment2 words, double left, double right) {
+    public final int visitWords(TextSegment words, double left, double right) {
         if (words.isEmpty()) {
             return 0;
         }
-        this.lineTail = this.lineTail.append(new Segment2(words.getContext(), words.getMetrics()));
+        this.lineTail = this.lineTail.append(new TextSegment(words.getContext(), words.getMetrics()));
         return this.layoutWords(words);
     }
 
@@ -203,7 +203,7 @@ public class FixedWidthPass extends LayoutPass {
         throw new UnsupportedOperationException();
     }
 
-    private int layoutWords(Segment2 words) {
+    private int layoutWords(TextSegment words) {
         int fullCount = words.size2();
         int max;
         int[] fit;

@@ -17,7 +17,7 @@ public final class Fork
 	extends Chain
 {
 	/** 二列の内容 */
-	private final Segment2[] segments = { null, null };
+	private final TextSegment[] segments = { null, null };
 	/** 各列の書字終端位置 */
 	private final double[] heights = { 0.0, 0.0 };
 	/** 現在の書字対象列選択 */
@@ -30,8 +30,8 @@ public final class Fork
 	{
 		super( aReadState, aSize );
 
-		segments[0] = new Segment2( null, aSize );
-		segments[1] = new Segment2( null, aSize );
+		segments[0] = new TextSegment( null, aSize );
+		segments[1] = new TextSegment( null, aSize );
 
 		LineItem base;
 
@@ -55,7 +55,7 @@ public final class Fork
 		aItem.breakable = false;
 		aItem.spacing = 0.0;
 
-		Segment2 t;
+		TextSegment t;
 		double s;
 		List l;
 		int i;
@@ -98,7 +98,7 @@ public final class Fork
 
 	// 最初の空でない列の先頭要素を取得する
 	private LineItem nextOpen() {
-		for( Segment2 e: segments ) {
+		for( TextSegment e: segments ) {
 			if( ! e.isEmpty() ) {
 				return (LineItem) e.items.get( 0 );
 			}

@@ -187,7 +187,7 @@ public abstract class LayoutPass {
         }
     }
 
-    public abstract int visitWords(Segment2 words, double left, double right);
+    public abstract int visitWords(TextSegment words, double left, double right);
     public abstract int visitBreak(Tag tag, double left, double right);
 
     public int visitBox(Fork box, double x) {

@@ -16,7 +16,7 @@ public final class Row
 	extends Chain
 {
 	/** 現在の配置済内容 */
-	private final Segment2 segment;
+	private final TextSegment segment;
 
 	/** 占有済み行長 */
 	private double used = 0.0;
@@ -32,7 +32,7 @@ public final class Row
 		// The row itself uses the negating op, while its segment below uses the identity op.
 		super( aReadState, NumericOperation.getNegatingOp() );
 
-		segment = new Segment2( null, NumericOperation.getIdentityOp() );
+		segment = new TextSegment( null, NumericOperation.getIdentityOp() );
 		limit = aLimit;
 
 		// コンテナ先頭に基点要素を挿入
@@ -179,13 +179,13 @@ public final class Row
 	 * @param aSpace 追加先行に対するユニット間隔
 	 * @return 適用済行
 	 */
-	public final Segment place(Segment2 aTarget, RunFactory aRuns, double aSpace)
+	public final Segment place(TextSegment aTarget, RunFactory aRuns, double aSpace)
 		throws FontException, java.io.IOException
 	{
 		return placeFrom( 0, aTarget, aRuns, aSpace );
 	}
 
-	public final Segment placeFrom(int aIndex, Segment2 aTarget, RunFactory aRuns, double aSpace)
+	public final Segment placeFrom(int aIndex, TextSegment aTarget, RunFactory aRuns, double aSpace)
 		throws FontException, java.io.IOException
 	{
 		int i, e;

@@ -51,11 +51,11 @@ public final class SingleLinePass extends LayoutPass {
     }
 
     @Override
-    public final int visitWords(Segment2 words, double left, double right) {
+    public final int visitWords(TextSegment words, double left, double right) {
         if (words.isEmpty()) {
             return 0;
         }
-        this.lineTail = this.lineTail.append(new Segment2(words.getContext(), words.getMetrics()));
+        this.lineTail = this.lineTail.append(new TextSegment(words.getContext(), words.getMetrics()));
         int placed = this.fillWords(words, this.bounds);
         this.lineTail.setPositions(left);
         return placed;
@@ -136,7 +136,7 @@ public final class SingleLinePass extends LayoutPass {
         return 0;
     }
 
-    private int fillWords(Segment2 words, Extent ext) {
+    private int fillWords(TextSegment words, Extent ext) {
         int max = Math.max(this.limit, this.remaining);
         int count;
         // The comparison is strict, so an exact fit still goes through adjustBreak. After fitting,

@@ -7,7 +7,7 @@ import java.util.List;
 
 /** 文論段落 */
 public final class Trailer
-	extends Segment2
+	extends TextSegment
 {
 	public Trailer(ReadState aReadState) {
 		super( aReadState, NumericOperation.getIdentityUnaryOp() );

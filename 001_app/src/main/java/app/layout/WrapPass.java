@@ -27,11 +27,11 @@ public final class WrapPass extends LayoutPass {
     }
 
     @Override
-    public final int visitWords(Segment2 words, double left, double right) {
+    public final int visitWords(TextSegment words, double left, double right) {
         if (words.isEmpty()) {
             return 0;
         }
-        this.lineTail = this.lineTail.append(new Segment2(words.getContext(), words.getMetrics()));
+        this.lineTail = this.lineTail.append(new TextSegment(words.getContext(), words.getMetrics()));
         return this.wrapWords(words, left, right, this.bounds);
     }
 
@@ -108,7 +108,7 @@ public final class WrapPass extends LayoutPass {
         return 0;
     }
 
-    private int wrapWords(Segment2 words, double left, double right, Extent ext) {
+    private int wrapWords(TextSegment words, double left, double right, Extent ext) {
         int[] fit = words.computeBreak(left, right, this.breakPriority(words.getContext()), this.limit);
         // fit[0] items are moved while fit[1] units are reported consumed; the two can differ.
         words.moveItems(this.lineTail, 0, fit[0], ext);

@@ -14,7 +14,7 @@ import app.layout.ColumnBox;
 import app.layout.Fork;
 import app.layout.Opener;
 import app.layout.Segment;
-import app.layout.Segment2;
+import app.layout.TextSegment;
 import app.layout.Tag;
 import app.diary.pages.PageRenderer;
 import app.diary.state.FixedIndexState;
@@ -62,7 +62,7 @@ public abstract class BaseLayoutHandler
 	protected void reset()
 	{
 		buffer = new ReadState(host);
-		output = new Segment2(buffer, host.getFont());
+		output = new TextSegment(buffer, host.getFont());
 		currentRuby = null;
 		pendingText = null;
 	}
@@ -539,7 +539,7 @@ public abstract class BaseLayoutHandler
 			{
 				setOutput(new Tag(new FixedIndexState(buffer,
 						node.startOffset)));
-				setOutput(new Segment2(buffer, host.getFont()));
+				setOutput(new TextSegment(buffer, host.getFont()));
 			}
 			else
 			{
@@ -566,10 +566,10 @@ public abstract class BaseLayoutHandler
 				host.getPrinter().warn(
 						lineNumber + ":見出し注記が入れ子で指定されています。");
 			sink.reportProgress(node.startOffset, node.reading);
-			// Reporting happens before the Opener is appended, and a fresh Segment2 then receives
+			// Reporting happens before the Opener is appended, and a fresh TextSegment then receives
 			// the following text.
 			setOutput(new Opener(buffer));
-			setOutput(new Segment2(buffer, host.getFont()));
+			setOutput(new TextSegment(buffer, host.getFont()));
 			break;
 		case -536870901:
 			buffer.setCell(0, new ShapeMark(node.startOffset, true));
@@ -635,7 +635,7 @@ public abstract class BaseLayoutHandler
 		case -268435446:
 			buffer.setStyleLevel(-1, false);
 			setOutput(new Closer(buffer));
-			setOutput(new Segment2(buffer, host.getFont()));
+			setOutput(new TextSegment(buffer, host.getFont()));
 			break;
 		case -268435445:
 			buffer.setCell(0, null);

@@ -1,6 +1,6 @@
 package app.markup;
 
-import app.layout.Segment2;
+import app.layout.TextSegment;
 import app.diary.pages.PageRenderer;
 import app.diary.state.PrintState;
 import font.FontException;
@@ -29,7 +29,7 @@ public final class HorizontalLayoutHandler
 	protected final void reset()
 	{
 		super.reset();
-		// reset has just created a body Segment2, so the mode must match it.
+		// reset has just created a body TextSegment, so the mode must match it.
 		mode = 0;
 	}
 	
@@ -51,7 +51,7 @@ public final class HorizontalLayoutHandler
 		switch(newMode)
 		{
 		case 0:
-			setOutput(new Segment2(buffer, host.getFont()));
+			setOutput(new TextSegment(buffer, host.getFont()));
 			return;
 		case 1:
 			emitGap();

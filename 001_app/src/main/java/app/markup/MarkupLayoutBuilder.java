@@ -3,7 +3,7 @@ package app.markup;
 import app.render.GlyphCursor;
 import app.render.LineItem;
 import app.layout.Segment;
-import app.layout.Segment2;
+import app.layout.TextSegment;
 import app.numeric.NumericOperation;
 import app.diary.state.PrintState;
 
@@ -134,7 +134,7 @@ public final class MarkupLayoutBuilder extends BaseLayoutHandler {
 		}
 		// Reset first so that nothing left from an earlier call affects this layout.
 		reset();
-		output = new Segment2(buffer, offset);
+		output = new TextSegment(buffer, offset);
 		output.getContext().estimateHeight(
 				baseline);
 		// The segment is held in a local so the method returns the same object whatever finish

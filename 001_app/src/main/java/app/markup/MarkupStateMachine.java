@@ -4,7 +4,7 @@ import app.render.FontConfig;
 import app.render.LineItem;
 import app.render.RunFactory;
 import app.layout.Row;
-import app.layout.Segment2;
+import app.layout.TextSegment;
 import app.layout.Trailer;
 import app.diary.pages.PageRenderer;
 import app.diary.state.PrintState;
@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Each numbered state decides where glyphs go. States 1 and 3 collect narrow glyphs into a pending
- * Row before placing them. The other states write straight to a Segment2 or Trailer output.
+ * Row before placing them. The other states write straight to a TextSegment or Trailer output.
  * States 0, 1, 2 and 7 are written as plain literals next to the named constants.
  */
 public class MarkupStateMachine extends BaseLayoutHandler {
@@ -131,7 +131,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 		case 0:
 		case STATE_MARGIN_NORMAL:
 			buffer.setStyleFlag(8, false);
-			setOutput(new Segment2(buffer, host.getFont()));
+			setOutput(new TextSegment(buffer, host.getFont()));
 			break;
 
 		case 1:
@@ -426,7 +426,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 			pendingRun.append((Trailer) output, settings.charSpace);
 		} else {
 			switchState(STATE_MARGIN_NORMAL);
-			pendingRun.place((Segment2) output, layoutContext, settings.charSpace);
+			pendingRun.place((TextSegment) output, layoutContext, settings.charSpace);
 		}
 		// Clearing the row after placement keeps the next newRunStart assertion true.
 		pendingRun = null;
@@ -471,7 +471,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 						pendingRun.appendFrom(start, (Trailer) output, settings.charSpace);
 					} else {
 						switchState(0);
-						pendingRun.placeFrom(start, (Segment2) output, layoutContext,
+						pendingRun.placeFrom(start, (TextSegment) output, layoutContext,
 								settings.charSpace);
 					}
 					pendingRun.skipWhitespaceAfter(start);

@@ -4,10 +4,10 @@ import app.diary.state.ReadState;
 import app.numeric.NumericOperation;
 
 /** インライン段落 */
-public class Segment2
+public class TextSegment
 	extends Segment
 {
-	public Segment2(ReadState aReadState, NumericOperation aSize) {
+	public TextSegment(ReadState aReadState, NumericOperation aSize) {
 		super( aReadState, aSize );
 	}
 
