@@ -97,7 +97,7 @@ public final class Fork
 	}
 
 	// 最初の空でない列の先頭要素を取得する
-	private LineItem nextOpen() {
+	private LineItem findFirstItem() {
 		for( TextSegment e: segments ) {
 			if( ! e.isEmpty() ) {
 				return (LineItem) e.items.get( 0 );
@@ -116,7 +116,7 @@ public final class Fork
 		base = first();
 
 		// With both columns empty, no lines are produced, not even for the box itself.
-		if( ( d = nextOpen() ) == null ) {
+		if( ( d = findFirstItem() ) == null ) {
 			return l; // 書字ゼロ
 		}
 
@@ -186,7 +186,7 @@ public final class Fork
 	 * 第一列が空でなく設定が有効なら第一列先頭要素のサイズの半分を加える.
 	 * @return 上側の距離
 	 */
-	public final double leftWidth() {
+	public final double ascent() {
 		double p;
 
 		p = first().ascent();
@@ -204,7 +204,7 @@ public final class Fork
 	 * 第二列が空でなく設定が有効なら第二列先頭要素のサイズの半分を加える.
 	 * @return 下側の距離
 	 */
-	public final double rightWidth() {
+	public final double descent() {
 		double p;
 
 		p = first().descent();

@@ -194,8 +194,8 @@ public abstract class LayoutPass {
         LineItem item;
         (item = box.first()).x = x;
         this.lineTail = this.lineTail.append(box.copy());
-        this.bounds.extendLower(box.leftWidth());
-        this.bounds.extendUpper(box.rightWidth());
+        this.bounds.extendLower(box.ascent());
+        this.bounds.extendUpper(box.descent());
         return box.size2();
     }
 

@@ -50,7 +50,7 @@ public final class Row
 	 * 占有済み行長が上限内かどうかを判定する.
 	 * @return 占有済み行長が上限以下ならtrue
 	 */
-	public final boolean isFull() {
+	public final boolean isWithinLimit() {
 		return used <= limit;
 	}
 
@@ -244,7 +244,7 @@ public final class Row
 	 * @param aIndex 先頭索引
 	 * @return 先頭要素
 	 */
-	public final LineItem skipWhitespaceBefore(final int aIndex) {
+	public final LineItem getItem(final int aIndex) {
 		return (LineItem) segment.items.get( aIndex );
 	}
 
@@ -252,7 +252,7 @@ public final class Row
 	 * 指定索引以降の要素を除去する.
 	 * @param aIndex 先頭索引
 	 */
-	public final void skipWhitespaceAfter(final int aIndex) {
+	public final void removeFrom(final int aIndex) {
 		// Keeps the first aIndex items; aIndex equal to the size removes nothing.
 		List l;
 

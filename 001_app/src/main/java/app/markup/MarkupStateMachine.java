@@ -406,7 +406,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 	}
 
 	/**
-	 * Places the pending row in the output unless the row is full, and clears it then.
+	 * Places the pending row in the output once it exceeds its limit, and clears it then.
 	 *
 	 * @throws FontFormatException
 	 *             when the used font contains a broken format
@@ -414,9 +414,9 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 	 *             when an I/O error occurred while reading font images
 	 */
 	private void commitPending() throws FontFormatException, IOException {
-		// A full row is left pending, and the state stays 3.
+		// A row within its limit is left pending, and the state stays 3.
 		assert state == STATE_ROW_NORMAL;
-		if (pendingRun.isFull()) {
+		if (pendingRun.isWithinLimit()) {
 			return;
 		}
 
@@ -455,7 +455,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 			// On a rotated page, a single trimmed item that is one of the listed ASCII marks is
 			// appended whole to a Trailer rather than split.
 			if (start == 1 && state == STATE_ROW_NORMAL && settings.rotate
-					&& "-=;:()[]{}<>".indexOf(pendingRun.skipWhitespaceBefore(0).codePoint) != -1) {
+					&& "-=;:()[]{}<>".indexOf(pendingRun.getItem(0).codePoint) != -1) {
 				switchState(2);
 				pendingRun.append((Trailer) output, settings.charSpace);
 
@@ -474,7 +474,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 						pendingRun.placeFrom(start, (TextSegment) output, layoutContext,
 								settings.charSpace);
 					}
-					pendingRun.skipWhitespaceAfter(start);
+					pendingRun.removeFrom(start);
 				}
 			}
 		}
