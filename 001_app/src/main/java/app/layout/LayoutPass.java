@@ -217,7 +217,7 @@ public abstract class LayoutPass {
         if (column.isLastBreak(breaks)) {
             return column.size2();
         }
-        this.deferred.add(new DeferredRender(this, column, breaks));
+        this.deferred.add(new ColumnTrimTask(this, column, breaks));
         this.pending = column;
         this.pendingCount = 0;
         return -1;

@@ -7,10 +7,10 @@ import app.numeric.NumericOperation;
 public final class RunBuilder {
     public StringBuilder text = new StringBuilder();
     public GlyphCursor font;
-    public double startX;
-    public double width;
-    public double height;
-    public double trailing;
+    public double size;
+    public double x;
+    public double y;
+    public double spacing;
     public final boolean reversed;
     private double lastStart;
     private double currentPos;
@@ -25,11 +25,11 @@ public final class RunBuilder {
      */
     public final void place(LineItem item, double baseX, NumericOperation ops) {
         this.font = item.font;
-        this.startX = item.size;
+        this.size = item.size;
         this.currentPos = baseX + item.y;
-        this.width = ops.selectFirst(item.x, this.currentPos);
-        this.height = ops.selectSecond(item.x, this.currentPos);
-        this.trailing = ops.unaryApply(item.spacing);
+        this.x = ops.selectFirst(item.x, this.currentPos);
+        this.y = ops.selectSecond(item.x, this.currentPos);
+        this.spacing = ops.unaryApply(item.spacing);
         this.lastStart = item.y;
         this.emit(item);
     }
@@ -39,7 +39,7 @@ public final class RunBuilder {
      * size and offset join this run.
      */
     public final boolean matches(LineItem item) {
-        return this.font.equals(item.font) && this.startX == item.size && this.lastStart == item.y;
+        return this.font.equals(item.font) && this.size == item.size && this.lastStart == item.y;
     }
 
     /**

@@ -537,7 +537,7 @@ public abstract class Segment {
 
     /**
      * Groups consecutive matching items into runs, each holding at least one item. An item whose
-     * spacing, mapped by metrics, differs from the run's trailing value is kept in the run and
+     * spacing, mapped by metrics, differs from the run's spacing is kept in the run and
      * then closes it.
      */
     protected final List buildLines(final boolean b) {
@@ -554,7 +554,7 @@ public abstract class Segment {
                     break;
                 }
                 runBuilder.emit(lineItem);
-                if (runBuilder.trailing != metrics.unaryApply(lineItem.spacing)) {
+                if (runBuilder.spacing != metrics.unaryApply(lineItem.spacing)) {
                     ++i;
                     break;
                 }

@@ -446,12 +446,12 @@ public abstract class PageRenderer {
 		while (runItr.hasNext()) {
 			final RunBuilder run = (RunBuilder) runItr.next();
 			if (run.reversed) {
-				output.lineTo(run.width, run.height);
+				output.lineTo(run.x, run.y);
 			} else {
-				output.moveTo(run.width, run.height);
+				output.moveTo(run.x, run.y);
 			}
-			output.setFontStyle(run.font.getMetrics(), run.startX, run.font.getIndex());
-			output.setLineWidth(run.trailing);
+			output.setFontStyle(run.font.getMetrics(), run.size, run.font.getIndex());
+			output.setLineWidth(run.spacing);
 			output.writeRaw(run.text.toString());
 		}
 		final PageContext ctx = new PageContext();

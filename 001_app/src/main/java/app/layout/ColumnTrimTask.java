@@ -4,11 +4,11 @@ package app.layout;
  * Trims the column using entries 2 and 3 of the break array, so the array needs at least four
  * entries. It runs from commit before the pending segment is advanced.
  */
-final class DeferredRender implements Runnable {
+final class ColumnTrimTask implements Runnable {
     private ColumnBox target;
     private int[] args;
 
-    DeferredRender(LayoutPass anon, ColumnBox column, int[] breaks) {
+    ColumnTrimTask(LayoutPass pass, ColumnBox column, int[] breaks) {
         this.target = column;
         this.args = breaks;
     }
