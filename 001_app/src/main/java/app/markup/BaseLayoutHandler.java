@@ -29,7 +29,7 @@ import app.util.CodePointCursor;
 import java.io.IOException;
 
 /**
- * Turns one manuscript line into a chain of segments. The fields buffer, output, currentRuby and
+ * Turns one manuscript line into a chain of segments. The fields buffer, output, currentColumns and
  * pendingText hold state only between reset and finish. pendingMask is not cleared by reset, so it
  * carries over into later lines.
  */
@@ -48,7 +48,7 @@ public abstract class BaseLayoutHandler
 	/** 見出しの文面を報告する見出しレベルのビット集合。 */
 	private int pendingMask = 0;
 	/** 割り注を組む段組み。 */
-	private ColumnBox currentRuby = null;
+	private ColumnBox currentColumns = null;
 	/** 割り注の中で保留したルビ文字列。 */
 	private String pendingText = null;
 	
@@ -63,7 +63,7 @@ public abstract class BaseLayoutHandler
 	{
 		buffer = new ReadState(host);
 		output = new TextSegment(buffer, host.getFont());
-		currentRuby = null;
+		currentColumns = null;
 		pendingText = null;
 	}
 	
@@ -91,7 +91,7 @@ public abstract class BaseLayoutHandler
 		// 参照を排除する。
 		buffer = null;
 		output = null;
-		currentRuby = null;
+		currentColumns = null;
 		pendingText = null;
 	}
 	
@@ -122,13 +122,13 @@ public abstract class BaseLayoutHandler
 			final TextNode node = (TextNode)cc;
 			// While a column run is open, the codes listed below are handled here and never reach
 			// handleCommand or applyCommand. Any other code goes on to normal handling.
-			if (currentRuby != null)
+			if (currentColumns != null)
 			{
 				// 割り注の中であれば多くのコマンドを無視する。
 				final boolean consumed = switch (node.codePoint)
 				{
 				case -805306342:
-					currentRuby.addPart();
+					currentColumns.addPart();
 					yield true;
 				case -805306329, -805306328:
 					host.getPrinter().warn(
@@ -193,11 +193,11 @@ public abstract class BaseLayoutHandler
 						pendingText = null;
 					}
 					yield true;
-				// endHorizontalRun must run while currentRuby is still set. Clearing it first
+				// endColumns must run while currentColumns is still set. Clearing it first
 				// would let later commands bypass the column handling above.
 				case -268435431:
-					endHorizontalRun();
-					currentRuby = null;
+					endColumns();
+					currentColumns = null;
 					yield true;
 				default:
 					yield false;
@@ -209,15 +209,15 @@ public abstract class BaseLayoutHandler
 			
 			handleCommand(node);
 			
-			// Every command other than these two calls endBlock first. A bracket segment therefore
+			// Every command other than these two calls endBlock first. A kunten segment therefore
 			// lasts only across consecutive commands of these two kinds.
 			final boolean processed = switch (node.codePoint)
 			{
 			case -805306329:
-				emitBracketed(false, node.reading);
+				emitKunten(false, node.reading);
 				yield true;
 			case -805306328:
-				emitBracketed(true, node.reading);
+				emitKunten(true, node.reading);
 				yield true;
 			default:
 				endBlock();
@@ -609,9 +609,9 @@ public abstract class BaseLayoutHandler
 			break;
 		case -536870887:
 			// 割り注の開始。
-			beginHorizontalRun();
-			// This assumes beginHorizontalRun has left a ColumnBox as the current output.
-			currentRuby = (ColumnBox) output;
+			beginColumns();
+			// This assumes beginColumns has left a ColumnBox as the current output.
+			currentColumns = (ColumnBox) output;
 			break;
 		case -536870880:
 		{
@@ -696,19 +696,19 @@ public abstract class BaseLayoutHandler
 	
 	/**
 	 * 訓点の文字列を出力する。
-	 * @param isClosing 真であれば右側、偽であれば左側として処理する。
+	 * @param isRight 真であれば右側、偽であれば左側として処理する。
 	 * @param text 出力する文字列。
 	 * @throws FontException フォントごとの例外処理。
 	 * @throws IOException 印刷ごとの例外処理。
 	 */
-	private void emitBracketed(final boolean isClosing, final String text)
+	private void emitKunten(final boolean isRight, final String text)
 			throws FontException, IOException
 	{
-		// Empty text writes nothing and leaves the bracket segment closed.
+		// Empty text writes nothing and leaves the kunten segment closed.
 		if (text.isEmpty())
 			return;
 		openBlock();
-		((Fork) output).setColumn(isClosing);
+		((Fork) output).setColumn(isRight);
 		
 		final CodePointCursor cursor = new CodePointCursor(text);
 		while (!cursor.atEnd())
@@ -724,7 +724,7 @@ public abstract class BaseLayoutHandler
 	 * @throws FontException フォントごとの例外処理。
 	 * @throws IOException 印刷ごとの例外処理。
 	 */
-	protected final void emitGap() throws FontException, IOException
+	protected final void beginKuntenSegment() throws FontException, IOException
 	{
 		final LineItem last = output.findLastItem();
 		if (last != null)
@@ -760,7 +760,7 @@ public abstract class BaseLayoutHandler
 	 * @throws FontException フォントごとの例外処理。
 	 * @throws IOException 印刷ごとの例外処理。
 	 */
-	protected final void emitSpan() throws FontException, IOException
+	protected final void beginColumnSegment() throws FontException, IOException
 	{
 		setOutput(new ColumnBox(buffer, host.getFont(),
 				host.getSettings().charSpace));
@@ -771,7 +771,7 @@ public abstract class BaseLayoutHandler
 	 * @throws FontException フォントごとの例外処理。
 	 * @throws IOException 印刷ごとの例外処理。
 	 */
-	protected abstract void beginHorizontalRun()
+	protected abstract void beginColumns()
 			throws FontException, IOException;
 	
 	/**
@@ -779,7 +779,7 @@ public abstract class BaseLayoutHandler
 	 * @throws FontException フォントごとの例外処理。
 	 * @throws IOException 印刷ごとの例外処理。
 	 */
-	protected abstract void endHorizontalRun() throws FontException, IOException;
+	protected abstract void endColumns() throws FontException, IOException;
 	
 	/**
 	 * インデントの基準位置に使われる値を返す。

@@ -54,10 +54,10 @@ public final class HorizontalLayoutHandler
 			setOutput(new TextSegment(buffer, host.getFont()));
 			return;
 		case 1:
-			emitGap();
+			beginKuntenSegment();
 			return;
 		case 2:
-			emitSpan();
+			beginColumnSegment();
 			break;
 		default:
 			break;
@@ -166,7 +166,7 @@ public final class HorizontalLayoutHandler
 	 * @throws IOException 印刷ごとの例外処理。
 	 */
 	@Override
-	protected final void beginHorizontalRun()
+	protected final void beginColumns()
 			throws FontException, IOException
 	{
 		setMode(2);
@@ -178,7 +178,7 @@ public final class HorizontalLayoutHandler
 	 * @throws IOException 印刷ごとの例外処理。
 	 */
 	@Override
-	protected final void endHorizontalRun()
+	protected final void endColumns()
 			throws FontException, IOException
 	{
 		if (mode == 2)

@@ -162,7 +162,7 @@ public final class MarkupLayoutBuilder extends BaseLayoutHandler {
 	}
 
 	/**
-	 * Block and horizontal-run hooks do nothing, because the text is laid out only as plain line
+	 * Block and column hooks do nothing, because the text is laid out only as plain line
 	 * items.
 	 */
 	@Override
@@ -174,10 +174,10 @@ public final class MarkupLayoutBuilder extends BaseLayoutHandler {
 	}
 
 	@Override
-	protected final void beginHorizontalRun() {
+	protected final void beginColumns() {
 	}
 
 	@Override
-	protected final void endHorizontalRun() {
+	protected final void endColumns() {
 	}
 }

@@ -45,7 +45,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 
 	private static final int STATE_MARGIN_NORMAL = 5;
 
-	private static final int STATE_MARGIN_ROTATED = 6;
+	private static final int STATE_KUNTEN = 6;
 
 
 	/**
@@ -150,13 +150,13 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 			setOutput(new Trailer(buffer));
 			break;
 
-		case STATE_MARGIN_ROTATED:
-			emitGap();
+		case STATE_KUNTEN:
+			beginKuntenSegment();
 			break;
 
 		case 7:
 			buffer.setStyleFlag(8, false);
-			emitSpan();
+			beginColumnSegment();
 			break;
 		}
 	}
@@ -188,7 +188,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 			IOException {
 		// A character after a block opening leaves the block state first, so the switch below sees
 		// the restored state.
-		if (state == STATE_MARGIN_ROTATED) {
+		if (state == STATE_KUNTEN) {
 			restoreState();
 		}
 
@@ -535,27 +535,27 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 	protected final void openBlock() throws FontFormatException, IOException {
 		assert pendingRun == null;
 		flushPendingRun(true);
-		switchState(STATE_MARGIN_ROTATED);
+		switchState(STATE_KUNTEN);
 	}
 
 	@Override
 	protected final void endBlock() throws FontFormatException, IOException {
 		// The block state is left only if still active, because a character may already have
 		// restored the state.
-		if (state == STATE_MARGIN_ROTATED) {
+		if (state == STATE_KUNTEN) {
 			restoreState();
 		}
 	}
 
 	@Override
-	protected final void beginHorizontalRun() throws FontFormatException, IOException {
+	protected final void beginColumns() throws FontFormatException, IOException {
 		assert pendingRun == null;
 		flushPendingRun(true);
 		switchState(7);
 	}
 
 	@Override
-	protected final void endHorizontalRun() throws FontFormatException, IOException {
+	protected final void endColumns() throws FontFormatException, IOException {
 		if (state == 7) {
 			restoreState();
 		}
