@@ -66,7 +66,7 @@ public class ColumnBox extends Chain {
 
     @Override
     public final boolean isEmpty() {
-        final Iterator<Segment> iterator = (Iterator<Segment>)this.parts.iterator();
+        final Iterator<Segment> iterator = this.parts.iterator();
         while (iterator.hasNext()) {
             if (!iterator.next().isEmpty()) {
                 return false;

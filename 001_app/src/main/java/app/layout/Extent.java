@@ -65,9 +65,7 @@ public final class Extent {
      */
     public final void mergeFrom(Extent other) {
         if (this == other) return;
-        Extent alias = other;
         this.extendLower(other.lowerBound);
-        Extent alias2 = other;
         this.extendUpper(other.upperBound);
         if (this.next != null) {
             if (other.next != null) this.next.mergeFrom(other.next);

@@ -71,28 +71,20 @@ public abstract class LayoutPass {
     public final void commit() {
         // Run deferred work, finish the pending segment, then make it current
         for (Runnable task : (List<Runnable>)this.deferred) {
-            Runnable task1;
-            (task1 = task).run();
+            task.run();
         }
         this.deferred.clear();
         if (this.pending != null) {
-            LayoutPass self = this;
             LineItem first;
             LineItem second;
             // Decorations on the last item before the split are told which item continues the next
             // line. This must happen before removeLeading shifts the indices.
-            if ((first = this.pending.findCharBefore(self.pendingCount)) != null &&
-                    (second = self.pending.itemAt(self.pendingCount)) != null) {
-                Segment pendingSeg = self.pending;
-                int count = self.pendingCount;
-                Segment target = pendingSeg;
-                LineItem nextItem = second;
-                LineItem prevItem = first;
+            if ((first = this.pending.findCharBefore(this.pendingCount)) != null &&
+                    (second = this.pending.itemAt(this.pendingCount)) != null) {
                 if (first.children != null) {
-                    for (DecorationBase decoration : (List<DecorationBase>)prevItem.children) {
-                        DecorationBase decoration1;
-                        if ((decoration1 = decoration) != null) {
-                            decoration1.update(prevItem, nextItem, target, count);
+                    for (DecorationBase decoration : (List<DecorationBase>)first.children) {
+                        if (decoration != null) {
+                            decoration.update(first, second, this.pending, this.pendingCount);
                         }
                     }
                 }
@@ -171,12 +163,9 @@ public abstract class LayoutPass {
             // nothing.
             if (this.state.getSettings().fitLine) {
                 LineItem last = this.lineTail.findLastItem();
-                double pos = y;
-                LineItem lastItem = last;
-                LayoutPass self = this;
                 Runnable task;
-                if ((task = this.lineHead.createJustifier(lastItem, pos)) != null) {
-                    self.deferred.add(task);
+                if ((task = this.lineHead.createJustifier(last, y)) != null) {
+                    this.deferred.add(task);
                 }
             } else {
                 this.lineHead.alignItem(this.lineHead.getContext().getLineMode(),
@@ -230,10 +219,9 @@ public abstract class LayoutPass {
      * consumes nothing.
      */
     public int visitNewline(Opener opener) {
-        LayoutPass self = this;
         if (!this.lineHead.isAtEnd()) {
-            self.pending = opener.getNext();
-            self.pendingCount = 0;
+            this.pending = opener.getNext();
+            this.pendingCount = 0;
             return -1;
         }
         return 0;

@@ -422,8 +422,7 @@ public abstract class Segment {
                 lineItem.x += n2;
                 if (lineItem.breakable) {
                     n2 += n;
-                    final LineItem lineItem2 = lineItem;
-                    lineItem2.spacing += n;
+                    lineItem.spacing += n;
                 }
             }
             if (next.next == null) {

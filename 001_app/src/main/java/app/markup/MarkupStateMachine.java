@@ -255,22 +255,21 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 	 *             when an I/O error occurred while reading font images
 	 */
 	private void newRunStart(final CharClass c) throws FontFormatException, IOException {
-		final MarkupStateMachine machine = this;
 		final PageSettings settings = host.getSettings();
 
-		assert !(machine.output instanceof Row);
-		assert machine.pendingRun == null;
+		assert !(output instanceof Row);
+		assert pendingRun == null;
 
 		// On a rotated page the trailing items of the current output are laid out again in state 4
 		// first, so they join the rotated run.
 		if (settings.rotate) {
-			machine.layoutPending();
+			layoutPending();
 		}
 
 		// switchState asserts that no pending row exists, so that must hold here.
-		machine.switchState(STATE_ROW_NORMAL);
-		machine.appendGlyph(c);
-		machine.commitPending();
+		switchState(STATE_ROW_NORMAL);
+		appendGlyph(c);
+		commitPending();
 	}
 
 	/**
