@@ -68,7 +68,7 @@ public abstract class Chain
 	}
 
 	public final void moveItems
-		(Segment aSrc, int aDstIndex, int aFromIndex, Extent aWork)
+		(Segment aTarget, int aFrom, int aTo, Extent aWork)
 	{
 		// These operations always throw; with assertions on, the assert fails first.
 		assert false;

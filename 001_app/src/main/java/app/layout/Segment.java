@@ -243,40 +243,41 @@ public abstract class Segment {
     public abstract int accept(LayoutPass p0, double p1, double p2);
 
     /**
-     * Places items from x=n until one would cross n2. Widths 10, spacing 2, n=0, n2=25 place items
-     * at 0 and 12; item 2 at 24 overflows, so the break is 2. Items after the break keep their old
-     * x. The break is raised to at least n4. Returns {size, size} when everything fits.
+     * Places items from x=start until one would cross end. Widths 10, spacing 2, start=0, end=25
+     * place items at 0 and 12; item 2 at 24 overflows, so the break is 2. Items after the break
+     * keep their old x. The break is raised to at least minCount. Returns {size, size} when
+     * everything fits.
      */
-    public int[] computeBreak(final double n, final double n2, final int n3, final int n4) {
-        double n5;
+    public int[] computeBreak(final double start, final double end, final int range, final int minCount) {
+        double x;
         int index;
-        for (n5 = n, index = 0; index < this.items.size(); ++index) {
+        for (x = start, index = 0; index < this.items.size(); ++index) {
             final LineItem lineItem;
-            (lineItem = (LineItem)this.items.get(index)).x = n5;
-            if (n5 + lineItem.width > n2) {
-                index = Math.max(n4, index);
+            (lineItem = (LineItem)this.items.get(index)).x = x;
+            if (x + lineItem.width > end) {
+                index = Math.max(minCount, index);
                 break;
             }
-            n5 += lineItem.width + lineItem.spacing;
+            x += lineItem.width + lineItem.spacing;
         }
         if (index == this.items.size()) {
             return new int[] { index, index };
         }
-        return this.adjustBreak(index, n3);
+        return this.adjustBreak(index, range);
     }
 
     /**
      * Result is {end of line without trailing whitespace, start of next line after whitespace}. An
-     * invalid break is first moved forward, up to n+n2, then backward down to 1. If neither search
+     * invalid break is first moved forward, up to index+range, then backward down to 1. If neither search
      * succeeds, the original pair is kept.
      */
-    public final int[] adjustBreak(final int n, final int n2) {
-        final int[] array = new int[] { this.skipWhitespaceBefore(n), this.skipWhitespaceAfter(n) };
+    public final int[] adjustBreak(final int index, final int range) {
+        final int[] array = new int[] { this.skipWhitespaceBefore(index), this.skipWhitespaceAfter(index) };
         int[] result = array;
         if (!this.isValidBreak(array)) {
             final int[] breakLower = new int[2];
             search: {
-                for (int i = array[1] + 1; i <= n + n2; i = breakLower[1] + 1) {
+                for (int i = array[1] + 1; i <= index + range; i = breakLower[1] + 1) {
                     breakLower[0] = i;
                     breakLower[1] = this.skipWhitespaceAfter(i);
                     if (this.isValidBreak(breakLower)) {

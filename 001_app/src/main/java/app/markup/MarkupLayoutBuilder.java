@@ -81,7 +81,7 @@ public final class MarkupLayoutBuilder extends BaseLayoutHandler {
 	 * @throws IOException
 	 *             when an I/O error occurred while reading font images
 	 */
-	public final Segment newGlyph(final int number) throws FontFormatException, IOException {
+	public final Segment layoutNumber(final int number) throws FontFormatException, IOException {
 		// This lays out the decimal digits of the number. For example, -12 gives three items: '-',
 		// '1' and '2'.
 		return layoutRun(Integer.toString(number), host.getLayout().size2(),
@@ -113,11 +113,11 @@ public final class MarkupLayoutBuilder extends BaseLayoutHandler {
 	 *
 	 * @param text
 	 *            The text to be generated
-	 * @param index
+	 * @param font
 	 *            The glyph source for the characters
 	 * @param baseline
 	 *            The size of the characters
-	 * @param offset
+	 * @param operation
 	 *            The numeric operation of the new segment
 	 * @return An area consisting of line segments made from the text, <code>null</code>
 	 *         when the argument <code>text</code> is <code>null</code> or empty
@@ -126,15 +126,15 @@ public final class MarkupLayoutBuilder extends BaseLayoutHandler {
 	 * @throws IOException
 	 *             when an I/O error occured while reading font images
 	 */
-	private Segment layoutRun(final String text, final GlyphCursor index, final double baseline,
-			final NumericOperation offset) throws FontFormatException, IOException {
+	private Segment layoutRun(final String text, final GlyphCursor font, final double baseline,
+			final NumericOperation operation) throws FontFormatException, IOException {
 		/* Empty strings are filtered */
 		if (text == null || text.isEmpty()) {
 			return null;
 		}
 		// Reset first so that nothing left from an earlier call affects this layout.
 		reset();
-		output = new TextSegment(buffer, offset);
+		output = new TextSegment(buffer, operation);
 		output.getContext().estimateHeight(
 				baseline);
 		// The segment is held in a local so the method returns the same object whatever finish
@@ -145,7 +145,7 @@ public final class MarkupLayoutBuilder extends BaseLayoutHandler {
 		final CodePointCursor cursor = new CodePointCursor(text);
 		for (; !cursor.atEnd(); cursor.next()) {
 			// One item is made per code point, so a surrogate pair becomes one item, not two.
-			emit(new LineItem(cursor.codePointAt(), index, baseline, 0.0));
+			emit(new LineItem(cursor.codePointAt(), font, baseline, 0.0));
 		}
 		super.finish();
 

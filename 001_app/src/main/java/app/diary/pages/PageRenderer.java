@@ -515,7 +515,7 @@ public abstract class PageRenderer {
 		final int pageAlignment = mapAlignment(config.pageX);
 		
 		{
-			final Segment seg = this.textLayouter.newGlyph(this.pass);
+			final Segment seg = this.textLayouter.layoutNumber(this.pass);
 			drawLabel(seg, config.pageY, pageAlignment, -1, left, right);
 		}
 
