@@ -84,7 +84,7 @@ public class FixedWidthPass extends LayoutPass {
             this.pendingCount = 0;
             return;
         }
-        if ((result = seg.accept(this, x, y)) >= seg.size2()) {
+        if ((result = seg.accept(this, x, y)) >= seg.size()) {
             Segment next;
             if ((next = seg.getNext()) != null) {
                 this.limit = 0;
@@ -153,7 +153,7 @@ public class FixedWidthPass extends LayoutPass {
     public final int visitInline(Row row, double left, double right) {
         this.centerItem(row.first());
         this.lineTail = this.lineTail.append(row.copy());
-        return row.size2();
+        return row.size();
     }
 
     @Override
@@ -184,7 +184,7 @@ public class FixedWidthPass extends LayoutPass {
             item.x = this.origin + this.count++ * this.unitWidth;
         }
         this.lineTail = this.lineTail.append(box.copy());
-        return box.size2();
+        return box.size();
     }
 
     @Override
@@ -204,7 +204,7 @@ public class FixedWidthPass extends LayoutPass {
     }
 
     private int layoutWords(TextSegment words) {
-        int fullCount = words.size2();
+        int fullCount = words.size();
         int max;
         int[] fit;
         // Takes the larger of free cells and the forced minimum. When everything fits, both fit

@@ -137,13 +137,13 @@ public abstract class LayoutPass {
     public abstract void layoutAt(double left, double right);
 
     /**
-     * accept returns units consumed. A value of at least size2() means the whole segment fit. A
+     * accept returns units consumed. A value of at least size() means the whole segment fit. A
      * smaller non-negative value means the line breaks inside seg at that count. A negative value
      * means the visitor already set pending.
      */
     protected void placeNode(Segment seg, double x, double y) {
         int result;
-        if ((result = seg.accept(this, x, y)) >= seg.size2()) {
+        if ((result = seg.accept(this, x, y)) >= seg.size()) {
             Segment next;
             if ((next = seg.getNext()) != null) {
                 LineItem last;
@@ -185,7 +185,7 @@ public abstract class LayoutPass {
         this.lineTail = this.lineTail.append(box.copy());
         this.bounds.extendLower(box.ascent());
         this.bounds.extendUpper(box.descent());
-        return box.size2();
+        return box.size();
     }
 
     /**
@@ -204,7 +204,7 @@ public abstract class LayoutPass {
         item.x = x;
         this.bounds.extendBy(item);
         if (column.isLastBreak(breaks)) {
-            return column.size2();
+            return column.size();
         }
         this.deferred.add(new ColumnTrimTask(this, column, breaks));
         this.pending = column;

@@ -68,7 +68,7 @@ public abstract class Segment {
         return this.next;
     }
 
-    public final int size2() {
+    public final int size() {
         return this.items.size();
     }
 

@@ -106,7 +106,7 @@ public final class SingleLinePass extends LayoutPass {
         (item = row.first()).x = left;
         this.bounds.extendBy(item);
         this.lineTail = this.lineTail.append(row.copy());
-        return row.size2();
+        return row.size();
     }
 
     @Override
@@ -141,7 +141,7 @@ public final class SingleLinePass extends LayoutPass {
         int count;
         // The comparison is strict, so an exact fit still goes through adjustBreak. After fitting,
         // remaining is 0 even when fewer units fit.
-        if ((count = words.size2()) < max) {
+        if ((count = words.size()) < max) {
             this.remaining -= count;
             words.moveItems(this.lineTail, 0, count, ext);
             return count;

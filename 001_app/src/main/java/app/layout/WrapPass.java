@@ -80,7 +80,7 @@ public final class WrapPass extends LayoutPass {
         item.x = left;
         this.lineTail = this.lineTail.append(row.copy());
         this.bounds.extendBy(item);
-        return row.size2();
+        return row.size();
     }
 
     @Override
