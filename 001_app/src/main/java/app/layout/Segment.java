@@ -338,31 +338,31 @@ public abstract class Segment {
 
     /**
      * Mode 1 shifts the items along the line by the whole remaining space, mode 2 by half of it.
-     * Any other mode is a no-op. With n2=100 and leftEdge 80, mode 1 shifts 20 and mode 2 10.
+     * Any other mode is a no-op. With end=100 and leftEdge 80, mode 1 shifts 20 and mode 2 10.
      */
-    public final void alignItem(final int n, final LineItem lineItem, final double n2) {
+    public final void alignItem(final int mode, final LineItem lineItem, final double end) {
         if (lineItem == null) {
             return;
         }
-        double n3;
-        if (n != 1) {
-            if (n != 2) {
+        double shift;
+        if (mode != 1) {
+            if (mode != 2) {
                 return;
             }
-            n3 = (n2 - lineItem.leftEdge()) / 2.0;
+            shift = (end - lineItem.leftEdge()) / 2.0;
         }
         else {
-            n3 = n2 - lineItem.leftEdge();
+            shift = end - lineItem.leftEdge();
         }
-        this.shiftAll(n3);
+        this.shiftAll(shift);
     }
 
-    public final Runnable createJustifier(final LineItem lineItem, final double n) {
+    public final Runnable createJustifier(final LineItem lineItem, final double end) {
         if (lineItem == null) {
             return null;
         }
-        double n2;
-        if ((n2 = n - lineItem.leftEdge()) <= 0.0) {
+        double gap;
+        if ((gap = end - lineItem.leftEdge()) <= 0.0) {
             return null;
         }
         // Clearing breakable only for the count keeps lineItem out of the divisor. Its original
@@ -375,7 +375,7 @@ public abstract class Segment {
             return null;
         }
         // The gap is shared evenly: a gap of 12 over 4 flexible items adds 3 after each.
-        return new ShiftTask(this, n2 / countFlexible);
+        return new ShiftTask(this, gap / countFlexible);
     }
 
     /**
@@ -413,31 +413,31 @@ public abstract class Segment {
     }
 
     /**
-     * n2 is the running offset. Each breakable item widens its own spacing by n and pushes all
-     * later items n further. With n=3 and A(breakable), B, C(breakable), D, the shifts are 0, 3,
-     * 3, 6.
+     * offset is the running offset. Each breakable item widens its own spacing by amount and
+     * pushes all later items amount further. With amount=3 and A(breakable), B, C(breakable), D,
+     * the shifts are 0, 3, 3, 6.
      */
-    public final void stretchAll(final double n, double n2) {
-        for (Segment next = this; ; next = next.next) {
-            for (final LineItem lineItem : (List<LineItem>) next.items) {
-                lineItem.x += n2;
+    public final void stretchAll(final double amount, double offset) {
+        for (Segment segment = this; ; segment = segment.next) {
+            for (final LineItem lineItem : (List<LineItem>) segment.items) {
+                lineItem.x += offset;
                 if (lineItem.breakable) {
-                    n2 += n;
-                    lineItem.spacing += n;
+                    offset += amount;
+                    lineItem.spacing += amount;
                 }
             }
-            if (next.next == null) {
+            if (segment.next == null) {
                 return;
             }
         }
     }
 
     public final void shiftAll(final double n) {
-        for (Segment next = this; ; next = next.next) {
-            for (final LineItem lineItem : (List<LineItem>) next.items) {
+        for (Segment segment = this; ; segment = segment.next) {
+            for (final LineItem lineItem : (List<LineItem>) segment.items) {
                 lineItem.x += n;
             }
-            if (next.next == null) {
+            if (segment.next == null) {
                 return;
             }
         }
@@ -459,20 +459,20 @@ public abstract class Segment {
      * extent shifts items twice.
      */
     public final void layoutAll(final double n, final Extent extent) {
-        Segment next = this;
+        Segment segment = this;
         while (true) {
-            next.position = n;
+            segment.position = n;
             if (extent != null) {
-                final double measure = next.measure(extent);
-                final Iterator<LineItem> iterator = next.items.iterator();
+                final double measure = segment.measure(extent);
+                final Iterator<LineItem> iterator = segment.items.iterator();
                 while (iterator.hasNext()) {
                     iterator.next().y += measure;
                 }
             }
-            if (next.next == null) {
+            if (segment.next == null) {
                 break;
             }
-            next = next.next;
+            segment = segment.next;
         }
     }
 
@@ -488,12 +488,12 @@ public abstract class Segment {
      * rightEdge.
      */
     public final void setPositions(double x) {
-        for (Segment next = this; ; next = next.next) {
-            for (final LineItem lineItem : (List<LineItem>) next.items) {
+        for (Segment segment = this; ; segment = segment.next) {
+            for (final LineItem lineItem : (List<LineItem>) segment.items) {
                 lineItem.x = x;
                 x = lineItem.rightEdge();
             }
-            if (next.next == null) {
+            if (segment.next == null) {
                 return;
             }
         }
