@@ -84,7 +84,7 @@ public class FixedWidthPass extends LayoutPass {
             this.pendingCount = 0;
             return;
         }
-        if ((result = seg.accept(this, x, y)) >= seg.size2()) {
+        if ((result = seg.accept(this, x, y)) >= seg.size()) {
             Segment next;
             if ((next = seg.getNext()) != null) {
                 this.limit = 0;
@@ -103,11 +103,11 @@ public class FixedWidthPass extends LayoutPass {
     }
 
     @Override
-    public final int visitWords(Segment2 words, double left, double right) {
+    public final int visitWords(TextSegment words, double left, double right) {
         if (words.isEmpty()) {
             return 0;
         }
-        this.lineTail = this.lineTail.append(new Segment2(words.getContext(), words.getMetrics()));
+        this.lineTail = this.lineTail.append(new TextSegment(words.getContext(), words.getMetrics()));
         return this.layoutWords(words);
     }
 
@@ -153,7 +153,7 @@ public class FixedWidthPass extends LayoutPass {
     public final int visitInline(Row row, double left, double right) {
         this.centerItem(row.first());
         this.lineTail = this.lineTail.append(row.copy());
-        return row.size2();
+        return row.size();
     }
 
     @Override
@@ -184,7 +184,7 @@ public class FixedWidthPass extends LayoutPass {
             item.x = this.origin + this.count++ * this.unitWidth;
         }
         this.lineTail = this.lineTail.append(box.copy());
-        return box.size2();
+        return box.size();
     }
 
     @Override
@@ -203,8 +203,8 @@ public class FixedWidthPass extends LayoutPass {
         throw new UnsupportedOperationException();
     }
 
-    private int layoutWords(Segment2 words) {
-        int fullCount = words.size2();
+    private int layoutWords(TextSegment words) {
+        int fullCount = words.size();
         int max;
         int[] fit;
         // Takes the larger of free cells and the forced minimum. When everything fits, both fit

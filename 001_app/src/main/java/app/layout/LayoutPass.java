@@ -71,28 +71,20 @@ public abstract class LayoutPass {
     public final void commit() {
         // Run deferred work, finish the pending segment, then make it current
         for (Runnable task : (List<Runnable>)this.deferred) {
-            Runnable task1;
-            (task1 = task).run();
+            task.run();
         }
         this.deferred.clear();
         if (this.pending != null) {
-            LayoutPass self = this;
             LineItem first;
             LineItem second;
             // Decorations on the last item before the split are told which item continues the next
             // line. This must happen before removeLeading shifts the indices.
-            if ((first = this.pending.findCharBefore(self.pendingCount)) != null &&
-                    (second = self.pending.itemAt(self.pendingCount)) != null) {
-                Segment pendingSeg = self.pending;
-                int count = self.pendingCount;
-                Segment target = pendingSeg;
-                LineItem nextItem = second;
-                LineItem prevItem = first;
+            if ((first = this.pending.findCharBefore(this.pendingCount)) != null &&
+                    (second = this.pending.itemAt(this.pendingCount)) != null) {
                 if (first.children != null) {
-                    for (DecorationBase decoration : (List<DecorationBase>)prevItem.children) {
-                        DecorationBase decoration1;
-                        if ((decoration1 = decoration) != null) {
-                            decoration1.update(prevItem, nextItem, target, count);
+                    for (DecorationBase decoration : (List<DecorationBase>)first.children) {
+                        if (decoration != null) {
+                            decoration.update(first, second, this.pending, this.pendingCount);
                         }
                     }
                 }
@@ -145,13 +137,13 @@ public abstract class LayoutPass {
     public abstract void layoutAt(double left, double right);
 
     /**
-     * accept returns units consumed. A value of at least size2() means the whole segment fit. A
+     * accept returns units consumed. A value of at least size() means the whole segment fit. A
      * smaller non-negative value means the line breaks inside seg at that count. A negative value
      * means the visitor already set pending.
      */
     protected void placeNode(Segment seg, double x, double y) {
         int result;
-        if ((result = seg.accept(this, x, y)) >= seg.size2()) {
+        if ((result = seg.accept(this, x, y)) >= seg.size()) {
             Segment next;
             if ((next = seg.getNext()) != null) {
                 LineItem last;
@@ -171,12 +163,9 @@ public abstract class LayoutPass {
             // nothing.
             if (this.state.getSettings().fitLine) {
                 LineItem last = this.lineTail.findLastItem();
-                double pos = y;
-                LineItem lastItem = last;
-                LayoutPass self = this;
                 Runnable task;
-                if ((task = this.lineHead.createJustifier(lastItem, pos)) != null) {
-                    self.deferred.add(task);
+                if ((task = this.lineHead.createJustifier(last, y)) != null) {
+                    this.deferred.add(task);
                 }
             } else {
                 this.lineHead.alignItem(this.lineHead.getContext().getLineMode(),
@@ -187,16 +176,16 @@ public abstract class LayoutPass {
         }
     }
 
-    public abstract int visitWords(Segment2 words, double left, double right);
+    public abstract int visitWords(TextSegment words, double left, double right);
     public abstract int visitBreak(Tag tag, double left, double right);
 
     public int visitBox(Fork box, double x) {
         LineItem item;
         (item = box.first()).x = x;
         this.lineTail = this.lineTail.append(box.copy());
-        this.bounds.extendLower(box.leftWidth());
-        this.bounds.extendUpper(box.rightWidth());
-        return box.size2();
+        this.bounds.extendLower(box.ascent());
+        this.bounds.extendUpper(box.descent());
+        return box.size();
     }
 
     /**
@@ -215,9 +204,9 @@ public abstract class LayoutPass {
         item.x = x;
         this.bounds.extendBy(item);
         if (column.isLastBreak(breaks)) {
-            return column.size2();
+            return column.size();
         }
-        this.deferred.add(new DeferredRender(this, column, breaks));
+        this.deferred.add(new ColumnTrimTask(this, column, breaks));
         this.pending = column;
         this.pendingCount = 0;
         return -1;
@@ -230,10 +219,9 @@ public abstract class LayoutPass {
      * consumes nothing.
      */
     public int visitNewline(Opener opener) {
-        LayoutPass self = this;
         if (!this.lineHead.isAtEnd()) {
-            self.pending = opener.getNext();
-            self.pendingCount = 0;
+            this.pending = opener.getNext();
+            this.pendingCount = 0;
             return -1;
         }
         return 0;

@@ -68,7 +68,7 @@ public abstract class Segment {
         return this.next;
     }
 
-    public final int size2() {
+    public final int size() {
         return this.items.size();
     }
 
@@ -243,40 +243,41 @@ public abstract class Segment {
     public abstract int accept(LayoutPass p0, double p1, double p2);
 
     /**
-     * Places items from x=n until one would cross n2. Widths 10, spacing 2, n=0, n2=25 place items
-     * at 0 and 12; item 2 at 24 overflows, so the break is 2. Items after the break keep their old
-     * x. The break is raised to at least n4. Returns {size, size} when everything fits.
+     * Places items from x=start until one would cross end. Widths 10, spacing 2, start=0, end=25
+     * place items at 0 and 12; item 2 at 24 overflows, so the break is 2. Items after the break
+     * keep their old x. The break is raised to at least minCount. Returns {size, size} when
+     * everything fits.
      */
-    public int[] computeBreak(final double n, final double n2, final int n3, final int n4) {
-        double n5;
+    public int[] computeBreak(final double start, final double end, final int range, final int minCount) {
+        double x;
         int index;
-        for (n5 = n, index = 0; index < this.items.size(); ++index) {
+        for (x = start, index = 0; index < this.items.size(); ++index) {
             final LineItem lineItem;
-            (lineItem = (LineItem)this.items.get(index)).x = n5;
-            if (n5 + lineItem.width > n2) {
-                index = Math.max(n4, index);
+            (lineItem = (LineItem)this.items.get(index)).x = x;
+            if (x + lineItem.width > end) {
+                index = Math.max(minCount, index);
                 break;
             }
-            n5 += lineItem.width + lineItem.spacing;
+            x += lineItem.width + lineItem.spacing;
         }
         if (index == this.items.size()) {
             return new int[] { index, index };
         }
-        return this.adjustBreak(index, n3);
+        return this.adjustBreak(index, range);
     }
 
     /**
      * Result is {end of line without trailing whitespace, start of next line after whitespace}. An
-     * invalid break is first moved forward, up to n+n2, then backward down to 1. If neither search
+     * invalid break is first moved forward, up to index+range, then backward down to 1. If neither search
      * succeeds, the original pair is kept.
      */
-    public final int[] adjustBreak(final int n, final int n2) {
-        final int[] array = new int[] { this.skipWhitespaceBefore(n), this.skipWhitespaceAfter(n) };
+    public final int[] adjustBreak(final int index, final int range) {
+        final int[] array = new int[] { this.skipWhitespaceBefore(index), this.skipWhitespaceAfter(index) };
         int[] result = array;
         if (!this.isValidBreak(array)) {
             final int[] breakLower = new int[2];
             search: {
-                for (int i = array[1] + 1; i <= n + n2; i = breakLower[1] + 1) {
+                for (int i = array[1] + 1; i <= index + range; i = breakLower[1] + 1) {
                     breakLower[0] = i;
                     breakLower[1] = this.skipWhitespaceAfter(i);
                     if (this.isValidBreak(breakLower)) {
@@ -337,31 +338,31 @@ public abstract class Segment {
 
     /**
      * Mode 1 shifts the items along the line by the whole remaining space, mode 2 by half of it.
-     * Any other mode is a no-op. With n2=100 and leftEdge 80, mode 1 shifts 20 and mode 2 10.
+     * Any other mode is a no-op. With end=100 and leftEdge 80, mode 1 shifts 20 and mode 2 10.
      */
-    public final void alignItem(final int n, final LineItem lineItem, final double n2) {
+    public final void alignItem(final int mode, final LineItem lineItem, final double end) {
         if (lineItem == null) {
             return;
         }
-        double n3;
-        if (n != 1) {
-            if (n != 2) {
+        double shift;
+        if (mode != 1) {
+            if (mode != 2) {
                 return;
             }
-            n3 = (n2 - lineItem.leftEdge()) / 2.0;
+            shift = (end - lineItem.leftEdge()) / 2.0;
         }
         else {
-            n3 = n2 - lineItem.leftEdge();
+            shift = end - lineItem.leftEdge();
         }
-        this.shiftAll(n3);
+        this.shiftAll(shift);
     }
 
-    public final Runnable createJustifier(final LineItem lineItem, final double n) {
+    public final Runnable createJustifier(final LineItem lineItem, final double end) {
         if (lineItem == null) {
             return null;
         }
-        double n2;
-        if ((n2 = n - lineItem.leftEdge()) <= 0.0) {
+        double gap;
+        if ((gap = end - lineItem.leftEdge()) <= 0.0) {
             return null;
         }
         // Clearing breakable only for the count keeps lineItem out of the divisor. Its original
@@ -374,7 +375,7 @@ public abstract class Segment {
             return null;
         }
         // The gap is shared evenly: a gap of 12 over 4 flexible items adds 3 after each.
-        return new ShiftTask(this, n2 / countFlexible);
+        return new ShiftTask(this, gap / countFlexible);
     }
 
     /**
@@ -412,32 +413,31 @@ public abstract class Segment {
     }
 
     /**
-     * n2 is the running offset. Each breakable item widens its own spacing by n and pushes all
-     * later items n further. With n=3 and A(breakable), B, C(breakable), D, the shifts are 0, 3,
-     * 3, 6.
+     * offset is the running offset. Each breakable item widens its own spacing by amount and
+     * pushes all later items amount further. With amount=3 and A(breakable), B, C(breakable), D,
+     * the shifts are 0, 3, 3, 6.
      */
-    public final void stretchAll(final double n, double n2) {
-        for (Segment next = this; ; next = next.next) {
-            for (final LineItem lineItem : (List<LineItem>) next.items) {
-                lineItem.x += n2;
+    public final void stretchAll(final double amount, double offset) {
+        for (Segment segment = this; ; segment = segment.next) {
+            for (final LineItem lineItem : (List<LineItem>) segment.items) {
+                lineItem.x += offset;
                 if (lineItem.breakable) {
-                    n2 += n;
-                    final LineItem lineItem2 = lineItem;
-                    lineItem2.spacing += n;
+                    offset += amount;
+                    lineItem.spacing += amount;
                 }
             }
-            if (next.next == null) {
+            if (segment.next == null) {
                 return;
             }
         }
     }
 
     public final void shiftAll(final double n) {
-        for (Segment next = this; ; next = next.next) {
-            for (final LineItem lineItem : (List<LineItem>) next.items) {
+        for (Segment segment = this; ; segment = segment.next) {
+            for (final LineItem lineItem : (List<LineItem>) segment.items) {
                 lineItem.x += n;
             }
-            if (next.next == null) {
+            if (segment.next == null) {
                 return;
             }
         }
@@ -459,20 +459,20 @@ public abstract class Segment {
      * extent shifts items twice.
      */
     public final void layoutAll(final double n, final Extent extent) {
-        Segment next = this;
+        Segment segment = this;
         while (true) {
-            next.position = n;
+            segment.position = n;
             if (extent != null) {
-                final double measure = next.measure(extent);
-                final Iterator<LineItem> iterator = next.items.iterator();
+                final double measure = segment.measure(extent);
+                final Iterator<LineItem> iterator = segment.items.iterator();
                 while (iterator.hasNext()) {
                     iterator.next().y += measure;
                 }
             }
-            if (next.next == null) {
+            if (segment.next == null) {
                 break;
             }
-            next = next.next;
+            segment = segment.next;
         }
     }
 
@@ -488,12 +488,12 @@ public abstract class Segment {
      * rightEdge.
      */
     public final void setPositions(double x) {
-        for (Segment next = this; ; next = next.next) {
-            for (final LineItem lineItem : (List<LineItem>) next.items) {
+        for (Segment segment = this; ; segment = segment.next) {
+            for (final LineItem lineItem : (List<LineItem>) segment.items) {
                 lineItem.x = x;
                 x = lineItem.rightEdge();
             }
-            if (next.next == null) {
+            if (segment.next == null) {
                 return;
             }
         }
@@ -537,7 +537,7 @@ public abstract class Segment {
 
     /**
      * Groups consecutive matching items into runs, each holding at least one item. An item whose
-     * spacing, mapped by metrics, differs from the run's trailing value is kept in the run and
+     * spacing, mapped by metrics, differs from the run's spacing is kept in the run and
      * then closes it.
      */
     protected final List buildLines(final boolean b) {
@@ -554,7 +554,7 @@ public abstract class Segment {
                     break;
                 }
                 runBuilder.emit(lineItem);
-                if (runBuilder.trailing != metrics.unaryApply(lineItem.spacing)) {
+                if (runBuilder.spacing != metrics.unaryApply(lineItem.spacing)) {
                     ++i;
                     break;
                 }

@@ -51,11 +51,11 @@ public final class SingleLinePass extends LayoutPass {
     }
 
     @Override
-    public final int visitWords(Segment2 words, double left, double right) {
+    public final int visitWords(TextSegment words, double left, double right) {
         if (words.isEmpty()) {
             return 0;
         }
-        this.lineTail = this.lineTail.append(new Segment2(words.getContext(), words.getMetrics()));
+        this.lineTail = this.lineTail.append(new TextSegment(words.getContext(), words.getMetrics()));
         int placed = this.fillWords(words, this.bounds);
         this.lineTail.setPositions(left);
         return placed;
@@ -106,7 +106,7 @@ public final class SingleLinePass extends LayoutPass {
         (item = row.first()).x = left;
         this.bounds.extendBy(item);
         this.lineTail = this.lineTail.append(row.copy());
-        return row.size2();
+        return row.size();
     }
 
     @Override
@@ -136,12 +136,12 @@ public final class SingleLinePass extends LayoutPass {
         return 0;
     }
 
-    private int fillWords(Segment2 words, Extent ext) {
+    private int fillWords(TextSegment words, Extent ext) {
         int max = Math.max(this.limit, this.remaining);
         int count;
         // The comparison is strict, so an exact fit still goes through adjustBreak. After fitting,
         // remaining is 0 even when fewer units fit.
-        if ((count = words.size2()) < max) {
+        if ((count = words.size()) < max) {
             this.remaining -= count;
             words.moveItems(this.lineTail, 0, count, ext);
             return count;

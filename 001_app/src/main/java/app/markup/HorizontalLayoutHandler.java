@@ -1,6 +1,6 @@
 package app.markup;
 
-import app.layout.Segment2;
+import app.layout.TextSegment;
 import app.diary.pages.PageRenderer;
 import app.diary.state.PrintState;
 import font.FontException;
@@ -29,7 +29,7 @@ public final class HorizontalLayoutHandler
 	protected final void reset()
 	{
 		super.reset();
-		// reset has just created a body Segment2, so the mode must match it.
+		// reset has just created a body TextSegment, so the mode must match it.
 		mode = 0;
 	}
 	
@@ -51,13 +51,13 @@ public final class HorizontalLayoutHandler
 		switch(newMode)
 		{
 		case 0:
-			setOutput(new Segment2(buffer, host.getFont()));
+			setOutput(new TextSegment(buffer, host.getFont()));
 			return;
 		case 1:
-			emitGap();
+			beginKuntenSegment();
 			return;
 		case 2:
-			emitSpan();
+			beginColumnSegment();
 			break;
 		default:
 			break;
@@ -166,7 +166,7 @@ public final class HorizontalLayoutHandler
 	 * @throws IOException 印刷ごとの例外処理。
 	 */
 	@Override
-	protected final void beginHorizontalRun()
+	protected final void beginColumns()
 			throws FontException, IOException
 	{
 		setMode(2);
@@ -178,7 +178,7 @@ public final class HorizontalLayoutHandler
 	 * @throws IOException 印刷ごとの例外処理。
 	 */
 	@Override
-	protected final void endHorizontalRun()
+	protected final void endColumns()
 			throws FontException, IOException
 	{
 		if (mode == 2)

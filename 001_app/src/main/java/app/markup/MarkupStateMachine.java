@@ -4,7 +4,7 @@ import app.render.FontConfig;
 import app.render.LineItem;
 import app.render.RunFactory;
 import app.layout.Row;
-import app.layout.Segment2;
+import app.layout.TextSegment;
 import app.layout.Trailer;
 import app.diary.pages.PageRenderer;
 import app.diary.state.PrintState;
@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Each numbered state decides where glyphs go. States 1 and 3 collect narrow glyphs into a pending
- * Row before placing them. The other states write straight to a Segment2 or Trailer output.
+ * Row before placing them. The other states write straight to a TextSegment or Trailer output.
  * States 0, 1, 2 and 7 are written as plain literals next to the named constants.
  */
 public class MarkupStateMachine extends BaseLayoutHandler {
@@ -45,7 +45,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 
 	private static final int STATE_MARGIN_NORMAL = 5;
 
-	private static final int STATE_MARGIN_ROTATED = 6;
+	private static final int STATE_KUNTEN = 6;
 
 
 	/**
@@ -62,7 +62,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 			final RunFactory context) {
 		super(printInstance, callback);
 		// A pending row's extent is the buffer size plus this value (see the Row created in
-		// newGlyph).
+		// switchState).
 		lineHeight = FontConfig.getAreaOverHeight();
 		layoutContext = context;
 	}
@@ -73,14 +73,14 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 	@Override
 	protected final void reset() {
 		super.reset();
-		// State is cleared first so that newGlyph(2) below really switches, because newGlyph does
+		// State is cleared first so that switchState(2) below really switches, because switchState does
 		// nothing when the state is unchanged.
 		state = 0;
 
 		if (host.isYokoOpen()) {
 			try {
 				// Font and I/O failures are swallowed here, so reset never throws.
-				this.newGlyph(2);
+				this.switchState(2);
 			} catch (final FontFormatException ex) {
 				/* Ignored */
 			} catch (final IOException ex) {
@@ -112,26 +112,26 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 	/**
 	 * Switches to the given state, preparing the output (or the pending row) for it.
 	 *
-	 * @param index
+	 * @param newState
 	 *            The new state
 	 * @throws FontFormatException
 	 *             when the used font contains a broken format
 	 * @throws IOException
 	 *             when an I/O error occurred while reading font images
 	 */
-	private void newGlyph(final int index) throws FontFormatException, IOException {
+	private void switchState(final int newState) throws FontFormatException, IOException {
 		// Switching to the current state is a no-op, so the output is not replaced and a pending
 		// row survives.
-		if (state == index) {
+		if (state == newState) {
 			return;
 		}
 
-		state = index;
-		switch (index) {
+		state = newState;
+		switch (newState) {
 		case 0:
 		case STATE_MARGIN_NORMAL:
 			buffer.setStyleFlag(8, false);
-			setOutput(new Segment2(buffer, host.getFont()));
+			setOutput(new TextSegment(buffer, host.getFont()));
 			break;
 
 		case 1:
@@ -150,13 +150,13 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 			setOutput(new Trailer(buffer));
 			break;
 
-		case STATE_MARGIN_ROTATED:
-			emitGap();
+		case STATE_KUNTEN:
+			beginKuntenSegment();
 			break;
 
 		case 7:
 			buffer.setStyleFlag(8, false);
-			emitSpan();
+			beginColumnSegment();
 			break;
 		}
 	}
@@ -167,9 +167,9 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 	 */
 	private void restoreState() throws FontFormatException, IOException {
 		if (host.isYokoOpen()) {
-			this.newGlyph(2);
+			this.switchState(2);
 		} else {
-			this.newGlyph(0);
+			this.switchState(0);
 		}
 	}
 
@@ -188,7 +188,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 			IOException {
 		// A character after a block opening leaves the block state first, so the switch below sees
 		// the restored state.
-		if (state == STATE_MARGIN_ROTATED) {
+		if (state == STATE_KUNTEN) {
 			restoreState();
 		}
 
@@ -255,22 +255,21 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 	 *             when an I/O error occurred while reading font images
 	 */
 	private void newRunStart(final CharClass c) throws FontFormatException, IOException {
-		final MarkupStateMachine machine = this;
 		final PageSettings settings = host.getSettings();
 
-		assert !(machine.output instanceof Row);
-		assert machine.pendingRun == null;
+		assert !(output instanceof Row);
+		assert pendingRun == null;
 
 		// On a rotated page the trailing items of the current output are laid out again in state 4
 		// first, so they join the rotated run.
 		if (settings.rotate) {
-			machine.layoutPending();
+			layoutPending();
 		}
 
-		// newGlyph asserts that no pending row exists, so that must hold here.
-		machine.newGlyph(STATE_ROW_NORMAL);
-		machine.appendGlyph(c);
-		machine.commitPending();
+		// switchState asserts that no pending row exists, so that must hold here.
+		switchState(STATE_ROW_NORMAL);
+		appendGlyph(c);
+		commitPending();
 	}
 
 	/**
@@ -309,7 +308,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 	 */
 	@Override
 	protected void applyCommand(final TextNode command) throws FontFormatException, IOException {
-		// Cases that break fall through to newGlyph(2) at the end. Cases that return keep whatever
+		// Cases that break fall through to switchState(2) at the end. Cases that return keep whatever
 		// state they set.
 		switch (command.codePoint) {
 		case -1610612703:
@@ -327,29 +326,29 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 			// The state is saved and restored so the sequence is emitted in state 0 and the
 			// caller's state then resumes.
 			final int s1 = state;
-			newGlyph(0);
+			switchState(0);
 			emitSequence(new int[] { 0x3033, 0x3035 });
-			newGlyph(s1);
+			switchState(s1);
 			return;
 
 		case -805306330:
 			final int s3 = state;
-			newGlyph(0);
+			switchState(0);
 			emitSequence(new int[] { 0x3034, 0x3035 });
-			newGlyph(s3);
+			switchState(s3);
 			return;
 
 		case -536870888:
-			newGlyph(1);
+			switchState(1);
 			return;
 
 		case -536870885:
-			newGlyph(0);
+			switchState(0);
 			buffer.setCellCount(1);
 			return;
 
 		case -536870884:
-			newGlyph(0);
+			switchState(0);
 			buffer.setCellCount(2);
 			return;
 
@@ -357,7 +356,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 			// Outside the row states, a space is emitted and a warning is logged before the mode
 			// is set.
 			if (state != 1 && state != 2 && state != STATE_ROW_NORMAL && state != STATE_ROW_ROTATED) {
-				newGlyph(host.getSettings().rotate ? STATE_ROW_ROTATED : 0);
+				switchState(host.getSettings().rotate ? STATE_ROW_ROTATED : 0);
 				emit(new LineItem(' ', buffer.getStyle(), buffer.getPass(), 0.0));
 				host.getPrinter().warn(lineNumber + ":縦組みで上付き小文字注記が使われています。");
 			}
@@ -366,7 +365,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 
 		case -536870882:
 			if (state != 1 && state != 2 && state != STATE_ROW_NORMAL && state != STATE_ROW_ROTATED) {
-				newGlyph(host.getSettings().rotate ? STATE_ROW_ROTATED : 0);
+				switchState(host.getSettings().rotate ? STATE_ROW_ROTATED : 0);
 				emit(new LineItem(' ', buffer.getStyle(), buffer.getPass(), 0.0));
 				host.getPrinter().warn(lineNumber + ":縦組みで下付き小文字注記が使われています。");
 			}
@@ -402,11 +401,11 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 			return;
 		}
 		// This is reached only by the cases above that break.
-		newGlyph(2);
+		switchState(2);
 	}
 
 	/**
-	 * Places the pending row in the output unless the row is full, and clears it then.
+	 * Places the pending row in the output once it exceeds its limit, and clears it then.
 	 *
 	 * @throws FontFormatException
 	 *             when the used font contains a broken format
@@ -414,19 +413,19 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 	 *             when an I/O error occurred while reading font images
 	 */
 	private void commitPending() throws FontFormatException, IOException {
-		// A full row is left pending, and the state stays 3.
+		// A row within its limit is left pending, and the state stays 3.
 		assert state == STATE_ROW_NORMAL;
-		if (pendingRun.isFull()) {
+		if (pendingRun.isWithinLimit()) {
 			return;
 		}
 
 		final PageSettings settings = host.getSettings();
 		if (settings.rotate) {
-			newGlyph(STATE_ROW_ROTATED);
+			switchState(STATE_ROW_ROTATED);
 			pendingRun.append((Trailer) output, settings.charSpace);
 		} else {
-			newGlyph(STATE_MARGIN_NORMAL);
-			pendingRun.place((Segment2) output, layoutContext, settings.charSpace);
+			switchState(STATE_MARGIN_NORMAL);
+			pendingRun.place((TextSegment) output, layoutContext, settings.charSpace);
 		}
 		// Clearing the row after placement keeps the next newRunStart assertion true.
 		pendingRun = null;
@@ -455,8 +454,8 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 			// On a rotated page, a single trimmed item that is one of the listed ASCII marks is
 			// appended whole to a Trailer rather than split.
 			if (start == 1 && state == STATE_ROW_NORMAL && settings.rotate
-					&& "-=;:()[]{}<>".indexOf(pendingRun.skipWhitespaceBefore(0).codePoint) != -1) {
-				newGlyph(2);
+					&& "-=;:()[]{}<>".indexOf(pendingRun.getItem(0).codePoint) != -1) {
+				switchState(2);
 				pendingRun.append((Trailer) output, settings.charSpace);
 
 			} else {
@@ -467,14 +466,14 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 				}
 				if (canWrap) {
 					if (settings.rotate) {
-						newGlyph(2);
+						switchState(2);
 						pendingRun.appendFrom(start, (Trailer) output, settings.charSpace);
 					} else {
-						newGlyph(0);
-						pendingRun.placeFrom(start, (Segment2) output, layoutContext,
+						switchState(0);
+						pendingRun.placeFrom(start, (TextSegment) output, layoutContext,
 								settings.charSpace);
 					}
-					pendingRun.skipWhitespaceAfter(start);
+					pendingRun.removeFrom(start);
 				}
 			}
 		}
@@ -519,7 +518,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 			return;
 		}
 
-		newGlyph(STATE_ROW_ROTATED);
+		switchState(STATE_ROW_ROTATED);
 		final double offset = host.getSettings().charSpace;
 		// Items are emitted in list order, each shifted by the page's character space.
 		for (final Iterator i = list.iterator(); i.hasNext();) {
@@ -535,27 +534,27 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 	protected final void openBlock() throws FontFormatException, IOException {
 		assert pendingRun == null;
 		flushPendingRun(true);
-		newGlyph(STATE_MARGIN_ROTATED);
+		switchState(STATE_KUNTEN);
 	}
 
 	@Override
 	protected final void endBlock() throws FontFormatException, IOException {
 		// The block state is left only if still active, because a character may already have
 		// restored the state.
-		if (state == STATE_MARGIN_ROTATED) {
+		if (state == STATE_KUNTEN) {
 			restoreState();
 		}
 	}
 
 	@Override
-	protected final void beginHorizontalRun() throws FontFormatException, IOException {
+	protected final void beginColumns() throws FontFormatException, IOException {
 		assert pendingRun == null;
 		flushPendingRun(true);
-		newGlyph(7);
+		switchState(7);
 	}
 
 	@Override
-	protected final void endHorizontalRun() throws FontFormatException, IOException {
+	protected final void endColumns() throws FontFormatException, IOException {
 		if (state == 7) {
 			restoreState();
 		}

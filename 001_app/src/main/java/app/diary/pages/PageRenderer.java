@@ -446,12 +446,12 @@ public abstract class PageRenderer {
 		while (runItr.hasNext()) {
 			final RunBuilder run = (RunBuilder) runItr.next();
 			if (run.reversed) {
-				output.lineTo(run.width, run.height);
+				output.lineTo(run.x, run.y);
 			} else {
-				output.moveTo(run.width, run.height);
+				output.moveTo(run.x, run.y);
 			}
-			output.setFontStyle(run.font.getMetrics(), run.startX, run.font.getIndex());
-			output.setLineWidth(run.trailing);
+			output.setFontStyle(run.font.getMetrics(), run.size, run.font.getIndex());
+			output.setLineWidth(run.spacing);
 			output.writeRaw(run.text.toString());
 		}
 		final PageContext ctx = new PageContext();
@@ -515,7 +515,7 @@ public abstract class PageRenderer {
 		final int pageAlignment = mapAlignment(config.pageX);
 		
 		{
-			final Segment seg = this.textLayouter.newGlyph(this.pass);
+			final Segment seg = this.textLayouter.layoutNumber(this.pass);
 			drawLabel(seg, config.pageY, pageAlignment, -1, left, right);
 		}
 
