@@ -39,7 +39,7 @@ public class DocumentInfo {
    * 文書タイトルが設定されているかどうか.
    * @return 文書タイトルが設定されていれば true
    */
-  public final boolean isTitleEmpty() {
+  public final boolean hasTitle() {
     // Returns true when the title has at least one character; the four methods below follow the
     // same rule.
     return !isBlank(title);
@@ -49,7 +49,7 @@ public class DocumentInfo {
    * 作成者が設定されているかどうか.
    * @return 作成者が設定されていれば true
    */
-  public final boolean isAuthorEmpty() {
+  public final boolean hasAuthor() {
     return !isBlank(author);
   }
 
@@ -57,7 +57,7 @@ public class DocumentInfo {
    * 文書主題が設定されているかどうか.
    * @return 文書主題が設定されていれば true
    */
-  public final boolean isSubjectEmpty() {
+  public final boolean hasSubject() {
     return !isBlank(subject);
   }
 
@@ -65,7 +65,7 @@ public class DocumentInfo {
    * キーワードが設定されているかどうか.
    * @return キーワードが設定されていれば true
    */
-  public final boolean isKeywordEmpty() {
+  public final boolean hasKeyword() {
     return !isBlank(keyword);
   }
 
@@ -73,7 +73,7 @@ public class DocumentInfo {
    * 作成アプリ名が設定されているかどうか.
    * @return 作成アプリ名が設定されていれば true
    */
-  public final boolean isCreatorEmpty() {
+  public final boolean hasCreator() {
     return !isBlank(creator);
   }
 

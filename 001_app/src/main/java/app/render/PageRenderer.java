@@ -127,19 +127,19 @@ public final class PageRenderer implements Closeable {
      */
     public final void applyMetadata(final DocumentInfo infoIn,
                                     final ManuscriptReader readerIn) {
-        if (infoIn.isTitleEmpty()) {
+        if (infoIn.hasTitle()) {
             this.engine.setTitle(infoIn.title);
         } else if (readerIn.getTitle() != null) {
             this.engine.setTitle(readerIn.getTitle());
         }
 
-        if (infoIn.isAuthorEmpty()) {
+        if (infoIn.hasAuthor()) {
             this.engine.setAuthor(infoIn.author);
         } else if (readerIn.getCredit() != null) {
             this.engine.setAuthor(readerIn.getCredit());
         }
 
-        if (infoIn.isSubjectEmpty()) {
+        if (infoIn.hasSubject()) {
             this.engine.setSubject(infoIn.subject);
         } else if (readerIn.getAuthor() != null) {
             this.engine.setSubject(readerIn.getAuthor());
@@ -147,11 +147,11 @@ public final class PageRenderer implements Closeable {
             this.engine.setSubject(readerIn.getRomanName());
         }
 
-        if (infoIn.isKeywordEmpty()) {
+        if (infoIn.hasKeyword()) {
             this.engine.setKeywords(infoIn.keyword);
         }
 
-        if (infoIn.isCreatorEmpty()) {
+        if (infoIn.hasCreator()) {
             this.engine.setCreator(infoIn.creator);
         }
     }
