@@ -49,11 +49,11 @@ public class Entry {
    * 原稿ファイルを変換. エラーメッセージを返す。
    * @param files 原稿ファイルリスト
    * @param properties 設定XMLファイルのパス、またはPDF設定名
-   * @param password 原稿ファイルの文字コード。null のときは標準
+   * @param charset 原稿ファイルの文字コード。null のときは標準
    * @return エラーの内容。ない場合は null
    */
   public static CharSequence start(
-      File[] files, String properties, String password) {
+      File[] files, String properties, String charset) {
 
     // Here null means the GUI was opened, not that any file was converted.
     if (!checkEnvironment()) {
@@ -75,8 +75,8 @@ public class Entry {
     // failed file makes every later file be skipped.
     for (File file : files) {
       converter = new PdfConverter(settings);
-      if (password != null) {
-        converter.setPassword(password);
+      if (charset != null) {
+        converter.setCharset(charset);
       }
       converter.convert(
         file.getAbsolutePath(),

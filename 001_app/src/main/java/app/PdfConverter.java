@@ -23,8 +23,8 @@ public final class PdfConverter {
   /** 設定情報。 */
   private final PageSettings settings;
 
-  /** 暗号化された原稿のパスワード。 */
-  private String password = null;
+  /** 原稿ファイルの文字コード。null のときは標準。 */
+  private String charset = null;
 
   /** ライセンス許諾関連情報。有効性は判定されていない。 */
   public static String licenseKey = null;
@@ -38,11 +38,11 @@ public final class PdfConverter {
   }
 
   /**
-   * 暗号化された原稿をPDFに変換する場合のパスワードを設定.
-   * @param pass 暗号化キー
+   * 原稿ファイルの文字コードを設定.
+   * @param charsetName 文字コード名
    */
-  public final void setPassword(String pass) {
-    password = pass;
+  public final void setCharset(String charsetName) {
+    charset = charsetName;
   }
 
   /**
@@ -149,7 +149,7 @@ public final class PdfConverter {
     ManuscriptReader reader = null;
     try {
       reader =
-          new ManuscriptReader(infile, password);
+          new ManuscriptReader(infile, charset);
       if (reader.isSkippingHeader()) {
         logger.warn("注記コメントの終りが見つかりません。");
       }

@@ -108,7 +108,7 @@ public final class CommandRunner {
           : FileUtils.replaceExtension(file, ".pdf").getAbsolutePath();
       PdfConverter converter = new PdfConverter(page);
       if (charset != null) {
-        converter.setPassword(charset);
+        converter.setCharset(charset);
       }
       converter.convert(file.getAbsolutePath(), outfile, docinfo, logger);
     }

@@ -247,8 +247,8 @@ public final class MainFrame extends JFrame {
 		}
 		BufferLogger logger = new BufferLogger();
 		PdfConverter converter = new PdfConverter(page);
-		// The "password" is the manuscript's charset; null is the platform default.
-		converter.setPassword(settings.getSelectedEncoding());
+		// A null charset is the platform default.
+		converter.setCharset(settings.getSelectedEncoding());
 		converter.convert(input, output, settings.readStampFields(), logger);
 		if (logger.hasErrors()) {
 			JOptionPane.showMessageDialog(this, logger.getErrors(), "エラー", JOptionPane.WARNING_MESSAGE);
