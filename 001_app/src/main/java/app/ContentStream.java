@@ -6,7 +6,7 @@ import pdf.TextContent;
 
 /**
  * ページの文字領域にテキストを書き込みます。ページごとに reset で PageStream の層に付け直します。
- * moveTo / lineTo で位置を決め、setFontStyle の太字 (1) は縁取り、斜体 (2) は傾けた文字行列で表します。
+ * moveTo / moveToRotated で位置を決め、setFontStyle の太字 (1) は縁取り、斜体 (2) は傾けた文字行列で表します。
  */
 public final class ContentStream {
 	/** 斜体の傾き (約 11 度) */
@@ -15,7 +15,7 @@ public final class ContentStream {
 	private TextContent text = null;
 	private PdfFont font = null;
 	private double x = 0, y = 0;
-	/** lineTo で設定した 90 度回転の位置 */
+	/** moveToRotated で設定した 90 度回転の位置 */
 	private boolean rotated = false;
 	private boolean italic = false;
 	private boolean bold = false;
@@ -38,7 +38,7 @@ public final class ContentStream {
 	}
 
 	/** 文字を時計回りに 90 度回して (x, y) から書きます (縦組中の横向きの文字列)。 */
-	public void lineTo(double x, double y) {
+	public void moveToRotated(double x, double y) {
 		this.x = x;
 		this.y = y;
 		rotated = true;
@@ -82,7 +82,7 @@ public final class ContentStream {
 	}
 
 	/** 文字間隔 (Tc) です。 */
-	public void setLineWidth(double spacing) {
+	public void setCharSpacing(double spacing) {
 		text.setCharSpacing(spacing);
 	}
 

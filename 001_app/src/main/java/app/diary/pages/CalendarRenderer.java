@@ -99,7 +99,7 @@ public abstract class CalendarRenderer extends PageRenderer {
 		
 		ContentStream c = this.document.secondaryBounds();
 		GlyphCursor gc = this.context.getLayout().size2();
-		c.setLineWidth(0);
+		c.setCharSpacing(0);
 		c.setColor(0, 0, 0);
 		double segmentLeft = left + 3;
 		

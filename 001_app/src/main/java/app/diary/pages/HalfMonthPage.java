@@ -78,7 +78,7 @@ public final class HalfMonthPage extends GridPage {
         ContentStream space = document.secondaryBounds();
         space.setColor(150, 163, 230);
         space.setFont(date.getMetrics(), 26.0);
-        space.setLineWidth(-step);
+        space.setCharSpacing(-step);
         // Starts at the horizontal centre of the paper, one step below the frame top.
         space.moveTo(context.getSettings().paperSize.width / 2.0 + shift.x, top - step);
         StringBuilder text = new StringBuilder(2);

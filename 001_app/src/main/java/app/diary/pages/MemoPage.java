@@ -88,7 +88,7 @@ public final class MemoPage extends DayPage {
         double ty = 802.0 + shift.y;
         RunFactory style = context.getLayout();
         text.setFont(style.getMetrics().getMetrics(), 10.0);
-        text.setLineWidth(0.0);
+        text.setCharSpacing(0.0);
         text.setColor(150, 163, 230);
         text.moveTo(tx, ty);
         text.showText("No.");

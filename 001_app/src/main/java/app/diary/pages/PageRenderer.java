@@ -446,12 +446,12 @@ public abstract class PageRenderer {
 		while (runItr.hasNext()) {
 			final RunBuilder run = (RunBuilder) runItr.next();
 			if (run.reversed) {
-				output.lineTo(run.width, run.height);
+				output.moveToRotated(run.width, run.height);
 			} else {
 				output.moveTo(run.width, run.height);
 			}
 			output.setFontStyle(run.font.getMetrics(), run.startX, run.font.getIndex());
-			output.setLineWidth(run.trailing);
+			output.setCharSpacing(run.trailing);
 			output.writeRaw(run.text.toString());
 		}
 		final PageContext ctx = new PageContext();

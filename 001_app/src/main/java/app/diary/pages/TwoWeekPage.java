@@ -65,7 +65,7 @@ public final class TwoWeekPage extends GridPage {
         ContentStream text = document.secondaryBounds();
         text.setColor(150, 163, 230);
         text.setFont(date.getMetrics(), 20.0);
-        text.setLineWidth(0.0);
+        text.setCharSpacing(0.0);
         text.moveTo(right + 30.0 + 10.0, top - 10.0);
         text.showText("　　月　　日（　）");
         text.moveTo(right + 30.0 - 15.0, top - (180.0 + 20.0));
