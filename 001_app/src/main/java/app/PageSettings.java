@@ -137,7 +137,7 @@ public class PageSettings {
 	 * Unlike the A4 presets, this leaves charSpace, fitLine, image and the outline settings as
 	 * loaded.
 	 */
-	public final void applyPortraitPostcard() {
+	public final void applyNotebookDefaults() {
 		assert(format == 4);
 		paperSize = new Size2D(595, 842);
 		textFont.scale = 13;
@@ -415,7 +415,7 @@ public class PageSettings {
 			applyPortraitA4();
 			break;
 		case 4:
-			applyPortraitPostcard();
+			applyNotebookDefaults();
 			break;
 		case 5:
 			applyCalendarDefaults();

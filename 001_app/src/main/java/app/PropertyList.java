@@ -478,7 +478,7 @@ public class PropertyList implements Iterable<PageSettings> {
       props.image = (1);
       props.outputOutline = (false);
       props.outputOutlineLevel = (2);
-      props.applyPortraitPostcard();
+      props.applyNotebookDefaults();
       entries.add(groups++, props);
     }
     if (groups < 8) {

@@ -577,7 +577,7 @@ class PrintSettingsPanel {
 			page.applyPortraitA4();
 			break;
 		case 4:
-			page.applyPortraitPostcard();
+			page.applyNotebookDefaults();
 			break;
 		case 5:
 		case 6:
