@@ -25,14 +25,14 @@ import org.w3c.dom.Element;
 
 public class PageSettings {
 	/**
-	 * Defaults used when no XML is read: bold sets selected, italic sets locked, bold-italic sets
-	 * both.
+	 * Defaults used when no XML is read: the bold font sets bold, the italic font sets italic,
+	 * bold-italic sets both.
 	 */
 	public PageSettings() {
-		boldFont.selected = true;
-		italicFont.locked = true;
-		boldItalicFont.selected = true;
-		boldItalicFont.locked = true;
+		boldFont.bold = true;
+		italicFont.italic = true;
+		boldItalicFont.bold = true;
+		boldItalicFont.italic = true;
 	}
 	
 	/**
@@ -257,10 +257,9 @@ public class PageSettings {
 			e.appendChild(XmlHelper.createTextElement(parent, "file", font.file.getPath()));
 		e.appendChild(XmlHelper.createTextElementInt(parent, "index", font.pageIndex));
 		e.appendChild(XmlHelper.createDoubleElement(parent, "size", font.scale));
-		// XML tags gothic, bold and italic hold enabled, selected and locked.
-		e.appendChild(XmlHelper.createBooleanElement(parent, "gothic", font.enabled));
-		e.appendChild(XmlHelper.createBooleanElement(parent, "bold", font.selected));
-		e.appendChild(XmlHelper.createBooleanElement(parent, "italic", font.locked));
+		e.appendChild(XmlHelper.createBooleanElement(parent, "gothic", font.gothic));
+		e.appendChild(XmlHelper.createBooleanElement(parent, "bold", font.bold));
+		e.appendChild(XmlHelper.createBooleanElement(parent, "italic", font.italic));
 		return e;
 	}
 	
@@ -351,14 +350,14 @@ public class PageSettings {
 				page.textFont.copyTo(page.sectionFonts[1]);
 				page.textFont.copyTo(page.sectionFonts[2]);
 				page.textFont.copyTo(page.boldFont);
-				page.boldFont.selected = true;
-				page.boldFont.locked = false;
+				page.boldFont.bold = true;
+				page.boldFont.italic = false;
 				page.textFont.copyTo(page.italicFont);
-				page.italicFont.selected = false;
-				page.italicFont.locked = true;
+				page.italicFont.bold = false;
+				page.italicFont.italic = true;
 				page.textFont.copyTo(page.boldItalicFont);
-				page.boldItalicFont.selected = true;
-				page.boldItalicFont.locked = true;
+				page.boldItalicFont.bold = true;
+				page.boldItalicFont.italic = true;
 				// Aggregate margin, spacing, border and the calendar range keep their field
 				// defaults for pre-3 data.
 				page.pageAggregate = 0;
@@ -385,15 +384,15 @@ public class PageSettings {
 		font.scale = XmlHelper.getChildDouble(e, "size");
 		// Version 0 data has no gothic flag, and data before 3 has no bold/italic flags.
 		if (version > 0)
-			font.enabled = XmlHelper.getChildBoolean(e, "gothic");
+			font.gothic = XmlHelper.getChildBoolean(e, "gothic");
 		else
-			font.enabled = false;
+			font.gothic = false;
 		if (version >= 3) {
-			font.selected = XmlHelper.getChildBoolean(e, "bold");
-			font.locked = XmlHelper.getChildBoolean(e, "italic");
+			font.bold = XmlHelper.getChildBoolean(e, "bold");
+			font.italic = XmlHelper.getChildBoolean(e, "italic");
 		} else {
-			font.selected = false;
-			font.locked = false;
+			font.bold = false;
+			font.italic = false;
 		}
 		return font;
 	}
@@ -565,7 +564,7 @@ public class PageSettings {
 	{
 		//一旦リセット
 		if (useGothicInfo)
-			font.selected = font.locked = false;
+			font.bold = font.italic = false;
 		
 		if (font.file == null) {
 			logger.error(fontName + "が指定されていません。");

@@ -20,14 +20,14 @@ public final class PdfSource {
   /** 大きさ。 */
   public double scale = 10.0;
 
-  /** 有効かどうか。. */
-  public boolean enabled = false;
+  /** ゴシック体かどうか。. */
+  public boolean gothic = false;
 
-  /** 選択状態. */
-  public boolean selected = false;
+  /** 太字. */
+  public boolean bold = false;
 
-  /** 編集状態. */
-  public boolean locked = false;
+  /** 斜体. */
+  public boolean italic = false;
 
   /**
    * オブジェクトコピー用。.
@@ -38,9 +38,9 @@ public final class PdfSource {
     dest.file = file;
     dest.pageIndex = pageIndex;
     dest.scale = scale;
-    dest.enabled = enabled;
-    dest.selected = selected;
-    dest.locked = locked;
+    dest.gothic = gothic;
+    dest.bold = bold;
+    dest.italic = italic;
   }
 
   /**

@@ -9,7 +9,7 @@ import app.PageSettings;
 import app.PdfSource;
 
 /**
- * Writes an italic checkbox's state to the locked flag of the matching font in the currently
+ * Writes an italic checkbox's state to the italic flag of the matching font in the currently
  * selected preset.
  */
 final class CheckboxFlagListener implements ActionListener {
@@ -43,7 +43,7 @@ final class CheckboxFlagListener implements ActionListener {
       }
     }
     if (file != null) {
-      file.locked = ((JCheckBox)event.getSource()).isSelected();
+      file.italic = ((JCheckBox)event.getSource()).isSelected();
     }
   }
 }

@@ -9,7 +9,7 @@ import app.PageSettings;
 import app.PdfSource;
 
 /**
- * Writes a bold checkbox's state to the selected flag of the matching font in the currently
+ * Writes a bold checkbox's state to the bold flag of the matching font in the currently
  * selected preset.
  */
 final class CheckboxSettingListener implements ActionListener {
@@ -43,7 +43,7 @@ final class CheckboxSettingListener implements ActionListener {
       }
     }
     if (file != null) {
-      file.selected = ((JCheckBox)event.getSource()).isSelected();
+      file.bold = ((JCheckBox)event.getSource()).isSelected();
     }
   }
 }

@@ -14,6 +14,6 @@ final class FirstOptionToggleListener implements ActionListener {
         // The checkbox state goes straight into the selected entry; with nothing selected the
         // click is not stored.
         if (item != null)
-            item.rubyFont.enabled = owner.settings.rubyFont.gothicButton.isSelected();
+            item.rubyFont.gothic = owner.settings.rubyFont.gothicButton.isSelected();
     }
 }

@@ -153,7 +153,7 @@ class FontDetailDialog extends JDialog {
     for (int i = 0; i < 3; ++i) {
       l = new RadioSelectionListener(this, i + 4, this.settings.headingFonts[i]); this.settings.headingFonts[i].gothicButton.addActionListener(l); this.settings.headingFonts[i].minchoButton.addActionListener(l);
     }
-    // Bold checks drive the preset's selected flag and italic checks its locked flag. The
+    // Bold checks drive the preset's bold flag and italic checks its italic flag. The
     // bold-italic row uses index 3 for both.
     this.settings.boldCheck.addActionListener(new CheckboxSettingListener(this, 1));
     this.settings.italicCheck.addActionListener(new CheckboxFlagListener(this, 2));

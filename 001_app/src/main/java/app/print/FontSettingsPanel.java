@@ -189,42 +189,42 @@ final class FontSettingsPanel extends BaseSettingsPanel {
      * 本文フォントの設定をページ設定の各フォントへ複製します.
      */
     void copySettings(final PageSettings settings) {
-        // The body font is copied into all style slots. enabled follows the gothic button in every
+        // The body font is copied into all style slots. gothic follows the gothic button in every
         // slot.
         settings.textFont.file = this.settings.bodyFont.file;
         settings.textFont.pageIndex = this.settings.bodyFont.selection;
-        settings.textFont.enabled = this.settings.bodyFont.gothicButton.isSelected();
-        settings.textFont.selected = false;
-        settings.textFont.locked = false;
+        settings.textFont.gothic = this.settings.bodyFont.gothicButton.isSelected();
+        settings.textFont.bold = false;
+        settings.textFont.italic = false;
 
-        // The four style slots differ only in selected and locked, which take each of the four
+        // The four style slots differ only in bold and italic, which take each of the four
         // true/false combinations.
         settings.boldFont.file = this.settings.bodyFont.file;
         settings.boldFont.pageIndex = this.settings.bodyFont.selection;
-        settings.boldFont.enabled = this.settings.bodyFont.gothicButton.isSelected();
-        settings.boldFont.selected = true;
-        settings.boldFont.locked = false;
+        settings.boldFont.gothic = this.settings.bodyFont.gothicButton.isSelected();
+        settings.boldFont.bold = true;
+        settings.boldFont.italic = false;
 
         settings.italicFont.file = this.settings.bodyFont.file;
         settings.italicFont.pageIndex = this.settings.bodyFont.selection;
-        settings.italicFont.enabled = this.settings.bodyFont.gothicButton.isSelected();
-        settings.italicFont.selected = false;
-        settings.italicFont.locked = true;
+        settings.italicFont.gothic = this.settings.bodyFont.gothicButton.isSelected();
+        settings.italicFont.bold = false;
+        settings.italicFont.italic = true;
 
         settings.boldItalicFont.file = this.settings.bodyFont.file;
         settings.boldItalicFont.pageIndex = this.settings.bodyFont.selection;
-        settings.boldItalicFont.enabled = this.settings.bodyFont.gothicButton.isSelected();
-        settings.boldItalicFont.selected = true;
-        settings.boldItalicFont.locked = true;
+        settings.boldItalicFont.gothic = this.settings.bodyFont.gothicButton.isSelected();
+        settings.boldItalicFont.bold = true;
+        settings.boldItalicFont.italic = true;
 
         // Only the first three section fonts are written. sectionFonts must hold at least three
         // entries.
         for (int i = 0; i < 3; ++i) {
             settings.sectionFonts[i].file = this.settings.bodyFont.file;
             settings.sectionFonts[i].pageIndex = this.settings.bodyFont.selection;
-            settings.sectionFonts[i].enabled = this.settings.bodyFont.gothicButton.isSelected();
-            settings.sectionFonts[i].selected = false;
-            settings.sectionFonts[i].locked = false;
+            settings.sectionFonts[i].gothic = this.settings.bodyFont.gothicButton.isSelected();
+            settings.sectionFonts[i].bold = false;
+            settings.sectionFonts[i].italic = false;
         }
     }
 }

@@ -34,8 +34,8 @@ final class PageResetListener implements ActionListener {
         if (settings != null) {
             settings.pageFont.file = self.settings.pageNumberFont.file;
             settings.pageFont.pageIndex = self.settings.pageNumberFont.selection;
-            settings.pageFont.selected = false;
-            settings.pageFont.locked = false;
+            settings.pageFont.bold = false;
+            settings.pageFont.italic = false;
         }
     }
 }

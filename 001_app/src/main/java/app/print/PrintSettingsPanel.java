@@ -334,13 +334,13 @@ class PrintSettingsPanel {
 			loadFontRow(pageNumberFont, page.pageFont, page.fontEmbedded);
 			for (int i = 0; i < 3; i++) {
 				loadFontRow(headingFonts[i], page.sectionFonts[i], page.fontEmbedded);
-				headingBoldChecks[i].setSelected(page.sectionFonts[i].selected);
-				headingItalicChecks[i].setSelected(page.sectionFonts[i].locked);
+				headingBoldChecks[i].setSelected(page.sectionFonts[i].bold);
+				headingItalicChecks[i].setSelected(page.sectionFonts[i].italic);
 			}
-			boldCheck.setSelected(page.boldFont.selected);
-			italicCheck.setSelected(page.italicFont.locked);
-			boldItalicBoldCheck.setSelected(page.boldItalicFont.selected);
-			boldItalicItalicCheck.setSelected(page.boldItalicFont.locked);
+			boldCheck.setSelected(page.boldFont.bold);
+			italicCheck.setSelected(page.italicFont.italic);
+			boldItalicBoldCheck.setSelected(page.boldItalicFont.bold);
+			boldItalicItalicCheck.setSelected(page.boldItalicFont.italic);
 			uniformFonts = computeUniformFonts();
 			// Controls whose values differ between fonts cannot be shown by the single body row.
 			if (!uniformFonts)
@@ -449,7 +449,7 @@ class PrintSettingsPanel {
 	private void loadFontRow(FontFileSlot row, PdfSource source, boolean embed) {
 		row.setFileMode(embed);
 		row.sizeField.setText(LineBreakUtils.formatNumber(source.scale));
-		row.group.setSelected(((source.enabled ? row.gothicButton : row.minchoButton).getModel()), true);
+		row.group.setSelected(((source.gothic ? row.gothicButton : row.minchoButton).getModel()), true);
 		try {
 			row.file = source.file;
 			row.selection = source.pageIndex;
@@ -512,12 +512,12 @@ class PrintSettingsPanel {
 		if (uniformFonts) {
 			captureFont(page.textFont, bodyFont, null, null, "本文フォント");
 			page.textFont.copyTo(page.boldFont);
-			page.boldFont.selected = true;
+			page.boldFont.bold = true;
 			page.textFont.copyTo(page.italicFont);
-			page.italicFont.locked = true;
+			page.italicFont.italic = true;
 			page.textFont.copyTo(page.boldItalicFont);
-			page.boldItalicFont.selected = true;
-			page.boldItalicFont.locked = true;
+			page.boldItalicFont.bold = true;
+			page.boldItalicFont.italic = true;
 			for (int i = 0; i < 3; i++)
 				page.textFont.copyTo(page.sectionFonts[i]);
 		} else {
@@ -617,16 +617,16 @@ class PrintSettingsPanel {
 	}
 
 	/**
-	 * The bold check goes into target.selected and the italic check into target.locked. A null
+	 * The bold check goes into target.bold and the italic check into target.italic. A null
 	 * check stores false. A bad size text is logged and stored as 0.
 	 */
 	private void captureFont(PdfSource target, FontFileSlot source, JCheckBox boldCheck, JCheckBox italicCheck,
 			String name) {
 		target.file = source.file;
 		target.pageIndex = source.selection;
-		target.enabled = source.gothicButton.isSelected();
-		target.selected = (boldCheck != null) ? boldCheck.isSelected() : false;
-		target.locked = (italicCheck != null) ? italicCheck.isSelected() : false;
+		target.gothic = source.gothicButton.isSelected();
+		target.bold = (boldCheck != null) ? boldCheck.isSelected() : false;
+		target.italic = (italicCheck != null) ? italicCheck.isSelected() : false;
 		target.scale = parseDoubleField(source.sizeField, name + "サイズ", messageSink);
 	}
 

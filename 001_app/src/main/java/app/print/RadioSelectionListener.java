@@ -7,7 +7,7 @@ import app.PageSettings;
 import app.PdfSource;
 
 /**
- * Records the gothic/mincho choice in the preset's enabled flag: true when gothic is selected,
+ * Records the gothic/mincho choice in the preset's gothic flag: true when gothic is selected,
  * false for mincho.
  */
 final class RadioSelectionListener implements ActionListener {
@@ -43,7 +43,7 @@ final class RadioSelectionListener implements ActionListener {
       }
     }
     if (file != null) {
-      file.enabled = this.slot.gothicButton.isSelected();
+      file.gothic = this.slot.gothicButton.isSelected();
     }
   }
 }

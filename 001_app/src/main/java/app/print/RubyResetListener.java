@@ -18,7 +18,7 @@ final class RubyResetListener implements ActionListener {
 
     @Override
     public final void actionPerformed(final ActionEvent event) {
-        // Unlike the body font, no confirmation is asked and enabled is left untouched.
+        // Unlike the body font, no confirmation is asked and gothic is left untouched.
         final FontSettingsPanel self = this.owner;
 
         // 正常にフォントファイルが選択されたかどうか
@@ -34,8 +34,8 @@ final class RubyResetListener implements ActionListener {
         if (settings != null) {
             settings.rubyFont.file = self.settings.rubyFont.file;
             settings.rubyFont.pageIndex = self.settings.rubyFont.selection;
-            settings.rubyFont.selected = false;
-            settings.rubyFont.locked = false;
+            settings.rubyFont.bold = false;
+            settings.rubyFont.italic = false;
         }
     }
 }

@@ -14,6 +14,6 @@ final class SecondOptionToggleListener implements ActionListener {
         // The checkbox state goes straight into the selected entry; with nothing selected the
         // click is not stored.
         if (item != null)
-            item.pageFont.enabled = owner.settings.pageNumberFont.gothicButton.isSelected();
+            item.pageFont.gothic = owner.settings.pageNumberFont.gothicButton.isSelected();
     }
 }

@@ -88,7 +88,7 @@ public class RunFactory {
             this.boldRun = new GlyphCursor(
                 this.styles.boldFont,
                 this.lookupGlyphs(this.styles.isVertical(), this.styles.boldFont),
-                this.styles.boldFont.selected ? 1 : 0);
+                this.styles.boldFont.bold ? 1 : 0);
         }
         return this.boldRun;
     }
@@ -98,7 +98,7 @@ public class RunFactory {
             this.italicRun = new GlyphCursor(
                 this.styles.italicFont,
                 this.lookupGlyphs(this.styles.isVertical(), this.styles.italicFont),
-                this.styles.italicFont.locked ? 2 : 0);
+                this.styles.italicFont.italic ? 2 : 0);
         }
         return this.italicRun;
     }
@@ -114,13 +114,13 @@ public class RunFactory {
     }
 
     /**
-     * selected and locked give 3, selected alone gives 1, locked alone gives 2, neither gives 0.
+     * bold and italic give 3, bold alone gives 1, italic alone gives 2, neither gives 0.
      */
     private static int runKind(final PdfSource sourceIn) {
-        if (sourceIn.selected) {
-            return sourceIn.locked ? 3 : 1;
+        if (sourceIn.bold) {
+            return sourceIn.italic ? 3 : 1;
         }
-        if (sourceIn.locked) {
+        if (sourceIn.italic) {
             return 2;
         }
         return 0;
@@ -133,7 +133,7 @@ public class RunFactory {
 
         // embedded font
         if (!this.styles.fontEmbedded) {
-            return this.layoutSource.loadBuiltInFont(sourceIn.enabled, verticalIn);
+            return this.layoutSource.loadBuiltInFont(sourceIn.gothic, verticalIn);
         }
         // A pageIndex of -1 means a single font file; any other value indexes into a font
         // collection.
