@@ -48,7 +48,7 @@ public class PropertyList implements Iterable<PageSettings> {
     // Entries must not be empty; reset adds the built-ins first.
     assert !entries.isEmpty();
     for (int i = 0; i < entries.size(); ++i) {
-      PageSettings pageset = (PageSettings) entries.get(i);
+      PageSettings pageset = entries.get(i);
       // The first visible entry is marked current and selected stays null; only when no entry is
       // visible is the first entry selected.
       if (!pageset.view) {
@@ -57,7 +57,7 @@ public class PropertyList implements Iterable<PageSettings> {
       pageset.current = true;
       return;
     }
-    selected = (PageSettings) entries.get(0);
+    selected = entries.get(0);
   }
 
   /**
