@@ -162,11 +162,11 @@ public final class PdfConverter {
 
       TokenList token;
       while ((token = reader.readNext()) != null) {
-        List<String> lines = token.getMessages();
-        for (String line : lines) {
+        List<String> messages = token.getMessages();
+        for (String message : messages) {
           // Each message the line got while it was read is logged as a warning with its line
           // number before the line is rendered.
-          logger.warn(token.getLineNumber() + ":" + line);
+          logger.warn(token.getLineNumber() + ":" + message);
         }
         renderer.renderTokens(token);
       }
