@@ -255,7 +255,7 @@ public class PageSettings {
 		// No file element is written when file is null; fontFromElement reads that back as null.
 		if (font.file != null)
 			e.appendChild(XmlHelper.createTextElement(parent, "file", font.file.getPath()));
-		e.appendChild(XmlHelper.createTextElementInt(parent, "index", font.pageIndex));
+		e.appendChild(XmlHelper.createTextElementInt(parent, "index", font.fontIndex));
 		e.appendChild(XmlHelper.createDoubleElement(parent, "size", font.scale));
 		e.appendChild(XmlHelper.createBooleanElement(parent, "gothic", font.gothic));
 		e.appendChild(XmlHelper.createBooleanElement(parent, "bold", font.bold));
@@ -380,7 +380,7 @@ public class PageSettings {
 			font.file = new File(text);
 		else
 			font.file = null;
-		font.pageIndex = XmlHelper.getChildInt(e, "index");
+		font.fontIndex = XmlHelper.getChildInt(e, "index");
 		font.scale = XmlHelper.getChildDouble(e, "size");
 		// Version 0 data has no gothic flag, and data before 3 has no bold/italic flags.
 		if (version > 0)
@@ -570,20 +570,20 @@ public class PageSettings {
 			logger.error(fontName + "が指定されていません。");
 			return;
 		}
-		if (font.pageIndex < -1) {
+		if (font.fontIndex < -1) {
 			logger.error(fontName + "のフォント番号が不正です。");
 			return;
 		}
 		
 		try {
-			// pageIndex -1 means a single TrueType file; 0 or more selects an entry inside a font
+			// fontIndex -1 means a single TrueType file; 0 or more selects an entry inside a font
 			// collection; below -1 was rejected above.
-			if (font.pageIndex != -1) {
+			if (font.fontIndex != -1) {
 				FontReader fontRef = null;
 				try {
 					fontRef = new FontReader(font.file);
-					if (font.pageIndex >= 0 && font.pageIndex < fontRef.getCount())
-						fontRef.setEntryFlag(font.pageIndex, isVertical);
+					if (font.fontIndex >= 0 && font.fontIndex < fontRef.getCount())
+						fontRef.setEntryFlag(font.fontIndex, isVertical);
 					else
 						logger.error(fontName + "のフォント番号が不正です。");
 				} finally {

@@ -15,7 +15,7 @@ public final class PdfSource {
   public File file = null;
 
   /** TTC内のフォントの位置。0から始まる。-1のときは単独のフォント。 */
-  public int pageIndex = -1;
+  public int fontIndex = -1;
 
   /** 大きさ。 */
   public double scale = 10.0;
@@ -36,7 +36,7 @@ public final class PdfSource {
   public final void copyTo(PdfSource dest) {
     // The File reference is shared, not copied.
     dest.file = file;
-    dest.pageIndex = pageIndex;
+    dest.fontIndex = fontIndex;
     dest.scale = scale;
     dest.gothic = gothic;
     dest.bold = bold;
@@ -50,7 +50,7 @@ public final class PdfSource {
    * @throws IOException 入力ファイルが存在しないときなどに発生。
    */
   public final String getDisplayName() throws FontFormatException, IOException {
-    return buildDisplayName(file, pageIndex);
+    return buildDisplayName(file, fontIndex);
   }
 
   /**

@@ -44,8 +44,8 @@ final class FontChooserListener implements ActionListener {
       }
       if (file != null) {
         file.file = this.slot.file;
-        // pageIndex receives the collection index, which is -1 for single-font files.
-        file.pageIndex = this.slot.selection;
+        // fontIndex receives the collection index, which is -1 for single-font files.
+        file.fontIndex = this.slot.selection;
       }
     }
   }

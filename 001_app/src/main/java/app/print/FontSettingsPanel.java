@@ -192,7 +192,7 @@ final class FontSettingsPanel extends BaseSettingsPanel {
         // The body font is copied into all style slots. gothic follows the gothic button in every
         // slot.
         settings.textFont.file = this.settings.bodyFont.file;
-        settings.textFont.pageIndex = this.settings.bodyFont.selection;
+        settings.textFont.fontIndex = this.settings.bodyFont.selection;
         settings.textFont.gothic = this.settings.bodyFont.gothicButton.isSelected();
         settings.textFont.bold = false;
         settings.textFont.italic = false;
@@ -200,19 +200,19 @@ final class FontSettingsPanel extends BaseSettingsPanel {
         // The four style slots differ only in bold and italic, which take each of the four
         // true/false combinations.
         settings.boldFont.file = this.settings.bodyFont.file;
-        settings.boldFont.pageIndex = this.settings.bodyFont.selection;
+        settings.boldFont.fontIndex = this.settings.bodyFont.selection;
         settings.boldFont.gothic = this.settings.bodyFont.gothicButton.isSelected();
         settings.boldFont.bold = true;
         settings.boldFont.italic = false;
 
         settings.italicFont.file = this.settings.bodyFont.file;
-        settings.italicFont.pageIndex = this.settings.bodyFont.selection;
+        settings.italicFont.fontIndex = this.settings.bodyFont.selection;
         settings.italicFont.gothic = this.settings.bodyFont.gothicButton.isSelected();
         settings.italicFont.bold = false;
         settings.italicFont.italic = true;
 
         settings.boldItalicFont.file = this.settings.bodyFont.file;
-        settings.boldItalicFont.pageIndex = this.settings.bodyFont.selection;
+        settings.boldItalicFont.fontIndex = this.settings.bodyFont.selection;
         settings.boldItalicFont.gothic = this.settings.bodyFont.gothicButton.isSelected();
         settings.boldItalicFont.bold = true;
         settings.boldItalicFont.italic = true;
@@ -221,7 +221,7 @@ final class FontSettingsPanel extends BaseSettingsPanel {
         // entries.
         for (int i = 0; i < 3; ++i) {
             settings.sectionFonts[i].file = this.settings.bodyFont.file;
-            settings.sectionFonts[i].pageIndex = this.settings.bodyFont.selection;
+            settings.sectionFonts[i].fontIndex = this.settings.bodyFont.selection;
             settings.sectionFonts[i].gothic = this.settings.bodyFont.gothicButton.isSelected();
             settings.sectionFonts[i].bold = false;
             settings.sectionFonts[i].italic = false;

@@ -33,7 +33,7 @@ final class PageResetListener implements ActionListener {
         // cleared.
         if (settings != null) {
             settings.pageFont.file = self.settings.pageNumberFont.file;
-            settings.pageFont.pageIndex = self.settings.pageNumberFont.selection;
+            settings.pageFont.fontIndex = self.settings.pageNumberFont.selection;
             settings.pageFont.bold = false;
             settings.pageFont.italic = false;
         }

@@ -452,7 +452,7 @@ class PrintSettingsPanel {
 		row.group.setSelected(((source.gothic ? row.gothicButton : row.minchoButton).getModel()), true);
 		try {
 			row.file = source.file;
-			row.selection = source.pageIndex;
+			row.selection = source.fontIndex;
 			row.setPath(source.getDisplayName());
 			return;
 		} catch (FontFormatException e) {
@@ -623,7 +623,7 @@ class PrintSettingsPanel {
 	private void captureFont(PdfSource target, FontFileSlot source, JCheckBox boldCheck, JCheckBox italicCheck,
 			String name) {
 		target.file = source.file;
-		target.pageIndex = source.selection;
+		target.fontIndex = source.selection;
 		target.gothic = source.gothicButton.isSelected();
 		target.bold = (boldCheck != null) ? boldCheck.isSelected() : false;
 		target.italic = (italicCheck != null) ? italicCheck.isSelected() : false;

@@ -33,7 +33,7 @@ final class RubyResetListener implements ActionListener {
         // cleared.
         if (settings != null) {
             settings.rubyFont.file = self.settings.rubyFont.file;
-            settings.rubyFont.pageIndex = self.settings.rubyFont.selection;
+            settings.rubyFont.fontIndex = self.settings.rubyFont.selection;
             settings.rubyFont.bold = false;
             settings.rubyFont.italic = false;
         }

@@ -135,9 +135,9 @@ public class RunFactory {
         if (!this.styles.fontEmbedded) {
             return this.layoutSource.loadBuiltInFont(sourceIn.gothic, verticalIn);
         }
-        // A pageIndex of -1 means a single font file; any other value indexes into a font
+        // A fontIndex of -1 means a single font file; any other value indexes into a font
         // collection.
-        if (sourceIn.pageIndex == -1) {
+        if (sourceIn.fontIndex == -1) {
             return this.layoutSource.loadFont(
                 sourceIn.file,
                 verticalIn,
@@ -146,7 +146,7 @@ public class RunFactory {
         }
         return this.layoutSource.loadFontFromCollection(
             sourceIn.file,
-            sourceIn.pageIndex,
+            sourceIn.fontIndex,
             verticalIn,
             FontConfig.getFontEmbedMode()
         );

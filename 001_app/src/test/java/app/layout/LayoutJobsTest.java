@@ -47,7 +47,7 @@ class LayoutJobsTest {
     for (PdfSource f : new PdfSource[] {s.textFont, s.boldFont, s.italicFont, s.boldItalicFont,
         s.sectionFonts[0], s.sectionFonts[1], s.sectionFonts[2], s.rubyFont, s.pageFont}) {
       f.file = new File("/usr/share/fonts/opentype/ipafont-mincho/ipam.ttf");
-      f.pageIndex = -1;
+      f.fontIndex = -1;
     }
     return s;
   }

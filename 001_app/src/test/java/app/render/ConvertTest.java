@@ -55,7 +55,7 @@ class ConvertTest {
         s.sectionFonts[1], s.sectionFonts[2], s.rubyFont, s.pageFont};
     for (int i = 0; i < slots.length; i++) {
       slots[i].file = new File(i % 2 == 0 ? MINCHO : GOTHIC);
-      slots[i].pageIndex = -1;
+      slots[i].fontIndex = -1;
     }
     return s;
   }
