@@ -493,18 +493,18 @@ public class PageSettings {
 
 		// Calendar formats check the body against the area CalendarRenderer derives from the
 		// paper; the other formats use the paper size as is.
-		Size2D calendarSize = (format == 5 || format == 6)
+		Size2D areaSize = (format == 5 || format == 6)
 				? CalendarRenderer.fitCalendarSize(paperSize)
 				: paperSize;
 		// For vertical text the line runs along the page height, so width and height, and the
 		// margin pairs, are passed swapped.
 		if (isVertical) {
-			validateBodyArea(logger, calendarSize.height, calendarSize.width, margin.top + margin.bottom,	margin.left + margin.right);
+			validateBodyArea(logger, areaSize.height, areaSize.width, margin.top + margin.bottom,	margin.left + margin.right);
 		} else {
-			validateBodyArea(logger, calendarSize.width, calendarSize.height,	margin.left + margin.right, margin.top + margin.bottom);
+			validateBodyArea(logger, areaSize.width, areaSize.height,	margin.left + margin.right, margin.top + margin.bottom);
 		}
-		if (calendarSize.width <= imageMargin.left + imageMargin.right
-			|| calendarSize.height <= imageMargin.top + imageMargin.bottom)
+		if (areaSize.width <= imageMargin.left + imageMargin.right
+			|| areaSize.height <= imageMargin.top + imageMargin.bottom)
 		{
 			logger.error("挿絵を表示する領域が不足しています。");
 		}
