@@ -144,10 +144,8 @@ public class DocumentInfo {
       throws IOException {
     // Data is gzip-compressed before it reaches the preference entry, so openPrefsInputStream must
     // read it through GZIP. The stream must be closed for the gzip trailer to be written.
-    OutputStream poc =
-        new PrefOutputStream(getPrefs(), new PrefKey("Property"));
-
-    return new GZIPOutputStream(poc);
+    return new GZIPOutputStream(
+        new PrefOutputStream(getPrefs(), new PrefKey("Property")));
   }
 
   /**
@@ -156,10 +154,8 @@ public class DocumentInfo {
    * @throws IOException 入出力エラーが発生したとき
    */
   public static InputStream openPrefsInputStream() throws IOException {
-    PrefInputStream pic =
-      new PrefInputStream(getPrefs(), new PrefKey("Property"));
-
-    return new GZIPInputStream(pic);
+    return new GZIPInputStream(
+      new PrefInputStream(getPrefs(), new PrefKey("Property")));
   }
 
   /**
