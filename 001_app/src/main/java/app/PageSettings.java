@@ -25,14 +25,14 @@ import org.w3c.dom.Element;
 
 public class PageSettings {
 	/**
-	 * Defaults used when no XML is read: bold sets selected, italic sets locked, bold-italic sets
-	 * both.
+	 * Defaults used when no XML is read: the bold font sets bold, the italic font sets italic,
+	 * bold-italic sets both.
 	 */
 	public PageSettings() {
-		boldFont.selected = true;
-		italicFont.locked = true;
-		boldItalicFont.selected = true;
-		boldItalicFont.locked = true;
+		boldFont.bold = true;
+		italicFont.italic = true;
+		boldItalicFont.bold = true;
+		boldItalicFont.italic = true;
 	}
 	
 	/**
@@ -137,7 +137,7 @@ public class PageSettings {
 	 * Unlike the A4 presets, this leaves charSpace, fitLine, image and the outline settings as
 	 * loaded.
 	 */
-	public final void applyPortraitPostcard() {
+	public final void applyNotebookDefaults() {
 		assert(format == 4);
 		paperSize = new Size2D(595, 842);
 		textFont.scale = 13;
@@ -255,12 +255,11 @@ public class PageSettings {
 		// No file element is written when file is null; fontFromElement reads that back as null.
 		if (font.file != null)
 			e.appendChild(XmlHelper.createTextElement(parent, "file", font.file.getPath()));
-		e.appendChild(XmlHelper.createTextElementInt(parent, "index", font.pageIndex));
+		e.appendChild(XmlHelper.createTextElementInt(parent, "index", font.fontIndex));
 		e.appendChild(XmlHelper.createDoubleElement(parent, "size", font.scale));
-		// XML tags gothic, bold and italic hold enabled, selected and locked.
-		e.appendChild(XmlHelper.createBooleanElement(parent, "gothic", font.enabled));
-		e.appendChild(XmlHelper.createBooleanElement(parent, "bold", font.selected));
-		e.appendChild(XmlHelper.createBooleanElement(parent, "italic", font.locked));
+		e.appendChild(XmlHelper.createBooleanElement(parent, "gothic", font.gothic));
+		e.appendChild(XmlHelper.createBooleanElement(parent, "bold", font.bold));
+		e.appendChild(XmlHelper.createBooleanElement(parent, "italic", font.italic));
 		return e;
 	}
 	
@@ -351,14 +350,14 @@ public class PageSettings {
 				page.textFont.copyTo(page.sectionFonts[1]);
 				page.textFont.copyTo(page.sectionFonts[2]);
 				page.textFont.copyTo(page.boldFont);
-				page.boldFont.selected = true;
-				page.boldFont.locked = false;
+				page.boldFont.bold = true;
+				page.boldFont.italic = false;
 				page.textFont.copyTo(page.italicFont);
-				page.italicFont.selected = false;
-				page.italicFont.locked = true;
+				page.italicFont.bold = false;
+				page.italicFont.italic = true;
 				page.textFont.copyTo(page.boldItalicFont);
-				page.boldItalicFont.selected = true;
-				page.boldItalicFont.locked = true;
+				page.boldItalicFont.bold = true;
+				page.boldItalicFont.italic = true;
 				// Aggregate margin, spacing, border and the calendar range keep their field
 				// defaults for pre-3 data.
 				page.pageAggregate = 0;
@@ -381,19 +380,19 @@ public class PageSettings {
 			font.file = new File(text);
 		else
 			font.file = null;
-		font.pageIndex = XmlHelper.getChildInt(e, "index");
+		font.fontIndex = XmlHelper.getChildInt(e, "index");
 		font.scale = XmlHelper.getChildDouble(e, "size");
 		// Version 0 data has no gothic flag, and data before 3 has no bold/italic flags.
 		if (version > 0)
-			font.enabled = XmlHelper.getChildBoolean(e, "gothic");
+			font.gothic = XmlHelper.getChildBoolean(e, "gothic");
 		else
-			font.enabled = false;
+			font.gothic = false;
 		if (version >= 3) {
-			font.selected = XmlHelper.getChildBoolean(e, "bold");
-			font.locked = XmlHelper.getChildBoolean(e, "italic");
+			font.bold = XmlHelper.getChildBoolean(e, "bold");
+			font.italic = XmlHelper.getChildBoolean(e, "italic");
 		} else {
-			font.selected = false;
-			font.locked = false;
+			font.bold = false;
+			font.italic = false;
 		}
 		return font;
 	}
@@ -415,7 +414,7 @@ public class PageSettings {
 			applyPortraitA4();
 			break;
 		case 4:
-			applyPortraitPostcard();
+			applyNotebookDefaults();
 			break;
 		case 5:
 			applyCalendarDefaults();
@@ -494,18 +493,18 @@ public class PageSettings {
 
 		// Calendar formats check the body against the area CalendarRenderer derives from the
 		// paper; the other formats use the paper size as is.
-		Size2D calendarSize = (format == 5 || format == 6)
+		Size2D areaSize = (format == 5 || format == 6)
 				? CalendarRenderer.fitCalendarSize(paperSize)
 				: paperSize;
 		// For vertical text the line runs along the page height, so width and height, and the
 		// margin pairs, are passed swapped.
 		if (isVertical) {
-			validateBodyArea(logger, calendarSize.height, calendarSize.width, margin.top + margin.bottom,	margin.left + margin.right);
+			validateBodyArea(logger, areaSize.height, areaSize.width, margin.top + margin.bottom,	margin.left + margin.right);
 		} else {
-			validateBodyArea(logger, calendarSize.width, calendarSize.height,	margin.left + margin.right, margin.top + margin.bottom);
+			validateBodyArea(logger, areaSize.width, areaSize.height,	margin.left + margin.right, margin.top + margin.bottom);
 		}
-		if (calendarSize.width <= imageMargin.left + imageMargin.right
-			|| calendarSize.height <= imageMargin.top + imageMargin.bottom)
+		if (areaSize.width <= imageMargin.left + imageMargin.right
+			|| areaSize.height <= imageMargin.top + imageMargin.bottom)
 		{
 			logger.error("挿絵を表示する領域が不足しています。");
 		}
@@ -565,26 +564,26 @@ public class PageSettings {
 	{
 		//一旦リセット
 		if (useGothicInfo)
-			font.selected = font.locked = false;
+			font.bold = font.italic = false;
 		
 		if (font.file == null) {
 			logger.error(fontName + "が指定されていません。");
 			return;
 		}
-		if (font.pageIndex < -1) {
+		if (font.fontIndex < -1) {
 			logger.error(fontName + "のフォント番号が不正です。");
 			return;
 		}
 		
 		try {
-			// pageIndex -1 means a single TrueType file; 0 or more selects an entry inside a font
+			// fontIndex -1 means a single TrueType file; 0 or more selects an entry inside a font
 			// collection; below -1 was rejected above.
-			if (font.pageIndex != -1) {
+			if (font.fontIndex != -1) {
 				FontReader fontRef = null;
 				try {
 					fontRef = new FontReader(font.file);
-					if (font.pageIndex >= 0 && font.pageIndex < fontRef.getCount())
-						fontRef.setEntryFlag(font.pageIndex, isVertical);
+					if (font.fontIndex >= 0 && font.fontIndex < fontRef.getCount())
+						fontRef.setEntryFlag(font.fontIndex, isVertical);
 					else
 						logger.error(fontName + "のフォント番号が不正です。");
 				} finally {

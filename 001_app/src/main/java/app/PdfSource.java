@@ -15,19 +15,19 @@ public final class PdfSource {
   public File file = null;
 
   /** TTC内のフォントの位置。0から始まる。-1のときは単独のフォント。 */
-  public int pageIndex = -1;
+  public int fontIndex = -1;
 
   /** 大きさ。 */
   public double scale = 10.0;
 
-  /** 有効かどうか。. */
-  public boolean enabled = false;
+  /** ゴシック体かどうか。. */
+  public boolean gothic = false;
 
-  /** 選択状態. */
-  public boolean selected = false;
+  /** 太字. */
+  public boolean bold = false;
 
-  /** 編集状態. */
-  public boolean locked = false;
+  /** 斜体. */
+  public boolean italic = false;
 
   /**
    * オブジェクトコピー用。.
@@ -36,11 +36,11 @@ public final class PdfSource {
   public final void copyTo(PdfSource dest) {
     // The File reference is shared, not copied.
     dest.file = file;
-    dest.pageIndex = pageIndex;
+    dest.fontIndex = fontIndex;
     dest.scale = scale;
-    dest.enabled = enabled;
-    dest.selected = selected;
-    dest.locked = locked;
+    dest.gothic = gothic;
+    dest.bold = bold;
+    dest.italic = italic;
   }
 
   /**
@@ -50,7 +50,7 @@ public final class PdfSource {
    * @throws IOException 入力ファイルが存在しないときなどに発生。
    */
   public final String getDisplayName() throws FontFormatException, IOException {
-    return buildDisplayName(file, pageIndex);
+    return buildDisplayName(file, fontIndex);
   }
 
   /**

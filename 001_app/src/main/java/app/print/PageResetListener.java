@@ -33,9 +33,9 @@ final class PageResetListener implements ActionListener {
         // cleared.
         if (settings != null) {
             settings.pageFont.file = self.settings.pageNumberFont.file;
-            settings.pageFont.pageIndex = self.settings.pageNumberFont.selection;
-            settings.pageFont.selected = false;
-            settings.pageFont.locked = false;
+            settings.pageFont.fontIndex = self.settings.pageNumberFont.selection;
+            settings.pageFont.bold = false;
+            settings.pageFont.italic = false;
         }
     }
 }
