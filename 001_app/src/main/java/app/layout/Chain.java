@@ -30,7 +30,7 @@ public abstract class Chain
 		assert items.isEmpty();
 
 		aFirstItem.shape = metrics;
-		aFirstItem.size = context.getPass();
+		aFirstItem.size = context.getFontSize();
 		items.add( aFirstItem );
 		// Runs after the add, because firstItem reads the item back through first().
 		firstItem();

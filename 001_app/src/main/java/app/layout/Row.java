@@ -38,7 +38,7 @@ public final class Row
 		// コンテナ先頭に基点要素を挿入
 		LineItem base;
 
-		( base = new LineItem() ).width = context.getPass();
+		( base = new LineItem() ).width = context.getFontSize();
 		base.spacing = aPosition;
 		base.font = context.getStyleCopy();
 		// attach requires an empty container, so the base item is always item 0 and first()

@@ -267,7 +267,7 @@ public abstract class BaseLayoutHandler
 			throws FontException, IOException
 	{
 		final LineItem item = new LineItem(cc.codePoint,
-				buffer.getStyle(), buffer.getPass(),
+				buffer.getStyle(), buffer.getFontSize(),
 				host.getSettings().charSpace);
 		item.setMode(buffer.getCellCount());
 		emit(item);
@@ -284,7 +284,7 @@ public abstract class BaseLayoutHandler
 			throws FontException, IOException
 	{
 		final LineItem item = new LineItem(character,
-				buffer.getStyle(), buffer.getPass(),
+				buffer.getStyle(), buffer.getFontSize(),
 				host.getSettings().charSpace);
 		emit(item);
 		return item;
@@ -315,7 +315,7 @@ public abstract class BaseLayoutHandler
 		for (int i = 0; i < end - 1; i++)
 		{
 			final LineItem org = new LineItem(sequence[i],
-					buffer.getStyle(), buffer.getPass(), 0.0);
+					buffer.getStyle(), buffer.getFontSize(), 0.0);
 			emit(org);
 			if (prev != null)
 				prev.breakable = false;
@@ -788,7 +788,7 @@ public abstract class BaseLayoutHandler
 	protected double getBaseOffset()
 	{
 		// Example: with font size 10.0 and letter spacing 0.5, the offset is 10.5.
-		double offset = buffer.getPass();
+		double offset = buffer.getFontSize();
 		offset += host.getSettings().charSpace;
 		return offset;
 	}

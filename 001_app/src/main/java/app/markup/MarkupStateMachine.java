@@ -141,7 +141,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 			buffer.setStyleFlag(8, true);
 			// For example, a buffer size of 10.0 with a lineHeight of 2.0 gives a row extent of
 			// 12.0.
-			pendingRun = new Row(buffer, host.getSettings().charSpace, buffer.getPass() + lineHeight);
+			pendingRun = new Row(buffer, host.getSettings().charSpace, buffer.getFontSize() + lineHeight);
 			break;
 
 		case 2:
@@ -358,7 +358,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 			// is set.
 			if (state != 1 && state != 2 && state != STATE_ROW_NORMAL && state != STATE_ROW_ROTATED) {
 				newGlyph(host.getSettings().rotate ? STATE_ROW_ROTATED : 0);
-				emit(new LineItem(' ', buffer.getStyle(), buffer.getPass(), 0.0));
+				emit(new LineItem(' ', buffer.getStyle(), buffer.getFontSize(), 0.0));
 				host.getPrinter().warn(lineNumber + ":縦組みで上付き小文字注記が使われています。");
 			}
 			buffer.setCellCount(1);
@@ -367,7 +367,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 		case -536870882:
 			if (state != 1 && state != 2 && state != STATE_ROW_NORMAL && state != STATE_ROW_ROTATED) {
 				newGlyph(host.getSettings().rotate ? STATE_ROW_ROTATED : 0);
-				emit(new LineItem(' ', buffer.getStyle(), buffer.getPass(), 0.0));
+				emit(new LineItem(' ', buffer.getStyle(), buffer.getFontSize(), 0.0));
 				host.getPrinter().warn(lineNumber + ":縦組みで下付き小文字注記が使われています。");
 			}
 			buffer.setCellCount(2);
@@ -498,7 +498,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 
 		// Each glyph records the buffer's current mode, so a mode set by commands carries into the
 		// row.
-		final LineItem item = new LineItem(ch.codePoint, buffer.getStyle(), buffer.getPass(), 0.0);
+		final LineItem item = new LineItem(ch.codePoint, buffer.getStyle(), buffer.getFontSize(), 0.0);
 		item.setMode(buffer.getCellCount());
 		pendingRun.write(item);
 	}

@@ -19,7 +19,7 @@ public class DecorationSet {
 
 		this.context = context;
 		// The size is reset to 22.5 by every later setFontSize call, whatever value it receives.
-		this.fontSize = context.getPass();
+		this.fontSize = context.getFontSize();
 	}
 
 	/**

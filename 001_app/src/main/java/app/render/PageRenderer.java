@@ -202,7 +202,7 @@ public final class PageRenderer implements Closeable {
         // Layout line and translate
         final LayoutPass layoutPass = this.layout.nextPass(segment.getContext());
 
-        layoutPass.begin(segment, this.context.getPass());
+        layoutPass.begin(segment, this.context.getFontSize());
         // Lines are pulled until the pass reports it is consumed. A null line means the current
         // page or column is full: it is finished, and the loop retries on the new current page.
         while (!layoutPass.isReady()) {

@@ -28,8 +28,8 @@ public abstract class DelegatingState extends ReadState {
     }
 
     @Override
-    public final double getPass() {
-        return delegate.getPass();
+    public final double getFontSize() {
+        return delegate.getFontSize();
     }
 
     @Override

@@ -65,38 +65,38 @@ public abstract class DrawState {
      * Emphasis wins over everything: scale 10, factor 1, lineSpace 5 gives 25. Otherwise a heading
      * uses its section font size. Bold and italic apply only when there is no heading.
      */
-    public double getPass() {
-        double pass;
+    public double getFontSize() {
+        double fontSize;
         if (0 != (4 & styleFlags)) {
-            pass = (scale * sizeFactor * 2.0) + settings.lineSpace;
+            fontSize = (scale * sizeFactor * 2.0) + settings.lineSpace;
         } else {
-            pass = scale * sizeFactor;
+            fontSize = scale * sizeFactor;
             switch (styleFlags & 3) {
             case 1: {
-                pass = settings.sectionFonts[0].scale * sizeFactor;
+                fontSize = settings.sectionFonts[0].scale * sizeFactor;
             } break;
             case 2: {
-                pass = settings.sectionFonts[1].scale * sizeFactor;
+                fontSize = settings.sectionFonts[1].scale * sizeFactor;
             } break;
             case 3: {
-                pass = settings.sectionFonts[2].scale * sizeFactor;
+                fontSize = settings.sectionFonts[2].scale * sizeFactor;
             } break;
             default: {
                 switch (decorFlags) {
                 case 1: {
-                    pass = settings.boldFont.scale * sizeFactor;
+                    fontSize = settings.boldFont.scale * sizeFactor;
                 } break;
                 case 2: {
-                    pass = settings.italicFont.scale * sizeFactor;
+                    fontSize = settings.italicFont.scale * sizeFactor;
                 } break;
                 case 3: {
-                    pass = settings.boldItalicFont.scale * sizeFactor;
+                    fontSize = settings.boldItalicFont.scale * sizeFactor;
                 } break;
                 }
             }
             }
         }
-        return pass;
+        return fontSize;
     }
 
     public void setLineMode(int mode) {

@@ -67,13 +67,13 @@ public class ReadState extends DrawState {
     }
 
     @Override
-    public double getPass() {
-        double pass = super.getPass();
+    public double getFontSize() {
+        double fontSize = super.getFontSize();
         // Halved while any cells are counted: 12 becomes 6.
         if (0 != cellCount) {
-            pass /= 2.0;
+            fontSize /= 2.0;
         }
-        return pass;
+        return fontSize;
     }
 
     public int getLineMode() {

@@ -43,7 +43,7 @@ public abstract class Stage extends app.util.Rect {
     }
 
     protected double stepLength(final PrintState printStateIn) {
-        return this.config.lineSpace + printStateIn.getPass();
+        return this.config.lineSpace + printStateIn.getFontSize();
     }
 
     public Segment produce(final LayoutPass layoutPassIn,
