@@ -135,7 +135,7 @@ public final class MarkupLayoutBuilder extends BaseLayoutHandler {
 		// Reset first so that nothing left from an earlier call affects this layout.
 		reset();
 		output = new Segment2(buffer, offset);
-		output.getContext().estimateHeight(
+		output.getContext().setScale(
 				baseline);
 		// The segment is held in a local so the method returns the same object whatever finish
 		// does to output.

@@ -23,8 +23,8 @@ public abstract class DelegatingState extends ReadState {
     }
 
     @Override
-    public final void estimateHeight(double half) {
-        delegate.estimateHeight(half);
+    public final void setScale(double scale) {
+        delegate.setScale(scale);
     }
 
     @Override

@@ -57,8 +57,8 @@ public abstract class DrawState {
         }
     }
 
-    public void estimateHeight(double half) {
-        scale = half;
+    public void setScale(double scale) {
+        this.scale = scale;
     }
 
     /**
