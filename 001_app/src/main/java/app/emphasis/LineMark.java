@@ -17,7 +17,7 @@ public final class LineMark extends LeafMark {
     @Override
     protected final void paint(PageContext context) {
         // above is used as given in vertical text and inverted in horizontal text.
-        boolean useTop = context.font.isVertical() ? above : !above;
+        boolean useTop = context.settings.isVertical() ? above : !above;
 
         NumericOperation zoom = target.shape;
         // The line sits 2 units outside the line box.

@@ -19,7 +19,7 @@ public final class ShapeMark extends CloneableMark {
     }
 
     private void drawLabel(String s, PageContext context) throws FontFormatException, IOException {
-        double fontSize = context.font.rubyFont.scale;
+        double fontSize = context.settings.rubyFont.scale;
         GlyphCursor layout = context.layout.getNext();
         double yOffset = above ? context.x + layout.scaledDescent(fontSize)
                 : context.x - (context.y + layout.scaledAscent(fontSize));
@@ -40,7 +40,7 @@ public final class ShapeMark extends CloneableMark {
             case 1: drawLabel("、", context); return;
         }
 
-        double fontSize = context.font.rubyFont.scale;
+        double fontSize = context.settings.rubyFont.scale;
         double cx = target.x + target.width / 2;
         // The centre lies half a font size beyond the line box edge, above or below.
         double cy = context.x + (above ? fontSize / 2 : -context.y - fontSize / 2);

@@ -56,7 +56,7 @@ public final class SplitTextMark extends LeafMark {
     @Override
     protected final void paint(PageContext context) throws FontFormatException, IOException {
         if (text != null && !text.isEmpty()) {
-            double fontSize = context.font.rubyFont.scale;
+            double fontSize = context.settings.rubyFont.scale;
             GlyphCursor layout = context.layout.getNext();
             double xBegin = target.x;
             double xEnd = anchor.leftEdge();

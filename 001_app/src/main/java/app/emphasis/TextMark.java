@@ -32,7 +32,7 @@ public final class TextMark extends LeafMark {
         // Null or empty text draws nothing.
         if (text == null || text.isEmpty()) { return; }
 
-        double fontSize = context.font.rubyFont.scale;
+        double fontSize = context.settings.rubyFont.scale;
         GlyphCursor layout = context.layout.getNext();
         // Drawing starts at the anchor's left edge, not the target's.
         double xBegin = anchor.leftEdge();

@@ -457,7 +457,7 @@ public abstract class PageRenderer {
 		final PageContext ctx = new PageContext();
 		ctx.x = seg.getPosition();
 		ctx.y = seg.getWidth();
-		ctx.font = this.context.getSettings();
+		ctx.settings = this.context.getSettings();
 		ctx.page = this;
 		ctx.layout = this.context.getLayout();
 		final Iterator tIter = seg.iterateSpans();

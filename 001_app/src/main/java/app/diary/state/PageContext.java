@@ -10,7 +10,7 @@ import app.diary.pages.PageRenderer;
 public final class PageContext {
     public double x;
     public double y;
-    public PageSettings font;
+    public PageSettings settings;
     public PageRenderer page;
     public RunFactory layout;
 }
