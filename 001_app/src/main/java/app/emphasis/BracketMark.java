@@ -37,8 +37,8 @@ public final class BracketMark extends LeafMark {
         // target.shape.
         double leftX = target.x - 2;
         double rightX = anchor.leftEdge() + 2;
-        double topY = context.x + 2;
-        double bottomY = context.x - context.y - 2;
+        double topY = context.position + 2;
+        double bottomY = context.position - context.width - 2;
 
         // The whole span gets a closed box. A first piece is open on the right, and a last piece
         // closes on the right. A middle piece gets only top and bottom lines.

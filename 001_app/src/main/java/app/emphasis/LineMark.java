@@ -21,7 +21,7 @@ public final class LineMark extends LeafMark {
 
         NumericOperation zoom = target.shape;
         // The line sits 2 units outside the line box.
-        double yOffset = context.x + (useTop ? 2 : -context.y - 2);
+        double yOffset = context.position + (useTop ? 2 : -context.width - 2);
         Point pointL = new Point(zoom.selectFirst(target.x, yOffset), zoom.selectSecond(target.x, yOffset));
         Point pointR = new Point(zoom.selectFirst(anchor.leftEdge(), yOffset), zoom.selectSecond(anchor.leftEdge(), yOffset));
 

@@ -21,8 +21,8 @@ public final class ShapeMark extends CloneableMark {
     private void drawLabel(String s, PageContext context) throws FontFormatException, IOException {
         double fontSize = context.settings.rubyFont.scale;
         GlyphCursor layout = context.layout.getNext();
-        double yOffset = above ? context.x + layout.scaledDescent(fontSize)
-                : context.x - (context.y + layout.scaledAscent(fontSize));
+        double yOffset = above ? context.position + layout.scaledDescent(fontSize)
+                : context.position - (context.width + layout.scaledAscent(fontSize));
         context.page.drawTextBox(s, target.x, target.leftEdge(), yOffset);
     }
 
@@ -43,7 +43,7 @@ public final class ShapeMark extends CloneableMark {
         double fontSize = context.settings.rubyFont.scale;
         double cx = target.x + target.width / 2;
         // The centre lies half a font size beyond the line box edge, above or below.
-        double cy = context.x + (above ? fontSize / 2 : -context.y - fontSize / 2);
+        double cy = context.position + (above ? fontSize / 2 : -context.width - fontSize / 2);
         // This local shadows the field, so the switch below must read this.shape.
         NumericOperation shape = target.shape;
         Point centroid = new Point(shape.selectFirst(cx, cy), shape.selectSecond(cx, cy));

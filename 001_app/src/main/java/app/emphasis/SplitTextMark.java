@@ -60,8 +60,8 @@ public final class SplitTextMark extends LeafMark {
             GlyphCursor layout = context.layout.getNext();
             double xBegin = target.x;
             double xEnd = anchor.leftEdge();
-            double yOffset = above ? context.x + (layout.scaledDescent(fontSize) + 0.5)
-                                   : context.x - (context.y + layout.scaledAscent(fontSize) + 0.5);
+            double yOffset = above ? context.position + (layout.scaledDescent(fontSize) + 0.5)
+                                   : context.position - (context.width + layout.scaledAscent(fontSize) + 0.5);
             context.page.drawTextBox(text, xBegin, xEnd, yOffset);
         }
 

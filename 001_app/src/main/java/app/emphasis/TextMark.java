@@ -36,8 +36,8 @@ public final class TextMark extends LeafMark {
         GlyphCursor layout = context.layout.getNext();
         // Drawing starts at the anchor's left edge, not the target's.
         double xBegin = anchor.leftEdge();
-        double yOffset = above ? context.x + layout.scaledDescent(fontSize)
-                               : context.x - (context.y + layout.scaledAscent(fontSize));
+        double yOffset = above ? context.position + layout.scaledDescent(fontSize)
+                               : context.position - (context.width + layout.scaledAscent(fontSize));
         context.page.drawTextLine(text, xBegin, yOffset);
     }
 }

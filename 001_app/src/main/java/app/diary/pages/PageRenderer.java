@@ -455,8 +455,8 @@ public abstract class PageRenderer {
 			output.writeRaw(run.text.toString());
 		}
 		final PageContext ctx = new PageContext();
-		ctx.x = seg.getPosition();
-		ctx.y = seg.getWidth();
+		ctx.position = seg.getPosition();
+		ctx.width = seg.getWidth();
 		ctx.settings = this.context.getSettings();
 		ctx.page = this;
 		ctx.layout = this.context.getLayout();
