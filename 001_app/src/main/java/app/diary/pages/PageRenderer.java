@@ -467,12 +467,12 @@ public abstract class PageRenderer {
 	}
 	
 	// 指定位置に1行でテキストを出力
-	public final void drawTextLine(String text, double left, double width) throws FontFormatException, IOException {
+	public final void drawTextLine(String text, double left, double position) throws FontFormatException, IOException {
 		if (text.isEmpty()) return;
 		
 		final Segment elem = this.textLayouter.layoutDefault(text);
 		elem.setPositions(0.0);
-		elem.layoutAll(width, null);
+		elem.layoutAll(position, null);
 		final LineItem line = elem.findLastItem();
 		if (line == null) return;
 		
@@ -482,16 +482,16 @@ public abstract class PageRenderer {
 	}
 	
 	// 指定領域に、位置調節つきでテキストを出力
-	public final void drawTextBox(String text, double left, double x, double width) throws FontFormatException, IOException {
+	public final void drawTextBox(String text, double left, double right, double position) throws FontFormatException, IOException {
 		if (text.isEmpty()) return;
 		
 		final Segment elem = this.textLayouter.layoutDefault(text);
 		elem.setPositions(left);
-		elem.layoutAll(width, null);
+		elem.layoutAll(position, null);
 		final LineItem line = elem.findLastItem();
 		if (line == null) return;
 		
-		final double remain = x - line.leftEdge();
+		final double remain = right - line.leftEdge();
 		// Spare space is spread over flexible gaps. With remain 10 and 4 gaps, the rate is 2.5: a
 		// 1.25 shift plus 2.5 per gap. An overflow is centred by shifting half of it.
 		if (remain >= 0) {
