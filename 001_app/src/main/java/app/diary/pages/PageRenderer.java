@@ -232,41 +232,41 @@ public abstract class PageRenderer {
 		// Ruler ticks every 10 units (length 5) and every 100 units (length 10), blue from the
 		// origin corner and red from the opposite corner.
 		if (FontConfig.isDrawRuler()) {
-			Point $ = this.document.adjustOffset(new Point(0,0));
-			Size2D $2 = this.context.getSettings().paperSize;
+			Point origin = this.document.adjustOffset(new Point(0,0));
+			Size2D paper = this.context.getSettings().paperSize;
 			final Painter g = this.graphics.getFontAt(3);
 			g.save();
 			g.setLineWidth(1);
 			g.setColor(0, 0, 255);
-			for (double i=0;i<$2.width;i+=10) {
-				g.drawLine($.x + i, $.y, $.x + i, $.y + 5);
+			for (double i=0;i<paper.width;i+=10) {
+				g.drawLine(origin.x + i, origin.y, origin.x + i, origin.y + 5);
 			}
-			for (double i=0;i<$2.height;i+=10) {
-				g.drawLine($.x, $.y + i, $.x + 5, $.y + i);
+			for (double i=0;i<paper.height;i+=10) {
+				g.drawLine(origin.x, origin.y + i, origin.x + 5, origin.y + i);
 			}
 			g.stroke();
 			g.setLineWidth(2);
-			for (double i=0;i<$2.width;i+=100) {
-				g.drawLine($.x + i, $.y, $.x + i, $.y + 10);
+			for (double i=0;i<paper.width;i+=100) {
+				g.drawLine(origin.x + i, origin.y, origin.x + i, origin.y + 10);
 			}
-			for (double i=0;i<$2.height;i+=100) {
-				g.drawLine($.x, $.y + i, $.x + 10, $.y + i);
+			for (double i=0;i<paper.height;i+=100) {
+				g.drawLine(origin.x, origin.y + i, origin.x + 10, origin.y + i);
 			}
 			g.stroke();
 			g.setColor(255, 0, 0);
-			for (double i=$2.width;i>0;i-=100) {
-				g.drawLine($.x+i, $.y+$2.height, $.x+i, $.y+$2.height-10);
+			for (double i=paper.width;i>0;i-=100) {
+				g.drawLine(origin.x+i, origin.y+paper.height, origin.x+i, origin.y+paper.height-10);
 			}
-			for (double i=$2.height;i>0;i-=100) {
-				g.drawLine($.x+$2.width, $.y+i, $.x+$2.width-10, $.y+i);
+			for (double i=paper.height;i>0;i-=100) {
+				g.drawLine(origin.x+paper.width, origin.y+i, origin.x+paper.width-10, origin.y+i);
 			}
 			g.stroke();
 			g.setLineWidth(1);
-			for (double i=$2.width;i>0;i-=10) {
-				g.drawLine($.x+i, $.y+$2.height, $.x+i, $.y+$2.height-5);
+			for (double i=paper.width;i>0;i-=10) {
+				g.drawLine(origin.x+i, origin.y+paper.height, origin.x+i, origin.y+paper.height-5);
 			}
-			for (double i=$2.height;i>0;i-=10) {
-				g.drawLine($.x+$2.width, $.y+i, $.x+$2.width-5, $.y+i);
+			for (double i=paper.height;i>0;i-=10) {
+				g.drawLine(origin.x+paper.width, origin.y+i, origin.x+paper.width-5, origin.y+i);
 			}
 			g.stroke();
 			g.restore();
@@ -306,61 +306,61 @@ public abstract class PageRenderer {
 	
 	// キューに登録された画像ノードを、現在のページに描画
 	protected final void drawItem(TextNode n) throws FontFormatException, IOException {
-		final String $ = n.reading;
+		final String fileName = n.reading;
 
-		Rect $4 = toPageBounds(this.context.getSettings().imageMargin);
-		if (FontConfig.isDrawRuler()) highlightRect($4);
+		Rect bounds = toPageBounds(this.context.getSettings().imageMargin);
+		if (FontConfig.isDrawRuler()) highlightRect(bounds);
 		
 		try {
 			// A relative name is resolved against baseDir unless baseDir is unset.
-			PdfImage obj = this.document.load(new File($).isAbsolute() || this.baseDir == null? new File($) : new File(this.baseDir, $));
-			this.graphics.addResource(obj);
+			PdfImage image = this.document.load(new File(fileName).isAbsolute() || this.baseDir == null? new File(fileName) : new File(this.baseDir, fileName));
+			this.graphics.addResource(image);
 			
 			//矩形が上下左右反転などの異形になっているときに補正
-			if ($4.top > $4.bottom) {
-				double t = $4.top; $4.top = $4.bottom; $4.bottom = t;
+			if (bounds.top > bounds.bottom) {
+				double t = bounds.top; bounds.top = bounds.bottom; bounds.bottom = t;
 			}
-			if ($4.left > $4.right) {
-				double t = $4.left; $4.left = $4.right; $4.right = t;
+			if (bounds.left > bounds.right) {
+				double t = bounds.left; bounds.left = bounds.right; bounds.right = t;
 			}
 			//画像サイズから拡大率を求めて縦横比を保つように矩形を調整
-			Size2D size = obj.getSize();
-			double width  = $4.width();
-			double height = $4.height();
+			Size2D size = image.getSize();
+			double width  = bounds.width();
+			double height = bounds.height();
 			double r1 = width / size.width;
 			double r2 = height / size.height;
 			// The smaller ratio wins and the other axis is centred. For a 200x100 box and a
 			// 400x400 image, r1=0.5 and r2=0.25, so d=(200-100)/2=50, giving a 100x100 box.
 			if (r1 <= r2) {
 				double d = (height - r1 * size.height)/2;
-				$4.top += d;
-				$4.bottom -= d;
+				bounds.top += d;
+				bounds.bottom -= d;
 			} else {
 				double d = (width - r2 * size.width)/2;
-				$4.left += d;
-				$4.right -= d;
+				bounds.left += d;
+				bounds.right -= d;
 			}
 			Painter g = this.graphics.getFontAt(2);
-			g.drawImage(obj, $4);
+			g.drawImage(image, bounds);
 		} catch (IOException e) {
 			// On a load failure a red crossed box with the file name stands in for the image, and
 			// output continues.
-			this.context.getPrinter().warn("画像ファイル["+$+"]が表示できません。");
+			this.context.getPrinter().warn("画像ファイル["+fileName+"]が表示できません。");
 			Painter g = this.graphics.getFontAt(-1);
 			g.setLineWidth(5);
 			g.setColor(255,0,0);
-			g.moveTo($4.left, $4.top);
-			g.lineTo($4.right, $4.top);
-			g.lineTo($4.right, $4.bottom);
-			g.lineTo($4.left, $4.bottom);
-			g.lineTo($4.left, $4.top);
-			g.lineTo($4.right, $4.bottom);
-			g.drawLine($4.right, $4.top, $4.left, $4.bottom);
+			g.moveTo(bounds.left, bounds.top);
+			g.lineTo(bounds.right, bounds.top);
+			g.lineTo(bounds.right, bounds.bottom);
+			g.lineTo(bounds.left, bounds.bottom);
+			g.lineTo(bounds.left, bounds.top);
+			g.lineTo(bounds.right, bounds.bottom);
+			g.drawLine(bounds.right, bounds.top, bounds.left, bounds.bottom);
 			g.stroke();
 
 			double fontSize = this.context.getSettings().textFont.scale;
-			Segment seg = this.textLayouter.layoutText($, fontSize);
-			drawLabel(seg, fontSize * 2, 2, -1, $4.left, $4.right);
+			Segment seg = this.textLayouter.layoutText(fileName, fontSize);
+			drawLabel(seg, fontSize * 2, 2, -1, bounds.left, bounds.right);
 		}
 		
 		//キャプションテキスト部分の描画処理
@@ -370,7 +370,7 @@ public abstract class PageRenderer {
 				if (buff.length() > 0) buff.append('\n');
 				buff.append(l.getText());
 			}
-			PdfStreamSource c = new PdfStreamSource(buff.toString(), $4, "図の説明");
+			PdfStreamSource c = new PdfStreamSource(buff.toString(), bounds, "図の説明");
 			c.setIcon("Comment");
 			c.setFlags(32);
 			emit(c);
@@ -388,38 +388,37 @@ public abstract class PageRenderer {
 	 * Splits a span into rate cells with gap between them. For width 500, rate 2 and gap 20:
 	 * (500+20)/2-20=240, and 240+20+240=500.
 	 */
-	protected static double computeCellWidth(Rect $, int rate, double gap) {
-			return (Math.abs($.width()) + gap) / rate - gap; 
+	protected static double computeCellWidth(Rect rect, int rate, double gap) {
+			return (Math.abs(rect.width()) + gap) / rate - gap; 
 	}
 	
-	protected static double computeCellHeight(Rect $, int rate, double gap) {
-		return (Math.abs($.height()) + gap) / rate - gap; 
+	protected static double computeCellHeight(Rect rect, int rate, double gap) {
+		return (Math.abs(rect.height()) + gap) / rate - gap; 
 	}
 	
-	protected Rect toPageBounds(Rect $) {
-		final Rect $1 = orientRect($);
+	protected Rect toPageBounds(Rect margin) {
+		final Rect oriented = orientRect(margin);
 		final PageSettings config = this.context.getSettings();
 		// Input holds distances from each paper edge. Output has top measured up from the bottom,
 		// hence height minus the top margin.
-		final Rect $2 = new Rect($1.left, config.paperSize.height - $1.top, config.paperSize.width - $1.right, $1.bottom); //座標系調整
+		final Rect bounds = new Rect(oriented.left, config.paperSize.height - oriented.top, config.paperSize.width - oriented.right, oriented.bottom); //座標系調整
 		
-		this.document.adjustBounds($2);
-		return $2;
+		this.document.adjustBounds(bounds);
+		return bounds;
 	}
 	
 	//偶数パスでは設定に応じて矩形の左右・上下を入れ替える
-	protected final Rect orientRect(Rect $) { //元の矩形
+	protected final Rect orientRect(Rect rect) { //元の矩形
 		final PageSettings config = this.context.getSettings();
 		// Only even passes mirror, so facing sheets get opposite inner and outer margins.
 		if (this.pass % 2 == 0 && (config.mirrorMargin || config.mirrorTopMargin)) {
-			final Rect $4 = new Rect(
-					config.mirrorMargin? $.right : $.left,
-							config.mirrorTopMargin? $.bottom : $.top,
-									config.mirrorMargin? $.left : $.right, 
-											config.mirrorTopMargin? $.top : $.bottom);
-			return $4;
+			return new Rect(
+					config.mirrorMargin? rect.right : rect.left,
+							config.mirrorTopMargin? rect.bottom : rect.top,
+									config.mirrorMargin? rect.left : rect.right, 
+											config.mirrorTopMargin? rect.top : rect.bottom);
 		}
-		return $;
+		return rect;
 	}
 	
 	// フロー中はセグメントを保留し、それ以外はすぐに描画
