@@ -52,29 +52,29 @@ public abstract class CalendarRenderer extends PageRenderer {
 		
 	}
 
-	public static Size2D fitCalendarSize(Size2D $) {
+	public static Size2D fitCalendarSize(Size2D paper) {
 		// Height left once the side gaps, the 375 grid and the 30 label band are taken. For
 		// 595x842: 842-70-375-30=367.
-		return new Size2D(525, $.height - ($.width - 525) - 375 - 30);
+		return new Size2D(525, paper.height - (paper.width - 525) - 375 - 30);
 	}
 
 	@Override
-	protected final Rect toPageBounds(Rect $) {
+	protected final Rect toPageBounds(Rect margin) {
 		final PageSettings config = this.context.getSettings();
-		final Rect $1 = orientRect($);
+		final Rect oriented = orientRect(margin);
 		// Keeps text clear of the grid and label band drawn by drawBackground.
-		final Rect $2 = new Rect($1.left + this.leftOffset, config.paperSize.height - $1.top - this.leftOffset,
-				config.paperSize.width - $1.right - this.leftOffset, $1.bottom + this.topOffset + 30);
-		this.document.adjustBounds($2);
-		return $2;
+		final Rect bounds = new Rect(oriented.left + this.leftOffset, config.paperSize.height - oriented.top - this.leftOffset,
+				config.paperSize.width - oriented.right - this.leftOffset, oriented.bottom + this.topOffset + 30);
+		this.document.adjustBounds(bounds);
+		return bounds;
 	}
 
 	// 各ページの背景として月のカレンダーを描画
 	@Override
 	protected final void drawBackground() throws FontFormatException, IOException {
-		final Point $3 = this.document.adjustOffset(new Point(0, 0));
-		final double left = $3.x + this.leftOffset, right = left + 525,
-				top = $3.y + this.leftOffset, bottom = top + 375;
+		final Point origin = this.document.adjustOffset(new Point(0, 0));
+		final double left = origin.x + this.leftOffset, right = left + 525,
+				top = origin.y + this.leftOffset, bottom = top + 375;
 		final Painter g = this.graphics.getFontAt(-2);
 		g.save();
 		g.setColor(230, 150, 163);

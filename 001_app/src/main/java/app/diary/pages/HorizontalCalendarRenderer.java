@@ -21,15 +21,13 @@ public final class HorizontalCalendarRenderer extends CalendarRenderer  {
 		final PageSettings config = this.context.getSettings();
 		// Page nextPage takes the cell at (w+gap)*index. With w 240 and gap 20, page 1 starts 260
 		// to the right.
-		Rect $ = getContentRect();
-		final double w = computeCellWidth($, pagePerSheet, config.columnSpace);
-		$.left += (w + config.columnSpace) * nextPage;
-		$.right = $.left + w;
+		Rect bounds = getContentRect();
+		final double w = computeCellWidth(bounds, pagePerSheet, config.columnSpace);
+		bounds.left += (w + config.columnSpace) * nextPage;
+		bounds.right = bounds.left + w;
 
-		if (FontConfig.isDrawRuler()) highlightRect($);
-		Stage $2 = new LinearStage($, this.context.getSettings());
-		
-		return $2;
+		if (FontConfig.isDrawRuler()) highlightRect(bounds);
+		return new LinearStage(bounds, this.context.getSettings());
 	}
 	
 }

@@ -20,15 +20,15 @@ public final class VerticalCalendarRenderer extends CalendarRenderer {
 	protected final Stage createPage(int pagePerSheet, int nextPage) {
 		final PageSettings config = this.context.getSettings();
 		// Top is measured up from the bottom, so later pages move down by h+gap each.
-		Rect $ = getContentRect();
-		final double h = computeCellHeight($, pagePerSheet, config.columnSpace);
+		Rect bounds = getContentRect();
+		final double h = computeCellHeight(bounds, pagePerSheet, config.columnSpace);
 		// Subtracting moves page nextPage down by (h+gap)*nextPage, so index 0 starts at the
 		// content top.
-		$.top -= (h + config.columnSpace) * nextPage;
-		$.bottom = $.top - h;
+		bounds.top -= (h + config.columnSpace) * nextPage;
+		bounds.bottom = bounds.top - h;
 		
-		if (FontConfig.isDrawRuler()) highlightRect($);
-		return new OffsetStage($, config);
+		if (FontConfig.isDrawRuler()) highlightRect(bounds);
+		return new OffsetStage(bounds, config);
 	}
 	
 }
