@@ -22,7 +22,7 @@ public abstract class CalendarRenderer extends PageRenderer {
 	private double topOffset;
 	
 	private final Calendar currentMonth;
-	private Calendar nextMonth;
+	private Calendar endMonth;
 	
 	public CalendarRenderer(app.render2.PageRenderer document,
 			SegmentBuffer segs, PrintState context) {
@@ -45,9 +45,9 @@ public abstract class CalendarRenderer extends PageRenderer {
 		}
 
 		if (config.monthTo > 0 && config.monthTo <= 12) {
-			this.nextMonth = new GregorianCalendar(config.yearTo, config.monthTo-1, 1);
+			this.endMonth = new GregorianCalendar(config.yearTo, config.monthTo-1, 1);
 		} else {
-			this.nextMonth = null;
+			this.endMonth = null;
 		}
 		
 	}
@@ -170,13 +170,13 @@ public abstract class CalendarRenderer extends PageRenderer {
 	// 終了月を過ぎた場合は例外をスローする
 	@Override
 	protected final void startPass() throws FontFormatException, IOException {
-		if (this.nextMonth != null) {
-			Calendar next = this.nextMonth;
+		if (this.endMonth != null) {
+			Calendar end = this.endMonth;
 			Calendar current = this.currentMonth;
 			// Both dates are day 1, so comparing year and then day-of-year puts the end month
 			// before the current one.
-			boolean terminal = next.get(Calendar.YEAR) < current.get(Calendar.YEAR) 
-			|| next.get(Calendar.YEAR) <= current.get(Calendar.YEAR) && next.get(Calendar.DAY_OF_YEAR) < current.get(Calendar.DAY_OF_YEAR);
+			boolean terminal = end.get(Calendar.YEAR) < current.get(Calendar.YEAR) 
+			|| end.get(Calendar.YEAR) <= current.get(Calendar.YEAR) && end.get(Calendar.DAY_OF_YEAR) < current.get(Calendar.DAY_OF_YEAR);
 			if (terminal) throw new PageExhaustedException();
 		}
 		super.startPass();
