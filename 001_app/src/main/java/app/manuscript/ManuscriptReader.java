@@ -40,7 +40,7 @@ public class ManuscriptReader implements Closeable {
   /**
    * This parser is static, so all readers share its state.
    */
-  private static AnnotationParser layoutBuilder = new AnnotationParser();
+  private static AnnotationParser annotationParser = new AnnotationParser();
 
   /** Separators for header and body */
   private static final Pattern separatorPattern = Pattern.compile("-{10,}");
@@ -356,19 +356,19 @@ public class ManuscriptReader implements Closeable {
     }
     // While the parser asks for more, following lines are fed to it. At end of file the first line
     // is returned as it is.
-    layoutBuilder.parse(first);
+    annotationParser.parse(first);
 
-    while (layoutBuilder.hasPendingNode()) {
+    while (annotationParser.hasPendingNode()) {
       final TokenList node = pollLine();
       if (node == null) {
         /* End of file */
         return first;
       }
-      layoutBuilder.feed(node);
+      annotationParser.feed(node);
     }
 
-    if (layoutBuilder.hasSegments()) {
-      final ArrayList list = layoutBuilder.getSegments();
+    if (annotationParser.hasSegments()) {
+      final ArrayList list = annotationParser.getSegments();
       // Segments are pushed in reverse so the first one is polled first.
       for (int i = list.size() - 1; i >= 0; i--) {
         pendingLines.push(list.get(i));
@@ -377,7 +377,7 @@ public class ManuscriptReader implements Closeable {
 
     // After a finished annotation, one following empty line is consumed. A non-empty line is
     // pushed back.
-    if (layoutBuilder.isFinished()) {
+    if (annotationParser.isFinished()) {
       final TokenList next = pollLine();
       if (next == null || next.isEmpty()) {
         /* This line is over; empty line */
