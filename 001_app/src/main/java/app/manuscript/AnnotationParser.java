@@ -54,7 +54,7 @@ public class AnnotationParser
 				return;
 			} else {
 				pendingOpen = false;
-				CharClass cc = (CharClass)input.get(i);
+				CharClass cc = input.get(i);
 				// Any other marker ends the span with an error. The chunk stays as a plain
 				// segment, and the node is dropped without children.
 				if (cc.codePoint != -1342177238)
@@ -91,7 +91,7 @@ public class AnnotationParser
 			return;
 		}
 
-		final CharClass tag = (CharClass)input.get(i);
+		final CharClass tag = input.get(i);
 		switch (tag.codePoint) {
 		case -1610612694:
 			openAnnotation(input, i);
@@ -135,7 +135,7 @@ public class AnnotationParser
 		pendingOpen = false;
 		segments = new ArrayList();
 		for (int i = 0; i < input.size();) {
-			final CharClass tag = (CharClass)input.get(i++);
+			final CharClass tag = input.get(i++);
 			switch (tag.codePoint) {
 			case -2147483631:
 				// 画像。後続の注記の対象になる
@@ -179,12 +179,12 @@ public class AnnotationParser
 	 */
 	private int closeAnnotation(TokenList input, int i)
 	{
-		assert ((CharClass)input.get(i)).codePoint == -536870870;
+		assert input.get(i).codePoint == -536870870;
 		int n = findMarker(input, i + 1);
 		if (n == -1) {
 			pendingNode = null;
 			return input.size();
-		} else if (((CharClass)input.get(n)).codePoint != -268435414) {
+		} else if (input.get(n).codePoint != -268435414) {
 			input.addError("注記［＃" + ((TextNode)input.get(n)).text + "］はキャプションの中に指定できません。");
 			pendingNode = null;
 			return n;
@@ -204,7 +204,7 @@ public class AnnotationParser
 	 */
 	private int openAnnotation(TokenList input, int i)
 	{
-		assert ((CharClass)input.get(i)).codePoint == -1610612694;
+		assert input.get(i).codePoint == -1610612694;
 		final int n = findMarker(input, i + 1);
 		if (n == -1) {
 			// まだ閉じない
@@ -216,7 +216,7 @@ public class AnnotationParser
 		} else {
 			pendingOpen = false;
 		}
-		if (((CharClass)input.get(n)).codePoint != -1342177238) {
+		if (input.get(n).codePoint != -1342177238) {
 			input.addError("注記［＃" + ((TextNode)input.get(n)).text + "］はキャプションの中に指定できません。");
 			pendingNode = null;
 			return n;
@@ -249,7 +249,7 @@ public class AnnotationParser
 	private static int findMarker(TokenList input, int i)
 	{
 		for (; i < input.size();) {
-			final CharClass cc = (CharClass)input.get(i++);
+			final CharClass cc = input.get(i++);
 			if (cc.isValid())
 				continue;
 			// Keeps the sign bit and the low 16 bits. Example: -1610612694 masks to -2147483606,
