@@ -83,8 +83,7 @@ public abstract class PageRenderer {
 		}
 		
 		// Shift 0.0: at the end of output no flow remains open to be shifted.
-		boolean flag = this.context.getDecorations().commit(this, 0.0);
-		if (flag) this.context.getPrinter().warn(this.context.getCursorLine() + ":注記「罫囲み」が終了していません。");
+		if (this.context.getDecorations().commit(this, 0.0)) this.context.getPrinter().warn(this.context.getCursorLine() + ":注記「罫囲み」が終了していません。");
 		
 		finish(false);
 		

@@ -40,10 +40,9 @@ public final class TwoWeekPage extends GridPage {
         Rect rect = new Rect(left, bottom, right + 60, top);
         g.setLineWidth(1.0);
         g.rect(rect);
-        final double red = s.paperSize.height - s.imageMargin.top + shift.y;
         // The second outline keeps the same left, right and top, but its bottom moves to the
         // image-margin line at paperSize.height - imageMargin.top.
-        rect.bottom = red;
+        rect.bottom = s.paperSize.height - s.imageMargin.top + shift.y;
         g.rect(rect);
         g.stroke();
         g.setLineWidth(0.5);
@@ -107,8 +106,7 @@ public final class TwoWeekPage extends GridPage {
     @Override
     public final void finish(boolean all) throws FontFormatException, IOException {
         if (!drawQueue.isEmpty()) {
-            TextNode end = (TextNode) drawQueue.poll();
-            drawItem(end);
+            drawItem((TextNode) drawQueue.poll());
         }
         super.finish(all);
     }
@@ -118,8 +116,7 @@ public final class TwoWeekPage extends GridPage {
         if (end && !drawQueue.isEmpty()) {
             do {
                 startPass();
-                final TextNode item = (TextNode) drawQueue.poll();
-                drawItem(item);
+                drawItem((TextNode) drawQueue.poll());
                 drawHeaderAndFooter();
             } while (!drawQueue.isEmpty());
             finish(true);

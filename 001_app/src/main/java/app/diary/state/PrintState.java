@@ -82,8 +82,7 @@ public class PrintState extends DrawState {
     public final double consumeItem() {
         assert null != currentItem;
         remainingItems--;
-        double width = currentItem.x + currentItem.width + currentItem.spacing;
-        return width;
+        return currentItem.x + currentItem.width + currentItem.spacing;
     }
 
     public final int getNestDepth() {
