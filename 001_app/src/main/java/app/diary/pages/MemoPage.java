@@ -31,22 +31,21 @@ public final class MemoPage extends DayPage {
     protected final void drawBackground() throws FontFormatException, IOException {
         Point shift = document.adjustOffset(new Point(0.0, 0.0));
         // left and right margins swap between even and odd passes
-        final int line = (0 == pass % 2) ? 10 : 42;
-        // form is always the other value of the 10/42 pair. line is the left margin and form the
-        // right.
-        final int form = ((42 == line) ? 10 : 42);
-        final double x = line + shift.x;
+        final int leftMargin = (0 == pass % 2) ? 10 : 42;
+        // rightMargin is always the other value of the 10/42 pair.
+        final int rightMargin = ((42 == leftMargin) ? 10 : 42);
+        final double x = leftMargin + shift.x;
         final double top = 774 - 2 + shift.y;
-        final double bit = 595 - form + shift.x;
+        final double right = 595 - rightMargin + shift.x;
 
         Painter g = graphics.getFontAt(-2);
         g.save();
 
         g.setColor(150, 163, 230);
         g.setLineWidth(1.5);
-        g.drawLine(x, top, bit, top);
-        g.drawLine(x, 740.0 + shift.y, bit, 740.0 + shift.y);
-        g.drawLine(x, 34.0 + shift.y, bit, 34.0 + shift.y);
+        g.drawLine(x, top, right, top);
+        g.drawLine(x, 740.0 + shift.y, right, 740.0 + shift.y);
+        g.drawLine(x, 34.0 + shift.y, right, 34.0 + shift.y);
         g.stroke();
 
         g.setColor(204, 221, 255);
@@ -54,7 +53,7 @@ public final class MemoPage extends DayPage {
         double y = 54.0 + shift.y;
         // There are 34 lines every 20 starting at 54, so the last sits at 714, below the 740 rule.
         for (int i = 0; 34 > i; i++) {
-            g.drawLine(x, y, bit, y);
+            g.drawLine(x, y, right, y);
             y += 20.0;
         }
         g.stroke();
@@ -73,18 +72,18 @@ public final class MemoPage extends DayPage {
         g.stroke();
 
         g.setDash(new double[] {3.0, 4.0}, 0);
-        // The 111-wide dashed field goes at the left when form is 42 and at the right otherwise.
+        // The 111-wide dashed field goes at the left when rightMargin is 42 and at the right otherwise.
         // The labels below follow the same side.
-        if (42 == form) {
+        if (42 == rightMargin) {
             g.drawLine(x, 798.0 + shift.y, x + 111.0, 798.0 + shift.y);
         } else {
-            g.drawLine(bit - 111.0, 798.0 + shift.y, bit, 798.0 + shift.y);
+            g.drawLine(right - 111.0, 798.0 + shift.y, right, 798.0 + shift.y);
         }
         g.stroke();
         g.restore();
 
         ContentStream text = document.secondaryBounds();
-        double tx = (42 == form) ? x : bit - 111.0;
+        double tx = (42 == rightMargin) ? x : right - 111.0;
         double ty = 802.0 + shift.y;
         RunFactory style = context.getLayout();
         text.setFont(style.getMetrics().getMetrics(), 10.0);
