@@ -28,9 +28,9 @@ public abstract class DrawState {
     protected int fontIndex = 0;
     protected double sizeFactor = 1.0;
 
-    protected DrawState(PageSettings pdf, RunFactory style) {
-        settings = pdf;
-        owner = style;
+    protected DrawState(PageSettings settings, RunFactory owner) {
+        this.settings = settings;
+        this.owner = owner;
     }
 
     /**

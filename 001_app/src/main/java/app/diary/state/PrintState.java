@@ -36,14 +36,14 @@ public class PrintState extends DrawState {
     private int fontSizeLine = 0;
     private int savedCol = 0;
 
-    public PrintState(PageSettings pdf, RunFactory style, Logger logger) {
-        super(pdf, style);
+    public PrintState(PageSettings settings, RunFactory owner, Logger logger) {
+        super(settings, owner);
         // Vertical layout uses the negating operation, and horizontal layout uses the identity.
-        this.font = (pdf.isVertical() ? NumericOperation.getNegatingOp() : NumericOperation.getIdentityOp());
+        this.font = (settings.isVertical() ? NumericOperation.getNegatingOp() : NumericOperation.getIdentityOp());
         this.logger = logger;
-        assert null != pdf;
+        assert null != settings;
         // The base scale starts at the body text font size.
-        scale = pdf.textFont.scale;
+        scale = settings.textFont.scale;
         decorations = new DecorationSet(this);
     }
 

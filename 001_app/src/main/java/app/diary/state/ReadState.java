@@ -34,9 +34,9 @@ public class ReadState extends DrawState {
         case 1:
         case 2:
         case 3: {
-            GlyphCursor newEndMarker = this.owner.findCharBefore(
+            GlyphCursor headingStyle = this.owner.findCharBefore(
                     (styleFlags & 3) - 1);
-            style = newEndMarker.withIndex(decorFlags);
+            style = headingStyle.withIndex(decorFlags);
         } break;
         default:
             switch (decorFlags) {
