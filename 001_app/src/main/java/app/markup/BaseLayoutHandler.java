@@ -62,7 +62,7 @@ public abstract class BaseLayoutHandler
 	protected void reset()
 	{
 		buffer = new ReadState(host);
-		output = new Segment2(buffer, host.getFont());
+		output = new Segment2(buffer, host.getOrientation());
 		currentRuby = null;
 		pendingText = null;
 	}
@@ -539,7 +539,7 @@ public abstract class BaseLayoutHandler
 			{
 				setOutput(new Tag(new FixedIndexState(buffer,
 						node.startOffset)));
-				setOutput(new Segment2(buffer, host.getFont()));
+				setOutput(new Segment2(buffer, host.getOrientation()));
 			}
 			else
 			{
@@ -569,7 +569,7 @@ public abstract class BaseLayoutHandler
 			// Reporting happens before the Opener is appended, and a fresh Segment2 then receives
 			// the following text.
 			setOutput(new Opener(buffer));
-			setOutput(new Segment2(buffer, host.getFont()));
+			setOutput(new Segment2(buffer, host.getOrientation()));
 			break;
 		case -536870901:
 			buffer.setCell(0, new ShapeMark(node.startOffset, true));
@@ -635,7 +635,7 @@ public abstract class BaseLayoutHandler
 		case -268435446:
 			buffer.setStyleLevel(-1, false);
 			setOutput(new Closer(buffer));
-			setOutput(new Segment2(buffer, host.getFont()));
+			setOutput(new Segment2(buffer, host.getOrientation()));
 			break;
 		case -268435445:
 			buffer.setCell(0, null);
@@ -737,7 +737,7 @@ public abstract class BaseLayoutHandler
 		else
 			host.getPrinter().warn(
 					lineNumber + ":訓点の前に文字がありません。");
-		setOutput(new Fork(buffer, host.getFont(),
+		setOutput(new Fork(buffer, host.getOrientation(),
 				host.getSettings().charSpace));
 	}
 	
@@ -762,7 +762,7 @@ public abstract class BaseLayoutHandler
 	 */
 	protected final void emitSpan() throws FontException, IOException
 	{
-		setOutput(new ColumnBox(buffer, host.getFont(),
+		setOutput(new ColumnBox(buffer, host.getOrientation(),
 				host.getSettings().charSpace));
 	}
 	

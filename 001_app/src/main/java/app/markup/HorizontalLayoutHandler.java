@@ -51,7 +51,7 @@ public final class HorizontalLayoutHandler
 		switch(newMode)
 		{
 		case 0:
-			setOutput(new Segment2(buffer, host.getFont()));
+			setOutput(new Segment2(buffer, host.getOrientation()));
 			return;
 		case 1:
 			emitGap();

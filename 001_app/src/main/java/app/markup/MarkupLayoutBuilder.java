@@ -65,9 +65,9 @@ public final class MarkupLayoutBuilder extends BaseLayoutHandler {
 	 *             when an I/O error occurred while reading font images
 	 */
 	public final Segment layoutDefault(final String s) throws FontFormatException, IOException {
-		// Unlike the other methods, the default text takes its operation from getFont.
+		// Unlike the other methods, the default text takes its operation from getOrientation.
 		return layoutRun(s, host.getLayout().getNext(), host.getSettings().rubyFont.scale,
-				host.getFont());
+				host.getOrientation());
 	}
 
 	/**

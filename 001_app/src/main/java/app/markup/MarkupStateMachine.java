@@ -131,7 +131,7 @@ public class MarkupStateMachine extends BaseLayoutHandler {
 		case 0:
 		case STATE_MARGIN_NORMAL:
 			buffer.setStyleFlag(8, false);
-			setOutput(new Segment2(buffer, host.getFont()));
+			setOutput(new Segment2(buffer, host.getOrientation()));
 			break;
 
 		case 1:

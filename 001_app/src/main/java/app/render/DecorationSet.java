@@ -135,7 +135,7 @@ public class DecorationSet {
 				case DecorationLine.CLOSED_AT_PARENT_OVERFLOW:
 					line.topY += xOffset;
 					line.bottomY += xOffset;
-					line.drawFirst(renderer.getCurrentPage(), this.context.getFont(), renderer.newGraphics());
+					line.drawFirst(renderer.getCurrentPage(), this.context.getOrientation(), renderer.newGraphics());
 					break;
 			}
 		}
@@ -181,7 +181,7 @@ public class DecorationSet {
 					} else {
 						// When the context is not open, the frame is drawn now and removed from
 						// the set.
-						line.drawFirst(renderer.getCurrentPage(), this.context.getFont(), renderer.newGraphics());
+						line.drawFirst(renderer.getCurrentPage(), this.context.getOrientation(), renderer.newGraphics());
 						i.remove();
 					}
 					break;
@@ -301,7 +301,7 @@ public class DecorationSet {
 
 			switch (line.state) {
 				case DecorationLine.INACTIVE:
-					line.drawEnd(renderer.getCurrentPage(), this.context.getFont(), renderer.newGraphics());
+					line.drawEnd(renderer.getCurrentPage(), this.context.getOrientation(), renderer.newGraphics());
 					break;
 			}
 		}

@@ -12,7 +12,7 @@ import app.ui2.Logger;
  * the line numbers used in unclosed-annotation warnings.
  */
 public class PrintState extends DrawState {
-    private final NumericOperation font;
+    private final NumericOperation orientation;
     private final Logger logger;
     private boolean open = false;
     private int rowCount = 0;
@@ -39,7 +39,7 @@ public class PrintState extends DrawState {
     public PrintState(PageSettings settings, RunFactory owner, Logger logger) {
         super(settings, owner);
         // Vertical layout uses the negating operation, and horizontal layout uses the identity.
-        this.font = (settings.isVertical() ? NumericOperation.getNegatingOp() : NumericOperation.getIdentityOp());
+        this.orientation = (settings.isVertical() ? NumericOperation.getNegatingOp() : NumericOperation.getIdentityOp());
         this.logger = logger;
         assert null != settings;
         // The base scale starts at the body text font size.
@@ -51,8 +51,8 @@ public class PrintState extends DrawState {
         return settings;
     }
 
-    public final NumericOperation getFont() {
-        return font;
+    public final NumericOperation getOrientation() {
+        return orientation;
     }
 
     public final Logger getPrinter() {

@@ -84,7 +84,7 @@ public class CountedStage extends Stage {
         }
 
         layoutPassIn.beginLayout();
-        final app.numeric.NumericOperation font = printStateIn.getFont();
+        final app.numeric.NumericOperation font = printStateIn.getOrientation();
         layoutPassIn.layoutAt(
             font.selectFirstOrNegated(this.left, this.top),
             font.selectFirstOrNegated(this.right, this.bottom));

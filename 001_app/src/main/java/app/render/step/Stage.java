@@ -54,7 +54,7 @@ public abstract class Stage extends app.util.Rect {
         }
 
         layoutPassIn.beginLayout();
-        final app.numeric.NumericOperation font = printStateIn.getFont();
+        final app.numeric.NumericOperation font = printStateIn.getOrientation();
         layoutPassIn.layoutAt(
             font.selectFirstOrNegated(this.left, this.top),
             font.selectFirstOrNegated(this.right, this.bottom));
