@@ -69,14 +69,14 @@ public abstract class PageRenderer {
 	 * Unclosed tags are checked before render closes the flow, so the tag check still sees the
 	 * state that flow left.
 	 */
-	public final void refresh(boolean captionText) throws FontFormatException, IOException {
+	public final void refresh(boolean drawImages) throws FontFormatException, IOException {
 		this.context.checkUnclosedTags();
 		
-		render(captionText);
+		render(drawImages);
 	}
 	
 	// 出力を終了
-	public final void render(boolean captionText) throws FontFormatException, IOException {
+	public final void render(boolean drawImages) throws FontFormatException, IOException {
 		// 進行中のフローがある場合は終端処理を行う
 		if (this.context.isOpen()) {
 			this.finishDrawing();
@@ -88,7 +88,7 @@ public abstract class PageRenderer {
 		finish(false);
 		
 		// 画像を描画
-		if (captionText) {drawQueued(true);}
+		if (drawImages) {drawQueued(true);}
 	}
 	
 	public final void setBaseDir(File baseDir) {
