@@ -33,11 +33,11 @@ public class DayPage extends PageRenderer {
     protected final Rect cellRect(int page, int offset) {
         final PageSettings s = context.getSettings();
         Rect bounds = getContentRect();
-        double halfSplit = computeCellWidth(bounds, page, s.columnSpace);
-        double baseline = bounds.left;
-        baseline += (halfSplit + s.columnSpace) * offset;
-        bounds.left = baseline;
-        bounds.right = baseline + halfSplit;
+        double cellWidth = computeCellWidth(bounds, page, s.columnSpace);
+        double left = bounds.left;
+        left += (cellWidth + s.columnSpace) * offset;
+        bounds.left = left;
+        bounds.right = left + cellWidth;
         return bounds;
     }
 }

@@ -24,11 +24,11 @@ public class GridPage extends PageRenderer {
     protected Stage createPage(int page, int offset) throws FontFormatException, IOException {
         final PageSettings s = context.getSettings();
         Rect bounds = getContentRect();
-        double halfSplit = computeCellHeight(bounds, page, s.columnSpace);
-        double baseline = bounds.top;
-        baseline -= (halfSplit + s.columnSpace) * offset;
-        bounds.top = baseline;
-        bounds.bottom = baseline - halfSplit;
+        double cellHeight = computeCellHeight(bounds, page, s.columnSpace);
+        double top = bounds.top;
+        top -= (cellHeight + s.columnSpace) * offset;
+        bounds.top = top;
+        bounds.bottom = top - cellHeight;
         if (FontConfig.isDrawRuler()) {
             highlightRect(bounds);
         }
