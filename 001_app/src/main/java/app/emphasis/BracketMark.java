@@ -27,7 +27,7 @@ public final class BracketMark extends LeafMark {
 
     @Override
     protected final void paint(PageContext context) {
-        NumericOperation spindle = target.shape;
+        NumericOperation shape = target.shape;
 
         Painter painter = context.page.newGraphics();
         painter.save();
@@ -44,25 +44,25 @@ public final class BracketMark extends LeafMark {
         // closes on the right. A middle piece gets only top and bottom lines.
         if (initial) {
             if (leftSide) {
-                painter.rect(new Rect(spindle.selectFirst(leftX, topY), spindle.selectSecond(leftX, topY),
-                        spindle.selectFirst(rightX, bottomY), spindle.selectSecond(rightX, bottomY)));
+                painter.rect(new Rect(shape.selectFirst(leftX, topY), shape.selectSecond(leftX, topY),
+                        shape.selectFirst(rightX, bottomY), shape.selectSecond(rightX, bottomY)));
             } else {
-                painter.moveTo(spindle.selectFirst(rightX, topY), spindle.selectSecond(rightX, topY));
-                painter.lineTo(spindle.selectFirst(leftX, topY), spindle.selectSecond(leftX, topY));
-                painter.lineTo(spindle.selectFirst(leftX, bottomY), spindle.selectSecond(leftX, bottomY));
-                painter.lineTo(spindle.selectFirst(rightX, bottomY), spindle.selectSecond(rightX, bottomY));
+                painter.moveTo(shape.selectFirst(rightX, topY), shape.selectSecond(rightX, topY));
+                painter.lineTo(shape.selectFirst(leftX, topY), shape.selectSecond(leftX, topY));
+                painter.lineTo(shape.selectFirst(leftX, bottomY), shape.selectSecond(leftX, bottomY));
+                painter.lineTo(shape.selectFirst(rightX, bottomY), shape.selectSecond(rightX, bottomY));
             }
         } else {
             if (leftSide) {
-                painter.moveTo(spindle.selectFirst(leftX, topY), spindle.selectSecond(leftX, topY));
-                painter.lineTo(spindle.selectFirst(rightX, topY), spindle.selectSecond(rightX, topY));
-                painter.lineTo(spindle.selectFirst(rightX, bottomY), spindle.selectSecond(rightX, bottomY));
-                painter.lineTo(spindle.selectFirst(leftX, bottomY), spindle.selectSecond(leftX, bottomY));
+                painter.moveTo(shape.selectFirst(leftX, topY), shape.selectSecond(leftX, topY));
+                painter.lineTo(shape.selectFirst(rightX, topY), shape.selectSecond(rightX, topY));
+                painter.lineTo(shape.selectFirst(rightX, bottomY), shape.selectSecond(rightX, bottomY));
+                painter.lineTo(shape.selectFirst(leftX, bottomY), shape.selectSecond(leftX, bottomY));
             } else {
-                painter.moveTo(spindle.selectFirst(leftX, topY), spindle.selectSecond(leftX, topY));
-                painter.lineTo(spindle.selectFirst(rightX, topY), spindle.selectSecond(rightX, topY));
-                painter.moveTo(spindle.selectFirst(leftX, bottomY), spindle.selectSecond(leftX, bottomY));
-                painter.lineTo(spindle.selectFirst(rightX, bottomY), spindle.selectSecond(rightX, bottomY));
+                painter.moveTo(shape.selectFirst(leftX, topY), shape.selectSecond(leftX, topY));
+                painter.lineTo(shape.selectFirst(rightX, topY), shape.selectSecond(rightX, topY));
+                painter.moveTo(shape.selectFirst(leftX, bottomY), shape.selectSecond(leftX, bottomY));
+                painter.lineTo(shape.selectFirst(rightX, bottomY), shape.selectSecond(rightX, bottomY));
             }
         }
 

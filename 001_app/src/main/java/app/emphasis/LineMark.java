@@ -19,11 +19,11 @@ public final class LineMark extends LeafMark {
         // above is used as given in vertical text and inverted in horizontal text.
         boolean useTop = context.settings.isVertical() ? above : !above;
 
-        NumericOperation zoom = target.shape;
+        NumericOperation shape = target.shape;
         // The line sits 2 units outside the line box.
         double yOffset = context.position + (useTop ? 2 : -context.width - 2);
-        Point pointL = new Point(zoom.selectFirst(target.x, yOffset), zoom.selectSecond(target.x, yOffset));
-        Point pointR = new Point(zoom.selectFirst(anchor.leftEdge(), yOffset), zoom.selectSecond(anchor.leftEdge(), yOffset));
+        Point pointL = new Point(shape.selectFirst(target.x, yOffset), shape.selectSecond(target.x, yOffset));
+        Point pointR = new Point(shape.selectFirst(anchor.leftEdge(), yOffset), shape.selectSecond(anchor.leftEdge(), yOffset));
 
         Painter painter = context.page.newGraphics();
         painter.save();
@@ -37,8 +37,8 @@ public final class LineMark extends LeafMark {
         case 1: {
             // The unit offset (0, 1) is mapped through the shape, so the two strokes sit one unit
             // either side of the centre line.
-            double widthAdjust = zoom.selectFirst(0, 1);
-            double heightAdjust = zoom.selectSecond(0, 1);
+            double widthAdjust = shape.selectFirst(0, 1);
+            double heightAdjust = shape.selectSecond(0, 1);
             painter.drawLine(pointL.x + widthAdjust, pointL.y + heightAdjust, pointR.x + widthAdjust, pointR.y + heightAdjust);
             painter.drawLine(pointL.x - widthAdjust, pointL.y - heightAdjust, pointR.x - widthAdjust, pointR.y - heightAdjust);
             painter.stroke();
