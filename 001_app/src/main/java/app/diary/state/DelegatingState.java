@@ -117,13 +117,13 @@ public abstract class DelegatingState extends ReadState {
     }
 
     @Override
-    public final boolean addDecorFlag(int mode) {
-        return delegate.addDecorFlag(mode);
+    public final boolean addDecorFlag(int bits) {
+        return delegate.addDecorFlag(bits);
     }
 
     @Override
-    public final void clearDecorFlag(int sign) {
-        delegate.clearDecorFlag(sign);
+    public final void clearDecorFlag(int bits) {
+        delegate.clearDecorFlag(bits);
     }
 
     @Override

@@ -143,16 +143,16 @@ public abstract class DrawState {
     /**
      * Fails if any of the given bits is already set.
      */
-    public boolean addDecorFlag(int mode) {
-        if (0 != (decorFlags & mode)) {
+    public boolean addDecorFlag(int bits) {
+        if (0 != (decorFlags & bits)) {
             return false;
         }
-        decorFlags |= mode;
+        decorFlags |= bits;
         return true;
     }
 
-    public void clearDecorFlag(int sign) {
-        decorFlags &= ~sign;
+    public void clearDecorFlag(int bits) {
+        decorFlags &= ~bits;
     }
 
     /**
