@@ -31,7 +31,7 @@ public class FixedWidthPass extends LayoutPass {
     public final LayoutPass nextPass(ReadState readState) {
         int depth;
         if ((depth = this.state.getCharSpaceLevel()) > 0) {
-            return new FixedWidthPass(this.state, depth + (readState.getFontIndex() << 1), this.unitWidth);
+            return new FixedWidthPass(this.state, depth + (readState.getNestingLevel() << 1), this.unitWidth);
         }
         return this;
     }
@@ -61,7 +61,7 @@ public class FixedWidthPass extends LayoutPass {
         int initialLimit = 1;
         // The first cell is the swapped line start plus the font index. When the previous line
         // overflowed, the overflow width is added and nothing is forced.
-        int available = readState.swapLineStart() + readState.getFontIndex();
+        int available = readState.swapLineStart() + readState.getNestingLevel();
         if (this.state.hasItems()) {
             initialLimit = 0;
             this.state.consumeItem();
@@ -69,7 +69,7 @@ public class FixedWidthPass extends LayoutPass {
         }
         // Capacity is lineLength minus line index minus font index. Example: 20-2-1 gives 17
         // cells.
-        this.initFixed(initialLimit, left, right, available, this.lineLength - readState.getLineIndex() - readState.getFontIndex());
+        this.initFixed(initialLimit, left, right, available, this.lineLength - readState.getLineIndex() - readState.getNestingLevel());
         // Grid positions come from origin and count, so the starting coordinates are 0.
         this.placeNode(this.current, 0.0, 0.0);
     }
@@ -126,7 +126,7 @@ public class FixedWidthPass extends LayoutPass {
         // Cells left after one separator cell. Example: width 10 and count 9 give 0, so the rest
         // starts on the next line.
         if ((spare = (width = this.lineLength - tag.getContext().getLineIndex() -
-            tag.getContext().getFontIndex()) - (this.count + 1)) <= 0) {
+            tag.getContext().getNestingLevel()) - (this.count + 1)) <= 0) {
             this.pending = next;
             this.pendingCount = 0;
             return -1;

@@ -25,7 +25,7 @@ public abstract class DrawState {
     protected int lineEnd = 0;
     protected int lineIndex = 0;
     protected double spacing = 0.0;
-    protected int fontIndex = 0;
+    protected int nestingLevel = 0;
     protected double sizeFactor = 1.0;
 
     protected DrawState(PageSettings settings, RunFactory owner) {
@@ -34,7 +34,7 @@ public abstract class DrawState {
     }
 
     /**
-     * A null copy leaves settings and owner null. spacing and fontIndex come from the copy's
+     * A null copy leaves settings and owner null. spacing and nestingLevel come from the copy's
      * decorations, not from its fields.
      */
     protected DrawState(PrintState copy) {
@@ -49,7 +49,7 @@ public abstract class DrawState {
             lineEnd = copy.lineEnd;
             lineIndex = copy.lineIndex;
             spacing = copy.getDecorations().totalWidth();
-            fontIndex = copy.getDecorations().getNestingLevel();
+            nestingLevel = copy.getDecorations().getNestingLevel();
             sizeFactor = copy.sizeFactor;
         } else {
             settings = null;

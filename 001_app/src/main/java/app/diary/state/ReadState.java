@@ -97,8 +97,8 @@ public class ReadState extends DrawState {
         return spacing;
     }
 
-    public final int getFontIndex() {
-        return fontIndex;
+    public final int getNestingLevel() {
+        return nestingLevel;
     }
 
     public DecorationBase[] getCells() {
