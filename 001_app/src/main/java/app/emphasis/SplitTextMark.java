@@ -56,12 +56,12 @@ public final class SplitTextMark extends LeafMark {
     @Override
     protected final void paint(PageContext context) throws FontFormatException, IOException {
         if (text != null && !text.isEmpty()) {
-            double fontSize = context.font.rubyFont.scale;
+            double fontSize = context.settings.rubyFont.scale;
             GlyphCursor layout = context.layout.getRubyFont();
             double xBegin = target.x;
             double xEnd = anchor.leftEdge();
-            double yOffset = above ? context.x + (layout.scaledDescent(fontSize) + 0.5)
-                                   : context.x - (context.y + layout.scaledAscent(fontSize) + 0.5);
+            double yOffset = above ? context.position + (layout.scaledDescent(fontSize) + 0.5)
+                                   : context.position - (context.width + layout.scaledAscent(fontSize) + 0.5);
             context.page.drawTextBox(text, xBegin, xEnd, yOffset);
         }
 

@@ -62,7 +62,7 @@ public abstract class BaseLayoutHandler
 	protected void reset()
 	{
 		buffer = new ReadState(host);
-		output = new TextSegment(buffer, host.getFont());
+		output = new TextSegment(buffer, host.getOrientation());
 		currentColumns = null;
 		pendingText = null;
 	}
@@ -267,7 +267,7 @@ public abstract class BaseLayoutHandler
 			throws FontException, IOException
 	{
 		final LineItem item = new LineItem(cc.codePoint,
-				buffer.getStyle(), buffer.getPass(),
+				buffer.getStyle(), buffer.getFontSize(),
 				host.getSettings().charSpace);
 		item.setMode(buffer.getCellCount());
 		emit(item);
@@ -284,7 +284,7 @@ public abstract class BaseLayoutHandler
 			throws FontException, IOException
 	{
 		final LineItem item = new LineItem(character,
-				buffer.getStyle(), buffer.getPass(),
+				buffer.getStyle(), buffer.getFontSize(),
 				host.getSettings().charSpace);
 		emit(item);
 		return item;
@@ -315,7 +315,7 @@ public abstract class BaseLayoutHandler
 		for (int i = 0; i < end - 1; i++)
 		{
 			final LineItem org = new LineItem(sequence[i],
-					buffer.getStyle(), buffer.getPass(), 0.0);
+					buffer.getStyle(), buffer.getFontSize(), 0.0);
 			emit(org);
 			if (prev != null)
 				prev.breakable = false;
@@ -539,7 +539,7 @@ public abstract class BaseLayoutHandler
 			{
 				setOutput(new Tag(new FixedIndexState(buffer,
 						node.startOffset)));
-				setOutput(new TextSegment(buffer, host.getFont()));
+				setOutput(new TextSegment(buffer, host.getOrientation()));
 			}
 			else
 			{
@@ -569,7 +569,7 @@ public abstract class BaseLayoutHandler
 			// Reporting happens before the Opener is appended, and a fresh TextSegment then receives
 			// the following text.
 			setOutput(new Opener(buffer));
-			setOutput(new TextSegment(buffer, host.getFont()));
+			setOutput(new TextSegment(buffer, host.getOrientation()));
 			break;
 		case -536870901:
 			buffer.setCell(0, new ShapeMark(node.startOffset, true));
@@ -635,7 +635,7 @@ public abstract class BaseLayoutHandler
 		case -268435446:
 			buffer.setStyleLevel(-1, false);
 			setOutput(new Closer(buffer));
-			setOutput(new TextSegment(buffer, host.getFont()));
+			setOutput(new TextSegment(buffer, host.getOrientation()));
 			break;
 		case -268435445:
 			buffer.setCell(0, null);
@@ -737,7 +737,7 @@ public abstract class BaseLayoutHandler
 		else
 			host.getPrinter().warn(
 					lineNumber + ":訓点の前に文字がありません。");
-		setOutput(new Fork(buffer, host.getFont(),
+		setOutput(new Fork(buffer, host.getOrientation(),
 				host.getSettings().charSpace));
 	}
 	
@@ -762,7 +762,7 @@ public abstract class BaseLayoutHandler
 	 */
 	protected final void beginColumnSegment() throws FontException, IOException
 	{
-		setOutput(new ColumnBox(buffer, host.getFont(),
+		setOutput(new ColumnBox(buffer, host.getOrientation(),
 				host.getSettings().charSpace));
 	}
 	
@@ -788,7 +788,7 @@ public abstract class BaseLayoutHandler
 	protected double getBaseOffset()
 	{
 		// Example: with font size 10.0 and letter spacing 0.5, the offset is 10.5.
-		double offset = buffer.getPass();
+		double offset = buffer.getFontSize();
 		offset += host.getSettings().charSpace;
 		return offset;
 	}

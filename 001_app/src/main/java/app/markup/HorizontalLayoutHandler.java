@@ -51,7 +51,7 @@ public final class HorizontalLayoutHandler
 		switch(newMode)
 		{
 		case 0:
-			setOutput(new TextSegment(buffer, host.getFont()));
+			setOutput(new TextSegment(buffer, host.getOrientation()));
 			return;
 		case 1:
 			beginKuntenSegment();

@@ -65,9 +65,9 @@ public final class MarkupLayoutBuilder extends BaseLayoutHandler {
 	 *             when an I/O error occurred while reading font images
 	 */
 	public final Segment layoutDefault(final String s) throws FontFormatException, IOException {
-		// Unlike the other methods, the default text takes its operation from getFont.
+		// Unlike the other methods, the default text takes its operation from getOrientation.
 		return layoutRun(s, host.getLayout().getRubyFont(), host.getSettings().rubyFont.scale,
-				host.getFont());
+				host.getOrientation());
 	}
 
 	/**
@@ -135,7 +135,7 @@ public final class MarkupLayoutBuilder extends BaseLayoutHandler {
 		// Reset first so that nothing left from an earlier call affects this layout.
 		reset();
 		output = new TextSegment(buffer, operation);
-		output.getContext().estimateHeight(
+		output.getContext().setScale(
 				baseline);
 		// The segment is held in a local so the method returns the same object whatever finish
 		// does to output.

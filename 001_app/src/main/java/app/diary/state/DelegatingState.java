@@ -23,13 +23,13 @@ public abstract class DelegatingState extends ReadState {
     }
 
     @Override
-    public final void estimateHeight(double half) {
-        delegate.estimateHeight(half);
+    public final void setScale(double scale) {
+        delegate.setScale(scale);
     }
 
     @Override
-    public final double getPass() {
-        return delegate.getPass();
+    public final double getFontSize() {
+        return delegate.getFontSize();
     }
 
     @Override
@@ -117,13 +117,13 @@ public abstract class DelegatingState extends ReadState {
     }
 
     @Override
-    public final boolean addDecorFlag(int mode) {
-        return delegate.addDecorFlag(mode);
+    public final boolean addDecorFlag(int bits) {
+        return delegate.addDecorFlag(bits);
     }
 
     @Override
-    public final void clearDecorFlag(int sign) {
-        delegate.clearDecorFlag(sign);
+    public final void clearDecorFlag(int bits) {
+        delegate.clearDecorFlag(bits);
     }
 
     @Override

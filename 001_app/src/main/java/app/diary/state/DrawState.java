@@ -25,16 +25,16 @@ public abstract class DrawState {
     protected int lineEnd = 0;
     protected int lineIndex = 0;
     protected double spacing = 0.0;
-    protected int fontIndex = 0;
+    protected int nestingLevel = 0;
     protected double sizeFactor = 1.0;
 
-    protected DrawState(PageSettings pdf, RunFactory style) {
-        settings = pdf;
-        owner = style;
+    protected DrawState(PageSettings settings, RunFactory owner) {
+        this.settings = settings;
+        this.owner = owner;
     }
 
     /**
-     * A null copy leaves settings and owner null. spacing and fontIndex come from the copy's
+     * A null copy leaves settings and owner null. spacing and nestingLevel come from the copy's
      * decorations, not from its fields.
      */
     protected DrawState(PrintState copy) {
@@ -49,7 +49,7 @@ public abstract class DrawState {
             lineEnd = copy.lineEnd;
             lineIndex = copy.lineIndex;
             spacing = copy.getDecorations().totalWidth();
-            fontIndex = copy.getDecorations().getNestingLevel();
+            nestingLevel = copy.getDecorations().getNestingLevel();
             sizeFactor = copy.sizeFactor;
         } else {
             settings = null;
@@ -57,46 +57,46 @@ public abstract class DrawState {
         }
     }
 
-    public void estimateHeight(double half) {
-        scale = half;
+    public void setScale(double scale) {
+        this.scale = scale;
     }
 
     /**
      * Emphasis wins over everything: scale 10, factor 1, lineSpace 5 gives 25. Otherwise a heading
      * uses its section font size. Bold and italic apply only when there is no heading.
      */
-    public double getPass() {
-        double pass;
+    public double getFontSize() {
+        double fontSize;
         if (0 != (4 & styleFlags)) {
-            pass = (scale * sizeFactor * 2.0) + settings.lineSpace;
+            fontSize = (scale * sizeFactor * 2.0) + settings.lineSpace;
         } else {
-            pass = scale * sizeFactor;
+            fontSize = scale * sizeFactor;
             switch (styleFlags & 3) {
             case 1: {
-                pass = settings.sectionFonts[0].scale * sizeFactor;
+                fontSize = settings.sectionFonts[0].scale * sizeFactor;
             } break;
             case 2: {
-                pass = settings.sectionFonts[1].scale * sizeFactor;
+                fontSize = settings.sectionFonts[1].scale * sizeFactor;
             } break;
             case 3: {
-                pass = settings.sectionFonts[2].scale * sizeFactor;
+                fontSize = settings.sectionFonts[2].scale * sizeFactor;
             } break;
             default: {
                 switch (decorFlags) {
                 case 1: {
-                    pass = settings.boldFont.scale * sizeFactor;
+                    fontSize = settings.boldFont.scale * sizeFactor;
                 } break;
                 case 2: {
-                    pass = settings.italicFont.scale * sizeFactor;
+                    fontSize = settings.italicFont.scale * sizeFactor;
                 } break;
                 case 3: {
-                    pass = settings.boldItalicFont.scale * sizeFactor;
+                    fontSize = settings.boldItalicFont.scale * sizeFactor;
                 } break;
                 }
             }
             }
         }
-        return pass;
+        return fontSize;
     }
 
     public void setLineMode(int mode) {
@@ -143,16 +143,16 @@ public abstract class DrawState {
     /**
      * Fails if any of the given bits is already set.
      */
-    public boolean addDecorFlag(int mode) {
-        if (0 != (decorFlags & mode)) {
+    public boolean addDecorFlag(int bits) {
+        if (0 != (decorFlags & bits)) {
             return false;
         }
-        decorFlags |= mode;
+        decorFlags |= bits;
         return true;
     }
 
-    public void clearDecorFlag(int sign) {
-        decorFlags &= ~sign;
+    public void clearDecorFlag(int bits) {
+        decorFlags &= ~bits;
     }
 
     /**

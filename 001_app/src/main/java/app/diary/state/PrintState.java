@@ -12,7 +12,7 @@ import app.ui2.Logger;
  * the line numbers used in unclosed-annotation warnings.
  */
 public class PrintState extends DrawState {
-    private final NumericOperation font;
+    private final NumericOperation orientation;
     private final Logger logger;
     private boolean open = false;
     private int rowCount = 0;
@@ -36,14 +36,14 @@ public class PrintState extends DrawState {
     private int fontSizeLine = 0;
     private int savedCol = 0;
 
-    public PrintState(PageSettings pdf, RunFactory style, Logger logger) {
-        super(pdf, style);
+    public PrintState(PageSettings settings, RunFactory owner, Logger logger) {
+        super(settings, owner);
         // Vertical layout uses the negating operation, and horizontal layout uses the identity.
-        this.font = (pdf.isVertical() ? NumericOperation.getNegatingOp() : NumericOperation.getIdentityOp());
+        this.orientation = (settings.isVertical() ? NumericOperation.getNegatingOp() : NumericOperation.getIdentityOp());
         this.logger = logger;
-        assert null != pdf;
+        assert null != settings;
         // The base scale starts at the body text font size.
-        scale = pdf.textFont.scale;
+        scale = settings.textFont.scale;
         decorations = new DecorationSet(this);
     }
 
@@ -51,8 +51,8 @@ public class PrintState extends DrawState {
         return settings;
     }
 
-    public final NumericOperation getFont() {
-        return font;
+    public final NumericOperation getOrientation() {
+        return orientation;
     }
 
     public final Logger getPrinter() {
@@ -82,8 +82,7 @@ public class PrintState extends DrawState {
     public final double consumeItem() {
         assert null != currentItem;
         remainingItems--;
-        double width = currentItem.x + currentItem.width + currentItem.spacing;
-        return width;
+        return currentItem.x + currentItem.width + currentItem.spacing;
     }
 
     public final int getNestDepth() {

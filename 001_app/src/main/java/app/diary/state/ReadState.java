@@ -34,9 +34,9 @@ public class ReadState extends DrawState {
         case 1:
         case 2:
         case 3: {
-            GlyphCursor newEndMarker = this.owner.getSectionFont(
+            GlyphCursor headingStyle = this.owner.getSectionFont(
                     (styleFlags & 3) - 1);
-            style = newEndMarker.withIndex(decorFlags);
+            style = headingStyle.withIndex(decorFlags);
         } break;
         default:
             switch (decorFlags) {
@@ -67,13 +67,13 @@ public class ReadState extends DrawState {
     }
 
     @Override
-    public double getPass() {
-        double pass = super.getPass();
+    public double getFontSize() {
+        double fontSize = super.getFontSize();
         // Halved while any cells are counted: 12 becomes 6.
         if (0 != cellCount) {
-            pass /= 2.0;
+            fontSize /= 2.0;
         }
-        return pass;
+        return fontSize;
     }
 
     public int getLineMode() {
@@ -97,8 +97,8 @@ public class ReadState extends DrawState {
         return spacing;
     }
 
-    public final int getFontIndex() {
-        return fontIndex;
+    public final int getNestingLevel() {
+        return nestingLevel;
     }
 
     public DecorationBase[] getCells() {
