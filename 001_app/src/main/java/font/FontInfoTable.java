@@ -32,7 +32,7 @@ public final class FontInfoTable {
     /**
      * The cap height, 0 before version 2
      */
-    private int lineGap;
+    private int capHeight;
 
     /**
      * Create a new font info table from a data input
@@ -83,15 +83,15 @@ public final class FontInfoTable {
             dataInput.readInt();// ulCodePageRange2
             if (version > 1) {
                 dataInput.readShort();// sxHeight
-                lineGap = dataInput.readShort();// sCapHeight
+                capHeight = dataInput.readShort();// sCapHeight
                 dataInput.readUnsignedShort();// usDefaultCharIndex
                 dataInput.readUnsignedShort();// usBreakCharIndex
                 dataInput.readUnsignedShort();// usMaxContextLength
             } else {
-                lineGap = 0;
+                capHeight = 0;
             }
         } else {
-            lineGap = 0;
+            capHeight = 0;
         }
     }
 
@@ -136,7 +136,7 @@ public final class FontInfoTable {
      *
      * @return The cap height
      */
-    public final int getLineGap() {
-        return this.lineGap;
+    public final int getCapHeight() {
+        return this.capHeight;
     }
 }
