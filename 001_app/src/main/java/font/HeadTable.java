@@ -74,7 +74,7 @@ public final class HeadTable {
      *
      * @return The units per em
      */
-    public final int getNotdefGlyph() {
+    public final int getUnitsPerEm() {
         return this.unitsPerEm;
     }
 

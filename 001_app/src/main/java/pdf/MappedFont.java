@@ -38,11 +38,11 @@ public class MappedFont extends TrueTypeFile
 
 		HorizontalHeader vt = this.source.getVerticalHeader();
 		// Without a vertical header, the vertical widths are a one-element array holding the
-		// notdef glyph value.
+		// units per em.
 		if (vt != null)
 			map.setVerticalWidths(this.source.getVerticalMetrics(vt.getNumberOfHMetrics()));
 		else
-			map.setVerticalWidths(new int[] { this.source.getHeadTable().getNotdefGlyph() });
+			map.setVerticalWidths(new int[] { this.source.getHeadTable().getUnitsPerEm() });
 
 		map.setSubstitutions(this.source.getVerticalSubstitutions());
 
@@ -143,7 +143,7 @@ public class MappedFont extends TrueTypeFile
 		this.loadHorizontalMapping();
 		this.loadVerticalMapping();
 
-		int notdef = this.source.getHeadTable().getNotdefGlyph();
+		int notdef = this.source.getHeadTable().getUnitsPerEm();
 
 		// The array is sized to getGlyphCount, so every pair index must be below that. Indexes
 		// that no pair names stay 0, and a code with no glyph gets the notdef glyph value.
@@ -178,7 +178,7 @@ public class MappedFont extends TrueTypeFile
 		this.loadHorizontalMapping();
 		this.loadVerticalMapping();
 
-		int notdef = this.source.getHeadTable().getNotdefGlyph();
+		int notdef = this.source.getHeadTable().getUnitsPerEm();
 
 		// Same layout and overwrite order as getHorizontalMetrics, but with vertical widths.
 		int[] widths = new int[23058];

@@ -48,7 +48,7 @@ public class PdfFont
 		this.embedMode = embedMode;
 
 		HeadTable head = file.getHeadTable();
-		this.unitsPerEm = (head != null) ? head.getNotdefGlyph() : 1000;
+		this.unitsPerEm = (head != null) ? head.getUnitsPerEm() : 1000;
 
 		int glyphCount = file.getGlyphCount();
 		this.map = new GlyphMap(glyphCount);

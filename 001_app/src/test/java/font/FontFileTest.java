@@ -43,7 +43,7 @@ class FontFileTest {
   static void assertMetrics(TrueTypeFile font, TrueTypeFont expected) throws Exception {
     Map<Integer, Integer> cmap = cmap(font);
     int[] widths = font.getHorizontalMetrics(font.getHorizontalHeader().getNumberOfHMetrics());
-    assertEquals(expected.getUnitsPerEm(), font.getHeadTable().getNotdefGlyph());
+    assertEquals(expected.getUnitsPerEm(), font.getHeadTable().getUnitsPerEm());
     for (int c : new int[] {'あ', 'A'}) {
       int glyph = cmap.get(c);
       assertEquals(expected.getUnicodeCmapLookup().getGlyphId(c), glyph);
