@@ -7,9 +7,9 @@ final class NameRecord {
     int platformId;
 
     /**
-     * The encoding id
+     * The language id
      */
-    int encodingId;
+    int languageId;
 
     /**
      * The name id

@@ -15,10 +15,10 @@ public final class NameTable {
 
 
    // Add a record to this name table with the given attributes.
-   public final void addRecord(final int platformId, final int platformSpecificId, final int encodingId, final int nameId, final String value) {
+   public final void addRecord(final int platformId, final int encodingId, final int languageId, final int nameId, final String value) {
         final NameRecord nameRecord = new NameRecord();
         nameRecord.platformId = platformId;
-        nameRecord.encodingId = encodingId;
+        nameRecord.languageId = languageId;
         nameRecord.nameId = nameId;
         nameRecord.value = value;
         this.records.add(nameRecord);
@@ -61,9 +61,9 @@ public final class NameTable {
             }
             if (kind != -1) {
                 int encoding;
-                if (nameRecord.platformId == 3 && nameRecord.encodingId == 1041) {
+                if (nameRecord.platformId == 3 && nameRecord.languageId == 1041) {
                     encoding = 0;
-                } else if (nameRecord.platformId == 1 && nameRecord.encodingId == 11) {
+                } else if (nameRecord.platformId == 1 && nameRecord.languageId == 11) {
                     encoding = 1;
                 } else {
                     encoding = 2;
