@@ -262,10 +262,10 @@ public class TrueTypeFile implements Closeable {
 				in.readUnsignedShort();
 				in.readUnsignedShort();
 				in.readUnsignedShort();
-				TableRecord[] segments = new TableRecord[segCount];
+				CmapSegment[] segments = new CmapSegment[segCount];
 				int index;
 				for (index = 0; index < segments.length; index++) {
-					segments[index] = new TableRecord();
+					segments[index] = new CmapSegment();
 				}
 				for (index = 0; index < segments.length; index++) {
 					segments[index].endCode = in.readUnsignedShort();
@@ -286,7 +286,7 @@ public class TrueTypeFile implements Closeable {
 					glyphIds[index] = in.readUnsignedShort();
 				}
 				List mappings = new ArrayList();
-				TableRecord segment;
+				CmapSegment segment;
 				int code;
 				for (index = 0; index < segments.length; index++) {
 					segment = segments[index];
@@ -448,7 +448,7 @@ public class TrueTypeFile implements Closeable {
 		return this.file.readUnsignedShort();
 	}
 
-	private SortedSet readLookupIndices(long scriptListOffset, String scriptTag,
+	private SortedSet readFeatureIndices(long scriptListOffset, String scriptTag,
 			String languageTag)
 			throws IOException {
 		SortedSet featureIndices = new TreeSet();
@@ -522,7 +522,7 @@ public class TrueTypeFile implements Closeable {
 		return lookupIndices;
 	}
 
-	private SortedSet collectLookupGlyphs(long lookupListOffset,
+	private SortedSet collectSubtableOffsets(long lookupListOffset,
 			SortedSet lookupIndices,
 			int lookupType)
 			throws IOException {
@@ -592,13 +592,13 @@ public class TrueTypeFile implements Closeable {
 		int featureListOffset = this.file.readUnsignedShort();
 		int lookupListOffset = this.file.readUnsignedShort();
 		SortedSet featureIndices;
-		if ((featureIndices = readLookupIndices(entry.offset + scriptListOffset, null,
+		if ((featureIndices = readFeatureIndices(entry.offset + scriptListOffset, null,
 				null)).isEmpty()) {
 			return substitutions;
 		}
 		SortedSet lookupIndices = filterLookups(entry.offset + featureListOffset,
 				featureIndices, "vert");
-		SortedSet subtableOffsets = collectLookupGlyphs(entry.offset + lookupListOffset,
+		SortedSet subtableOffsets = collectSubtableOffsets(entry.offset + lookupListOffset,
 				lookupIndices, 1);
 		Iterator iterator = subtableOffsets.iterator();
 		while (iterator.hasNext()) {
@@ -744,7 +744,7 @@ public class TrueTypeFile implements Closeable {
 	}
 
 	/** A cmap format 4 segment. */
-	private static final class TableRecord {
+	private static final class CmapSegment {
 		int endCode;
 		int startCode;
 		int idDelta;
