@@ -584,7 +584,7 @@ public class PageSettings {
 				try {
 					fontRef = new FontReader(font.file);
 					if (font.pageIndex >= 0 && font.pageIndex < fontRef.getCount())
-						fontRef.setEntryFlag(font.pageIndex, isVertical);
+						fontRef.validateEntry(font.pageIndex, isVertical);
 					else
 						logger.error(fontName + "のフォント番号が不正です。");
 				} finally {

@@ -109,14 +109,14 @@ public final class FontReader implements Closeable {
 		}
 	}
 	
-	public final void setEntryFlag(int index, boolean loadGlyphWidth) throws FontException {
+	public final void validateEntry(int index, boolean vertical) throws FontException {
 		// Checked here so a bad index raises FontException rather than an
 		// IndexOutOfBoundsException.
 		if (index < 0 || index >= this.getCount()) {
 			throw new FontException("\u8a72\u5f53\u3059\u308b\u30d5\u30a9\u30f3\u30c8\u304c\u3042\u308a\u307e\u305b\u3093\u3002");
 		}
 		
-		this.getEntry(index).validateFont(loadGlyphWidth);
+		this.getEntry(index).validateFont(vertical);
 	}
 
 

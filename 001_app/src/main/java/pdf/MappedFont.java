@@ -268,10 +268,10 @@ public class MappedFont extends TrueTypeFile
 	}
 
 	@Override
-	public final void validateFont(boolean forceCff) throws FontException
+	public final void validateFont(boolean vertical) throws FontException
 	{
 		if (this.source != null)
-			this.source.validateFont(forceCff);
+			this.source.validateFont(vertical);
 	}
 
 	/**

@@ -182,7 +182,7 @@ public class PdfDocument
 		{
 			FontReader reader = new FontReader(fontFile);
 			this.fontFiles.add(reader);
-			reader.setEntryFlag(index, vertical);
+			reader.validateEntry(index, vertical);
 			TrueTypeFile ttf = reader.getEntry(index);
 			font = this.register(key, (embedMode == 2) ? new MappedFont(ttf) : ttf, embedMode, null);
 		}

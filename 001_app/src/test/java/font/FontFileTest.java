@@ -71,7 +71,7 @@ class FontFileTest {
         TrueTypeCollection collection = new TrueTypeCollection(NOTO)) {
       String[] names = new String[reader.getCount()];
       for (int i = 0; i < names.length; i++) {
-        reader.setEntryFlag(i, true);
+        reader.validateEntry(i, true);
         names[i] = reader.getEntry(i).getFontName();
       }
       assertEquals(List.of("Noto Sans CJK JP", "Noto Sans CJK KR", "Noto Sans CJK SC", "Noto Sans CJK TC",

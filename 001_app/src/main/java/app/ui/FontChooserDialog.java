@@ -55,7 +55,7 @@ public final class FontChooserDialog extends JDialog {
       reader = new FontReader(ttcFile);
       for (int i = 0; i < reader.getCount(); i++) {
         try {
-          reader.setEntryFlag(i, vertical);
+          reader.validateEntry(i, vertical);
         } catch (FontException e) {
           // A face that fails the check is left out of the list.
           error = e.getMessage();
