@@ -25,8 +25,8 @@ final class CffIndex {
         }
     }
 
-    public final void setBias(final int n) {
-        if (n == 1) {
+    public final void setBias(final int charStringType) {
+        if (charStringType == 1) {
             this.bias = 0;
             return;
         }

@@ -145,11 +145,11 @@ public final class CffSubsetter {
     }
     private int[] readTopDictSubrs(final TopDict topDict) throws EOFException {
         // read the font dict index
-        if (topDict.encodingOffset < 0) {
+        if (topDict.fdArrayOffset < 0) {
             return null;
         }
         final int[] index;
-        topDict.subrCount = (index = this.readIndex(topDict.encodingOffset)).length - 1;
+        topDict.fontDictCount = (index = this.readIndex(topDict.fdArrayOffset)).length - 1;
         return index;
     }
     private int[] readPrivateSubrs(final Range range) throws EOFException {
@@ -173,7 +173,7 @@ public final class CffSubsetter {
             final CharStringCommand command;
             switch ((command = this.readCommand()).getOperator()) {
                 case 28: {
-                    topDict.version = command.getOperand(0);
+                    topDict.charStringType = command.getOperand(0);
                     break;
                 }
                 case 17: {
@@ -185,8 +185,8 @@ public final class CffSubsetter {
                     break;
                 }
                 case 59: {
-                    topDict.subrsRange = new Range();
-                    topDict.subrsRange.start = command.getOperand(0);
+                    topDict.fdSelectRange = new Range();
+                    topDict.fdSelectRange.start = command.getOperand(0);
                     break;
                 }
                 case 18: {
@@ -196,13 +196,13 @@ public final class CffSubsetter {
                     break;
                 }
                 case 58: {
-                    topDict.encodingOffset = command.getOperand(0);
+                    topDict.fdArrayOffset = command.getOperand(0);
                     break;
                 }
                 default: {}
             }
         }
-        this.charStringIndex.setBias(topDict.version);
+        this.charStringIndex.setBias(topDict.charStringType);
         if (topDict.charStringsOffset < 0) {
             throw new RuntimeException();
         }
@@ -255,11 +255,11 @@ public final class CffSubsetter {
             }
             chunkedWriter.addCopy(dataSource, charsetOffset, charsetLength);
         }
-        // add a placeholder for the data at subrsRange, filled in at the end
-        int subrsRangeChunk = -1;
-        if (activeContentPool.globalSubrsPatch != -1) {
-            chunkedWriter.addLabel(activeContentPool.globalSubrsPatch);
-            subrsRangeChunk = chunkedWriter.addEmptyChunk();
+        // add a placeholder for the data at fdSelectRange, filled in at the end
+        int fdSelectChunk = -1;
+        if (activeContentPool.fdSelectPatch != -1) {
+            chunkedWriter.addLabel(activeContentPool.fdSelectPatch);
+            fdSelectChunk = chunkedWriter.addEmptyChunk();
         }
         // write the subsetted charstrings index
         if (activeContentPool.charStringsPatch != -1) {
@@ -267,8 +267,8 @@ public final class CffSubsetter {
             chunkedWriter.addBytes(this.buildIndex(charStringOffsets, usedGlyphs, (byte) 14));
         }
         // write the font dicts and their private dicts
-        if (activeContentPool.localSubrsPatch != -1) {
-            chunkedWriter.addLabel(activeContentPool.localSubrsPatch);
+        if (activeContentPool.fdArrayPatch != -1) {
+            chunkedWriter.addLabel(activeContentPool.fdArrayPatch);
             this.copyCharStrings(chunkedWriter, topDict, localSubroutineOffsets, usedGlyphs, charStringOffsets);
         }
         // copy the private dict
@@ -283,9 +283,9 @@ public final class CffSubsetter {
             }
         }
         chunkedWriter.setBytes(globalSubrsChunk, this.buildIndex(this.charStringIndex.offsets, this.charStringIndex.used, (byte) 11));
-        // fill the placeholder added for subrsRange
-        if (subrsRangeChunk != -1) {
-            chunkedWriter.setCopy(subrsRangeChunk, this.reader, topDict.subrsRange.start, topDict.subrsRange.length);
+        // fill the placeholder added for fdSelectRange
+        if (fdSelectChunk != -1) {
+            chunkedWriter.setCopy(fdSelectChunk, this.reader, topDict.fdSelectRange.start, topDict.fdSelectRange.length);
         }
         chunkedWriter.writeTo(outputStream);
     }
@@ -331,13 +331,13 @@ public final class CffSubsetter {
                 }
                 // copied later
                 case 59: {
-                    activeContentPool.globalSubrsPatch = chunkedWriter.addPatchableOffset();
+                    activeContentPool.fdSelectPatch = chunkedWriter.addPatchableOffset();
                     chunkedWriter.addNumber(command.getOperator());
                     break;
                 }
                 // font dicts get subsetted
                 case 58: {
-                    activeContentPool.localSubrsPatch = chunkedWriter.addPatchableOffset();
+                    activeContentPool.fdArrayPatch = chunkedWriter.addPatchableOffset();
                     chunkedWriter.addNumber(command.getOperator());
                     break;
                 }
@@ -371,19 +371,19 @@ public final class CffSubsetter {
         }
 
         // group the used glyphs by font dict
-        if (topDict.subrCount < 0) {
+        if (topDict.fontDictCount < 0) {
             throw new RuntimeException();
         }
-        List[] glyphLists = new List[topDict.subrCount];
+        List[] glyphLists = new List[topDict.fontDictCount];
         for (int i = 0; i < glyphLists.length; ++i) {
             glyphLists[i] = new ArrayList();
         }
 
-        if (topDict.subrsRange == null) {
+        if (topDict.fdSelectRange == null) {
             throw new RuntimeException();
         }
 
-        this.reader.seek(topDict.subrsRange.start);
+        this.reader.seek(topDict.fdSelectRange.start);
         final int format;
         switch (format = this.reader.readUnsignedByte()) {
             case 0: {
@@ -393,7 +393,7 @@ public final class CffSubsetter {
                 for (int j = 0; j < topDict.glyphCount; ++j) {
                     final int fontDict = this.reader.readUnsignedByte();
                     if (j < usedGlyphs.length && usedGlyphs[j] != 0) {
-                        if (fontDict < topDict.subrCount) {
+                        if (fontDict < topDict.fontDictCount) {
                             glyphLists[fontDict].add(j);
                         } else {
                             throw new RuntimeException();
@@ -413,7 +413,7 @@ public final class CffSubsetter {
 
                     while (glyphIndex < next) {
                         if (glyphIndex < usedGlyphs.length && usedGlyphs[glyphIndex] != 0) {
-                            if (fontDict < topDict.subrCount) {
+                            if (fontDict < topDict.fontDictCount) {
 
                                 if (glyphLists[fontDict] == null) {
                                     glyphLists[fontDict] = new ArrayList();
@@ -434,20 +434,20 @@ public final class CffSubsetter {
                 throw new RuntimeException();
             }
         }
-        topDict.subrsRange.length = this.reader.position() - topDict.subrsRange.start;
+        topDict.fdSelectRange.length = this.reader.position() - topDict.fdSelectRange.start;
 
         // write the font dict index
         final Range[] patches = this.writeSubrIndex(chunkedWriter, topDict, fontDictOffsets, glyphLists);
-        final int[] starts = new int[topDict.subrCount];
-        final int[] subrsPatches = new int[topDict.subrCount];
+        final int[] starts = new int[topDict.fontDictCount];
+        final int[] subrsPatches = new int[topDict.fontDictCount];
         Arrays.fill(subrsPatches, -1);
-        for (int l = 0; l < topDict.subrCount; ++l) {
+        for (int l = 0; l < topDict.fontDictCount; ++l) {
             if (patches[l] != null) {
                 starts[l] = chunkedWriter.getSize();
                 subrsPatches[l] = this.copySubrRef(chunkedWriter, privateRanges[l], patches[l]);
             }
         }
-        for (int i = 0; i < topDict.subrCount; ++i) {
+        for (int i = 0; i < topDict.fontDictCount; ++i) {
             if (subrsPatches[i] != -1) {
                 chunkedWriter.patchValue(subrsPatches[i], chunkedWriter.getSize() - starts[i]);
                 chunkedWriter.addBytes(this.buildSubrs(privateRanges[i], topDict, glyphLists[i], charStringOffsets));
@@ -460,19 +460,19 @@ public final class CffSubsetter {
     }
 
     private Range[] writeSubrIndex(final ChunkedWriter chunkedWriter, final TopDict topDict, final int[] fontDictOffsets, final List[] glyphLists) throws EOFException {
-        final Range[] patches = new Range[topDict.subrCount];
-        chunkedWriter.addInt(topDict.subrCount, 2);
+        final Range[] patches = new Range[topDict.fontDictCount];
+        chunkedWriter.addInt(topDict.fontDictCount, 2);
         final int dataLength;
         // the two Private operands of each font dict take 5 bytes each once patched
-        final int offSize = offSize((dataLength = fontDictOffsets[fontDictOffsets.length - 1] - fontDictOffsets[0]) + 1 + 8 * topDict.subrCount);
+        final int offSize = offSize((dataLength = fontDictOffsets[fontDictOffsets.length - 1] - fontDictOffsets[0]) + 1 + 8 * topDict.fontDictCount);
         chunkedWriter.addInt(offSize, 1);
         chunkedWriter.addInt(1, offSize);
-        final int[] offsetPatches = new int[topDict.subrCount];
+        final int[] offsetPatches = new int[topDict.fontDictCount];
         for (int i = 0; i < offsetPatches.length; ++i) {
             offsetPatches[i] = chunkedWriter.addPatchableInt(offSize);
         }
         final int size = chunkedWriter.getSize();
-        for (int j = 0; j < topDict.subrCount; ++j) {
+        for (int j = 0; j < topDict.fontDictCount; ++j) {
             if (glyphLists[j] != null) {
                 int position = fontDictOffsets[j];
                 this.reader.seek(position);
@@ -546,7 +546,7 @@ public final class CffSubsetter {
         if (!subrsIndex.hasOffsets()) {
             throw new RuntimeException();
         }
-        subrsIndex.setBias(topDict.version);
+        subrsIndex.setBias(topDict.charStringType);
 
         // find used subrs.
         for (final Object next : list) {
@@ -566,7 +566,7 @@ public final class CffSubsetter {
         if (!charStringsIndex.hasOffsets()) {
             throw new RuntimeException();
         }
-        charStringsIndex.setBias(topDict.version);
+        charStringsIndex.setBias(topDict.charStringType);
         final int glyphLimit = Math.min(usedGlyphs.length, charStringOffsets.length - 1);
         for (int i = 0; i < glyphLimit; ++i) {
             if (usedGlyphs[i] != 0) {

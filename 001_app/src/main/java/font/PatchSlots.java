@@ -14,12 +14,12 @@ final class PatchSlots {
     /**
      * The patch of the FDSelect offset
      */
-    public int globalSubrsPatch = -1;
+    public int fdSelectPatch = -1;
 
     /**
      * The patch of the FDArray offset
      */
-    public int localSubrsPatch = -1;
+    public int fdArrayPatch = -1;
 
     /**
      * The patches of the private dict size (length) and offset (start)

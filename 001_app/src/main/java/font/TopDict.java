@@ -4,7 +4,7 @@ final class TopDict {
     /**
      * The charstring type, used to pick the subroutine bias
      */
-    public int version = 2;
+    public int charStringType = 2;
 
     /**
      * The offset to the charStrings
@@ -19,12 +19,12 @@ final class TopDict {
     /**
      * The offset to the font dict index
      */
-    public int encodingOffset = -1;
+    public int fdArrayOffset = -1;
 
     /**
      * The range of the glyph to font dict mapping
      */
-    public Range subrsRange = null;
+    public Range fdSelectRange = null;
 
     /**
      * The range of the private dict
@@ -39,7 +39,7 @@ final class TopDict {
     /**
      * The number of font dicts
      */
-    public int subrCount = -1;
+    public int fontDictCount = -1;
 
     TopDict(){
         super();
