@@ -14,7 +14,7 @@ public final class CffSubsetter {
     private int[] nameOffsets;
     private int[] topDictOffsets;
     private int[] stringOffsets;
-    private CffIndex charStringIndex = new CffIndex();
+    private CffIndex globalSubrsIndex = new CffIndex();
     private int headerSize;
     private RandomAccessSource reader;
 
@@ -26,7 +26,7 @@ public final class CffSubsetter {
         this.nameOffsets = this.readIndex(this.headerSize);// read (single) name offset from index
         this.topDictOffsets = this.readIndex(this.nameOffsets[this.nameOffsets.length - 1]);// read top dict offsets from index
         this.stringOffsets = this.readIndex(this.topDictOffsets[this.topDictOffsets.length - 1]);// read string offsets from index
-        this.charStringIndex.setOffsets(this.readIndex(this.stringOffsets[this.stringOffsets.length - 1]));// read the index that follows the string index
+        this.globalSubrsIndex.setOffsets(this.readIndex(this.stringOffsets[this.stringOffsets.length - 1]));// read the index that follows the string index
     }
     private int[] readIndex(final int position) throws EOFException {
         // read index at position and return its offsets as absolute positions,
@@ -34,20 +34,20 @@ public final class CffSubsetter {
 
        this.reader.seek(position);
 
-        final int glyphCount;
-        final int[] indexOffsets = new int[(glyphCount = this.reader.readUnsignedShort()) + 1];
-        if (glyphCount == 0) {
+        final int count;
+        final int[] indexOffsets = new int[(count = this.reader.readUnsignedShort()) + 1];
+        if (count == 0) {
             // an empty index is the count alone
             indexOffsets[0] = position + 2;
             return indexOffsets;
         }
         final int offSize = this.reader.readUnsignedByte();// read offset size
-        for (int i = 0; i < glyphCount + 1; i++){
+        for (int i = 0; i < count + 1; i++){
             int offset = 0;
             for (int j = 0; j < offSize; j++) {
                 offset = (offset << 8) + this.reader.readUnsignedByte();
             }
-            final long absolute = (long) position + 2 + 1 + (long) (glyphCount + 1) * offSize + ((long) offset - 1);
+            final long absolute = (long) position + 2 + 1 + (long) (count + 1) * offSize + ((long) offset - 1);
             if (offset < 1 || absolute > Integer.MAX_VALUE || (i > 0 && absolute < indexOffsets[i - 1])) {
                 throw new RuntimeException();
             }
@@ -143,7 +143,7 @@ public final class CffSubsetter {
         command.setOperator(operator);
         return command;
     }
-    private int[] readTopDictSubrs(final TopDict topDict) throws EOFException {
+    private int[] readFontDictIndex(final TopDict topDict) throws EOFException {
         // read the font dict index
         if (topDict.fdArrayOffset < 0) {
             return null;
@@ -202,15 +202,15 @@ public final class CffSubsetter {
                 default: {}
             }
         }
-        this.charStringIndex.setBias(topDict.charStringType);
+        this.globalSubrsIndex.setBias(topDict.charStringType);
         if (topDict.charStringsOffset < 0) {
             throw new RuntimeException();
         }
         final int[] charStringOffsets;
         topDict.glyphCount = (charStringOffsets = this.readIndex(topDict.charStringsOffset)).length - 1;
-        final int[] localSubroutineOffsets = this.readTopDictSubrs(topDict);
+        final int[] fontDictOffsets = this.readFontDictIndex(topDict);
         final ChunkedWriter chunkedWriter = new ChunkedWriter();
-        final PatchSlots activeContentPool = new PatchSlots();
+        final PatchSlots patchSlots = new PatchSlots();
         // copy header from source
         chunkedWriter.addCopy(this.reader, 0, this.headerSize);
         // add a single name index entry
@@ -221,7 +221,7 @@ public final class CffSubsetter {
         chunkedWriter.addInt(1, offSize);
         chunkedWriter.addInt(nameLength + 1, offSize);
         chunkedWriter.addCopy(this.reader, this.nameOffsets[0], nameLength);
-        this.copyTopDict(chunkedWriter, activeContentPool, 0);
+        this.copyTopDict(chunkedWriter, patchSlots, 0);
         // copy the string index
         final int chunk = this.topDictOffsets[this.topDictOffsets.length - 1];
         final int stringIndexLength = this.stringOffsets[this.stringOffsets.length - 1] - this.topDictOffsets[this.topDictOffsets.length - 1];
@@ -229,8 +229,8 @@ public final class CffSubsetter {
         // add a global subroutine index placeholder
         final int globalSubrsChunk = chunkedWriter.addEmptyChunk();
         // copy the charset data
-        if (activeContentPool.charsetPatch != -1) {
-            chunkedWriter.addLabel(activeContentPool.charsetPatch);
+        if (patchSlots.charsetPatch != -1) {
+            chunkedWriter.addLabel(patchSlots.charsetPatch);
             final RandomAccessSource dataSource = this.reader;
             final int charsetOffset = topDict.charsetOffset;
             final int glyphCount = topDict.glyphCount;
@@ -257,32 +257,32 @@ public final class CffSubsetter {
         }
         // add a placeholder for the data at fdSelectRange, filled in at the end
         int fdSelectChunk = -1;
-        if (activeContentPool.fdSelectPatch != -1) {
-            chunkedWriter.addLabel(activeContentPool.fdSelectPatch);
+        if (patchSlots.fdSelectPatch != -1) {
+            chunkedWriter.addLabel(patchSlots.fdSelectPatch);
             fdSelectChunk = chunkedWriter.addEmptyChunk();
         }
         // write the subsetted charstrings index
-        if (activeContentPool.charStringsPatch != -1) {
-            chunkedWriter.addLabel(activeContentPool.charStringsPatch);
+        if (patchSlots.charStringsPatch != -1) {
+            chunkedWriter.addLabel(patchSlots.charStringsPatch);
             chunkedWriter.addBytes(this.buildIndex(charStringOffsets, usedGlyphs, (byte) 14));
         }
         // write the font dicts and their private dicts
-        if (activeContentPool.fdArrayPatch != -1) {
-            chunkedWriter.addLabel(activeContentPool.fdArrayPatch);
-            this.copyCharStrings(chunkedWriter, topDict, localSubroutineOffsets, usedGlyphs, charStringOffsets);
+        if (patchSlots.fdArrayPatch != -1) {
+            chunkedWriter.addLabel(patchSlots.fdArrayPatch);
+            this.writeFontDicts(chunkedWriter, topDict, fontDictOffsets, usedGlyphs, charStringOffsets);
         }
         // copy the private dict
-        if (activeContentPool.privateDictPatch != null) {
+        if (patchSlots.privateDictPatch != null) {
             final int size = chunkedWriter.getSize();
             final int subrsPatch;
-            if ((subrsPatch = this.copySubrRef(chunkedWriter, topDict.privateDict, activeContentPool.privateDictPatch)) != -1) {
+            if ((subrsPatch = this.copyPrivateDict(chunkedWriter, topDict.privateDict, patchSlots.privateDictPatch)) != -1) {
                 chunkedWriter.patchValue(subrsPatch, chunkedWriter.getSize() - size);
-                chunkedWriter.addBytes(this.buildCharStrings(topDict, usedGlyphs, charStringOffsets));
+                chunkedWriter.addBytes(this.buildTopDictSubrs(topDict, usedGlyphs, charStringOffsets));
             } else {
                 this.markGlobalSubrs(usedGlyphs, charStringOffsets);
             }
         }
-        chunkedWriter.setBytes(globalSubrsChunk, this.buildIndex(this.charStringIndex.offsets, this.charStringIndex.used, (byte) 11));
+        chunkedWriter.setBytes(globalSubrsChunk, this.buildIndex(this.globalSubrsIndex.offsets, this.globalSubrsIndex.used, (byte) 11));
         // fill the placeholder added for fdSelectRange
         if (fdSelectChunk != -1) {
             chunkedWriter.setCopy(fdSelectChunk, this.reader, topDict.fdSelectRange.start, topDict.fdSelectRange.length);
@@ -290,7 +290,7 @@ public final class CffSubsetter {
         chunkedWriter.writeTo(outputStream);
     }
 
-    private void copyTopDict(final ChunkedWriter chunkedWriter, final PatchSlots activeContentPool, final int n) throws EOFException {
+    private void copyTopDict(final ChunkedWriter chunkedWriter, final PatchSlots patchSlots, final int n) throws EOFException {
         // add top dict index with a single entry, pointing to the copied top dict code
         // patched operands take 5 bytes, so up to 6 of them may grow by 4 bytes each
         final int offSize = offSize(this.topDictOffsets[1] - this.topDictOffsets[0] + 1 + 24);
@@ -317,33 +317,33 @@ public final class CffSubsetter {
                 }
                 // private dict gets patched
                 case 18: {
-                    activeContentPool.privateDictPatch = new Range();
-                    activeContentPool.privateDictPatch.length = chunkedWriter.addPatchableOffset();
-                    activeContentPool.privateDictPatch.start = chunkedWriter.addPatchableOffset();
+                    patchSlots.privateDictPatch = new Range();
+                    patchSlots.privateDictPatch.length = chunkedWriter.addPatchableOffset();
+                    patchSlots.privateDictPatch.start = chunkedWriter.addPatchableOffset();
                     chunkedWriter.addNumber(command.getOperator());
                     break;
                 }
                 // char strings get subsetted
                 case 17: {
-                    activeContentPool.charStringsPatch = chunkedWriter.addPatchableOffset();
+                    patchSlots.charStringsPatch = chunkedWriter.addPatchableOffset();
                     chunkedWriter.addNumber(command.getOperator());
                     break;
                 }
                 // copied later
                 case 59: {
-                    activeContentPool.fdSelectPatch = chunkedWriter.addPatchableOffset();
+                    patchSlots.fdSelectPatch = chunkedWriter.addPatchableOffset();
                     chunkedWriter.addNumber(command.getOperator());
                     break;
                 }
                 // font dicts get subsetted
                 case 58: {
-                    activeContentPool.fdArrayPatch = chunkedWriter.addPatchableOffset();
+                    patchSlots.fdArrayPatch = chunkedWriter.addPatchableOffset();
                     chunkedWriter.addNumber(command.getOperator());
                     break;
                 }
                 // charset is patched
                 case 15: {
-                    activeContentPool.charsetPatch = chunkedWriter.addPatchableOffset();
+                    patchSlots.charsetPatch = chunkedWriter.addPatchableOffset();
                     chunkedWriter.addNumber(command.getOperator());
                     break;
                 }
@@ -352,7 +352,7 @@ public final class CffSubsetter {
         chunkedWriter.patchValue(lengthPatch, chunkedWriter.getSize() - size + 1);
     }
 
-    private void copyCharStrings(final ChunkedWriter chunkedWriter, final TopDict topDict, final int[] fontDictOffsets, final byte[] usedGlyphs, final int[] charStringOffsets) throws IOException {
+    private void writeFontDicts(final ChunkedWriter chunkedWriter, final TopDict topDict, final int[] fontDictOffsets, final byte[] usedGlyphs, final int[] charStringOffsets) throws IOException {
 
         // find the private dict range of each font dict
         Range[] privateRanges = new Range[fontDictOffsets.length - 1];
@@ -437,14 +437,14 @@ public final class CffSubsetter {
         topDict.fdSelectRange.length = this.reader.position() - topDict.fdSelectRange.start;
 
         // write the font dict index
-        final Range[] patches = this.writeSubrIndex(chunkedWriter, topDict, fontDictOffsets, glyphLists);
+        final Range[] patches = this.writeFontDictIndex(chunkedWriter, topDict, fontDictOffsets, glyphLists);
         final int[] starts = new int[topDict.fontDictCount];
         final int[] subrsPatches = new int[topDict.fontDictCount];
         Arrays.fill(subrsPatches, -1);
         for (int l = 0; l < topDict.fontDictCount; ++l) {
             if (patches[l] != null) {
                 starts[l] = chunkedWriter.getSize();
-                subrsPatches[l] = this.copySubrRef(chunkedWriter, privateRanges[l], patches[l]);
+                subrsPatches[l] = this.copyPrivateDict(chunkedWriter, privateRanges[l], patches[l]);
             }
         }
         for (int i = 0; i < topDict.fontDictCount; ++i) {
@@ -453,13 +453,13 @@ public final class CffSubsetter {
                 chunkedWriter.addBytes(this.buildSubrs(privateRanges[i], topDict, glyphLists[i], charStringOffsets));
             } else {
                 for (final Object glyph : glyphLists[i]) {
-                    this.copyRange(charStringOffsets[(Integer) glyph], charStringOffsets[(Integer) glyph + 1], this.charStringIndex, null);
+                    this.markUsedSubrs(charStringOffsets[(Integer) glyph], charStringOffsets[(Integer) glyph + 1], this.globalSubrsIndex, null);
                 }
             }
         }
     }
 
-    private Range[] writeSubrIndex(final ChunkedWriter chunkedWriter, final TopDict topDict, final int[] fontDictOffsets, final List[] glyphLists) throws EOFException {
+    private Range[] writeFontDictIndex(final ChunkedWriter chunkedWriter, final TopDict topDict, final int[] fontDictOffsets, final List[] glyphLists) throws EOFException {
         final Range[] patches = new Range[topDict.fontDictCount];
         chunkedWriter.addInt(topDict.fontDictCount, 2);
         final int dataLength;
@@ -500,7 +500,7 @@ public final class CffSubsetter {
         return patches;
     }
 
-    private int copySubrRef(final ChunkedWriter chunkedWriter, final Range range, final Range patch) throws EOFException {
+    private int copyPrivateDict(final ChunkedWriter chunkedWriter, final Range range, final Range patch) throws EOFException {
         int subrsPatch = -1;
         final int size = chunkedWriter.getSize();
         chunkedWriter.addLabel(patch.start);
@@ -554,33 +554,33 @@ public final class CffSubsetter {
             if (intValue < 0 || intValue + 1 >= charStringOffsets.length) {
                 throw new RuntimeException();
             }
-            this.copyRange(charStringOffsets[intValue], charStringOffsets[intValue + 1], this.charStringIndex, subrsIndex);
+            this.markUsedSubrs(charStringOffsets[intValue], charStringOffsets[intValue + 1], this.globalSubrsIndex, subrsIndex);
         }
         return this.buildIndex(subrsIndex.offsets, subrsIndex.used, (byte) 11);
     }
 
-    private ByteArrayOutputStream buildCharStrings(final TopDict topDict, final byte[] usedGlyphs, final int[] charStringOffsets) throws IOException {
+    private ByteArrayOutputStream buildTopDictSubrs(final TopDict topDict, final byte[] usedGlyphs, final int[] charStringOffsets) throws IOException {
 
-        final CffIndex charStringsIndex = new CffIndex();
-        charStringsIndex.setOffsets(this.readPrivateSubrs(topDict.privateDict));
-        if (!charStringsIndex.hasOffsets()) {
+        final CffIndex privateSubrsIndex = new CffIndex();
+        privateSubrsIndex.setOffsets(this.readPrivateSubrs(topDict.privateDict));
+        if (!privateSubrsIndex.hasOffsets()) {
             throw new RuntimeException();
         }
-        charStringsIndex.setBias(topDict.charStringType);
+        privateSubrsIndex.setBias(topDict.charStringType);
         final int glyphLimit = Math.min(usedGlyphs.length, charStringOffsets.length - 1);
         for (int i = 0; i < glyphLimit; ++i) {
             if (usedGlyphs[i] != 0) {
-                this.copyRange(charStringOffsets[i], charStringOffsets[i + 1], this.charStringIndex, charStringsIndex);
+                this.markUsedSubrs(charStringOffsets[i], charStringOffsets[i + 1], this.globalSubrsIndex, privateSubrsIndex);
             }
         }
-        return this.buildIndex(charStringsIndex.offsets, charStringsIndex.used, (byte) 11);
+        return this.buildIndex(privateSubrsIndex.offsets, privateSubrsIndex.used, (byte) 11);
     }
     private void markGlobalSubrs(final byte[] usedGlyphs, final int[] charStringOffsets) throws EOFException {
         // without local subrs, only the global subrs are marked
         final int glyphLimit = Math.min(usedGlyphs.length, charStringOffsets.length - 1);
         for (int i = 0; i < glyphLimit; ++i) {
             if (usedGlyphs[i] != 0) {
-                this.copyRange(charStringOffsets[i], charStringOffsets[i + 1], this.charStringIndex, null);
+                this.markUsedSubrs(charStringOffsets[i], charStringOffsets[i + 1], this.globalSubrsIndex, null);
             }
         }
     }
@@ -639,8 +639,8 @@ public final class CffSubsetter {
         dataOutputStream.close();
         return byteArrayOutputStream;
     }
-    private void copyRange(final int start, final int end, final CffIndex globalIndex, final CffIndex localIndex) throws EOFException {
-        //	copy the range of the charstring to the target subset font.
+    private void markUsedSubrs(final int start, final int end, final CffIndex globalIndex, final CffIndex localIndex) throws EOFException {
+        //	mark the subroutines that the charstring calls as used.
         CharStringInterpreter interpreter;
 
         interpreter = new CharStringInterpreter(this.reader, globalIndex, localIndex);
