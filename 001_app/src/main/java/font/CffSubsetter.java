@@ -320,31 +320,31 @@ public final class CffSubsetter {
                     patchSlots.privateDictPatch = new Range();
                     patchSlots.privateDictPatch.length = chunkedWriter.addPatchableOffset();
                     patchSlots.privateDictPatch.start = chunkedWriter.addPatchableOffset();
-                    chunkedWriter.addNumber(command.getOperator());
+                    chunkedWriter.addOperator(command.getOperator());
                     break;
                 }
                 // char strings get subsetted
                 case 17: {
                     patchSlots.charStringsPatch = chunkedWriter.addPatchableOffset();
-                    chunkedWriter.addNumber(command.getOperator());
+                    chunkedWriter.addOperator(command.getOperator());
                     break;
                 }
                 // copied later
                 case 59: {
                     patchSlots.fdSelectPatch = chunkedWriter.addPatchableOffset();
-                    chunkedWriter.addNumber(command.getOperator());
+                    chunkedWriter.addOperator(command.getOperator());
                     break;
                 }
                 // font dicts get subsetted
                 case 58: {
                     patchSlots.fdArrayPatch = chunkedWriter.addPatchableOffset();
-                    chunkedWriter.addNumber(command.getOperator());
+                    chunkedWriter.addOperator(command.getOperator());
                     break;
                 }
                 // charset is patched
                 case 15: {
                     patchSlots.charsetPatch = chunkedWriter.addPatchableOffset();
-                    chunkedWriter.addNumber(command.getOperator());
+                    chunkedWriter.addOperator(command.getOperator());
                     break;
                 }
             }
@@ -485,7 +485,7 @@ public final class CffSubsetter {
                             patches[j] = new Range();
                             patches[j].length = chunkedWriter.addPatchableOffset();
                             patches[j].start = chunkedWriter.addPatchableOffset();
-                            chunkedWriter.addNumber(command.getOperator());
+                            chunkedWriter.addOperator(command.getOperator());
                             break;
                         }
                         default: {
@@ -518,7 +518,7 @@ public final class CffSubsetter {
                 }
                 case 19: {
                     subrsPatch = chunkedWriter.addPatchableOffset();
-                    chunkedWriter.addNumber(command.getOperator());
+                    chunkedWriter.addOperator(command.getOperator());
                     break;
                 }
             }

@@ -142,7 +142,7 @@ final class ChunkedWriter {
     /**
      * Adds a DICT operator, two bytes (12 and op - 22) from 22 on.
      */
-    public final void addNumber(final int operator) {
+    public final void addOperator(final int operator) {
         if (operator < 22) {
             addInt(operator, 1);
         } else {
