@@ -223,15 +223,14 @@ public final class CffSubsetter {
         chunkedWriter.addCopy(this.reader, this.nameOffsets[0], nameLength);
         this.copyTopDict(chunkedWriter, patchSlots, 0);
         // copy the string index
-        final int chunk = this.topDictOffsets[this.topDictOffsets.length - 1];
+        final int stringIndexStart = this.topDictOffsets[this.topDictOffsets.length - 1];
         final int stringIndexLength = this.stringOffsets[this.stringOffsets.length - 1] - this.topDictOffsets[this.topDictOffsets.length - 1];
-        chunkedWriter.addCopy(this.reader, chunk, stringIndexLength);
+        chunkedWriter.addCopy(this.reader, stringIndexStart, stringIndexLength);
         // add a global subroutine index placeholder
         final int globalSubrsChunk = chunkedWriter.addEmptyChunk();
         // copy the charset data
         if (patchSlots.charsetPatch != -1) {
             chunkedWriter.addLabel(patchSlots.charsetPatch);
-            final RandomAccessSource dataSource = this.reader;
             final int charsetOffset = topDict.charsetOffset;
             final int glyphCount = topDict.glyphCount;
 
@@ -253,7 +252,7 @@ public final class CffSubsetter {
                     throw new RuntimeException();
                 }
             }
-            chunkedWriter.addCopy(dataSource, charsetOffset, charsetLength);
+            chunkedWriter.addCopy(this.reader, charsetOffset, charsetLength);
         }
         // add a placeholder for the data at fdSelectRange, filled in at the end
         int fdSelectChunk = -1;
