@@ -58,7 +58,7 @@ class ObjectFactory
 			: (IndirectObject)new TrueTypeFontStream(this.nextId(), file, bytes);
 	}
 
-	public final FontObject newFont(TrueTypeFile file, String name, IndirectObject descriptor, int unitsPerMetric) throws IOException
+	public final FontObject newFontDescriptor(TrueTypeFile file, String name, IndirectObject descriptor, int unitsPerMetric) throws IOException
 	{
 		// descriptor (the font stream) is null for a font that is not embedded.
 		assert (file != null && name != null);
@@ -66,7 +66,7 @@ class ObjectFactory
 		return new FontObject(this.nextId(), file, name, descriptor, unitsPerMetric);
 	}
 
-	public final FontFile newSubsetFont(
+	public final FontFile newCidFont(
 		TrueTypeFile file,
 		int[] hmetrics,
 		int[] vmetrics,
@@ -88,7 +88,7 @@ class ObjectFactory
 		return new FontFile(this.nextId(), file, hmetrics, vmetrics, glyphIndex, name, font, unitsPerMetric);
 	}
 
-	public final ToUnicodeCMap newObjectArray(int[][] hTable)
+	public final ToUnicodeCMap newToUnicode(int[][] hTable)
 	{
 		assert (hTable != null);
 
@@ -99,7 +99,7 @@ class ObjectFactory
 	 * Builds a Type0 font dictionary with a single descendant font; subType is written as
 	 * BaseFont.
 	 */
-	public final IndirectObject newCidFont(PdfReference descendant, PdfReference cmap, String subType, String encodingType)
+	public final IndirectObject newType0Font(PdfReference descendant, PdfReference cmap, String subType, String encodingType)
 	{
 		assert (descendant != null && cmap != null && subType != null && encodingType != null);
 
@@ -167,19 +167,19 @@ class ObjectFactory
 		return this.createObject(dictionary);
 	}
 
-	public final PageTree newArray()
+	public final PageTree newPageTree()
 	{
 		return new PageTree(this.nextId());
 	}
 
-	public final IndirectObject newReference(DeflatedStream value)
+	public final IndirectObject newStreamObject(DeflatedStream value)
 	{
 		assert (value != null);
 
 		return this.createObject((PdfObject)value);
 	}
 
-	public final Page newLinkRect(
+	public final Page newPage(
 		PdfReference parent,
 		PdfReference content,
 		PdfReference resources,
@@ -238,12 +238,12 @@ class ObjectFactory
 		return new ImageObject(this.nextId(), image, file);
 	}
 
-	public final PageObject newPage()
+	public final PageObject newOutlineRoot()
 	{
 		return new PageObject(this.nextId());
 	}
 
-	public final PageObject newPageLabel(String name, ContentSink destination)
+	public final PageObject newOutlineItem(String name, ContentSink destination)
 	{
 		return new PageObject(this.nextId(), name, destination);
 	}

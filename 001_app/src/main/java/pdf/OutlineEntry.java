@@ -54,7 +54,7 @@ public final class OutlineEntry
 	 */
 	final void build(ObjectFactory factory)
 	{
-		this.annotation = factory.newPage();
+		this.annotation = factory.newOutlineRoot();
 		this.buildChildren(factory);
 	}
 
@@ -67,7 +67,7 @@ public final class OutlineEntry
 		while (it.hasNext())
 		{
 			OutlineEntry entry = ((OutlineEntry)it.next());
-			entry.annotation = factory.newPageLabel(entry.title, entry.destination);
+			entry.annotation = factory.newOutlineItem(entry.title, entry.destination);
 			entry.annotation.setValue(this.annotation);
 			entry.buildChildren(factory);
 		}

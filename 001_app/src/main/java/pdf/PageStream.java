@@ -31,8 +31,8 @@ public class PageStream
 
 		PdfDictionary streamDict = new PdfDictionary();
 		// The content stream object is created first so the page can reference it.
-		this.resourceRef = factory.newReference(new PageStreamWriter(this));
-		this.page = factory.newLinkRect(
+		this.resourceRef = factory.newStreamObject(new PageStreamWriter(this));
+		this.page = factory.newPage(
 			parentRef,
 			new PdfReference(this.resourceRef),
 			resourceDictRef,

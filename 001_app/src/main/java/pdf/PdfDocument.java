@@ -37,7 +37,7 @@ public class PdfDocument
 {
 	private final OutputStream out;
 	private final ObjectFactory factory = new ObjectFactory();
-	private final PageTree pageTree = this.factory.newArray();
+	private final PageTree pageTree = this.factory.newPageTree();
 	private final IndirectObject resources = this.factory.newDictionary();
 	private final PdfDictionary fontResources = new PdfDictionary();
 

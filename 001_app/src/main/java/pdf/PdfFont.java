@@ -196,25 +196,25 @@ public class PdfFont
 		if (stream != null)
 			objects.add(stream);
 
-		FontObject descriptor = factory.newFont(this.file, name, stream, this.unitsPerEm);
-		FontFile cidFont = factory.newSubsetFont(this.file, hmetrics, vmetrics, this.used, name, descriptor, this.unitsPerEm);
+		FontObject descriptor = factory.newFontDescriptor(this.file, name, stream, this.unitsPerEm);
+		FontFile cidFont = factory.newCidFont(this.file, hmetrics, vmetrics, this.used, name, descriptor, this.unitsPerEm);
 
 		int[][] pairs = new int[this.unicodes.size()][];
 		int i = 0;
 		for (Map.Entry<Integer, Integer> entry : this.unicodes.entrySet())
 			pairs[i++] = new int[] { entry.getValue(), entry.getKey() };
-		IndirectObject toUnicode = factory.newObjectArray(pairs);
+		IndirectObject toUnicode = factory.newToUnicode(pairs);
 
 		objects.add(descriptor);
 		objects.add(cidFont);
 		objects.add(toUnicode);
 
-		IndirectObject type0 = factory.newCidFont(new PdfReference(cidFont), new PdfReference(toUnicode), name, "Identity-H");
+		IndirectObject type0 = factory.newType0Font(new PdfReference(cidFont), new PdfReference(toUnicode), name, "Identity-H");
 		objects.add(type0);
 		fonts.put(this.resourceName, new PdfReference(type0));
 		if (this.vertical != null)
 		{
-			type0 = factory.newCidFont(new PdfReference(cidFont), new PdfReference(toUnicode), name, "Identity-V");
+			type0 = factory.newType0Font(new PdfReference(cidFont), new PdfReference(toUnicode), name, "Identity-V");
 			objects.add(type0);
 			fonts.put(this.vertical.getResourceName(), new PdfReference(type0));
 		}
