@@ -13,7 +13,7 @@ import java.util.TreeMap;
 
 public class PageStream
 {
-	private IndirectObject resourceRef;
+	private IndirectObject contentStream;
 	private Page page;
 
 	/**
@@ -31,15 +31,15 @@ public class PageStream
 
 		PdfDictionary streamDict = new PdfDictionary();
 		// The content stream object is created first so the page can reference it.
-		this.resourceRef = factory.newStreamObject(new PageStreamWriter(this));
+		this.contentStream = factory.newStreamObject(new PageStreamWriter(this));
 		this.page = factory.newPage(
 			parentRef,
-			new PdfReference(this.resourceRef),
+			new PdfReference(this.contentStream),
 			resourceDictRef,
 			pageSize);
 	}
 
-	final Page getWidget()
+	final Page getPage()
 	{
 		return this.page;
 	}
@@ -49,7 +49,7 @@ public class PageStream
 		assert (writer != null);
 
 		writer.write(this.page);
-		writer.write(this.resourceRef);
+		writer.write(this.contentStream);
 	}
 
 	/**

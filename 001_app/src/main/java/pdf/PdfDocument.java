@@ -65,7 +65,7 @@ public class PdfDocument
 	public PageStream newPage()
 	{
 		PageStream page = new PageStream(this.factory, new PdfReference(this.pageTree), this.pageSize, new PdfReference(this.resources));
-		this.pageTree.add(page.getWidget());
+		this.pageTree.add(page.getPage());
 		this.pages.add(page);
 		return page;
 	}
