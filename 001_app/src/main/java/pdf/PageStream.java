@@ -71,7 +71,7 @@ public class PageStream
 	/**
 	 * Returns null if z already holds TextContent.
 	 */
-	public final Painter getFontAt(int z)
+	public final Painter getPainterAt(int z)
 	{
 		Integer depth = new Integer(z);
 		ContentStream content = (ContentStream)this.entries.get(depth);

@@ -66,7 +66,7 @@ class PdfDocumentTest {
           ImageIO.write(format.equals("png") ? image : rgb(image), format, file);
           PdfImage pdfImage = doc.loadImage(file);
           page.addResource(pdfImage);
-          page.getFontAt(2).drawImage(pdfImage, new Rect(x, 500, x + 80, 540));
+          page.getPainterAt(2).drawImage(pdfImage, new Rect(x, 500, x + 80, 540));
           x += 100;
         }
         page.addAnnotation(doc.addAnnotation(new PdfStreamSource("注釈です", new Rect(40, 600, 60, 620), "説明")));

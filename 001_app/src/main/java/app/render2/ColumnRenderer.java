@@ -70,7 +70,7 @@ public final class ColumnRenderer
 		if( host.getSettings().pageBorder ) {
 			s = host.getSettings();
 
-			( g = canvas.getFontAt( -2 ) ).save();
+			( g = canvas.getPainterAt( -2 ) ).save();
 
 			g.setColor( 127, 127, 127 );
 			g.setLineWidth( 0.5 );

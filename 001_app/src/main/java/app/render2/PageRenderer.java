@@ -90,7 +90,7 @@ public class PageRenderer {
 
 					paperSize = host.getSettings().paperSize;
 
-					( g = canvas.getFontAt( -2 ) ).save();
+					( g = canvas.getPainterAt( -2 ) ).save();
 
 					g.setColor( 0, 0, 0 );
 					// Lines are inset 0.1 from the top and bottom edges.

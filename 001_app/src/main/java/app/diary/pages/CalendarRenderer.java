@@ -75,7 +75,7 @@ public abstract class CalendarRenderer extends PageRenderer {
 		final Point $3 = this.document.adjustOffset(new Point(0, 0));
 		final double left = $3.x + this.leftOffset, right = left + 525,
 				top = $3.y + this.leftOffset, bottom = top + 375;
-		final Painter g = this.graphics.getFontAt(-2);
+		final Painter g = this.graphics.getPainterAt(-2);
 		g.save();
 		g.setColor(230, 150, 163);
 		g.setLineWidth(1.5);

@@ -28,7 +28,7 @@ public final class HalfMonthPage extends GridPage {
     @Override
     protected final void drawBackground() throws FontFormatException, IOException {
         Point shift = document.adjustOffset(new Point(0.0, 0.0));
-        Painter g = graphics.getFontAt(-2);
+        Painter g = graphics.getPainterAt(-2);
         g.save();
 
         g.setColor(150, 163, 230);

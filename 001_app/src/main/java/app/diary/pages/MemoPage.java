@@ -39,7 +39,7 @@ public final class MemoPage extends DayPage {
         final double top = 774 - 2 + shift.y;
         final double bit = 595 - form + shift.x;
 
-        Painter g = graphics.getFontAt(-2);
+        Painter g = graphics.getPainterAt(-2);
         g.save();
 
         g.setColor(150, 163, 230);

@@ -234,7 +234,7 @@ public abstract class PageRenderer {
 		if (FontConfig.isDrawRuler()) {
 			Point $ = this.document.adjustOffset(new Point(0,0));
 			Size2D $2 = this.context.getSettings().paperSize;
-			final Painter g = this.graphics.getFontAt(3);
+			final Painter g = this.graphics.getPainterAt(3);
 			g.save();
 			g.setLineWidth(1);
 			g.setColor(0, 0, 255);
@@ -276,7 +276,7 @@ public abstract class PageRenderer {
 	protected void drawBackground() throws FontFormatException, IOException {}
 	
 	protected final void highlightRect(Rect r) {
-		Painter g = this.graphics.getFontAt(3);
+		Painter g = this.graphics.getPainterAt(3);
 		g.save();
 		g.setColor(0, 255, 0);
 		g.setLineWidth(1);
@@ -340,13 +340,13 @@ public abstract class PageRenderer {
 				$4.left += d;
 				$4.right -= d;
 			}
-			Painter g = this.graphics.getFontAt(2);
+			Painter g = this.graphics.getPainterAt(2);
 			g.drawImage(obj, $4);
 		} catch (IOException e) {
 			// On a load failure a red crossed box with the file name stands in for the image, and
 			// output continues.
 			this.context.getPrinter().warn("画像ファイル["+$+"]が表示できません。");
-			Painter g = this.graphics.getFontAt(-1);
+			Painter g = this.graphics.getPainterAt(-1);
 			g.setLineWidth(5);
 			g.setColor(255,0,0);
 			g.moveTo($4.left, $4.top);
@@ -608,7 +608,7 @@ public abstract class PageRenderer {
 	
 	// 矩形を枠線で描画
 	public final void drawOutline(Rect r) {
-		Painter g = this.graphics.getFontAt(-2);
+		Painter g = this.graphics.getPainterAt(-2);
 		g.save();
 		g.setColor(255, 0, 0);
 		g.moveTo(r.left, r.top);
@@ -623,7 +623,7 @@ public abstract class PageRenderer {
 	
 	// 矩形を着色して描画
 	public final void fillBackdrop(Rect r, int red, int g, int b) {
-		Painter p = this.graphics.getFontAt(-1);
+		Painter p = this.graphics.getPainterAt(-1);
 		p.save();
 		p.fillColor(red, g, b);
 		p.rect(r);
@@ -638,7 +638,7 @@ public abstract class PageRenderer {
 
 	// 描画用のPainterを返す
 	public final Painter newGraphics() {
-		return this.graphics.getFontAt(-1);
+		return this.graphics.getPainterAt(-1);
 	}
 	
 	public double estimateHeight(double length) throws FontFormatException, IOException {
