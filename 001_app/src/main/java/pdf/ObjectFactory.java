@@ -243,7 +243,7 @@ class ObjectFactory
 		return new PageObject(this.nextId());
 	}
 
-	public final PageObject newOutlineItem(String name, ContentSink destination)
+	public final PageObject newOutlineItem(String name, Destination destination)
 	{
 		return new PageObject(this.nextId(), name, destination);
 	}

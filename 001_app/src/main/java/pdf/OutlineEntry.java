@@ -13,7 +13,7 @@ public final class OutlineEntry
 	private ArrayList children = new ArrayList();
 	private boolean open = true;
 
-	private ContentSink destination = null;
+	private Destination destination = null;
 	private PageObject annotation = null;
 
 	public OutlineEntry()
@@ -36,7 +36,7 @@ public final class OutlineEntry
 	/**
 	 * Only the first non-null destination is kept.
 	 */
-	public final void setDestination(ContentSink destination)
+	public final void setDestination(Destination destination)
 	{
 		if (this.destination == null)
 			this.destination = destination;

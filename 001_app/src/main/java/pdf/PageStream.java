@@ -94,12 +94,10 @@ public class PageStream
 		this.page.addResource(image);
 	}
 
-	public final ContentSink newTextPosition(Point offset)
+	public final Destination newDestination(Point offset)
 	{
-		double x0 = offset.x;
-		double y0 = offset.y;
-		ContentSink text = new ContentSink(this.page);
-		text.moveText(x0, y0);
-		return text;
+		Destination destination = new Destination(this.page);
+		destination.setPosition(offset.x, offset.y);
+		return destination;
 	}
 }

@@ -55,7 +55,7 @@ class PdfDocumentTest {
         text.showText(LINES[i]);
       }
       OutlineEntry entry = new OutlineEntry("第" + (p + 1) + "章");
-      entry.setDestination(page.newTextPosition(new Point(0, 800)));
+      entry.setDestination(page.newDestination(new Point(0, 800)));
       root.addChild(entry);
       if (p == 0) {
         BufferedImage image = new BufferedImage(40, 20, BufferedImage.TYPE_INT_ARGB);

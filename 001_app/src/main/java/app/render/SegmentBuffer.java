@@ -1,7 +1,7 @@
 package app.render;
 
 import app.diary.state.PrintState;
-import pdf.ContentSink;
+import pdf.Destination;
 import pdf.OutlineEntry;
 import pdf.PdfDocument;
 
@@ -120,7 +120,7 @@ public class SegmentBuffer {
 	 *
 	 * @param graphics セグメントの出力先
 	 */
-	public final void flush(final ContentSink graphics) {
+	public final void flush(final Destination graphics) {
 		for (Iterator i = pending.iterator(); i.hasNext(); ) {
 			OutlineEntry next = (OutlineEntry) i.next();
 			next.setDestination(graphics);

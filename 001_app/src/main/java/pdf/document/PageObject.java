@@ -1,6 +1,6 @@
 package pdf.document;
 
-import pdf.ContentSink;
+import pdf.Destination;
 import pdf.object.PdfDictionary;
 import pdf.object.PdfInteger;
 import pdf.object.PdfName;
@@ -15,7 +15,7 @@ public final class PageObject extends IndirectObject
 {
 	private final boolean root;
 	private final String title;
-	private final ContentSink destination;
+	private final Destination destination;
 
 	private PageObject parent = null;
 	private PageObject first = null, last = null, prev = null, next = null;
@@ -29,7 +29,7 @@ public final class PageObject extends IndirectObject
 		this.destination = null;
 	}
 
-	public PageObject(int id, String title, ContentSink destination)
+	public PageObject(int id, String title, Destination destination)
 	{
 		super(id);
 		this.root = false;

@@ -436,7 +436,7 @@ public abstract class PageRenderer {
 		// Buffered segments are flushed at this segment's coordinates before its own runs, and
 		// only if it has coordinates.
 		if (this.segments.hasPending() && (c = seg.getCoordinates()) != null) {
-			this.segments.flush(this.graphics.newTextPosition(c));
+			this.segments.flush(this.graphics.newDestination(c));
 		}
 		drawTextRuns(seg, this.document.primaryBounds());
 	}

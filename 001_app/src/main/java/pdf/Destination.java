@@ -10,17 +10,17 @@ import pdf.object.PdfReference;
 /**
  * ページ上の位置を指す移動先 ([page /XYZ x y 0]) です。
  */
-public final class ContentSink
+public final class Destination
 {
 	private final Page page;
 	private double x = 0, y = 0;
 
-	public ContentSink(Page page)
+	public Destination(Page page)
 	{
 		this.page = page;
 	}
 
-	public void moveText(double x, double y)
+	public void setPosition(double x, double y)
 	{
 		this.x = x;
 		this.y = y;
