@@ -8,7 +8,7 @@ import pdf.document.FontObject;
 import pdf.document.ImageObject;
 import pdf.document.IndirectObject;
 import pdf.document.Page;
-import pdf.document.PageObject;
+import pdf.document.OutlineItem;
 import pdf.document.PageTree;
 import pdf.document.ToUnicodeCMap;
 import pdf.document.TrueTypeFontStream;
@@ -125,7 +125,7 @@ class ObjectFactory
 	}
 
 	/**
-	 * top's annotation is set by OutlineEntry.build, so the outline must be built before the
+	 * top's item is set by OutlineEntry.build, so the outline must be built before the
 	 * catalog. Outlines are shown on opening only when top is open.
 	 */
 	public final IndirectObject newCatalog(PdfReference page, OutlineEntry top)
@@ -138,7 +138,7 @@ class ObjectFactory
 
 		if (top != null)
 		{
-			catalog.put("Outlines", new PdfReference(top.getAnnotation()));
+			catalog.put("Outlines", new PdfReference(top.getItem()));
 			if (top.isOpen())
 				catalog.put("PageMode", new PdfName("UseOutlines"));
 		}
@@ -238,13 +238,13 @@ class ObjectFactory
 		return new ImageObject(this.nextId(), image, file);
 	}
 
-	public final PageObject newOutlineRoot()
+	public final OutlineItem newOutlineRoot()
 	{
-		return new PageObject(this.nextId());
+		return new OutlineItem(this.nextId());
 	}
 
-	public final PageObject newOutlineItem(String name, Destination destination)
+	public final OutlineItem newOutlineItem(String title, Destination destination)
 	{
-		return new PageObject(this.nextId(), name, destination);
+		return new OutlineItem(this.nextId(), title, destination);
 	}
 }

@@ -1,7 +1,7 @@
 package pdf;
 
 import pdf.document.IndirectObject;
-import pdf.document.PageObject;
+import pdf.document.OutlineItem;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ public final class OutlineEntry
 	private boolean open = true;
 
 	private Destination destination = null;
-	private PageObject annotation = null;
+	private OutlineItem item = null;
 
 	public OutlineEntry()
 	{
@@ -48,13 +48,13 @@ public final class OutlineEntry
 	}
 
 	/**
-	 * Must run before write and before the catalog reads getAnnotation. The root gets a plain
+	 * Must run before write and before the catalog reads getItem. The root gets a plain
 	 * object; each child gets one carrying its title and destination, and its parent is set
-	 * through setValue.
+	 * through setParent.
 	 */
 	final void build(ObjectFactory factory)
 	{
-		this.annotation = factory.newOutlineRoot();
+		this.item = factory.newOutlineRoot();
 		this.buildChildren(factory);
 	}
 
@@ -67,29 +67,29 @@ public final class OutlineEntry
 		while (it.hasNext())
 		{
 			OutlineEntry entry = ((OutlineEntry)it.next());
-			entry.annotation = factory.newOutlineItem(entry.title, entry.destination);
-			entry.annotation.setValue(this.annotation);
+			entry.item = factory.newOutlineItem(entry.title, entry.destination);
+			entry.item.setParent(this.item);
 			entry.buildChildren(factory);
 		}
 
 		// Set only after the children are built. The count covers all descendants, not only direct
 		// children: two children, one of them with three of its own, gives 5.
-		this.annotation.setOutlineBounds(
+		this.item.setOutlineBounds(
 			this.countDescendants(),
-			((OutlineEntry)this.children.get(0)).annotation,
-			((OutlineEntry)this.children.get(this.children.size() - 1)).annotation);
+			((OutlineEntry)this.children.get(0)).item,
+			((OutlineEntry)this.children.get(this.children.size() - 1)).item);
 
-		PageObject prev = null;
+		OutlineItem prev = null;
 		for (int i = 0; i < this.children.size(); i++)
 		{
 			OutlineEntry entry = ((OutlineEntry)this.children.get(i));
-			PageObject curr = entry.annotation;
+			OutlineItem curr = entry.item;
 
 			// The first child has no previous sibling and the last has no next.
 			curr.setSiblings(
 				prev,
 				(i + 1 < this.children.size())
-				?	((OutlineEntry)this.children.get(i + 1)).annotation
+				?	((OutlineEntry)this.children.get(i + 1)).item
 				: null);
 
 			prev = curr;
@@ -111,16 +111,16 @@ public final class OutlineEntry
 	 */
 	final void write(PdfWriter writer) throws IOException
 	{
-		writer.write(this.annotation);
+		writer.write(this.item);
 
 		Iterator it = this.children.iterator();
 		while (it.hasNext())
 			((OutlineEntry)it.next()).write(writer);
 	}
 
-	final IndirectObject getAnnotation()
+	final IndirectObject getItem()
 	{
-		return this.annotation;
+		return this.item;
 	}
 
 	final boolean isOpen()

@@ -11,17 +11,17 @@ import pdf.object.PdfString;
 /**
  * アウトラインのルート (/Outlines) または項目です。
  */
-public final class PageObject extends IndirectObject
+public final class OutlineItem extends IndirectObject
 {
 	private final boolean root;
 	private final String title;
 	private final Destination destination;
 
-	private PageObject parent = null;
-	private PageObject first = null, last = null, prev = null, next = null;
+	private OutlineItem parent = null;
+	private OutlineItem first = null, last = null, prev = null, next = null;
 	private int count = 0;
 
-	public PageObject(int id)
+	public OutlineItem(int id)
 	{
 		super(id);
 		this.root = true;
@@ -29,7 +29,7 @@ public final class PageObject extends IndirectObject
 		this.destination = null;
 	}
 
-	public PageObject(int id, String title, Destination destination)
+	public OutlineItem(int id, String title, Destination destination)
 	{
 		super(id);
 		this.root = false;
@@ -37,19 +37,19 @@ public final class PageObject extends IndirectObject
 		this.destination = destination;
 	}
 
-	public void setValue(PageObject parent)
+	public void setParent(OutlineItem parent)
 	{
 		this.parent = parent;
 	}
 
-	public void setOutlineBounds(int count, PageObject first, PageObject last)
+	public void setOutlineBounds(int count, OutlineItem first, OutlineItem last)
 	{
 		this.count = count;
 		this.first = first;
 		this.last = last;
 	}
 
-	public void setSiblings(PageObject prev, PageObject next)
+	public void setSiblings(OutlineItem prev, OutlineItem next)
 	{
 		this.prev = prev;
 		this.next = next;
@@ -75,7 +75,7 @@ public final class PageObject extends IndirectObject
 		return dict;
 	}
 
-	private static void put(PdfDictionary dict, String key, PageObject value)
+	private static void put(PdfDictionary dict, String key, OutlineItem value)
 	{
 		if (value != null)
 			dict.put(key, new PdfReference(value));
