@@ -3,7 +3,7 @@ package pdf;
 import app.util.Size2D;
 import font.TrueTypeFile;
 import pdf.document.CffFontStream;
-import pdf.document.FontFile;
+import pdf.document.CidFont;
 import pdf.document.FontObject;
 import pdf.document.ImageObject;
 import pdf.document.IndirectObject;
@@ -66,7 +66,7 @@ class ObjectFactory
 		return new FontObject(this.nextId(), file, name, descriptor, unitsPerMetric);
 	}
 
-	public final FontFile newCidFont(
+	public final CidFont newCidFont(
 		TrueTypeFile file,
 		int[] hmetrics,
 		int[] vmetrics,
@@ -85,7 +85,7 @@ class ObjectFactory
 			&& name != null
 			&& font != null);
 
-		return new FontFile(this.nextId(), file, hmetrics, vmetrics, glyphIndex, name, font, unitsPerMetric);
+		return new CidFont(this.nextId(), file, hmetrics, vmetrics, glyphIndex, name, font, unitsPerMetric);
 	}
 
 	public final ToUnicodeCMap newToUnicode(int[][] hTable)

@@ -5,7 +5,7 @@ import font.HeadTable;
 import font.HorizontalHeader;
 import font.NameTable;
 import font.TrueTypeFile;
-import pdf.document.FontFile;
+import pdf.document.CidFont;
 import pdf.document.FontObject;
 import pdf.document.IndirectObject;
 import pdf.object.PdfDictionary;
@@ -197,7 +197,7 @@ public class PdfFont
 			objects.add(stream);
 
 		FontObject descriptor = factory.newFontDescriptor(this.file, name, stream, this.unitsPerEm);
-		FontFile cidFont = factory.newCidFont(this.file, hmetrics, vmetrics, this.used, name, descriptor, this.unitsPerEm);
+		CidFont cidFont = factory.newCidFont(this.file, hmetrics, vmetrics, this.used, name, descriptor, this.unitsPerEm);
 
 		int[][] pairs = new int[this.unicodes.size()][];
 		int i = 0;

@@ -15,11 +15,11 @@ import pdf.object.PdfString;
  * Adobe-Japan1 の CID です。幅 (/W, 縦書きは /W2) は使ったグリフだけを、フォントの
  * unitsPerMetric から 1000 分の 1 em に換算して書きます。
  */
-public final class FontFile extends IndirectObject
+public final class CidFont extends IndirectObject
 {
 	private final PdfDictionary dict = new PdfDictionary();
 
-	public FontFile(int id, TrueTypeFile file, int[] hmetrics, int[] vmetrics, byte[] usedGlyphs, String name, FontObject font, int unitsPerMetric)
+	public CidFont(int id, TrueTypeFile file, int[] hmetrics, int[] vmetrics, byte[] usedGlyphs, String name, FontObject font, int unitsPerMetric)
 	{
 		super(id);
 
