@@ -20,15 +20,15 @@ public class PrefInputStream extends FilterInputStream {
   }
 
   private static ByteArrayInputStream read(Preferences prefs, PrefKey key) throws IOException {
-    byte[] first = prefs.getByteArray(key.getName(), null);
-    if (first == null) {
+    byte[] chunk = prefs.getByteArray(key.getName(), null);
+    if (chunk == null) {
       throw new IOException("no stored value: " + key.getName());
     }
     ByteArrayOutputStream data = new ByteArrayOutputStream();
-    data.write(first);
-    for (int n = 1; first.length == PrefOutputStream.CHUNK; n++) {
-      first = prefs.getByteArray(key.getName(n), new byte[0]);
-      data.write(first);
+    data.write(chunk);
+    for (int n = 1; chunk.length == PrefOutputStream.CHUNK; n++) {
+      chunk = prefs.getByteArray(key.getName(n), new byte[0]);
+      data.write(chunk);
     }
     return new ByteArrayInputStream(data.toByteArray());
   }
