@@ -195,7 +195,7 @@ class ObjectFactory
 		return new Page(this.nextId(), parent, content, resources, pageSize);
 	}
 
-	public final IndirectObject newTextAnnotation(PdfStreamSource annotation)
+	public final IndirectObject newTextAnnotation(TextAnnotation annotation)
 	{
 		assert (annotation.subtype == "Text");
 

@@ -73,7 +73,7 @@ public class PdfDocument
 	/**
 	 * テキスト注釈を作ります。ページには PageStream.addAnnotation で付けます。
 	 */
-	public PdfObjectHandle addAnnotation(PdfStreamSource annotation)
+	public PdfObjectHandle addAnnotation(TextAnnotation annotation)
 	{
 		IndirectObject annot = this.factory.newTextAnnotation(annotation);
 		this.objects.add(annot);

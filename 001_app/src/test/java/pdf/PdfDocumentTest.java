@@ -69,7 +69,7 @@ class PdfDocumentTest {
           page.getPainterAt(2).drawImage(pdfImage, new Rect(x, 500, x + 80, 540));
           x += 100;
         }
-        page.addAnnotation(doc.addAnnotation(new PdfStreamSource("注釈です", new Rect(40, 600, 60, 620), "説明")));
+        page.addAnnotation(doc.addAnnotation(new TextAnnotation("注釈です", new Rect(40, 600, 60, 620), "説明")));
       }
     }
     doc.setOutline(root);

@@ -1,7 +1,7 @@
 package app.emphasis;
 
 import app.diary.state.PageContext;
-import pdf.PdfStreamSource;
+import pdf.TextAnnotation;
 import app.util.Rect;
 
 import java.io.IOException;
@@ -20,7 +20,7 @@ public final class HelpMark extends CloneableMark {
         Rect rect = target.bounds();
         context.page.fillBackdrop(rect, 0xdd, 0xdd, 0xff);
 
-        PdfStreamSource tooltip = new PdfStreamSource(text, rect, "外字");
+        TextAnnotation tooltip = new TextAnnotation(text, rect, "外字");
         tooltip.setIcon("Help");
         tooltip.setFlags(288);
 

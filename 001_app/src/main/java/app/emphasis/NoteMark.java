@@ -3,7 +3,7 @@ package app.emphasis;
 import app.render.LineItem;
 import app.layout.Segment;
 import app.diary.state.PageContext;
-import pdf.PdfStreamSource;
+import pdf.TextAnnotation;
 import app.util.Rect;
 
 import java.io.IOException;
@@ -32,7 +32,7 @@ public final class NoteMark extends LeafMark {
         rect.right = right.right;
         rect.bottom = right.bottom;
 
-        PdfStreamSource note = new PdfStreamSource(text, rect, "編注");
+        TextAnnotation note = new TextAnnotation(text, rect, "編注");
         note.setIcon("Note");
         note.setFlags(32);
         context.page.emit(note);

@@ -2,7 +2,7 @@ package app.emphasis;
 
 import app.diary.state.PageContext;
 import app.manuscript.TokenList;
-import pdf.PdfStreamSource;
+import pdf.TextAnnotation;
 import app.util.Rect;
 
 import java.io.IOException;
@@ -20,7 +20,7 @@ public final class UnknownCharMark extends CloneableMark {
             desc = String.format("%c (U+%04x)", target.codePoint, target.codePoint);
         }
 
-        PdfStreamSource tooltip = new PdfStreamSource(desc, rect, "不明な文字");
+        TextAnnotation tooltip = new TextAnnotation(desc, rect, "不明な文字");
         tooltip.setIcon("Help");
         tooltip.setFlags(288);
         context.page.emit(tooltip);

@@ -14,7 +14,7 @@ import pdf.PageStream;
 import pdf.Painter;
 import pdf.PdfDocument;
 import pdf.PdfImage;
-import pdf.PdfStreamSource;
+import pdf.TextAnnotation;
 import pdf.TextContent;
 
 import java.io.File;
@@ -162,7 +162,7 @@ public class PageRenderer {
 	 * 前景に描画要素を追加する.
 	 * @param aRender ページに追加する PDF 描画要素
 	 */
-	public final void draw(PdfStreamSource aRender)
+	public final void draw(TextAnnotation aRender)
 		throws IOException
 	{
 		// canvas is null until render() has run.

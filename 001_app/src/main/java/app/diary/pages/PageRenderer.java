@@ -19,7 +19,7 @@ import app.manuscript.TokenList;
 import pdf.PageStream;
 import pdf.Painter;
 import pdf.PdfImage;
-import pdf.PdfStreamSource;
+import pdf.TextAnnotation;
 import app.util.Point;
 import app.util.Rect;
 import app.util.Size2D;
@@ -370,7 +370,7 @@ public abstract class PageRenderer {
 				if (buff.length() > 0) buff.append('\n');
 				buff.append(l.getText());
 			}
-			PdfStreamSource c = new PdfStreamSource(buff.toString(), $4, "図の説明");
+			TextAnnotation c = new TextAnnotation(buff.toString(), $4, "図の説明");
 			c.setIcon("Comment");
 			c.setFlags(32);
 			emit(c);
@@ -632,7 +632,7 @@ public abstract class PageRenderer {
 	}
 	
 	// コメントとして出力
-	public final void emit(PdfStreamSource n) throws IOException {
+	public final void emit(TextAnnotation n) throws IOException {
 		this.document.draw(n);
 	}
 

@@ -5,7 +5,7 @@ import app.util.Rect;
 /**
  * テキスト注釈 (ISO 32000-1 12.5.6.4) の内容です。ObjectFactory.newTextAnnotation が読みます。
  */
-public final class PdfStreamSource
+public final class TextAnnotation
 {
 	String subtype = "Text";
 	int flags = 0;
@@ -14,7 +14,7 @@ public final class PdfStreamSource
 	final String title;
 	final Rect rect;
 
-	public PdfStreamSource(String contents, Rect rect, String title)
+	public TextAnnotation(String contents, Rect rect, String title)
 	{
 		this.contents = contents;
 		this.rect = rect;
