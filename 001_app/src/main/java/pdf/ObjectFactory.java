@@ -58,65 +58,64 @@ class ObjectFactory
 			: (IndirectObject)new TrueTypeFontStream(this.nextId(), file, bytes);
 	}
 
-	public final FontObject newFontDescriptor(TrueTypeFile file, String name, IndirectObject descriptor, int unitsPerMetric) throws IOException
+	public final FontObject newFontDescriptor(TrueTypeFile file, String name, IndirectObject fontStream, int unitsPerMetric) throws IOException
 	{
-		// descriptor (the font stream) is null for a font that is not embedded.
+		// fontStream is null for a font that is not embedded.
 		assert (file != null && name != null);
 
-		return new FontObject(this.nextId(), file, name, descriptor, unitsPerMetric);
+		return new FontObject(this.nextId(), file, name, fontStream, unitsPerMetric);
 	}
 
 	public final CidFont newCidFont(
 		TrueTypeFile file,
 		int[] hmetrics,
 		int[] vmetrics,
-		byte[] glyphIndex,
+		byte[] used,
 		String name,
 		FontObject font,
 		int unitsPerMetric)
 	{
-		// hmetrics and glyphIndex must have the same length. vmetrics may be null; otherwise it
+		// hmetrics and used must have the same length. vmetrics may be null; otherwise it
 		// must match them too.
 		assert (file != null
 			&& hmetrics != null
-			&& glyphIndex != null
-			&& hmetrics.length == glyphIndex.length
+			&& used != null
+			&& hmetrics.length == used.length
 			&& (vmetrics == null || hmetrics.length == vmetrics.length)
 			&& name != null
 			&& font != null);
 
-		return new CidFont(this.nextId(), file, hmetrics, vmetrics, glyphIndex, name, font, unitsPerMetric);
+		return new CidFont(this.nextId(), file, hmetrics, vmetrics, used, name, font, unitsPerMetric);
 	}
 
-	public final ToUnicodeCMap newToUnicode(int[][] hTable)
+	public final ToUnicodeCMap newToUnicode(int[][] table)
 	{
-		assert (hTable != null);
+		assert (table != null);
 
-		return new ToUnicodeCMap(this.nextId(), hTable);
+		return new ToUnicodeCMap(this.nextId(), table);
 	}
 
 	/**
-	 * Builds a Type0 font dictionary with a single descendant font; subType is written as
-	 * BaseFont.
+	 * Builds a Type0 font dictionary with a single descendant font.
 	 */
-	public final IndirectObject newType0Font(PdfReference descendant, PdfReference cmap, String subType, String encodingType)
+	public final IndirectObject newType0Font(PdfReference descendant, PdfReference cmap, String baseFont, String encodingType)
 	{
-		assert (descendant != null && cmap != null && subType != null && encodingType != null);
+		assert (descendant != null && cmap != null && baseFont != null && encodingType != null);
 
-		PdfDictionary printer = new PdfDictionary();
+		PdfDictionary font = new PdfDictionary();
 
 		PdfArray array = new PdfArray();
 		array.add(descendant);
 
-		printer.put("DescendantFonts", array);
-		printer.put("BaseFont", new PdfName(subType));
-		printer.put("Type", new PdfName("Font"));
-		printer.put("Encoding", new PdfName(encodingType));
-		printer.put("Subtype", new PdfName("Type0"));
+		font.put("DescendantFonts", array);
+		font.put("BaseFont", new PdfName(baseFont));
+		font.put("Type", new PdfName("Font"));
+		font.put("Encoding", new PdfName(encodingType));
+		font.put("Subtype", new PdfName("Type0"));
 		if (cmap != null)
-			printer.put("ToUnicode", cmap);
+			font.put("ToUnicode", cmap);
 
-		return this.createObject(printer);
+		return this.createObject(font);
 	}
 
 	public final IndirectObject newDictionary()
