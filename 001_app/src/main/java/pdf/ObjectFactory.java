@@ -54,8 +54,8 @@ class ObjectFactory
 
 		// Exactly one id is taken, whichever stream type is built.
 		return (file.hasCff())
-			? (IndirectObject)new CffFontStream(this.nextId(), file, bytes)
-			: (IndirectObject)new TrueTypeFontStream(this.nextId(), file, bytes);
+			? new CffFontStream(this.nextId(), file, bytes)
+			: new TrueTypeFontStream(this.nextId(), file, bytes);
 	}
 
 	public final FontObject newFontDescriptor(TrueTypeFile file, String name, IndirectObject fontStream, int unitsPerMetric) throws IOException
@@ -175,7 +175,7 @@ class ObjectFactory
 	{
 		assert (value != null);
 
-		return this.createObject((PdfObject)value);
+		return this.createObject(value);
 	}
 
 	public final Page newPage(
@@ -213,7 +213,7 @@ class ObjectFactory
 		rect.add(new PdfReal(annotation.rect.top));
 		annot.put("Rect", rect);
 
-		return (IndirectObject)this.createObject(annot);
+		return this.createObject(annot);
 	}
 
 	public final ImageObject newImage(BufferedImage image, ImageObject alpha)
