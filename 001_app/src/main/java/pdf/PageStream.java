@@ -4,7 +4,6 @@ import app.util.Point;
 import app.util.Size2D;
 import pdf.document.IndirectObject;
 import pdf.document.Page;
-import pdf.object.PdfDictionary;
 import pdf.object.PdfReference;
 
 import java.io.IOException;
@@ -29,7 +28,6 @@ public class PageStream
 			&& pageSize != null
 			&& resourceDictRef != null);
 
-		PdfDictionary streamDict = new PdfDictionary();
 		// The content stream object is created first so the page can reference it.
 		this.contentStream = factory.newStreamObject(new PageStreamWriter(this));
 		this.page = factory.newPage(
