@@ -383,8 +383,7 @@ public final class CffSubsetter {
         }
 
         this.reader.seek(topDict.fdSelectRange.start);
-        final int format;
-        switch (format = this.reader.readUnsignedByte()) {
+        switch (this.reader.readUnsignedByte()) {
             case 0: {
                 if (topDict.glyphCount < 0) {
                     throw new RuntimeException();

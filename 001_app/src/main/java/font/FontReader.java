@@ -82,8 +82,7 @@ public final class FontReader implements Closeable {
 		
 		this.file.seek(0L);
 		
-		int m;
-		if ((m = this.file.readInt()) != 0x74746366) { // 'ttcf'
+		if (this.file.readInt() != 0x74746366) { // 'ttcf'
 			throw new FontException("\u4e0d\u660e\u306a\u30d5\u30a9\u30f3\u30c8\u30d5\u30a1\u30a4\u30eb\u3067\u3059\u3002");
 		}
 		

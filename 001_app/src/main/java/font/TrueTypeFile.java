@@ -252,8 +252,7 @@ public class TrueTypeFile implements Closeable {
 			throw new FontFormatException("非対応のフォントファイルです。");
 		}
 		this.file.seek(entry.offset + subtableOffset);
-		int format;
-		switch (format = this.file.readUnsignedShort()) {
+		switch (this.file.readUnsignedShort()) {
 			case 4:
 				RandomAccessFile in;
 				int length = (in = this.file).readUnsignedShort();
@@ -393,9 +392,8 @@ public class TrueTypeFile implements Closeable {
 
 	public final byte[] encodeGlyphLocations(int[] offsets)
 			throws IOException {
-		boolean shortFormat;
 		int size;
-		if (shortFormat = getHeadTable().isShortLocaFormat()) {
+		if (getHeadTable().isShortLocaFormat()) {
 			byte[] data;
 			int pos = 0;
 			size = offsets.length << 1;
@@ -556,8 +554,7 @@ public class TrueTypeFile implements Closeable {
 			throws IOException {
 		ArrayList glyphs = new ArrayList();
 		this.file.seek(coverageOffset);
-		int format;
-		switch (format = this.file.readUnsignedShort()) {
+		switch (this.file.readUnsignedShort()) {
 			case 1:
 				int glyphCount = this.file.readUnsignedShort();
 				for (int k = 0; k < glyphCount; k++) {
