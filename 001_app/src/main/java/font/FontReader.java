@@ -101,10 +101,10 @@ public final class FontReader implements Closeable {
 			// keeps the next offset coming from the table, wherever the pointer was left; for
 			// example, entry i is read at 12 + 4*i.
 			this.file.seek(offset);
-			int n;
-			n = this.file.readInt();
+			int fontOffset;
+			fontOffset = this.file.readInt();
 			offset = this.file.getFilePointer();
-			this.entries.add(new TrueTypeFile(this.file, n));
+			this.entries.add(new TrueTypeFile(this.file, fontOffset));
 		}
 	}
 	
