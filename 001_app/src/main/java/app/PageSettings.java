@@ -583,7 +583,7 @@ public class PageSettings {
 				try {
 					fontRef = new FontReader(font.file);
 					if (font.fontIndex >= 0 && font.fontIndex < fontRef.getCount())
-						fontRef.setEntryFlag(font.fontIndex, isVertical);
+						fontRef.validateEntry(font.fontIndex, isVertical);
 					else
 						logger.error(fontName + "のフォント番号が不正です。");
 				} finally {

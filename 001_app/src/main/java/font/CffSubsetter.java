@@ -14,7 +14,7 @@ public final class CffSubsetter {
     private int[] nameOffsets;
     private int[] topDictOffsets;
     private int[] stringOffsets;
-    private CffIndex charStringIndex = new CffIndex();
+    private CffIndex globalSubrsIndex = new CffIndex();
     private int headerSize;
     private RandomAccessSource reader;
 
@@ -26,7 +26,7 @@ public final class CffSubsetter {
         this.nameOffsets = this.readIndex(this.headerSize);// read (single) name offset from index
         this.topDictOffsets = this.readIndex(this.nameOffsets[this.nameOffsets.length - 1]);// read top dict offsets from index
         this.stringOffsets = this.readIndex(this.topDictOffsets[this.topDictOffsets.length - 1]);// read string offsets from index
-        this.charStringIndex.setOffsets(this.readIndex(this.stringOffsets[this.stringOffsets.length - 1]));// read the index that follows the string index
+        this.globalSubrsIndex.setOffsets(this.readIndex(this.stringOffsets[this.stringOffsets.length - 1]));// read the index that follows the string index
     }
     private int[] readIndex(final int position) throws EOFException {
         // read index at position and return its offsets as absolute positions,
@@ -34,20 +34,20 @@ public final class CffSubsetter {
 
        this.reader.seek(position);
 
-        final int glyphCount;
-        final int[] indexOffsets = new int[(glyphCount = this.reader.readUnsignedShort()) + 1];
-        if (glyphCount == 0) {
+        final int count;
+        final int[] indexOffsets = new int[(count = this.reader.readUnsignedShort()) + 1];
+        if (count == 0) {
             // an empty index is the count alone
             indexOffsets[0] = position + 2;
             return indexOffsets;
         }
         final int offSize = this.reader.readUnsignedByte();// read offset size
-        for (int i = 0; i < glyphCount + 1; i++){
+        for (int i = 0; i < count + 1; i++){
             int offset = 0;
             for (int j = 0; j < offSize; j++) {
                 offset = (offset << 8) + this.reader.readUnsignedByte();
             }
-            final long absolute = (long) position + 2 + 1 + (long) (glyphCount + 1) * offSize + ((long) offset - 1);
+            final long absolute = (long) position + 2 + 1 + (long) (count + 1) * offSize + ((long) offset - 1);
             if (offset < 1 || absolute > Integer.MAX_VALUE || (i > 0 && absolute < indexOffsets[i - 1])) {
                 throw new RuntimeException();
             }
@@ -143,13 +143,13 @@ public final class CffSubsetter {
         command.setOperator(operator);
         return command;
     }
-    private int[] readTopDictSubrs(final TopDict topDict) throws EOFException {
+    private int[] readFontDictIndex(final TopDict topDict) throws EOFException {
         // read the font dict index
-        if (topDict.encodingOffset < 0) {
+        if (topDict.fdArrayOffset < 0) {
             return null;
         }
         final int[] index;
-        topDict.subrCount = (index = this.readIndex(topDict.encodingOffset)).length - 1;
+        topDict.fontDictCount = (index = this.readIndex(topDict.fdArrayOffset)).length - 1;
         return index;
     }
     private int[] readPrivateSubrs(final Range range) throws EOFException {
@@ -173,7 +173,7 @@ public final class CffSubsetter {
             final CharStringCommand command;
             switch ((command = this.readCommand()).getOperator()) {
                 case 28: {
-                    topDict.version = command.getOperand(0);
+                    topDict.charStringType = command.getOperand(0);
                     break;
                 }
                 case 17: {
@@ -185,8 +185,8 @@ public final class CffSubsetter {
                     break;
                 }
                 case 59: {
-                    topDict.subrsRange = new Range();
-                    topDict.subrsRange.start = command.getOperand(0);
+                    topDict.fdSelectRange = new Range();
+                    topDict.fdSelectRange.start = command.getOperand(0);
                     break;
                 }
                 case 18: {
@@ -196,21 +196,21 @@ public final class CffSubsetter {
                     break;
                 }
                 case 58: {
-                    topDict.encodingOffset = command.getOperand(0);
+                    topDict.fdArrayOffset = command.getOperand(0);
                     break;
                 }
                 default: {}
             }
         }
-        this.charStringIndex.setBias(topDict.version);
+        this.globalSubrsIndex.setBias(topDict.charStringType);
         if (topDict.charStringsOffset < 0) {
             throw new RuntimeException();
         }
         final int[] charStringOffsets;
         topDict.glyphCount = (charStringOffsets = this.readIndex(topDict.charStringsOffset)).length - 1;
-        final int[] localSubroutineOffsets = this.readTopDictSubrs(topDict);
+        final int[] fontDictOffsets = this.readFontDictIndex(topDict);
         final ChunkedWriter chunkedWriter = new ChunkedWriter();
-        final PatchSlots activeContentPool = new PatchSlots();
+        final PatchSlots patchSlots = new PatchSlots();
         // copy header from source
         chunkedWriter.addCopy(this.reader, 0, this.headerSize);
         // add a single name index entry
@@ -221,17 +221,16 @@ public final class CffSubsetter {
         chunkedWriter.addInt(1, offSize);
         chunkedWriter.addInt(nameLength + 1, offSize);
         chunkedWriter.addCopy(this.reader, this.nameOffsets[0], nameLength);
-        this.copyTopDict(chunkedWriter, activeContentPool, 0);
+        this.copyTopDict(chunkedWriter, patchSlots, 0);
         // copy the string index
-        final int chunk = this.topDictOffsets[this.topDictOffsets.length - 1];
+        final int stringIndexStart = this.topDictOffsets[this.topDictOffsets.length - 1];
         final int stringIndexLength = this.stringOffsets[this.stringOffsets.length - 1] - this.topDictOffsets[this.topDictOffsets.length - 1];
-        chunkedWriter.addCopy(this.reader, chunk, stringIndexLength);
+        chunkedWriter.addCopy(this.reader, stringIndexStart, stringIndexLength);
         // add a global subroutine index placeholder
         final int globalSubrsChunk = chunkedWriter.addEmptyChunk();
         // copy the charset data
-        if (activeContentPool.charsetPatch != -1) {
-            chunkedWriter.addLabel(activeContentPool.charsetPatch);
-            final RandomAccessSource dataSource = this.reader;
+        if (patchSlots.charsetPatch != -1) {
+            chunkedWriter.addLabel(patchSlots.charsetPatch);
             final int charsetOffset = topDict.charsetOffset;
             final int glyphCount = topDict.glyphCount;
 
@@ -253,44 +252,44 @@ public final class CffSubsetter {
                     throw new RuntimeException();
                 }
             }
-            chunkedWriter.addCopy(dataSource, charsetOffset, charsetLength);
+            chunkedWriter.addCopy(this.reader, charsetOffset, charsetLength);
         }
-        // add a placeholder for the data at subrsRange, filled in at the end
-        int subrsRangeChunk = -1;
-        if (activeContentPool.globalSubrsPatch != -1) {
-            chunkedWriter.addLabel(activeContentPool.globalSubrsPatch);
-            subrsRangeChunk = chunkedWriter.addEmptyChunk();
+        // add a placeholder for the data at fdSelectRange, filled in at the end
+        int fdSelectChunk = -1;
+        if (patchSlots.fdSelectPatch != -1) {
+            chunkedWriter.addLabel(patchSlots.fdSelectPatch);
+            fdSelectChunk = chunkedWriter.addEmptyChunk();
         }
         // write the subsetted charstrings index
-        if (activeContentPool.charStringsPatch != -1) {
-            chunkedWriter.addLabel(activeContentPool.charStringsPatch);
+        if (patchSlots.charStringsPatch != -1) {
+            chunkedWriter.addLabel(patchSlots.charStringsPatch);
             chunkedWriter.addBytes(this.buildIndex(charStringOffsets, usedGlyphs, (byte) 14));
         }
         // write the font dicts and their private dicts
-        if (activeContentPool.localSubrsPatch != -1) {
-            chunkedWriter.addLabel(activeContentPool.localSubrsPatch);
-            this.copyCharStrings(chunkedWriter, topDict, localSubroutineOffsets, usedGlyphs, charStringOffsets);
+        if (patchSlots.fdArrayPatch != -1) {
+            chunkedWriter.addLabel(patchSlots.fdArrayPatch);
+            this.writeFontDicts(chunkedWriter, topDict, fontDictOffsets, usedGlyphs, charStringOffsets);
         }
         // copy the private dict
-        if (activeContentPool.privateDictPatch != null) {
+        if (patchSlots.privateDictPatch != null) {
             final int size = chunkedWriter.getSize();
             final int subrsPatch;
-            if ((subrsPatch = this.copySubrRef(chunkedWriter, topDict.privateDict, activeContentPool.privateDictPatch)) != -1) {
+            if ((subrsPatch = this.copyPrivateDict(chunkedWriter, topDict.privateDict, patchSlots.privateDictPatch)) != -1) {
                 chunkedWriter.patchValue(subrsPatch, chunkedWriter.getSize() - size);
-                chunkedWriter.addBytes(this.buildCharStrings(topDict, usedGlyphs, charStringOffsets));
+                chunkedWriter.addBytes(this.buildTopDictSubrs(topDict, usedGlyphs, charStringOffsets));
             } else {
                 this.markGlobalSubrs(usedGlyphs, charStringOffsets);
             }
         }
-        chunkedWriter.setBytes(globalSubrsChunk, this.buildIndex(this.charStringIndex.offsets, this.charStringIndex.used, (byte) 11));
-        // fill the placeholder added for subrsRange
-        if (subrsRangeChunk != -1) {
-            chunkedWriter.setCopy(subrsRangeChunk, this.reader, topDict.subrsRange.start, topDict.subrsRange.length);
+        chunkedWriter.setBytes(globalSubrsChunk, this.buildIndex(this.globalSubrsIndex.offsets, this.globalSubrsIndex.used, (byte) 11));
+        // fill the placeholder added for fdSelectRange
+        if (fdSelectChunk != -1) {
+            chunkedWriter.setCopy(fdSelectChunk, this.reader, topDict.fdSelectRange.start, topDict.fdSelectRange.length);
         }
         chunkedWriter.writeTo(outputStream);
     }
 
-    private void copyTopDict(final ChunkedWriter chunkedWriter, final PatchSlots activeContentPool, final int n) throws EOFException {
+    private void copyTopDict(final ChunkedWriter chunkedWriter, final PatchSlots patchSlots, final int n) throws EOFException {
         // add top dict index with a single entry, pointing to the copied top dict code
         // patched operands take 5 bytes, so up to 6 of them may grow by 4 bytes each
         final int offSize = offSize(this.topDictOffsets[1] - this.topDictOffsets[0] + 1 + 24);
@@ -317,34 +316,34 @@ public final class CffSubsetter {
                 }
                 // private dict gets patched
                 case 18: {
-                    activeContentPool.privateDictPatch = new Range();
-                    activeContentPool.privateDictPatch.length = chunkedWriter.addPatchableOffset();
-                    activeContentPool.privateDictPatch.start = chunkedWriter.addPatchableOffset();
-                    chunkedWriter.addNumber(command.getOperator());
+                    patchSlots.privateDictPatch = new Range();
+                    patchSlots.privateDictPatch.length = chunkedWriter.addPatchableOffset();
+                    patchSlots.privateDictPatch.start = chunkedWriter.addPatchableOffset();
+                    chunkedWriter.addOperator(command.getOperator());
                     break;
                 }
                 // char strings get subsetted
                 case 17: {
-                    activeContentPool.charStringsPatch = chunkedWriter.addPatchableOffset();
-                    chunkedWriter.addNumber(command.getOperator());
+                    patchSlots.charStringsPatch = chunkedWriter.addPatchableOffset();
+                    chunkedWriter.addOperator(command.getOperator());
                     break;
                 }
                 // copied later
                 case 59: {
-                    activeContentPool.globalSubrsPatch = chunkedWriter.addPatchableOffset();
-                    chunkedWriter.addNumber(command.getOperator());
+                    patchSlots.fdSelectPatch = chunkedWriter.addPatchableOffset();
+                    chunkedWriter.addOperator(command.getOperator());
                     break;
                 }
                 // font dicts get subsetted
                 case 58: {
-                    activeContentPool.localSubrsPatch = chunkedWriter.addPatchableOffset();
-                    chunkedWriter.addNumber(command.getOperator());
+                    patchSlots.fdArrayPatch = chunkedWriter.addPatchableOffset();
+                    chunkedWriter.addOperator(command.getOperator());
                     break;
                 }
                 // charset is patched
                 case 15: {
-                    activeContentPool.charsetPatch = chunkedWriter.addPatchableOffset();
-                    chunkedWriter.addNumber(command.getOperator());
+                    patchSlots.charsetPatch = chunkedWriter.addPatchableOffset();
+                    chunkedWriter.addOperator(command.getOperator());
                     break;
                 }
             }
@@ -352,7 +351,7 @@ public final class CffSubsetter {
         chunkedWriter.patchValue(lengthPatch, chunkedWriter.getSize() - size + 1);
     }
 
-    private void copyCharStrings(final ChunkedWriter chunkedWriter, final TopDict topDict, final int[] fontDictOffsets, final byte[] usedGlyphs, final int[] charStringOffsets) throws IOException {
+    private void writeFontDicts(final ChunkedWriter chunkedWriter, final TopDict topDict, final int[] fontDictOffsets, final byte[] usedGlyphs, final int[] charStringOffsets) throws IOException {
 
         // find the private dict range of each font dict
         Range[] privateRanges = new Range[fontDictOffsets.length - 1];
@@ -371,21 +370,20 @@ public final class CffSubsetter {
         }
 
         // group the used glyphs by font dict
-        if (topDict.subrCount < 0) {
+        if (topDict.fontDictCount < 0) {
             throw new RuntimeException();
         }
-        List[] glyphLists = new List[topDict.subrCount];
+        List[] glyphLists = new List[topDict.fontDictCount];
         for (int i = 0; i < glyphLists.length; ++i) {
             glyphLists[i] = new ArrayList();
         }
 
-        if (topDict.subrsRange == null) {
+        if (topDict.fdSelectRange == null) {
             throw new RuntimeException();
         }
 
-        this.reader.seek(topDict.subrsRange.start);
-        final int format;
-        switch (format = this.reader.readUnsignedByte()) {
+        this.reader.seek(topDict.fdSelectRange.start);
+        switch (this.reader.readUnsignedByte()) {
             case 0: {
                 if (topDict.glyphCount < 0) {
                     throw new RuntimeException();
@@ -393,7 +391,7 @@ public final class CffSubsetter {
                 for (int j = 0; j < topDict.glyphCount; ++j) {
                     final int fontDict = this.reader.readUnsignedByte();
                     if (j < usedGlyphs.length && usedGlyphs[j] != 0) {
-                        if (fontDict < topDict.subrCount) {
+                        if (fontDict < topDict.fontDictCount) {
                             glyphLists[fontDict].add(j);
                         } else {
                             throw new RuntimeException();
@@ -413,7 +411,7 @@ public final class CffSubsetter {
 
                     while (glyphIndex < next) {
                         if (glyphIndex < usedGlyphs.length && usedGlyphs[glyphIndex] != 0) {
-                            if (fontDict < topDict.subrCount) {
+                            if (fontDict < topDict.fontDictCount) {
 
                                 if (glyphLists[fontDict] == null) {
                                     glyphLists[fontDict] = new ArrayList();
@@ -434,45 +432,45 @@ public final class CffSubsetter {
                 throw new RuntimeException();
             }
         }
-        topDict.subrsRange.length = this.reader.position() - topDict.subrsRange.start;
+        topDict.fdSelectRange.length = this.reader.position() - topDict.fdSelectRange.start;
 
         // write the font dict index
-        final Range[] patches = this.writeSubrIndex(chunkedWriter, topDict, fontDictOffsets, glyphLists);
-        final int[] starts = new int[topDict.subrCount];
-        final int[] subrsPatches = new int[topDict.subrCount];
+        final Range[] patches = this.writeFontDictIndex(chunkedWriter, topDict, fontDictOffsets, glyphLists);
+        final int[] starts = new int[topDict.fontDictCount];
+        final int[] subrsPatches = new int[topDict.fontDictCount];
         Arrays.fill(subrsPatches, -1);
-        for (int l = 0; l < topDict.subrCount; ++l) {
+        for (int l = 0; l < topDict.fontDictCount; ++l) {
             if (patches[l] != null) {
                 starts[l] = chunkedWriter.getSize();
-                subrsPatches[l] = this.copySubrRef(chunkedWriter, privateRanges[l], patches[l]);
+                subrsPatches[l] = this.copyPrivateDict(chunkedWriter, privateRanges[l], patches[l]);
             }
         }
-        for (int i = 0; i < topDict.subrCount; ++i) {
+        for (int i = 0; i < topDict.fontDictCount; ++i) {
             if (subrsPatches[i] != -1) {
                 chunkedWriter.patchValue(subrsPatches[i], chunkedWriter.getSize() - starts[i]);
                 chunkedWriter.addBytes(this.buildSubrs(privateRanges[i], topDict, glyphLists[i], charStringOffsets));
             } else {
                 for (final Object glyph : glyphLists[i]) {
-                    this.copyRange(charStringOffsets[(Integer) glyph], charStringOffsets[(Integer) glyph + 1], this.charStringIndex, null);
+                    this.markUsedSubrs(charStringOffsets[(Integer) glyph], charStringOffsets[(Integer) glyph + 1], this.globalSubrsIndex, null);
                 }
             }
         }
     }
 
-    private Range[] writeSubrIndex(final ChunkedWriter chunkedWriter, final TopDict topDict, final int[] fontDictOffsets, final List[] glyphLists) throws EOFException {
-        final Range[] patches = new Range[topDict.subrCount];
-        chunkedWriter.addInt(topDict.subrCount, 2);
+    private Range[] writeFontDictIndex(final ChunkedWriter chunkedWriter, final TopDict topDict, final int[] fontDictOffsets, final List[] glyphLists) throws EOFException {
+        final Range[] patches = new Range[topDict.fontDictCount];
+        chunkedWriter.addInt(topDict.fontDictCount, 2);
         final int dataLength;
         // the two Private operands of each font dict take 5 bytes each once patched
-        final int offSize = offSize((dataLength = fontDictOffsets[fontDictOffsets.length - 1] - fontDictOffsets[0]) + 1 + 8 * topDict.subrCount);
+        final int offSize = offSize((dataLength = fontDictOffsets[fontDictOffsets.length - 1] - fontDictOffsets[0]) + 1 + 8 * topDict.fontDictCount);
         chunkedWriter.addInt(offSize, 1);
         chunkedWriter.addInt(1, offSize);
-        final int[] offsetPatches = new int[topDict.subrCount];
+        final int[] offsetPatches = new int[topDict.fontDictCount];
         for (int i = 0; i < offsetPatches.length; ++i) {
             offsetPatches[i] = chunkedWriter.addPatchableInt(offSize);
         }
         final int size = chunkedWriter.getSize();
-        for (int j = 0; j < topDict.subrCount; ++j) {
+        for (int j = 0; j < topDict.fontDictCount; ++j) {
             if (glyphLists[j] != null) {
                 int position = fontDictOffsets[j];
                 this.reader.seek(position);
@@ -485,7 +483,7 @@ public final class CffSubsetter {
                             patches[j] = new Range();
                             patches[j].length = chunkedWriter.addPatchableOffset();
                             patches[j].start = chunkedWriter.addPatchableOffset();
-                            chunkedWriter.addNumber(command.getOperator());
+                            chunkedWriter.addOperator(command.getOperator());
                             break;
                         }
                         default: {
@@ -500,7 +498,7 @@ public final class CffSubsetter {
         return patches;
     }
 
-    private int copySubrRef(final ChunkedWriter chunkedWriter, final Range range, final Range patch) throws EOFException {
+    private int copyPrivateDict(final ChunkedWriter chunkedWriter, final Range range, final Range patch) throws EOFException {
         int subrsPatch = -1;
         final int size = chunkedWriter.getSize();
         chunkedWriter.addLabel(patch.start);
@@ -518,7 +516,7 @@ public final class CffSubsetter {
                 }
                 case 19: {
                     subrsPatch = chunkedWriter.addPatchableOffset();
-                    chunkedWriter.addNumber(command.getOperator());
+                    chunkedWriter.addOperator(command.getOperator());
                     break;
                 }
             }
@@ -546,7 +544,7 @@ public final class CffSubsetter {
         if (!subrsIndex.hasOffsets()) {
             throw new RuntimeException();
         }
-        subrsIndex.setBias(topDict.version);
+        subrsIndex.setBias(topDict.charStringType);
 
         // find used subrs.
         for (final Object next : list) {
@@ -554,33 +552,33 @@ public final class CffSubsetter {
             if (intValue < 0 || intValue + 1 >= charStringOffsets.length) {
                 throw new RuntimeException();
             }
-            this.copyRange(charStringOffsets[intValue], charStringOffsets[intValue + 1], this.charStringIndex, subrsIndex);
+            this.markUsedSubrs(charStringOffsets[intValue], charStringOffsets[intValue + 1], this.globalSubrsIndex, subrsIndex);
         }
         return this.buildIndex(subrsIndex.offsets, subrsIndex.used, (byte) 11);
     }
 
-    private ByteArrayOutputStream buildCharStrings(final TopDict topDict, final byte[] usedGlyphs, final int[] charStringOffsets) throws IOException {
+    private ByteArrayOutputStream buildTopDictSubrs(final TopDict topDict, final byte[] usedGlyphs, final int[] charStringOffsets) throws IOException {
 
-        final CffIndex charStringsIndex = new CffIndex();
-        charStringsIndex.setOffsets(this.readPrivateSubrs(topDict.privateDict));
-        if (!charStringsIndex.hasOffsets()) {
+        final CffIndex privateSubrsIndex = new CffIndex();
+        privateSubrsIndex.setOffsets(this.readPrivateSubrs(topDict.privateDict));
+        if (!privateSubrsIndex.hasOffsets()) {
             throw new RuntimeException();
         }
-        charStringsIndex.setBias(topDict.version);
+        privateSubrsIndex.setBias(topDict.charStringType);
         final int glyphLimit = Math.min(usedGlyphs.length, charStringOffsets.length - 1);
         for (int i = 0; i < glyphLimit; ++i) {
             if (usedGlyphs[i] != 0) {
-                this.copyRange(charStringOffsets[i], charStringOffsets[i + 1], this.charStringIndex, charStringsIndex);
+                this.markUsedSubrs(charStringOffsets[i], charStringOffsets[i + 1], this.globalSubrsIndex, privateSubrsIndex);
             }
         }
-        return this.buildIndex(charStringsIndex.offsets, charStringsIndex.used, (byte) 11);
+        return this.buildIndex(privateSubrsIndex.offsets, privateSubrsIndex.used, (byte) 11);
     }
     private void markGlobalSubrs(final byte[] usedGlyphs, final int[] charStringOffsets) throws EOFException {
         // without local subrs, only the global subrs are marked
         final int glyphLimit = Math.min(usedGlyphs.length, charStringOffsets.length - 1);
         for (int i = 0; i < glyphLimit; ++i) {
             if (usedGlyphs[i] != 0) {
-                this.copyRange(charStringOffsets[i], charStringOffsets[i + 1], this.charStringIndex, null);
+                this.markUsedSubrs(charStringOffsets[i], charStringOffsets[i + 1], this.globalSubrsIndex, null);
             }
         }
     }
@@ -639,8 +637,8 @@ public final class CffSubsetter {
         dataOutputStream.close();
         return byteArrayOutputStream;
     }
-    private void copyRange(final int start, final int end, final CffIndex globalIndex, final CffIndex localIndex) throws EOFException {
-        //	copy the range of the charstring to the target subset font.
+    private void markUsedSubrs(final int start, final int end, final CffIndex globalIndex, final CffIndex localIndex) throws EOFException {
+        //	mark the subroutines that the charstring calls as used.
         CharStringInterpreter interpreter;
 
         interpreter = new CharStringInterpreter(this.reader, globalIndex, localIndex);

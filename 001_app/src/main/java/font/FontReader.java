@@ -82,8 +82,7 @@ public final class FontReader implements Closeable {
 		
 		this.file.seek(0L);
 		
-		int m;
-		if ((m = this.file.readInt()) != 0x74746366) { // 'ttcf'
+		if (this.file.readInt() != 0x74746366) { // 'ttcf'
 			throw new FontException("\u4e0d\u660e\u306a\u30d5\u30a9\u30f3\u30c8\u30d5\u30a1\u30a4\u30eb\u3067\u3059\u3002");
 		}
 		
@@ -102,21 +101,21 @@ public final class FontReader implements Closeable {
 			// keeps the next offset coming from the table, wherever the pointer was left; for
 			// example, entry i is read at 12 + 4*i.
 			this.file.seek(offset);
-			int n;
-			n = this.file.readInt();
+			int fontOffset;
+			fontOffset = this.file.readInt();
 			offset = this.file.getFilePointer();
-			this.entries.add(new TrueTypeFile(this.file, n));
+			this.entries.add(new TrueTypeFile(this.file, fontOffset));
 		}
 	}
 	
-	public final void setEntryFlag(int index, boolean loadGlyphWidth) throws FontException {
+	public final void validateEntry(int index, boolean vertical) throws FontException {
 		// Checked here so a bad index raises FontException rather than an
 		// IndexOutOfBoundsException.
 		if (index < 0 || index >= this.getCount()) {
 			throw new FontException("\u8a72\u5f53\u3059\u308b\u30d5\u30a9\u30f3\u30c8\u304c\u3042\u308a\u307e\u305b\u3093\u3002");
 		}
 		
-		this.getEntry(index).validateFont(loadGlyphWidth);
+		this.getEntry(index).validateFont(vertical);
 	}
 
 

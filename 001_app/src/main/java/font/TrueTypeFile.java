@@ -252,8 +252,7 @@ public class TrueTypeFile implements Closeable {
 			throw new FontFormatException("非対応のフォントファイルです。");
 		}
 		this.file.seek(entry.offset + subtableOffset);
-		int format;
-		switch (format = this.file.readUnsignedShort()) {
+		switch (this.file.readUnsignedShort()) {
 			case 4:
 				RandomAccessFile in;
 				int length = (in = this.file).readUnsignedShort();
@@ -262,10 +261,10 @@ public class TrueTypeFile implements Closeable {
 				in.readUnsignedShort();
 				in.readUnsignedShort();
 				in.readUnsignedShort();
-				TableRecord[] segments = new TableRecord[segCount];
+				CmapSegment[] segments = new CmapSegment[segCount];
 				int index;
 				for (index = 0; index < segments.length; index++) {
-					segments[index] = new TableRecord();
+					segments[index] = new CmapSegment();
 				}
 				for (index = 0; index < segments.length; index++) {
 					segments[index].endCode = in.readUnsignedShort();
@@ -286,7 +285,7 @@ public class TrueTypeFile implements Closeable {
 					glyphIds[index] = in.readUnsignedShort();
 				}
 				List mappings = new ArrayList();
-				TableRecord segment;
+				CmapSegment segment;
 				int code;
 				for (index = 0; index < segments.length; index++) {
 					segment = segments[index];
@@ -393,9 +392,8 @@ public class TrueTypeFile implements Closeable {
 
 	public final byte[] encodeGlyphLocations(int[] offsets)
 			throws IOException {
-		boolean shortFormat;
 		int size;
-		if (shortFormat = getHeadTable().isShortLocaFormat()) {
+		if (getHeadTable().isShortLocaFormat()) {
 			byte[] data;
 			int pos = 0;
 			size = offsets.length << 1;
@@ -448,7 +446,7 @@ public class TrueTypeFile implements Closeable {
 		return this.file.readUnsignedShort();
 	}
 
-	private SortedSet readLookupIndices(long scriptListOffset, String scriptTag,
+	private SortedSet readFeatureIndices(long scriptListOffset, String scriptTag,
 			String languageTag)
 			throws IOException {
 		SortedSet featureIndices = new TreeSet();
@@ -522,7 +520,7 @@ public class TrueTypeFile implements Closeable {
 		return lookupIndices;
 	}
 
-	private SortedSet collectLookupGlyphs(long lookupListOffset,
+	private SortedSet collectSubtableOffsets(long lookupListOffset,
 			SortedSet lookupIndices,
 			int lookupType)
 			throws IOException {
@@ -556,8 +554,7 @@ public class TrueTypeFile implements Closeable {
 			throws IOException {
 		ArrayList glyphs = new ArrayList();
 		this.file.seek(coverageOffset);
-		int format;
-		switch (format = this.file.readUnsignedShort()) {
+		switch (this.file.readUnsignedShort()) {
 			case 1:
 				int glyphCount = this.file.readUnsignedShort();
 				for (int k = 0; k < glyphCount; k++) {
@@ -592,13 +589,13 @@ public class TrueTypeFile implements Closeable {
 		int featureListOffset = this.file.readUnsignedShort();
 		int lookupListOffset = this.file.readUnsignedShort();
 		SortedSet featureIndices;
-		if ((featureIndices = readLookupIndices(entry.offset + scriptListOffset, null,
+		if ((featureIndices = readFeatureIndices(entry.offset + scriptListOffset, null,
 				null)).isEmpty()) {
 			return substitutions;
 		}
 		SortedSet lookupIndices = filterLookups(entry.offset + featureListOffset,
 				featureIndices, "vert");
-		SortedSet subtableOffsets = collectLookupGlyphs(entry.offset + lookupListOffset,
+		SortedSet subtableOffsets = collectSubtableOffsets(entry.offset + lookupListOffset,
 				lookupIndices, 1);
 		Iterator iterator = subtableOffsets.iterator();
 		while (iterator.hasNext()) {
@@ -744,7 +741,7 @@ public class TrueTypeFile implements Closeable {
 	}
 
 	/** A cmap format 4 segment. */
-	private static final class TableRecord {
+	private static final class CmapSegment {
 		int endCode;
 		int startCode;
 		int idDelta;

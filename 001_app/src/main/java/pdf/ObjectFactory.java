@@ -3,12 +3,12 @@ package pdf;
 import app.util.Size2D;
 import font.TrueTypeFile;
 import pdf.document.CffFontStream;
-import pdf.document.FontFile;
+import pdf.document.CidFont;
 import pdf.document.FontObject;
 import pdf.document.ImageObject;
 import pdf.document.IndirectObject;
 import pdf.document.Page;
-import pdf.document.PageObject;
+import pdf.document.OutlineItem;
 import pdf.document.PageTree;
 import pdf.document.ToUnicodeCMap;
 import pdf.document.TrueTypeFontStream;
@@ -54,69 +54,68 @@ class ObjectFactory
 
 		// Exactly one id is taken, whichever stream type is built.
 		return (file.hasCff())
-			? (IndirectObject)new CffFontStream(this.nextId(), file, bytes)
-			: (IndirectObject)new TrueTypeFontStream(this.nextId(), file, bytes);
+			? new CffFontStream(this.nextId(), file, bytes)
+			: new TrueTypeFontStream(this.nextId(), file, bytes);
 	}
 
-	public final FontObject newFont(TrueTypeFile file, String name, IndirectObject descriptor, int unitsPerMetric) throws IOException
+	public final FontObject newFontDescriptor(TrueTypeFile file, String name, IndirectObject fontStream, int unitsPerMetric) throws IOException
 	{
-		// descriptor (the font stream) is null for a font that is not embedded.
+		// fontStream is null for a font that is not embedded.
 		assert (file != null && name != null);
 
-		return new FontObject(this.nextId(), file, name, descriptor, unitsPerMetric);
+		return new FontObject(this.nextId(), file, name, fontStream, unitsPerMetric);
 	}
 
-	public final FontFile newSubsetFont(
+	public final CidFont newCidFont(
 		TrueTypeFile file,
 		int[] hmetrics,
 		int[] vmetrics,
-		byte[] glyphIndex,
+		byte[] used,
 		String name,
 		FontObject font,
 		int unitsPerMetric)
 	{
-		// hmetrics and glyphIndex must have the same length. vmetrics may be null; otherwise it
+		// hmetrics and used must have the same length. vmetrics may be null; otherwise it
 		// must match them too.
 		assert (file != null
 			&& hmetrics != null
-			&& glyphIndex != null
-			&& hmetrics.length == glyphIndex.length
+			&& used != null
+			&& hmetrics.length == used.length
 			&& (vmetrics == null || hmetrics.length == vmetrics.length)
 			&& name != null
 			&& font != null);
 
-		return new FontFile(this.nextId(), file, hmetrics, vmetrics, glyphIndex, name, font, unitsPerMetric);
+		return new CidFont(this.nextId(), file, hmetrics, vmetrics, used, name, font, unitsPerMetric);
 	}
 
-	public final ToUnicodeCMap newObjectArray(int[][] hTable)
+	public final ToUnicodeCMap newToUnicode(int[][] table)
 	{
-		assert (hTable != null);
+		assert (table != null);
 
-		return new ToUnicodeCMap(this.nextId(), hTable);
+		return new ToUnicodeCMap(this.nextId(), table);
 	}
 
 	/**
-	 * Builds a Type0 font dictionary with a single descendant font; subType is written as
-	 * BaseFont.
+	 * Builds a Type0 font dictionary with a single descendant font.
 	 */
-	public final IndirectObject newCidFont(PdfReference descendant, PdfReference cmap, String subType, String encodingType)
+	public final IndirectObject newType0Font(PdfReference descendant, PdfReference cmap, String baseFont, String encodingType)
 	{
-		assert (descendant != null && cmap != null && subType != null && encodingType != null);
+		assert (descendant != null && cmap != null && baseFont != null && encodingType != null);
 
-		PdfDictionary printer = new PdfDictionary();
+		PdfDictionary font = new PdfDictionary();
 
 		PdfArray array = new PdfArray();
 		array.add(descendant);
 
-		printer.put("DescendantFonts", array);
-		printer.put("BaseFont", new PdfName(subType));
-		printer.put("Type", new PdfName("Font"));
-		printer.put("Encoding", new PdfName(encodingType));
-		printer.put("Subtype", new PdfName("Type0"));
+		font.put("DescendantFonts", array);
+		font.put("BaseFont", new PdfName(baseFont));
+		font.put("Type", new PdfName("Font"));
+		font.put("Encoding", new PdfName(encodingType));
+		font.put("Subtype", new PdfName("Type0"));
 		if (cmap != null)
-			printer.put("ToUnicode", cmap);
+			font.put("ToUnicode", cmap);
 
-		return this.createObject(printer);
+		return this.createObject(font);
 	}
 
 	public final IndirectObject newDictionary()
@@ -125,7 +124,7 @@ class ObjectFactory
 	}
 
 	/**
-	 * top's annotation is set by OutlineEntry.build, so the outline must be built before the
+	 * top's item is set by OutlineEntry.build, so the outline must be built before the
 	 * catalog. Outlines are shown on opening only when top is open.
 	 */
 	public final IndirectObject newCatalog(PdfReference page, OutlineEntry top)
@@ -138,7 +137,7 @@ class ObjectFactory
 
 		if (top != null)
 		{
-			catalog.put("Outlines", new PdfReference(top.getAnnotation()));
+			catalog.put("Outlines", new PdfReference(top.getItem()));
 			if (top.isOpen())
 				catalog.put("PageMode", new PdfName("UseOutlines"));
 		}
@@ -167,19 +166,19 @@ class ObjectFactory
 		return this.createObject(dictionary);
 	}
 
-	public final PageTree newArray()
+	public final PageTree newPageTree()
 	{
 		return new PageTree(this.nextId());
 	}
 
-	public final IndirectObject newReference(DeflatedStream value)
+	public final IndirectObject newStreamObject(DeflatedStream value)
 	{
 		assert (value != null);
 
-		return this.createObject((PdfObject)value);
+		return this.createObject(value);
 	}
 
-	public final Page newLinkRect(
+	public final Page newPage(
 		PdfReference parent,
 		PdfReference content,
 		PdfReference resources,
@@ -195,7 +194,7 @@ class ObjectFactory
 		return new Page(this.nextId(), parent, content, resources, pageSize);
 	}
 
-	public final IndirectObject newTextAnnotation(PdfStreamSource annotation)
+	public final IndirectObject newTextAnnotation(TextAnnotation annotation)
 	{
 		assert (annotation.subtype == "Text");
 
@@ -214,7 +213,7 @@ class ObjectFactory
 		rect.add(new PdfReal(annotation.rect.top));
 		annot.put("Rect", rect);
 
-		return (IndirectObject)this.createObject(annot);
+		return this.createObject(annot);
 	}
 
 	public final ImageObject newImage(BufferedImage image, ImageObject alpha)
@@ -238,13 +237,13 @@ class ObjectFactory
 		return new ImageObject(this.nextId(), image, file);
 	}
 
-	public final PageObject newPage()
+	public final OutlineItem newOutlineRoot()
 	{
-		return new PageObject(this.nextId());
+		return new OutlineItem(this.nextId());
 	}
 
-	public final PageObject newPageLabel(String name, ContentSink destination)
+	public final OutlineItem newOutlineItem(String title, Destination destination)
 	{
-		return new PageObject(this.nextId(), name, destination);
+		return new OutlineItem(this.nextId(), title, destination);
 	}
 }

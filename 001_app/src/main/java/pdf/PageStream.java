@@ -4,7 +4,6 @@ import app.util.Point;
 import app.util.Size2D;
 import pdf.document.IndirectObject;
 import pdf.document.Page;
-import pdf.object.PdfDictionary;
 import pdf.object.PdfReference;
 
 import java.io.IOException;
@@ -13,7 +12,7 @@ import java.util.TreeMap;
 
 public class PageStream
 {
-	private IndirectObject resourceRef;
+	private IndirectObject contentStream;
 	private Page page;
 
 	/**
@@ -29,17 +28,16 @@ public class PageStream
 			&& pageSize != null
 			&& resourceDictRef != null);
 
-		PdfDictionary streamDict = new PdfDictionary();
 		// The content stream object is created first so the page can reference it.
-		this.resourceRef = factory.newReference(new PageStreamWriter(this));
-		this.page = factory.newLinkRect(
+		this.contentStream = factory.newStreamObject(new PageStreamWriter(this));
+		this.page = factory.newPage(
 			parentRef,
-			new PdfReference(this.resourceRef),
+			new PdfReference(this.contentStream),
 			resourceDictRef,
 			pageSize);
 	}
 
-	final Page getWidget()
+	final Page getPage()
 	{
 		return this.page;
 	}
@@ -49,7 +47,7 @@ public class PageStream
 		assert (writer != null);
 
 		writer.write(this.page);
-		writer.write(this.resourceRef);
+		writer.write(this.contentStream);
 	}
 
 	/**
@@ -71,7 +69,7 @@ public class PageStream
 	/**
 	 * Returns null if z already holds TextContent.
 	 */
-	public final Painter getFontAt(int z)
+	public final Painter getPainterAt(int z)
 	{
 		Integer depth = new Integer(z);
 		ContentStream content = (ContentStream)this.entries.get(depth);
@@ -94,12 +92,10 @@ public class PageStream
 		this.page.addResource(image);
 	}
 
-	public final ContentSink newTextPosition(Point offset)
+	public final Destination newDestination(Point offset)
 	{
-		double x0 = offset.x;
-		double y0 = offset.y;
-		ContentSink text = new ContentSink(this.page);
-		text.moveText(x0, y0);
-		return text;
+		Destination destination = new Destination(this.page);
+		destination.setPosition(offset.x, offset.y);
+		return destination;
 	}
 }

@@ -37,7 +37,7 @@ public class PdfDocument
 {
 	private final OutputStream out;
 	private final ObjectFactory factory = new ObjectFactory();
-	private final PageTree pageTree = this.factory.newArray();
+	private final PageTree pageTree = this.factory.newPageTree();
 	private final IndirectObject resources = this.factory.newDictionary();
 	private final PdfDictionary fontResources = new PdfDictionary();
 
@@ -65,7 +65,7 @@ public class PdfDocument
 	public PageStream newPage()
 	{
 		PageStream page = new PageStream(this.factory, new PdfReference(this.pageTree), this.pageSize, new PdfReference(this.resources));
-		this.pageTree.add(page.getWidget());
+		this.pageTree.add(page.getPage());
 		this.pages.add(page);
 		return page;
 	}
@@ -73,7 +73,7 @@ public class PdfDocument
 	/**
 	 * テキスト注釈を作ります。ページには PageStream.addAnnotation で付けます。
 	 */
-	public PdfObjectHandle addAnnotation(PdfStreamSource annotation)
+	public PdfObjectHandle addAnnotation(TextAnnotation annotation)
 	{
 		IndirectObject annot = this.factory.newTextAnnotation(annotation);
 		this.objects.add(annot);
@@ -182,7 +182,7 @@ public class PdfDocument
 		{
 			FontReader reader = new FontReader(fontFile);
 			this.fontFiles.add(reader);
-			reader.setEntryFlag(index, vertical);
+			reader.validateEntry(index, vertical);
 			TrueTypeFile ttf = reader.getEntry(index);
 			font = this.register(key, (embedMode == 2) ? new MappedFont(ttf) : ttf, embedMode, null);
 		}

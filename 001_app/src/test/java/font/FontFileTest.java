@@ -43,7 +43,7 @@ class FontFileTest {
   static void assertMetrics(TrueTypeFile font, TrueTypeFont expected) throws Exception {
     Map<Integer, Integer> cmap = cmap(font);
     int[] widths = font.getHorizontalMetrics(font.getHorizontalHeader().getNumberOfHMetrics());
-    assertEquals(expected.getUnitsPerEm(), font.getHeadTable().getNotdefGlyph());
+    assertEquals(expected.getUnitsPerEm(), font.getHeadTable().getUnitsPerEm());
     for (int c : new int[] {'あ', 'A'}) {
       int glyph = cmap.get(c);
       assertEquals(expected.getUnicodeCmapLookup().getGlyphId(c), glyph);
@@ -71,7 +71,7 @@ class FontFileTest {
         TrueTypeCollection collection = new TrueTypeCollection(NOTO)) {
       String[] names = new String[reader.getCount()];
       for (int i = 0; i < names.length; i++) {
-        reader.setEntryFlag(i, true);
+        reader.validateEntry(i, true);
         names[i] = reader.getEntry(i).getFontName();
       }
       assertEquals(List.of("Noto Sans CJK JP", "Noto Sans CJK KR", "Noto Sans CJK SC", "Noto Sans CJK TC",

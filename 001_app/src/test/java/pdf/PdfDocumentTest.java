@@ -55,7 +55,7 @@ class PdfDocumentTest {
         text.showText(LINES[i]);
       }
       OutlineEntry entry = new OutlineEntry("第" + (p + 1) + "章");
-      entry.setDestination(page.newTextPosition(new Point(0, 800)));
+      entry.setDestination(page.newDestination(new Point(0, 800)));
       root.addChild(entry);
       if (p == 0) {
         BufferedImage image = new BufferedImage(40, 20, BufferedImage.TYPE_INT_ARGB);
@@ -66,10 +66,10 @@ class PdfDocumentTest {
           ImageIO.write(format.equals("png") ? image : rgb(image), format, file);
           PdfImage pdfImage = doc.loadImage(file);
           page.addResource(pdfImage);
-          page.getFontAt(2).drawImage(pdfImage, new Rect(x, 500, x + 80, 540));
+          page.getPainterAt(2).drawImage(pdfImage, new Rect(x, 500, x + 80, 540));
           x += 100;
         }
-        page.addAnnotation(doc.addAnnotation(new PdfStreamSource("注釈です", new Rect(40, 600, 60, 620), "説明")));
+        page.addAnnotation(doc.addAnnotation(new TextAnnotation("注釈です", new Rect(40, 600, 60, 620), "説明")));
       }
     }
     doc.setOutline(root);

@@ -14,7 +14,7 @@ import pdf.PageStream;
 import pdf.Painter;
 import pdf.PdfDocument;
 import pdf.PdfImage;
-import pdf.PdfStreamSource;
+import pdf.TextAnnotation;
 import pdf.TextContent;
 
 import java.io.File;
@@ -90,7 +90,7 @@ public class PageRenderer {
 
 					paperSize = host.getSettings().paperSize;
 
-					( g = canvas.getFontAt( -2 ) ).save();
+					( g = canvas.getPainterAt( -2 ) ).save();
 
 					g.setColor( 0, 0, 0 );
 					// Lines are inset 0.1 from the top and bottom edges.
@@ -162,7 +162,7 @@ public class PageRenderer {
 	 * 前景に描画要素を追加する.
 	 * @param aRender ページに追加する PDF 描画要素
 	 */
-	public final void draw(PdfStreamSource aRender)
+	public final void draw(TextAnnotation aRender)
 		throws IOException
 	{
 		// canvas is null until render() has run.

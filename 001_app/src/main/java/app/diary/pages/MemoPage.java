@@ -38,7 +38,7 @@ public final class MemoPage extends DayPage {
         final double top = 774 - 2 + shift.y;
         final double right = 595 - rightMargin + shift.x;
 
-        Painter g = graphics.getFontAt(-2);
+        Painter g = graphics.getPainterAt(-2);
         g.save();
 
         g.setColor(150, 163, 230);

@@ -19,7 +19,7 @@ import app.manuscript.TokenList;
 import pdf.PageStream;
 import pdf.Painter;
 import pdf.PdfImage;
-import pdf.PdfStreamSource;
+import pdf.TextAnnotation;
 import app.util.Point;
 import app.util.Rect;
 import app.util.Size2D;
@@ -233,7 +233,7 @@ public abstract class PageRenderer {
 		if (FontConfig.isDrawRuler()) {
 			Point origin = this.document.adjustOffset(new Point(0,0));
 			Size2D paper = this.context.getSettings().paperSize;
-			final Painter g = this.graphics.getFontAt(3);
+			final Painter g = this.graphics.getPainterAt(3);
 			g.save();
 			g.setLineWidth(1);
 			g.setColor(0, 0, 255);
@@ -275,7 +275,7 @@ public abstract class PageRenderer {
 	protected void drawBackground() throws FontFormatException, IOException {}
 	
 	protected final void highlightRect(Rect r) {
-		Painter g = this.graphics.getFontAt(3);
+		Painter g = this.graphics.getPainterAt(3);
 		g.save();
 		g.setColor(0, 255, 0);
 		g.setLineWidth(1);
@@ -339,13 +339,13 @@ public abstract class PageRenderer {
 				bounds.left += d;
 				bounds.right -= d;
 			}
-			Painter g = this.graphics.getFontAt(2);
+			Painter g = this.graphics.getPainterAt(2);
 			g.drawImage(image, bounds);
 		} catch (IOException e) {
 			// On a load failure a red crossed box with the file name stands in for the image, and
 			// output continues.
 			this.context.getPrinter().warn("画像ファイル["+fileName+"]が表示できません。");
-			Painter g = this.graphics.getFontAt(-1);
+			Painter g = this.graphics.getPainterAt(-1);
 			g.setLineWidth(5);
 			g.setColor(255,0,0);
 			g.moveTo(bounds.left, bounds.top);
@@ -369,7 +369,7 @@ public abstract class PageRenderer {
 				if (buff.length() > 0) buff.append('\n');
 				buff.append(l.getText());
 			}
-			PdfStreamSource c = new PdfStreamSource(buff.toString(), bounds, "図の説明");
+			TextAnnotation c = new TextAnnotation(buff.toString(), bounds, "図の説明");
 			c.setIcon("Comment");
 			c.setFlags(32);
 			emit(c);
@@ -434,7 +434,7 @@ public abstract class PageRenderer {
 		// Buffered segments are flushed at this segment's coordinates before its own runs, and
 		// only if it has coordinates.
 		if (this.segments.hasPending() && (c = seg.getCoordinates()) != null) {
-			this.segments.flush(this.graphics.newTextPosition(c));
+			this.segments.flush(this.graphics.newDestination(c));
 		}
 		drawTextRuns(seg, this.document.primaryText());
 	}
@@ -606,7 +606,7 @@ public abstract class PageRenderer {
 	
 	// 矩形を枠線で描画
 	public final void drawOutline(Rect r) {
-		Painter g = this.graphics.getFontAt(-2);
+		Painter g = this.graphics.getPainterAt(-2);
 		g.save();
 		g.setColor(255, 0, 0);
 		g.moveTo(r.left, r.top);
@@ -621,7 +621,7 @@ public abstract class PageRenderer {
 	
 	// 矩形を着色して描画
 	public final void fillBackdrop(Rect r, int red, int g, int b) {
-		Painter p = this.graphics.getFontAt(-1);
+		Painter p = this.graphics.getPainterAt(-1);
 		p.save();
 		p.fillColor(red, g, b);
 		p.rect(r);
@@ -630,13 +630,13 @@ public abstract class PageRenderer {
 	}
 	
 	// コメントとして出力
-	public final void emit(PdfStreamSource n) throws IOException {
+	public final void emit(TextAnnotation n) throws IOException {
 		this.document.draw(n);
 	}
 
 	// 描画用のPainterを返す
 	public final Painter newGraphics() {
-		return this.graphics.getFontAt(-1);
+		return this.graphics.getPainterAt(-1);
 	}
 	
 	public double estimateHeight(double length) throws FontFormatException, IOException {
