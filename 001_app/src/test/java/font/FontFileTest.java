@@ -89,7 +89,8 @@ class FontFileTest {
         assertThrows(FontFormatException.class, () -> new TrueTypeFile(text)).getMessage());
     assertEquals("不明なフォントファイルです。",
         assertThrows(FontException.class, () -> new FontReader(text)).getMessage());
-    assertEquals(open, new File("/proc/self/fd").list().length, "the refused file is closed");
+    // Fewer is fine: the JVM may close a file some other test left to the garbage collector.
+    assertTrue(new File("/proc/self/fd").list().length <= open, "the refused file is closed");
   }
 
   static String outline(CFFCIDFont font, int cid) throws Exception {
