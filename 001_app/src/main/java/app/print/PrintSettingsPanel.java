@@ -160,10 +160,9 @@ class PrintSettingsPanel {
 		calendarPanel.setLayout(layout);
 		Utils.setTitledBorder(calendarPanel, "カレンダー");
 		gbc.insets = new Insets(5, 15, 5, 0);
-		// 0 is GridBagConstraints.NONE and 17 is WEST, so the components keep their preferred size
-		// and sit at the left.
-		gbc.fill = 0;
-		gbc.anchor = 17;
+		// The components keep their preferred size and sit at the left.
+		gbc.fill = GridBagConstraints.NONE;
+		gbc.anchor = GridBagConstraints.WEST;
 		gbc.weightx = 1.0D;
 		Utils.layoutGridBagComponent(calendarPanel, calendarStart.yearField, layout, gbc);
 		// The constraints and their insets object are shared and changed in place. Every later
@@ -174,8 +173,8 @@ class PrintSettingsPanel {
 		Utils.layoutGridBagComponent(calendarPanel, new JLabel(" ～ "), layout, gbc);
 		Utils.layoutGridBagComponent(calendarPanel, calendarEnd.yearField, layout, gbc);
 		Utils.layoutGridBagComponent(calendarPanel, new JLabel("年"), layout, gbc);
-		// 0 is REMAINDER, which ends the first row after the end month.
-		gbc.gridwidth = 0;
+		// REMAINDER ends the first row after the end month.
+		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		gbc.insets.right = 15;
 		Utils.layoutGridBagComponent(calendarPanel, calendarEnd.monthCombo, layout, gbc);
 		// The start open check spans four cells, which places the end open check under the end
@@ -185,7 +184,7 @@ class PrintSettingsPanel {
 		gbc.insets.right = 0;
 		gbc.insets.bottom = 10;
 		Utils.layoutGridBagComponent(calendarPanel, calendarStart.openCheck, layout, gbc);
-		gbc.gridwidth = 0;
+		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		gbc.insets.left = 0;
 		gbc.insets.right = 15;
 		Utils.layoutGridBagComponent(calendarPanel, calendarEnd.openCheck, layout, gbc);
