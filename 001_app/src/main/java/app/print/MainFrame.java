@@ -105,11 +105,11 @@ public final class MainFrame extends JFrame {
 		Utils.setTitledBorder(info, "文書情報");
 		ic.insets = new Insets(2, 5, 2, 5);
 		ic.anchor = GridBagConstraints.WEST;
-		addRow(info, infoLayout, ic, "文書タイトル：", settings.presetField1, null);
-		addRow(info, infoLayout, ic, "作者名：", settings.presetField2, null);
-		addRow(info, infoLayout, ic, "文書主題：", settings.presetField3, null);
-		addRow(info, infoLayout, ic, "キーワード：", settings.presetField4, null);
-		addRow(info, infoLayout, ic, "作成アプリ名：", settings.presetField5, null);
+		addRow(info, infoLayout, ic, "文書タイトル：", settings.titleField, null);
+		addRow(info, infoLayout, ic, "作者名：", settings.authorField, null);
+		addRow(info, infoLayout, ic, "文書主題：", settings.subjectField, null);
+		addRow(info, infoLayout, ic, "キーワード：", settings.keywordField, null);
+		addRow(info, infoLayout, ic, "作成アプリ名：", settings.creatorField, null);
 		JPanel infoButtons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		infoButtons.add(settings.loadButton);
 		infoButtons.add(settings.saveButton);
@@ -194,7 +194,7 @@ public final class MainFrame extends JFrame {
 				// DOCTYPE宣言を禁止して外部エンティティを読み込まない
 				factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 				Document document = factory.newDocumentBuilder().parse(input);
-				settings.writeStampFields(DocumentInfo.fromElement(document.getDocumentElement()));
+				settings.writeInfoFields(DocumentInfo.fromElement(document.getDocumentElement()));
 			} catch (Exception e) {
 				JOptionPane.showMessageDialog(this, e.getMessage(), "警告", JOptionPane.WARNING_MESSAGE);
 			} finally {
@@ -212,7 +212,7 @@ public final class MainFrame extends JFrame {
 		if (file != null) {
 			OutputStream output = null;
 			try {
-				DocumentInfo info = settings.readStampFields();
+				DocumentInfo info = settings.readInfoFields();
 				Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 				Element root = document.createElement("docinfo");
 				document.appendChild(root);
@@ -249,7 +249,7 @@ public final class MainFrame extends JFrame {
 		PdfConverter converter = new PdfConverter(page);
 		// The "password" is the manuscript's charset; null is the platform default.
 		converter.setPassword(settings.getSelectedEncoding());
-		converter.convert(input, output, settings.readStampFields(), logger);
+		converter.convert(input, output, settings.readInfoFields(), logger);
 		if (logger.hasErrors()) {
 			JOptionPane.showMessageDialog(this, logger.getErrors(), "エラー", JOptionPane.WARNING_MESSAGE);
 		} else if (logger.hasWarnings()) {

@@ -127,11 +127,11 @@ class PrintSettingsPanel {
 	final CalendarRow calendarStart = new CalendarRow("当月から");
 	final CalendarRow calendarEnd = new CalendarRow("終わりまで");
 
-	final JTextField presetField1 = new JTextField(30);
-	final JTextField presetField2 = new JTextField(30);
-	final JTextField presetField3 = new JTextField(30);
-	final JTextField presetField4 = new JTextField(30);
-	final JTextField presetField5 = new JTextField(30);
+	final JTextField titleField = new JTextField(30);
+	final JTextField authorField = new JTextField(30);
+	final JTextField subjectField = new JTextField(30);
+	final JTextField keywordField = new JTextField(30);
+	final JTextField creatorField = new JTextField(30);
 	final JButton loadButton = new JButton("読込");
 	final JButton saveButton = new JButton("保存");
 	final JButton registerPresetButton = new JButton("設定の登録");
@@ -771,33 +771,33 @@ class PrintSettingsPanel {
 		}
 	}
 
-	public final void clearStampFields() {
-		presetField1.setText("");
-		presetField2.setText("");
-		presetField3.setText("");
-		presetField4.setText("");
-		presetField5.setText("");
+	public final void clearInfoFields() {
+		titleField.setText("");
+		authorField.setText("");
+		subjectField.setText("");
+		keywordField.setText("");
+		creatorField.setText("");
 	}
 
-	public final DocumentInfo readStampFields() {
+	public final DocumentInfo readInfoFields() {
 		DocumentInfo info = new DocumentInfo();
-		info.title = presetField1.getText().trim();
-		info.author = presetField2.getText().trim();
-		info.subject = presetField3.getText().trim();
-		info.keyword = presetField4.getText().trim();
-		info.creator = presetField5.getText().trim();
+		info.title = titleField.getText().trim();
+		info.author = authorField.getText().trim();
+		info.subject = subjectField.getText().trim();
+		info.keyword = keywordField.getText().trim();
+		info.creator = creatorField.getText().trim();
 		return info;
 	}
 
-	public final void writeStampFields(DocumentInfo info) {
+	public final void writeInfoFields(DocumentInfo info) {
 		// A null argument leaves the current field contents unchanged.
 		if (info == null)
 			return;
-		presetField1.setText(info.title);
-		presetField2.setText(info.author);
-		presetField3.setText(info.subject);
-		presetField4.setText(info.keyword);
-		presetField5.setText(info.creator);
+		titleField.setText(info.title);
+		authorField.setText(info.author);
+		subjectField.setText(info.subject);
+		keywordField.setText(info.keyword);
+		creatorField.setText(info.creator);
 	}
 
 	/**

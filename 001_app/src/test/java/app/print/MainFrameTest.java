@@ -89,7 +89,7 @@ class MainFrameTest {
 		Path in = Files.writeString(dir.resolve("a.txt"), "題名\n\n　本文です。\n", StandardCharsets.UTF_8);
 		s.inputPathField.setText(in.toString());
 		s.encodingCombo.setSelectedIndex(1);
-		s.presetField1.setText("題名");
+		s.titleField.setText("題名");
 		List<String> messages = click(s.runButton);
 		File pdf = dir.resolve("a.pdf").toFile();
 		assertTrue(pdf.isFile(), messages.toString());
@@ -182,12 +182,12 @@ class MainFrameTest {
 		String[] values = { "題", "作者", "主題", "鍵", "作成" };
 		app.DocumentInfo info = new app.DocumentInfo();
 		info.title = values[0]; info.author = values[1]; info.subject = values[2]; info.keyword = values[3]; info.creator = values[4];
-		s.writeStampFields(info);
+		s.writeInfoFields(info);
 		File xml = dir.resolve("d.xml").toFile();
 		click(s.saveButton, xml);
-		s.clearStampFields();
+		s.clearInfoFields();
 		click(s.loadButton, xml);
-		app.DocumentInfo back = s.readStampFields();
+		app.DocumentInfo back = s.readInfoFields();
 		assertArrayEquals(values, new String[] { back.title, back.author, back.subject, back.keyword, back.creator });
 	}
 
