@@ -12,8 +12,8 @@ final class FontComboResetListener implements ActionListener {
 
   @Override
   public final void actionPerformed(ActionEvent event) {
-    // While updating is set, any action clears the preset selection; index -1 means no item.
-    if (this.settings.updating) {
+    // While trackEdits is set, any action clears the preset selection; index -1 means no item.
+    if (this.settings.trackEdits) {
       this.settings.settingsCombo.setSelectedIndex(-1);
     }
   }

@@ -6,7 +6,7 @@ import java.awt.event.FocusListener;
 import javax.swing.JTextField;
 
 /**
- * Clears the preset selection only while updating is set, and only when the text changed between
+ * Clears the preset selection only while trackEdits is set, and only when the text changed between
  * focus gained and focus lost.
  */
 final class FontNameFocusListener implements FocusListener {
@@ -25,7 +25,7 @@ final class FontNameFocusListener implements FocusListener {
 
   @Override
   public final void focusLost(FocusEvent event) {
-    if (this.settings.updating) {
+    if (this.settings.trackEdits) {
       // lastText starts as null, so a focus loss without a prior gain always counts as changed.
       if (!((JTextField)event.getSource()).getText().equals(this.lastText)) {
         this.settings.settingsCombo.setSelectedIndex(-1);

@@ -15,7 +15,7 @@ final class FontSelectionListener implements ActionListener {
   @Override
   public final void actionPerformed(ActionEvent event) {
     // Exactly one preset button is enabled: register when nothing is selected, delete when a
-    // preset is. Settings load only while comboUpdating is set.
+    // preset is. Settings load only while loadOnSelect is set.
     PageSettings selected = (PageSettings)this.settings.settingsCombo.getSelectedItem();
     if (selected == null) {
       this.settings.registerPresetButton.setEnabled(true);
@@ -24,7 +24,7 @@ final class FontSelectionListener implements ActionListener {
     }
     this.settings.registerPresetButton.setEnabled(false);
     this.settings.deletePresetButton.setEnabled(true);
-    if (this.settings.comboUpdating) {
+    if (this.settings.loadOnSelect) {
       this.settings.loadSettings(selected);
     }
   }

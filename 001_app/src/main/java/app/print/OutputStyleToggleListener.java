@@ -12,8 +12,8 @@ final class OutputStyleToggleListener implements ActionListener {
 
   @Override
   public final void actionPerformed(ActionEvent event) {
-    // Changes are ignored unless settings.updating is set.
-    if (!this.panel.settings.updating) {
+    // Changes are ignored unless settings.trackEdits is set.
+    if (!this.panel.settings.trackEdits) {
       return;
     }
     // Styles 0 and 1 are applied by code. Any other style applies the object built by

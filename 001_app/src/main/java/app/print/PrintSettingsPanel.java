@@ -250,7 +250,7 @@ class PrintSettingsPanel {
 		int selectedIndex = -1;
 		try {
 			// Cleared while the combo is rebuilt and restored in finally, even if loading fails.
-			comboUpdating = false;
+			loadOnSelect = false;
 			settingsCombo.removeAllItems();
 			for (PageSettings page : propertyList) {
 				// Only entries marked view are listed. The one marked current is remembered by its
@@ -280,13 +280,13 @@ class PrintSettingsPanel {
 			settingsCombo.setSelectedIndex(selectedIndex);
 			loadSettings(current);
 		} finally {
-			comboUpdating = true;
+			loadOnSelect = true;
 		}
 	}
 
 	final void fillSettingsList(PropertyList propertyList, PageSettings selected) {
 		try {
-			comboUpdating = false;
+			loadOnSelect = false;
 			settingsCombo.removeAllItems();
 			for (PageSettings page : propertyList) {
 				if (page.view)
@@ -298,15 +298,15 @@ class PrintSettingsPanel {
 			else
 				settingsCombo.setSelectedItem(selected);
 		} finally {
-			comboUpdating = true;
+			loadOnSelect = true;
 		}
 	}
 
 	/** コンボボックスの更新中は false */
-	boolean comboUpdating = true;
+	boolean loadOnSelect = true;
 
 	/** UIの更新中は false */
-	boolean updating = true;
+	boolean trackEdits = true;
 
 	/**
 	 * 印刷設定を読込んで入力コントロールに反映する。
@@ -318,7 +318,7 @@ class PrintSettingsPanel {
 		messageSink = new BufferLogger();
 		// Cleared while controls are set programmatically, and restored in finally so an exception
 		// cannot leave it false.
-		updating = false;
+		trackEdits = false;
 		try {
 			orientationGroup.setSelected((page.isVertical() ? verticalRadio : horizontalRadio).getModel(), true);
 			halfWidthHorizontalCheck.setSelected(page.rotate);
@@ -436,7 +436,7 @@ class PrintSettingsPanel {
 			calendarStart.refresh();
 			calendarEnd.refresh();
 		} finally {
-			updating = true;
+			trackEdits = true;
 		}
 	}
 
