@@ -189,7 +189,7 @@ class PrintSettingsPanel {
 		gbc.insets.right = 15;
 		Utils.layoutGridBagComponent(calendarPanel, calendarEnd.openCheck, layout, gbc);
 
-		settingsCombo.addActionListener(new FontSelectionListener(this));
+		settingsCombo.addActionListener(new SettingsSelectionListener(this));
 	}
 
 	/**
@@ -199,8 +199,8 @@ class PrintSettingsPanel {
 	public final void attachListeners(PropertyList propertyList) {
 		refreshSettingsList(propertyList);
 
-		FontComboResetListener resetListener = new FontComboResetListener(this);
-		FontNameFocusListener focusListener = new FontNameFocusListener(this);
+		ClearPresetActionListener resetListener = new ClearPresetActionListener(this);
+		ClearPresetFocusListener focusListener = new ClearPresetFocusListener(this);
 
 		bodyFont.sizeField.addFocusListener(focusListener);
 		fallbackFont.sizeField.addFocusListener(focusListener);

@@ -5,10 +5,10 @@ import java.awt.event.ActionListener;
 
 import app.PageSettings;
 
-final class FontSelectionListener implements ActionListener {
+final class SettingsSelectionListener implements ActionListener {
   private PrintSettingsPanel settings;
 
-  FontSelectionListener(PrintSettingsPanel settings) {
+  SettingsSelectionListener(PrintSettingsPanel settings) {
     this.settings = settings;
   }
 

@@ -9,11 +9,11 @@ import javax.swing.JTextField;
  * Clears the preset selection only while trackEdits is set, and only when the text changed between
  * focus gained and focus lost.
  */
-final class FontNameFocusListener implements FocusListener {
+final class ClearPresetFocusListener implements FocusListener {
   private PrintSettingsPanel settings;
   private String lastText;
 
-  FontNameFocusListener(PrintSettingsPanel settings) {
+  ClearPresetFocusListener(PrintSettingsPanel settings) {
     this.settings = settings;
     this.lastText = null;
   }

@@ -3,10 +3,10 @@ package app.print;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class FontComboResetListener implements ActionListener {
+final class ClearPresetActionListener implements ActionListener {
   private PrintSettingsPanel settings;
 
-  FontComboResetListener(PrintSettingsPanel settings) {
+  ClearPresetActionListener(PrintSettingsPanel settings) {
     this.settings = settings;
   }
 
