@@ -155,13 +155,13 @@ class FontDetailDialog extends JDialog {
     }
     // Bold checks drive the preset's selected flag and italic checks its locked flag. The
     // bold-italic row uses index 3 for both.
-    this.settings.boldCheck.addActionListener(new CheckboxSettingListener(this, 1));
-    this.settings.italicCheck.addActionListener(new CheckboxFlagListener(this, 2));
-    this.settings.boldItalicBoldCheck.addActionListener(new CheckboxSettingListener(this, 3));
-    this.settings.boldItalicItalicCheck.addActionListener(new CheckboxFlagListener(this, 3));
+    this.settings.boldCheck.addActionListener(new BoldCheckListener(this, 1));
+    this.settings.italicCheck.addActionListener(new ItalicCheckListener(this, 2));
+    this.settings.boldItalicBoldCheck.addActionListener(new BoldCheckListener(this, 3));
+    this.settings.boldItalicItalicCheck.addActionListener(new ItalicCheckListener(this, 3));
     for (int i = 0; i < 3; ++i) {
-      this.settings.headingBoldChecks[i].addActionListener(new CheckboxSettingListener(this, i + 4));
-      this.settings.headingItalicChecks[i].addActionListener(new CheckboxFlagListener(this, i + 4));
+      this.settings.headingBoldChecks[i].addActionListener(new BoldCheckListener(this, i + 4));
+      this.settings.headingItalicChecks[i].addActionListener(new ItalicCheckListener(this, i + 4));
     }
   }
 }

@@ -12,11 +12,11 @@ import app.PdfSource;
  * Writes an italic checkbox's state to the locked flag of the matching font in the currently
  * selected preset.
  */
-final class CheckboxFlagListener implements ActionListener {
+final class ItalicCheckListener implements ActionListener {
   private final int index;
   private FontDetailDialog dialog;
 
-  public CheckboxFlagListener(FontDetailDialog dialog, int index) {
+  public ItalicCheckListener(FontDetailDialog dialog, int index) {
     this.dialog = dialog;
     this.index = index;
   }

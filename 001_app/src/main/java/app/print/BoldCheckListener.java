@@ -12,11 +12,11 @@ import app.PdfSource;
  * Writes a bold checkbox's state to the selected flag of the matching font in the currently
  * selected preset.
  */
-final class CheckboxSettingListener implements ActionListener {
+final class BoldCheckListener implements ActionListener {
   private final int index;
   private FontDetailDialog dialog;
 
-  public CheckboxSettingListener(FontDetailDialog dialog, int index) {
+  public BoldCheckListener(FontDetailDialog dialog, int index) {
     this.dialog = dialog;
     this.index = index;
   }
