@@ -71,9 +71,9 @@ final class FontSettingsPanel extends BaseSettingsPanel {
         Utils.layoutGridBagComponent(panel, settings.embedFontsCheck,
                 layout, constraints);
 
-        settings.bodyFont.browseButton.addActionListener(new BodyResetListener(self));
-        settings.rubyFont.browseButton.addActionListener(new RubyResetListener(self));
-        settings.pageNumberFont.browseButton.addActionListener(new PageResetListener(self));
+        settings.bodyFont.browseButton.addActionListener(new BodyBrowseListener(self));
+        settings.rubyFont.browseButton.addActionListener(new RubyBrowseListener(self));
+        settings.pageNumberFont.browseButton.addActionListener(new PageBrowseListener(self));
         settings.detailButton.addActionListener(new ShowDialogListener(self));
 
         // Both writing-direction radios share one listener instance.
@@ -88,13 +88,13 @@ final class FontSettingsPanel extends BaseSettingsPanel {
         settings.bodyFont.gothicButton.addActionListener(clearFontListener);
         settings.bodyFont.minchoButton.addActionListener(clearFontListener);
 
-        final FirstOptionToggleListener firstOptionToggleListener = new FirstOptionToggleListener(self);
-        settings.rubyFont.gothicButton.addActionListener(firstOptionToggleListener);
-        settings.rubyFont.minchoButton.addActionListener(firstOptionToggleListener);
+        final RubyGothicListener rubyGothicListener = new RubyGothicListener(self);
+        settings.rubyFont.gothicButton.addActionListener(rubyGothicListener);
+        settings.rubyFont.minchoButton.addActionListener(rubyGothicListener);
 
-        final SecondOptionToggleListener secondOptionToggleListener = new SecondOptionToggleListener(self);
-        settings.pageNumberFont.gothicButton.addActionListener(secondOptionToggleListener);
-        settings.pageNumberFont.minchoButton.addActionListener(secondOptionToggleListener);
+        final PageGothicListener pageGothicListener = new PageGothicListener(self);
+        settings.pageNumberFont.gothicButton.addActionListener(pageGothicListener);
+        settings.pageNumberFont.minchoButton.addActionListener(pageGothicListener);
     }
 
     /**

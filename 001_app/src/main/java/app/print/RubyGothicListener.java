@@ -3,9 +3,9 @@ package app.print;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class FirstOptionToggleListener implements ActionListener {
+final class RubyGothicListener implements ActionListener {
     private FontSettingsPanel owner;
-    FirstOptionToggleListener(FontSettingsPanel fontSettingsPanel) {
+    RubyGothicListener(FontSettingsPanel fontSettingsPanel) {
         owner = fontSettingsPanel;
     }
 

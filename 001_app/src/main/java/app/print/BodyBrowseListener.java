@@ -10,10 +10,10 @@ import app.PageSettings;
 /**
  * 本文フォントの「変更」ボタンの処理.
  */
-final class BodyResetListener implements ActionListener {
+final class BodyBrowseListener implements ActionListener {
     private FontSettingsPanel owner;
 
-    BodyResetListener(final FontSettingsPanel owner) {
+    BodyBrowseListener(final FontSettingsPanel owner) {
         super();
         this.owner = owner;
     }

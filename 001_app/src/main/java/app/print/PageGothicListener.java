@@ -3,9 +3,9 @@ package app.print;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class SecondOptionToggleListener implements ActionListener {
+final class PageGothicListener implements ActionListener {
     private FontSettingsPanel owner;
-    SecondOptionToggleListener(FontSettingsPanel fontSettingsPanel) {
+    PageGothicListener(FontSettingsPanel fontSettingsPanel) {
         owner = fontSettingsPanel;
     }
 

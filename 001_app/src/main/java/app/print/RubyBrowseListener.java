@@ -6,23 +6,23 @@ import java.awt.event.ActionListener;
 import app.PageSettings;
 
 /**
- * ページフォントの「変更」ボタンの処理.
+ * ルビフォントの「変更」ボタンの処理.
  */
-final class PageResetListener implements ActionListener {
+final class RubyBrowseListener implements ActionListener {
     private FontSettingsPanel owner;
 
-    PageResetListener(final FontSettingsPanel owner) {
+    RubyBrowseListener(final FontSettingsPanel owner) {
         super();
         this.owner = owner;
     }
 
     @Override
     public final void actionPerformed(final ActionEvent event) {
-        // Same flow as the ruby listener. It writes pageFont from the page-number slot.
+        // Unlike the body font, no confirmation is asked and enabled is left untouched.
         final FontSettingsPanel self = this.owner;
 
         // 正常にフォントファイルが選択されたかどうか
-        if (!self.settings.pageNumberFont.chooseFile(self, self.findFrame(), self.settings.isVerticalWriting())) {
+        if (!self.settings.rubyFont.chooseFile(self, self.findFrame(), self.settings.isVerticalWriting())) {
             // Nothing is changed unless a file was actually chosen.
             return;
         }
@@ -32,10 +32,10 @@ final class PageResetListener implements ActionListener {
         // The combo may have no selection. Only file and selection are copied, and both flags are
         // cleared.
         if (settings != null) {
-            settings.pageFont.file = self.settings.pageNumberFont.file;
-            settings.pageFont.pageIndex = self.settings.pageNumberFont.selection;
-            settings.pageFont.selected = false;
-            settings.pageFont.locked = false;
+            settings.rubyFont.file = self.settings.rubyFont.file;
+            settings.rubyFont.pageIndex = self.settings.rubyFont.selection;
+            settings.rubyFont.selected = false;
+            settings.rubyFont.locked = false;
         }
     }
 }
