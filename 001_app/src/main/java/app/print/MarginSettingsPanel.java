@@ -58,7 +58,7 @@ final class MarginSettingsPanel extends BaseSettingsPanel {
 			constraints.gridwidth = GridBagConstraints.REMAINDER;
 			Utils.layoutGridBagComponent(panel, this.settings.hintLabel, layout, constraints);
 		}
-		this.settings.marginPaddingCheck.addActionListener(new CallbackActionListener(this));
+		this.settings.marginPaddingCheck.addActionListener(new ImageMarginCheckListener(this));
 	}
 
 	/**

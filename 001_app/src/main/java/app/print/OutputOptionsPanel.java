@@ -106,10 +106,10 @@ final class OutputOptionsPanel extends BaseSettingsPanel {
         // checks headings 0 and 1, unchecking heading 0 clears bookmark and headings 1 and 2, and
         // unchecking heading 1 clears heading 2. setSelected fires no action events, so these
         // rules do not cascade.
-        settings.bookmarkCheck.addActionListener(new SelectAllOutputListener(this));
-        settings.headingChecks[0].addActionListener(new DeselectAllOutputListener(this));
-        settings.headingChecks[1].addActionListener(new OutputThirdListener(this));
-        settings.headingChecks[2].addActionListener(new OutputPairListener(this));
+        settings.bookmarkCheck.addActionListener(new BookmarkCheckListener(this));
+        settings.headingChecks[0].addActionListener(new LargeHeadingCheckListener(this));
+        settings.headingChecks[1].addActionListener(new MediumHeadingCheckListener(this));
+        settings.headingChecks[2].addActionListener(new SmallHeadingCheckListener(this));
         settings.twoPageCombo.addActionListener(new RefreshPagesListener(this));
     }
 

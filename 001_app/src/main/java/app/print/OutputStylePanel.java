@@ -49,7 +49,7 @@ final class OutputStylePanel extends BaseSettingsPanel {
     // The calendar start and end checkboxes each get their own listener, which normalizes that
     // row's combo.
     this.settings.styleCombo.addActionListener(new OutputStyleToggleListener(this));
-    this.settings.calendarStart.openCheck.addActionListener(new FirstOutputItemListener(this));
-    this.settings.calendarEnd.openCheck.addActionListener(new SecondOutputItemListener(this));
+    this.settings.calendarStart.openCheck.addActionListener(new CalendarStartListener(this));
+    this.settings.calendarEnd.openCheck.addActionListener(new CalendarEndListener(this));
   }
 }

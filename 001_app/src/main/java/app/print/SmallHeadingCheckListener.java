@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JCheckBox;
 
-final class OutputPairListener implements ActionListener {
+final class SmallHeadingCheckListener implements ActionListener {
     private OutputOptionsPanel panel;
-    OutputPairListener(OutputOptionsPanel outputOptionsPanel) {
+    SmallHeadingCheckListener(OutputOptionsPanel outputOptionsPanel) {
         panel = outputOptionsPanel;
     }
 

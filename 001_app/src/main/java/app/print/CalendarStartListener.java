@@ -3,16 +3,16 @@ package app.print;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class SecondOutputItemListener implements ActionListener {
+final class CalendarStartListener implements ActionListener {
   private OutputStylePanel panel;
 
-  SecondOutputItemListener(OutputStylePanel panel) {
+  CalendarStartListener(OutputStylePanel panel) {
     this.panel = panel;
   }
 
   @Override
   public final void actionPerformed(ActionEvent event) {
-    CalendarRow row = this.panel.settings.calendarEnd;
+    CalendarRow row = this.panel.settings.calendarStart;
     row.refresh();
     // An unchecked row with no combo selection falls back to the first item.
     if (!row.openCheck.isSelected() && row.monthCombo.getSelectedIndex() < 0) {

@@ -6,10 +6,10 @@ import java.awt.event.ActionListener;
 /**
  * Any action on the source refreshes the margin fields of the target's settings.
  */
-final class CallbackActionListener implements ActionListener {
+final class ImageMarginCheckListener implements ActionListener {
   private MarginSettingsPanel target;
 
-  CallbackActionListener(MarginSettingsPanel target) {
+  ImageMarginCheckListener(MarginSettingsPanel target) {
     this.target = target;
   }
 

@@ -5,18 +5,19 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JCheckBox;
 
-final class SelectAllOutputListener implements ActionListener {
+final class MediumHeadingCheckListener implements ActionListener {
     private OutputOptionsPanel panel;
-    SelectAllOutputListener(OutputOptionsPanel outputOptionsPanel) {
+    MediumHeadingCheckListener(OutputOptionsPanel outputOptionsPanel) {
         panel = outputOptionsPanel;
     }
 
     public final void actionPerformed(ActionEvent e) {
-        // Checking bookmarks forces heading 0 on; unchecking leaves headings alone, and the fields
-        // are refreshed either way.
+        // Heading 1 requires heading 0, and heading 2 requires heading 1, so the chain stays
+        // consistent.
         if (((JCheckBox) e.getSource()).isSelected()) {
             panel.settings.headingChecks[0].setSelected(true);
+        } else {
+            panel.settings.headingChecks[2].setSelected(false);
         }
-        panel.settings.updateHeadingCheckFields();
     }
 }

@@ -5,19 +5,18 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JCheckBox;
 
-final class OutputThirdListener implements ActionListener {
+final class BookmarkCheckListener implements ActionListener {
     private OutputOptionsPanel panel;
-    OutputThirdListener(OutputOptionsPanel outputOptionsPanel) {
+    BookmarkCheckListener(OutputOptionsPanel outputOptionsPanel) {
         panel = outputOptionsPanel;
     }
 
     public final void actionPerformed(ActionEvent e) {
-        // Heading 1 requires heading 0, and heading 2 requires heading 1, so the chain stays
-        // consistent.
+        // Checking bookmarks forces heading 0 on; unchecking leaves headings alone, and the fields
+        // are refreshed either way.
         if (((JCheckBox) e.getSource()).isSelected()) {
             panel.settings.headingChecks[0].setSelected(true);
-        } else {
-            panel.settings.headingChecks[2].setSelected(false);
         }
+        panel.settings.updateHeadingCheckFields();
     }
 }

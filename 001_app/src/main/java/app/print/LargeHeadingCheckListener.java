@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JCheckBox;
 
-final class DeselectAllOutputListener implements ActionListener {
+final class LargeHeadingCheckListener implements ActionListener {
     private OutputOptionsPanel panel;
-    DeselectAllOutputListener(OutputOptionsPanel outputOptionsPanel) {
+    LargeHeadingCheckListener(OutputOptionsPanel outputOptionsPanel) {
         panel = outputOptionsPanel;
     }
 
