@@ -30,7 +30,7 @@ abstract class BaseSettingsPanel extends JPanel {
     }
 
     /** 既定は常に true。 */
-    public boolean isValidIndex(int index) {
+    public boolean isEnabledFor(int format) {
         return true;
     }
 

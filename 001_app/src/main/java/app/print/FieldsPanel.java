@@ -63,8 +63,8 @@ final class FieldsPanel extends BaseSettingsPanel {
     }
 
     @Override
-    public final boolean isValidIndex(int index) {
-        if (index == 0 || index == 1) {
+    public final boolean isEnabledFor(int format) {
+        if (format == 0 || format == 1) {
             return true;
         } else {
             return false;

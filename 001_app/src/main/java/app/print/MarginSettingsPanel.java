@@ -89,11 +89,11 @@ final class MarginSettingsPanel extends BaseSettingsPanel {
 	}
 
 	/**
-	 * Only 0, 1, 5 and 6 are accepted. Every other index, including negative ones, gives false.
+	 * Only 0, 1, 5 and 6 are accepted. Every other format, including negative ones, gives false.
 	 */
 	@Override
-	public final boolean isValidIndex(int index) {
-		switch (index) {
+	public final boolean isEnabledFor(int format) {
+		switch (format) {
 		case 0:
 		case 1:
 		case 5:

@@ -100,12 +100,12 @@ final class PaperLayoutPanel extends BaseSettingsPanel {
   }
 
   /**
-   * Indices 2 and 3 are invalid for this panel. Every other value, including negatives, is
+   * Formats 2 and 3 are invalid for this panel. Every other value, including negatives, is
    * accepted.
    */
   @Override
-  public final boolean isValidIndex(int index) {
-    switch (index) {
+  public final boolean isEnabledFor(int format) {
+    switch (format) {
       case 2 :
       case 3 :
         return false;

@@ -808,7 +808,7 @@ class PrintSettingsPanel {
 		int count = tabs.getComponentCount();
 		for (int i = 0; i < count; i++) {
 			BaseSettingsPanel panel = (BaseSettingsPanel) tabs.getComponentAt(i);
-			if (panel.isValidIndex(format)) {
+			if (panel.isEnabledFor(format)) {
 				tabs.setEnabledAt(i, true);
 			} else {
 				if (tabs.getSelectedIndex() == i)

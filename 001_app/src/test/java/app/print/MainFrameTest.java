@@ -59,7 +59,7 @@ class MainFrameTest {
 			int index = i;
 			ui(() -> { s.settingsCombo.setSelectedIndex(index); });
 			for (int t = 0; t < 7; t++)
-				assertEquals(((BaseSettingsPanel) s.tabs.getComponentAt(t)).isValidIndex(p.format), s.tabs.isEnabledAt(t), p.name);
+				assertEquals(((BaseSettingsPanel) s.tabs.getComponentAt(t)).isEnabledFor(p.format), s.tabs.isEnabledAt(t), p.name);
 			assertEquals(p.columns, Integer.parseInt(s.columnsField.getText()), p.name);
 			assertEquals(p.paperSize.width, Double.parseDouble(s.paperWidthField.getText()), p.name);
 			assertEquals(p.format >= 5, s.calendarPanel.isVisible(), p.name);
