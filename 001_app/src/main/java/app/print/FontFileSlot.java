@@ -29,7 +29,7 @@ import font.TrueTypeFile;
 final class FontFileSlot {
   public File file = null;
   public int selection = -1;
-  private String fontPath;
+  private String displayName;
   final JTextField pathField = new JTextField(15);
   final JButton browseButton = new JButton("参照");
   final JTextField sizeField = new JTextField(3);
@@ -56,17 +56,17 @@ final class FontFileSlot {
   }
 
   /**
-   * Keeps the stored path and the read-only field in step.
+   * Keeps the stored display name and the read-only field in step.
    */
-  public final void setPath(String path) {
-    this.fontPath = path;
-    this.pathField.setText(path);
+  public final void setDisplayName(String name) {
+    this.displayName = name;
+    this.pathField.setText(name);
   }
 
   public final void copyTo(FontFileSlot target) {
     target.file = this.file;
     target.selection = this.selection;
-    target.setPath(this.fontPath);
+    target.setDisplayName(this.displayName);
     target.sizeField.setText(this.sizeField.getText());
     target.gothicButton.setSelected(this.gothicButton.isSelected());
     target.minchoButton.setSelected(this.minchoButton.isSelected());
@@ -76,7 +76,7 @@ final class FontFileSlot {
    * Returns true when a font was stored, including after the coverage warning. Returns false on
    * cancel, on a collection with no choice, or on a read error.
    */
-  public final boolean chooseFile(Component locationRelative, Window parent, boolean isLateral) {
+  public final boolean chooseFile(Component locationRelative, Window parent, boolean vertical) {
     JFileChooser  fileDialog;
     (fileDialog = new JFileChooser()).setFileFilter(new FileFilterByExt("フォントファイル", ".ttf", ".ttc", ".otf"));
     if (this.file != null) {
@@ -90,16 +90,16 @@ final class FontFileSlot {
       // The extension is lowercased, so .TTC and .ttc both open the collection chooser.
       if (FileUtils.getExtension(loadedFile).toLowerCase().equals(".ttc")) {
         FontChooserDialog  dialog;
-        if ((dialog = new FontChooserDialog(parent, loadedFile, isLateral)).hasSelection()) {
+        if ((dialog = new FontChooserDialog(parent, loadedFile, vertical)).hasSelection()) {
           this.file = loadedFile;
           this.selection = dialog.getSelectedFontIndex();
-          this.setPath(dialog.getSelectedFont());
+          this.setDisplayName(dialog.getSelectedFont());
           return true;
         }
         return false;
       }
       // A false result only triggers a warning; the font is already stored.
-      if (!this.loadFont(loadedFile, isLateral)) {
+      if (!this.loadFont(loadedFile, vertical)) {
         JOptionPane.showMessageDialog(locationRelative, "指定のフォントでは一部の文字が正しく出力できない可能性があります。", "警告", JOptionPane.WARNING_MESSAGE);
         return true;
       }
@@ -125,9 +125,8 @@ final class FontFileSlot {
       // unchanged.
       this.file = file;
       this.selection = -1;
-      this.setPath(PdfSource.nameFromMetadata(trueFont, file, -1));
-      boolean usable = !vertical || trueFont.hasTable("GSUB");
-      return usable;
+      this.setDisplayName(PdfSource.nameFromMetadata(trueFont, file, -1));
+      return !vertical || trueFont.hasTable("GSUB");
     }
     finally {
       IoUtils.close(trueFont);

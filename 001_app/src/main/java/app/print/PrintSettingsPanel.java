@@ -452,7 +452,7 @@ class PrintSettingsPanel {
 		try {
 			row.file = source.file;
 			row.selection = source.pageIndex;
-			row.setPath(source.getDisplayName());
+			row.setDisplayName(source.getDisplayName());
 			return;
 		} catch (FontFormatException e) {
 			messageSink.warn("非対応フォント：" + source.file.getPath());
@@ -463,7 +463,7 @@ class PrintSettingsPanel {
 		}
 		row.file = null;
 		row.selection = -1;
-		row.setPath("");
+		row.setDisplayName("");
 	}
 
 	/**
