@@ -25,10 +25,10 @@ final class AddProfileAction implements ActionListener {
 		String title = JOptionPane.showInputDialog(main, "登録名を入力して下さい。");
 		// Cancel (null) or a blank name does nothing; the name is stored trimmed.
 		if (title != null && !(title = title.trim()).isEmpty()) {
-			PageSettings regist = main.profiles.findByTitle(title);
-			if (regist != null) {
+			PageSettings existing = main.profiles.findByTitle(title);
+			if (existing != null) {
 				// A sample profile's name can never be reused, not even for replacement.
-				if (regist.sample) {
+				if (existing.sample) {
 					JOptionPane.showMessageDialog(main, "『" + title + "』はサンプル設定の名称として使用されています。", "警告",
 							JOptionPane.WARNING_MESSAGE);
 					return;
@@ -48,9 +48,9 @@ final class AddProfileAction implements ActionListener {
 			if (messages.hasErrors()) {
 				JOptionPane.showMessageDialog(main, messages.getErrors(), "エラー", JOptionPane.WARNING_MESSAGE);
 				return;
-			} else if (regist != null) {
-				this.owner.settings.writeSettings(regist);
-				this.owner.settings.settingsCombo.setSelectedItem(regist);
+			} else if (existing != null) {
+				this.owner.settings.writeSettings(existing);
+				this.owner.settings.settingsCombo.setSelectedItem(existing);
 			} else {
 				main.profiles.add(item);
 				main.settings.settingsCombo.addItem(item);
