@@ -56,7 +56,7 @@ class FontDetailDialog extends JDialog {
    * Copies body into the fallback slot before showing. With uniform fonts every slot becomes a
    * copy of body, with bold and italic checks set and heading checks cleared.
    */
-  public final void refresh() {
+  public final void open() {
     this.settings.bodyFont.copyTo(this.settings.fallbackFont);
     if (this.settings.isUniformFonts()) {
       this.settings.bodyFont.copyTo(this.settings.boldFont);
@@ -78,7 +78,7 @@ class FontDetailDialog extends JDialog {
   }
 
   /**
-   * Inverse of refresh: writes the body row back, then recomputes the uniform flag from the
+   * Inverse of open: writes the body row back, then recomputes the uniform flag from the
    * current values. Losing uniformity resets the family selection.
    */
   public final void applyToSettings() {

@@ -12,7 +12,7 @@ final class ShowDialogListener implements ActionListener {
     public final void actionPerformed(ActionEvent e) {
         // findFrame may return null when this panel has no JFrame ancestor.
         FontDetailDialog dialog = owner.settings.getDialog(owner.findFrame());
-        dialog.refresh();
+        dialog.open();
         dialog.applyToSettings();
     }
 }
