@@ -62,7 +62,7 @@ public final class MainFrame extends JFrame {
 		settings.tabs.addTab("フォント", new FontSettingsPanel(settings));
 		settings.tabs.addTab("用紙", new PaperLayoutPanel(settings));
 		settings.tabs.addTab("余白", new MarginSettingsPanel(settings));
-		settings.tabs.addTab("ページ番号・見出し", new FieldsPanel(settings));
+		settings.tabs.addTab("ページ番号・見出し", new PositionSettingsPanel(settings));
 		settings.tabs.addTab("出力", new OutputOptionsPanel(settings));
 		settings.tabs.addTab("スタイル", new OutputStylePanel(settings));
 		settings.tabs.addTab("設定", new ProfileSettingsPanel(settings, profiles));

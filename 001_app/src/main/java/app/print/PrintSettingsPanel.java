@@ -102,11 +102,11 @@ class PrintSettingsPanel {
 	final JTextField[] paddingFields = { new JTextField(5), new JTextField(5), new JTextField(5), new JTextField(5) };
 
 	final JLabel hintLabel = new JLabel("★ 表示枠内部の余白です。");
-	final PageOrderSelector pageNumberSettings = new PageOrderSelector("ページ番号");
-	final PageOrderSelector[] headingSettings = {
-			new PageOrderSelector("大見出し"),
-			new PageOrderSelector("中見出し"),
-			new PageOrderSelector("小見出し") };
+	final PositionSelector pageNumberSettings = new PositionSelector("ページ番号");
+	final PositionSelector[] headingSettings = {
+			new PositionSelector("大見出し"),
+			new PositionSelector("中見出し"),
+			new PositionSelector("小見出し") };
 
 	final JCheckBox outputPageCheck = new JCheckBox("挿絵ページに出力する");
 	final JCheckBox cornerMarkCheck = new JCheckBox("ページ隅に印");
@@ -235,7 +235,7 @@ class PrintSettingsPanel {
 
 		pageNumberSettings.modeBox.addActionListener(resetListener);
 		pageNumberSettings.offsetField.addFocusListener(focusListener);
-		for (PageOrderSelector selector : headingSettings) {
+		for (PositionSelector selector : headingSettings) {
 			selector.modeBox.addActionListener(resetListener);
 			selector.offsetField.addFocusListener(focusListener);
 		}

@@ -6,12 +6,12 @@ import javax.swing.JTextField;
 /**
  * Item order fixes each mode's index: 0 is なし, 1–3 single positions, 4–9 alternating variants.
  */
-final class PageOrderSelector {
+final class PositionSelector {
   final String name;
   final JComboBox modeBox = new JComboBox<>();
   final JTextField offsetField = new JTextField(5);
 
-  public PageOrderSelector(String name) {
+  public PositionSelector(String name) {
     this.name = name;
     this.modeBox.addItem("なし");
     this.modeBox.addItem("左");

@@ -15,8 +15,8 @@ import app.ui2.Utils;
  * Four selector rows (page number, then three headings), each label, mode box, comma and offset,
  * with the output-page checkbox on its own row below.
  */
-final class FieldsPanel extends BaseSettingsPanel {
-    public FieldsPanel(PrintSettingsPanel printSettingsPanel) {
+final class PositionSettingsPanel extends BaseSettingsPanel {
+    public PositionSettingsPanel(PrintSettingsPanel printSettingsPanel) {
         super(printSettingsPanel);
 
         setLayout(new FlowLayout(FlowLayout.LEFT));
@@ -44,7 +44,7 @@ final class FieldsPanel extends BaseSettingsPanel {
      * Fills one grid row; REMAINDER on the offset field ends it, so the next call starts a fresh
      * row.
      */
-    private static void addRow(Container container, GridBagLayout g0, PageOrderSelector selector) {
+    private static void addRow(Container container, GridBagLayout g0, PositionSelector selector) {
         GridBagConstraints c0 = new GridBagConstraints();
         c0.insets = new Insets(8, 5, 8, 2);
         c0.weightx = 0;
