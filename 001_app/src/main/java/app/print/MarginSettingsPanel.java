@@ -19,12 +19,10 @@ import app.ui2.Utils;
 final class MarginSettingsPanel extends BaseSettingsPanel {
 	public MarginSettingsPanel(PrintSettingsPanel settings) {
 		super(settings);
-		final JPanel main = this;
 		setLayout(new FlowLayout(FlowLayout.LEFT));
-		final JPanel layoutPanel = new JPanel();
 		{
-			final JPanel panel = layoutPanel;
-			main.add(panel);
+			final JPanel panel = new JPanel();
+			add(panel);
 			final GridBagLayout layout = new GridBagLayout();
 			final GridBagConstraints constraints = new GridBagConstraints();
 			panel.setLayout(layout);

@@ -21,11 +21,10 @@ final class ProfileSettingsPanel extends BaseSettingsPanel {
 	public ProfileSettingsPanel(PrintSettingsPanel settings, PropertyList profiles) {
 		super(settings);
 		this.profiles = profiles;
-		final JPanel main = this;
 		setLayout(new FlowLayout(FlowLayout.LEFT));
 		{
 			final JPanel panel = new JPanel();
-			main.add(panel);
+			add(panel);
 			final GridBagLayout layout = new GridBagLayout();
 			final GridBagConstraints constraints = new GridBagConstraints();
 			panel.setLayout(layout);
