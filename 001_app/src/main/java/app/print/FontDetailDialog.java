@@ -42,7 +42,7 @@ class FontDetailDialog extends JDialog {
 
     // A null checkbox leaves that column empty: body has neither check, bold only the bold check,
     // italic only the italic check.
-    addRow(panel, "本文", this.settings.fallbackFont, null, null, layout, constraints);
+    addRow(panel, "本文", this.settings.detailBodyFont, null, null, layout, constraints);
     addRow(panel, "太字", this.settings.boldFont, this.settings.boldCheck, null, layout, constraints);
     addRow(panel, "斜体", this.settings.italicFont, null, this.settings.italicCheck, layout, constraints);
     addRow(panel, "太字斜体", this.settings.boldItalicFont, this.settings.boldItalicBoldCheck, this.settings.boldItalicItalicCheck, layout, constraints);
@@ -53,11 +53,11 @@ class FontDetailDialog extends JDialog {
   }
 
   /**
-   * Copies body into the fallback slot before showing. With uniform fonts every slot becomes a
+   * Copies body into the dialog's body slot before showing. With uniform fonts every slot becomes a
    * copy of body, with bold and italic checks set and heading checks cleared.
    */
   public final void open() {
-    this.settings.bodyFont.copyTo(this.settings.fallbackFont);
+    this.settings.bodyFont.copyTo(this.settings.detailBodyFont);
     if (this.settings.isUniformFonts()) {
       this.settings.bodyFont.copyTo(this.settings.boldFont);
       this.settings.boldCheck.setSelected(true);
@@ -82,7 +82,7 @@ class FontDetailDialog extends JDialog {
    * current values. Losing uniformity resets the family selection.
    */
   public final void applyToSettings() {
-    this.settings.fallbackFont.copyTo(this.settings.bodyFont);
+    this.settings.detailBodyFont.copyTo(this.settings.bodyFont);
     this.settings.setUniformFonts(this.settings.computeUniformFonts());
     if (!this.settings.isUniformFonts()) {
       this.settings.resetFontFamilySelection();
@@ -136,7 +136,7 @@ class FontDetailDialog extends JDialog {
    * Each listener's index must match its slot's row in the preset mapping above.
    */
   private void bindListeners() {
-    this.settings.fallbackFont.browseButton.addActionListener(new FontChooserListener(this, 0, this.settings.fallbackFont));
+    this.settings.detailBodyFont.browseButton.addActionListener(new FontChooserListener(this, 0, this.settings.detailBodyFont));
     this.settings.boldFont.browseButton.addActionListener(new FontChooserListener(this, 1, this.settings.boldFont));
     this.settings.italicFont.browseButton.addActionListener(new FontChooserListener(this, 2, this.settings.italicFont));
     this.settings.boldItalicFont.browseButton.addActionListener(new FontChooserListener(this, 3, this.settings.boldItalicFont));
@@ -146,7 +146,7 @@ class FontDetailDialog extends JDialog {
     // Both radio buttons of a slot share one listener, because it reads only the gothic button's
     // state.
     RadioSelectionListener l;
-    l = new RadioSelectionListener(this, 0, this.settings.fallbackFont); this.settings.fallbackFont.gothicButton.addActionListener(l); this.settings.fallbackFont.minchoButton.addActionListener(l);
+    l = new RadioSelectionListener(this, 0, this.settings.detailBodyFont); this.settings.detailBodyFont.gothicButton.addActionListener(l); this.settings.detailBodyFont.minchoButton.addActionListener(l);
     l = new RadioSelectionListener(this, 1, this.settings.boldFont); this.settings.boldFont.gothicButton.addActionListener(l); this.settings.boldFont.minchoButton.addActionListener(l);
     l = new RadioSelectionListener(this, 2, this.settings.italicFont); this.settings.italicFont.gothicButton.addActionListener(l); this.settings.italicFont.minchoButton.addActionListener(l);
     l = new RadioSelectionListener(this, 3, this.settings.boldItalicFont); this.settings.boldItalicFont.gothicButton.addActionListener(l); this.settings.boldItalicFont.minchoButton.addActionListener(l);

@@ -173,7 +173,7 @@ final class FontSettingsPanel extends BaseSettingsPanel {
      */
     void applyFromUI() {
         final boolean embed = this.settings.embedFontsCheck.isSelected();
-        for (final FontFileSlot slot : new FontFileSlot[] { this.settings.bodyFont, this.settings.fallbackFont,
+        for (final FontFileSlot slot : new FontFileSlot[] { this.settings.bodyFont, this.settings.detailBodyFont,
                 this.settings.boldFont, this.settings.italicFont, this.settings.boldItalicFont,
                 this.settings.headingFonts[0], this.settings.headingFonts[1], this.settings.headingFonts[2],
                 this.settings.rubyFont, this.settings.pageNumberFont }) {

@@ -50,7 +50,7 @@ class PrintSettingsPanel {
 		new NamedOption("Unicode (BE)", "UTF-16BE") });
 
 	final FontFileSlot bodyFont = new FontFileSlot();
-	final FontFileSlot fallbackFont = new FontFileSlot();
+	final FontFileSlot detailBodyFont = new FontFileSlot();
 	final FontFileSlot boldFont = new FontFileSlot();
 	final JCheckBox boldCheck = new JCheckBox("太字");
 	final FontFileSlot italicFont = new FontFileSlot();
@@ -203,7 +203,7 @@ class PrintSettingsPanel {
 		ClearPresetFocusListener focusListener = new ClearPresetFocusListener(this);
 
 		bodyFont.sizeField.addFocusListener(focusListener);
-		fallbackFont.sizeField.addFocusListener(focusListener);
+		detailBodyFont.sizeField.addFocusListener(focusListener);
 		boldFont.sizeField.addFocusListener(focusListener);
 		italicFont.sizeField.addFocusListener(focusListener);
 		boldItalicFont.sizeField.addFocusListener(focusListener);
@@ -325,7 +325,7 @@ class PrintSettingsPanel {
 			embedFontsCheck.setSelected(page.fontEmbedded);
 
 			loadFontRow(bodyFont, page.textFont, page.fontEmbedded);
-			loadFontRow(fallbackFont, page.textFont, page.fontEmbedded);
+			loadFontRow(detailBodyFont, page.textFont, page.fontEmbedded);
 			loadFontRow(boldFont, page.boldFont, page.fontEmbedded);
 			loadFontRow(italicFont, page.italicFont, page.fontEmbedded);
 			loadFontRow(boldItalicFont, page.boldItalicFont, page.fontEmbedded);
@@ -821,7 +821,7 @@ class PrintSettingsPanel {
 		boolean fontsEnabled = (format == 0 || format == 1 || format == 5 || format == 6);
 		boolean pageFontEnabled = (format == 0 || format == 1);
 		bodyFont.sizeField.setEnabled(fontsEnabled);
-		fallbackFont.sizeField.setEnabled(fontsEnabled);
+		detailBodyFont.sizeField.setEnabled(fontsEnabled);
 		boldFont.sizeField.setEnabled(fontsEnabled);
 		italicFont.sizeField.setEnabled(fontsEnabled);
 		boldItalicFont.sizeField.setEnabled(fontsEnabled);
