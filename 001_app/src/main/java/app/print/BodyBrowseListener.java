@@ -43,6 +43,6 @@ final class BodyBrowseListener implements ActionListener {
         final PageSettings settings = (PageSettings) self.settings.settingsCombo.getSelectedItem();
         // The selected item is null when the combo is empty. Only the currently selected page
         // settings are updated.
-        if (settings != null) self.copySettings(settings);
+        if (settings != null) self.copyBodyFont(settings);
     }
 }

@@ -20,7 +20,7 @@ final class ClearFontListener implements ActionListener {
         app.PageSettings item = (app.PageSettings) owner.settings.settingsCombo.getSelectedItem();
         // With nothing selected only the copy is skipped; uniform fonts are still set.
         if (item != null) {
-            owner.copySettings(item);
+            owner.copyBodyFont(item);
         }
         owner.settings.setUniformFonts(true);
     }

@@ -80,7 +80,7 @@ final class FontSettingsPanel extends BaseSettingsPanel {
         final RefreshListener refreshListener = new RefreshListener(self);
         settings.horizontalRadio.addActionListener(refreshListener);
         settings.verticalRadio.addActionListener(refreshListener);
-        settings.embedFontsCheck.addActionListener(new ApplyListener(self));
+        settings.embedFontsCheck.addActionListener(new EmbedFontsListener(self));
 
         // The gothic and mincho buttons of each slot share one listener, but each slot has its own
         // listener type.
@@ -171,7 +171,7 @@ final class FontSettingsPanel extends BaseSettingsPanel {
     /**
      * フォント埋め込みの指定を各フォント行と選択中のページ設定に反映します.
      */
-    void applyFromUI() {
+    void applyEmbedFonts() {
         final boolean embed = this.settings.embedFontsCheck.isSelected();
         for (final FontFileSlot slot : new FontFileSlot[] { this.settings.bodyFont, this.settings.detailBodyFont,
                 this.settings.boldFont, this.settings.italicFont, this.settings.boldItalicFont,
@@ -188,7 +188,7 @@ final class FontSettingsPanel extends BaseSettingsPanel {
     /**
      * 本文フォントの設定をページ設定の各フォントへ複製します.
      */
-    void copySettings(final PageSettings settings) {
+    void copyBodyFont(final PageSettings settings) {
         // The body font is copied into all style slots. enabled follows the gothic button in every
         // slot.
         settings.textFont.file = this.settings.bodyFont.file;
