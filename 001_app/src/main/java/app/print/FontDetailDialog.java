@@ -42,7 +42,7 @@ class FontDetailDialog extends JDialog {
 
     // A null checkbox leaves that column empty: body has neither check, bold only the bold check,
     // italic only the italic check.
-    addRow(panel, "本文", this.settings.fallbackFont, null, null, layout, constraints);
+    addRow(panel, "本文", this.settings.detailBodyFont, null, null, layout, constraints);
     addRow(panel, "太字", this.settings.boldFont, this.settings.boldCheck, null, layout, constraints);
     addRow(panel, "斜体", this.settings.italicFont, null, this.settings.italicCheck, layout, constraints);
     addRow(panel, "太字斜体", this.settings.boldItalicFont, this.settings.boldItalicBoldCheck, this.settings.boldItalicItalicCheck, layout, constraints);
@@ -53,11 +53,11 @@ class FontDetailDialog extends JDialog {
   }
 
   /**
-   * Copies body into the fallback slot before showing. With uniform fonts every slot becomes a
+   * Copies body into the dialog's body slot before showing. With uniform fonts every slot becomes a
    * copy of body, with bold and italic checks set and heading checks cleared.
    */
-  public final void refresh() {
-    this.settings.bodyFont.copyTo(this.settings.fallbackFont);
+  public final void open() {
+    this.settings.bodyFont.copyTo(this.settings.detailBodyFont);
     if (this.settings.isUniformFonts()) {
       this.settings.bodyFont.copyTo(this.settings.boldFont);
       this.settings.boldCheck.setSelected(true);
@@ -78,11 +78,11 @@ class FontDetailDialog extends JDialog {
   }
 
   /**
-   * Inverse of refresh: writes the body row back, then recomputes the uniform flag from the
+   * Inverse of open: writes the body row back, then recomputes the uniform flag from the
    * current values. Losing uniformity resets the family selection.
    */
   public final void applyToSettings() {
-    this.settings.fallbackFont.copyTo(this.settings.bodyFont);
+    this.settings.detailBodyFont.copyTo(this.settings.bodyFont);
     this.settings.setUniformFonts(this.settings.computeUniformFonts());
     if (!this.settings.isUniformFonts()) {
       this.settings.resetFontFamilySelection();
@@ -136,7 +136,7 @@ class FontDetailDialog extends JDialog {
    * Each listener's index must match its slot's row in the preset mapping above.
    */
   private void bindListeners() {
-    this.settings.fallbackFont.browseButton.addActionListener(new FontChooserListener(this, 0, this.settings.fallbackFont));
+    this.settings.detailBodyFont.browseButton.addActionListener(new FontChooserListener(this, 0, this.settings.detailBodyFont));
     this.settings.boldFont.browseButton.addActionListener(new FontChooserListener(this, 1, this.settings.boldFont));
     this.settings.italicFont.browseButton.addActionListener(new FontChooserListener(this, 2, this.settings.italicFont));
     this.settings.boldItalicFont.browseButton.addActionListener(new FontChooserListener(this, 3, this.settings.boldItalicFont));
@@ -146,7 +146,7 @@ class FontDetailDialog extends JDialog {
     // Both radio buttons of a slot share one listener, because it reads only the gothic button's
     // state.
     RadioSelectionListener l;
-    l = new RadioSelectionListener(this, 0, this.settings.fallbackFont); this.settings.fallbackFont.gothicButton.addActionListener(l); this.settings.fallbackFont.minchoButton.addActionListener(l);
+    l = new RadioSelectionListener(this, 0, this.settings.detailBodyFont); this.settings.detailBodyFont.gothicButton.addActionListener(l); this.settings.detailBodyFont.minchoButton.addActionListener(l);
     l = new RadioSelectionListener(this, 1, this.settings.boldFont); this.settings.boldFont.gothicButton.addActionListener(l); this.settings.boldFont.minchoButton.addActionListener(l);
     l = new RadioSelectionListener(this, 2, this.settings.italicFont); this.settings.italicFont.gothicButton.addActionListener(l); this.settings.italicFont.minchoButton.addActionListener(l);
     l = new RadioSelectionListener(this, 3, this.settings.boldItalicFont); this.settings.boldItalicFont.gothicButton.addActionListener(l); this.settings.boldItalicFont.minchoButton.addActionListener(l);
@@ -155,13 +155,13 @@ class FontDetailDialog extends JDialog {
     }
     // Bold checks drive the preset's bold flag and italic checks its italic flag. The
     // bold-italic row uses index 3 for both.
-    this.settings.boldCheck.addActionListener(new CheckboxSettingListener(this, 1));
-    this.settings.italicCheck.addActionListener(new CheckboxFlagListener(this, 2));
-    this.settings.boldItalicBoldCheck.addActionListener(new CheckboxSettingListener(this, 3));
-    this.settings.boldItalicItalicCheck.addActionListener(new CheckboxFlagListener(this, 3));
+    this.settings.boldCheck.addActionListener(new BoldCheckListener(this, 1));
+    this.settings.italicCheck.addActionListener(new ItalicCheckListener(this, 2));
+    this.settings.boldItalicBoldCheck.addActionListener(new BoldCheckListener(this, 3));
+    this.settings.boldItalicItalicCheck.addActionListener(new ItalicCheckListener(this, 3));
     for (int i = 0; i < 3; ++i) {
-      this.settings.headingBoldChecks[i].addActionListener(new CheckboxSettingListener(this, i + 4));
-      this.settings.headingItalicChecks[i].addActionListener(new CheckboxFlagListener(this, i + 4));
+      this.settings.headingBoldChecks[i].addActionListener(new BoldCheckListener(this, i + 4));
+      this.settings.headingItalicChecks[i].addActionListener(new ItalicCheckListener(this, i + 4));
     }
   }
 }

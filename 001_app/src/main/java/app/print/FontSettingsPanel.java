@@ -71,16 +71,16 @@ final class FontSettingsPanel extends BaseSettingsPanel {
         Utils.layoutGridBagComponent(panel, settings.embedFontsCheck,
                 layout, constraints);
 
-        settings.bodyFont.browseButton.addActionListener(new BodyResetListener(self));
-        settings.rubyFont.browseButton.addActionListener(new RubyResetListener(self));
-        settings.pageNumberFont.browseButton.addActionListener(new PageResetListener(self));
+        settings.bodyFont.browseButton.addActionListener(new BodyBrowseListener(self));
+        settings.rubyFont.browseButton.addActionListener(new RubyBrowseListener(self));
+        settings.pageNumberFont.browseButton.addActionListener(new PageBrowseListener(self));
         settings.detailButton.addActionListener(new ShowDialogListener(self));
 
         // Both writing-direction radios share one listener instance.
         final RefreshListener refreshListener = new RefreshListener(self);
         settings.horizontalRadio.addActionListener(refreshListener);
         settings.verticalRadio.addActionListener(refreshListener);
-        settings.embedFontsCheck.addActionListener(new ApplyListener(self));
+        settings.embedFontsCheck.addActionListener(new EmbedFontsListener(self));
 
         // The gothic and mincho buttons of each slot share one listener, but each slot has its own
         // listener type.
@@ -88,13 +88,13 @@ final class FontSettingsPanel extends BaseSettingsPanel {
         settings.bodyFont.gothicButton.addActionListener(clearFontListener);
         settings.bodyFont.minchoButton.addActionListener(clearFontListener);
 
-        final FirstOptionToggleListener firstOptionToggleListener = new FirstOptionToggleListener(self);
-        settings.rubyFont.gothicButton.addActionListener(firstOptionToggleListener);
-        settings.rubyFont.minchoButton.addActionListener(firstOptionToggleListener);
+        final RubyGothicListener rubyGothicListener = new RubyGothicListener(self);
+        settings.rubyFont.gothicButton.addActionListener(rubyGothicListener);
+        settings.rubyFont.minchoButton.addActionListener(rubyGothicListener);
 
-        final SecondOptionToggleListener secondOptionToggleListener = new SecondOptionToggleListener(self);
-        settings.pageNumberFont.gothicButton.addActionListener(secondOptionToggleListener);
-        settings.pageNumberFont.minchoButton.addActionListener(secondOptionToggleListener);
+        final PageGothicListener pageGothicListener = new PageGothicListener(self);
+        settings.pageNumberFont.gothicButton.addActionListener(pageGothicListener);
+        settings.pageNumberFont.minchoButton.addActionListener(pageGothicListener);
     }
 
     /**
@@ -171,9 +171,9 @@ final class FontSettingsPanel extends BaseSettingsPanel {
     /**
      * フォント埋め込みの指定を各フォント行と選択中のページ設定に反映します.
      */
-    void applyFromUI() {
+    void applyEmbedFonts() {
         final boolean embed = this.settings.embedFontsCheck.isSelected();
-        for (final FontFileSlot slot : new FontFileSlot[] { this.settings.bodyFont, this.settings.fallbackFont,
+        for (final FontFileSlot slot : new FontFileSlot[] { this.settings.bodyFont, this.settings.detailBodyFont,
                 this.settings.boldFont, this.settings.italicFont, this.settings.boldItalicFont,
                 this.settings.headingFonts[0], this.settings.headingFonts[1], this.settings.headingFonts[2],
                 this.settings.rubyFont, this.settings.pageNumberFont }) {
@@ -188,7 +188,7 @@ final class FontSettingsPanel extends BaseSettingsPanel {
     /**
      * 本文フォントの設定をページ設定の各フォントへ複製します.
      */
-    void copySettings(final PageSettings settings) {
+    void copyBodyFont(final PageSettings settings) {
         // The body font is copied into all style slots. gothic follows the gothic button in every
         // slot.
         settings.textFont.file = this.settings.bodyFont.file;

@@ -19,12 +19,10 @@ import app.ui2.Utils;
 final class MarginSettingsPanel extends BaseSettingsPanel {
 	public MarginSettingsPanel(PrintSettingsPanel settings) {
 		super(settings);
-		final JPanel main = this;
 		setLayout(new FlowLayout(FlowLayout.LEFT));
-		final JPanel layoutPanel = new JPanel();
 		{
-			final JPanel panel = layoutPanel;
-			main.add(panel);
+			final JPanel panel = new JPanel();
+			add(panel);
 			final GridBagLayout layout = new GridBagLayout();
 			final GridBagConstraints constraints = new GridBagConstraints();
 			panel.setLayout(layout);
@@ -58,7 +56,7 @@ final class MarginSettingsPanel extends BaseSettingsPanel {
 			constraints.gridwidth = GridBagConstraints.REMAINDER;
 			Utils.layoutGridBagComponent(panel, this.settings.hintLabel, layout, constraints);
 		}
-		this.settings.marginPaddingCheck.addActionListener(new CallbackActionListener(this));
+		this.settings.marginPaddingCheck.addActionListener(new ImageMarginCheckListener(this));
 	}
 
 	/**
@@ -89,11 +87,11 @@ final class MarginSettingsPanel extends BaseSettingsPanel {
 	}
 
 	/**
-	 * Only 0, 1, 5 and 6 are accepted. Every other index, including negative ones, gives false.
+	 * Only 0, 1, 5 and 6 are accepted. Every other format, including negative ones, gives false.
 	 */
 	@Override
-	public final boolean isValidIndex(int index) {
-		switch (index) {
+	public final boolean isEnabledFor(int format) {
+		switch (format) {
 		case 0:
 		case 1:
 		case 5:

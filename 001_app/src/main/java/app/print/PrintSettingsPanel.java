@@ -50,7 +50,7 @@ class PrintSettingsPanel {
 		new NamedOption("Unicode (BE)", "UTF-16BE") });
 
 	final FontFileSlot bodyFont = new FontFileSlot();
-	final FontFileSlot fallbackFont = new FontFileSlot();
+	final FontFileSlot detailBodyFont = new FontFileSlot();
 	final FontFileSlot boldFont = new FontFileSlot();
 	final JCheckBox boldCheck = new JCheckBox("太字");
 	final FontFileSlot italicFont = new FontFileSlot();
@@ -102,11 +102,11 @@ class PrintSettingsPanel {
 	final JTextField[] paddingFields = { new JTextField(5), new JTextField(5), new JTextField(5), new JTextField(5) };
 
 	final JLabel hintLabel = new JLabel("★ 表示枠内部の余白です。");
-	final PageOrderSelector pageNumberSettings = new PageOrderSelector("ページ番号");
-	final PageOrderSelector[] headingSettings = {
-			new PageOrderSelector("大見出し"),
-			new PageOrderSelector("中見出し"),
-			new PageOrderSelector("小見出し") };
+	final PositionSelector pageNumberSettings = new PositionSelector("ページ番号");
+	final PositionSelector[] headingSettings = {
+			new PositionSelector("大見出し"),
+			new PositionSelector("中見出し"),
+			new PositionSelector("小見出し") };
 
 	final JCheckBox outputPageCheck = new JCheckBox("挿絵ページに出力する");
 	final JCheckBox cornerMarkCheck = new JCheckBox("ページ隅に印");
@@ -127,11 +127,11 @@ class PrintSettingsPanel {
 	final CalendarRow calendarStart = new CalendarRow("当月から");
 	final CalendarRow calendarEnd = new CalendarRow("終わりまで");
 
-	final JTextField presetField1 = new JTextField(30);
-	final JTextField presetField2 = new JTextField(30);
-	final JTextField presetField3 = new JTextField(30);
-	final JTextField presetField4 = new JTextField(30);
-	final JTextField presetField5 = new JTextField(30);
+	final JTextField titleField = new JTextField(30);
+	final JTextField authorField = new JTextField(30);
+	final JTextField subjectField = new JTextField(30);
+	final JTextField keywordField = new JTextField(30);
+	final JTextField creatorField = new JTextField(30);
 	final JButton loadButton = new JButton("読込");
 	final JButton saveButton = new JButton("保存");
 	final JButton registerPresetButton = new JButton("設定の登録");
@@ -160,10 +160,9 @@ class PrintSettingsPanel {
 		calendarPanel.setLayout(layout);
 		Utils.setTitledBorder(calendarPanel, "カレンダー");
 		gbc.insets = new Insets(5, 15, 5, 0);
-		// 0 is GridBagConstraints.NONE and 17 is WEST, so the components keep their preferred size
-		// and sit at the left.
-		gbc.fill = 0;
-		gbc.anchor = 17;
+		// The components keep their preferred size and sit at the left.
+		gbc.fill = GridBagConstraints.NONE;
+		gbc.anchor = GridBagConstraints.WEST;
 		gbc.weightx = 1.0D;
 		Utils.layoutGridBagComponent(calendarPanel, calendarStart.yearField, layout, gbc);
 		// The constraints and their insets object are shared and changed in place. Every later
@@ -174,8 +173,8 @@ class PrintSettingsPanel {
 		Utils.layoutGridBagComponent(calendarPanel, new JLabel(" ～ "), layout, gbc);
 		Utils.layoutGridBagComponent(calendarPanel, calendarEnd.yearField, layout, gbc);
 		Utils.layoutGridBagComponent(calendarPanel, new JLabel("年"), layout, gbc);
-		// 0 is REMAINDER, which ends the first row after the end month.
-		gbc.gridwidth = 0;
+		// REMAINDER ends the first row after the end month.
+		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		gbc.insets.right = 15;
 		Utils.layoutGridBagComponent(calendarPanel, calendarEnd.monthCombo, layout, gbc);
 		// The start open check spans four cells, which places the end open check under the end
@@ -185,12 +184,12 @@ class PrintSettingsPanel {
 		gbc.insets.right = 0;
 		gbc.insets.bottom = 10;
 		Utils.layoutGridBagComponent(calendarPanel, calendarStart.openCheck, layout, gbc);
-		gbc.gridwidth = 0;
+		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		gbc.insets.left = 0;
 		gbc.insets.right = 15;
 		Utils.layoutGridBagComponent(calendarPanel, calendarEnd.openCheck, layout, gbc);
 
-		settingsCombo.addActionListener(new FontSelectionListener(this));
+		settingsCombo.addActionListener(new SettingsSelectionListener(this));
 	}
 
 	/**
@@ -200,11 +199,11 @@ class PrintSettingsPanel {
 	public final void attachListeners(PropertyList propertyList) {
 		refreshSettingsList(propertyList);
 
-		FontComboResetListener resetListener = new FontComboResetListener(this);
-		FontNameFocusListener focusListener = new FontNameFocusListener(this);
+		ClearPresetActionListener resetListener = new ClearPresetActionListener(this);
+		ClearPresetFocusListener focusListener = new ClearPresetFocusListener(this);
 
 		bodyFont.sizeField.addFocusListener(focusListener);
-		fallbackFont.sizeField.addFocusListener(focusListener);
+		detailBodyFont.sizeField.addFocusListener(focusListener);
 		boldFont.sizeField.addFocusListener(focusListener);
 		italicFont.sizeField.addFocusListener(focusListener);
 		boldItalicFont.sizeField.addFocusListener(focusListener);
@@ -236,7 +235,7 @@ class PrintSettingsPanel {
 
 		pageNumberSettings.modeBox.addActionListener(resetListener);
 		pageNumberSettings.offsetField.addFocusListener(focusListener);
-		for (PageOrderSelector selector : headingSettings) {
+		for (PositionSelector selector : headingSettings) {
 			selector.modeBox.addActionListener(resetListener);
 			selector.offsetField.addFocusListener(focusListener);
 		}
@@ -251,7 +250,7 @@ class PrintSettingsPanel {
 		int selectedIndex = -1;
 		try {
 			// Cleared while the combo is rebuilt and restored in finally, even if loading fails.
-			comboUpdating = false;
+			loadOnSelect = false;
 			settingsCombo.removeAllItems();
 			for (PageSettings page : propertyList) {
 				// Only entries marked view are listed. The one marked current is remembered by its
@@ -281,13 +280,13 @@ class PrintSettingsPanel {
 			settingsCombo.setSelectedIndex(selectedIndex);
 			loadSettings(current);
 		} finally {
-			comboUpdating = true;
+			loadOnSelect = true;
 		}
 	}
 
 	final void fillSettingsList(PropertyList propertyList, PageSettings selected) {
 		try {
-			comboUpdating = false;
+			loadOnSelect = false;
 			settingsCombo.removeAllItems();
 			for (PageSettings page : propertyList) {
 				if (page.view)
@@ -299,15 +298,15 @@ class PrintSettingsPanel {
 			else
 				settingsCombo.setSelectedItem(selected);
 		} finally {
-			comboUpdating = true;
+			loadOnSelect = true;
 		}
 	}
 
 	/** コンボボックスの更新中は false */
-	boolean comboUpdating = true;
+	boolean loadOnSelect = true;
 
 	/** UIの更新中は false */
-	boolean updating = true;
+	boolean trackEdits = true;
 
 	/**
 	 * 印刷設定を読込んで入力コントロールに反映する。
@@ -319,14 +318,14 @@ class PrintSettingsPanel {
 		messageSink = new BufferLogger();
 		// Cleared while controls are set programmatically, and restored in finally so an exception
 		// cannot leave it false.
-		updating = false;
+		trackEdits = false;
 		try {
 			orientationGroup.setSelected((page.isVertical() ? verticalRadio : horizontalRadio).getModel(), true);
 			halfWidthHorizontalCheck.setSelected(page.rotate);
 			embedFontsCheck.setSelected(page.fontEmbedded);
 
 			loadFontRow(bodyFont, page.textFont, page.fontEmbedded);
-			loadFontRow(fallbackFont, page.textFont, page.fontEmbedded);
+			loadFontRow(detailBodyFont, page.textFont, page.fontEmbedded);
 			loadFontRow(boldFont, page.boldFont, page.fontEmbedded);
 			loadFontRow(italicFont, page.italicFont, page.fontEmbedded);
 			loadFontRow(boldItalicFont, page.boldItalicFont, page.fontEmbedded);
@@ -437,7 +436,7 @@ class PrintSettingsPanel {
 			calendarStart.refresh();
 			calendarEnd.refresh();
 		} finally {
-			updating = true;
+			trackEdits = true;
 		}
 	}
 
@@ -453,7 +452,7 @@ class PrintSettingsPanel {
 		try {
 			row.file = source.file;
 			row.selection = source.fontIndex;
-			row.setPath(source.getDisplayName());
+			row.setDisplayName(source.getDisplayName());
 			return;
 		} catch (FontFormatException e) {
 			messageSink.warn("非対応フォント：" + source.file.getPath());
@@ -464,7 +463,7 @@ class PrintSettingsPanel {
 		}
 		row.file = null;
 		row.selection = -1;
-		row.setPath("");
+		row.setDisplayName("");
 	}
 
 	/**
@@ -772,33 +771,33 @@ class PrintSettingsPanel {
 		}
 	}
 
-	public final void clearStampFields() {
-		presetField1.setText("");
-		presetField2.setText("");
-		presetField3.setText("");
-		presetField4.setText("");
-		presetField5.setText("");
+	public final void clearInfoFields() {
+		titleField.setText("");
+		authorField.setText("");
+		subjectField.setText("");
+		keywordField.setText("");
+		creatorField.setText("");
 	}
 
-	public final DocumentInfo readStampFields() {
+	public final DocumentInfo readInfoFields() {
 		DocumentInfo info = new DocumentInfo();
-		info.title = presetField1.getText().trim();
-		info.author = presetField2.getText().trim();
-		info.subject = presetField3.getText().trim();
-		info.keyword = presetField4.getText().trim();
-		info.creator = presetField5.getText().trim();
+		info.title = titleField.getText().trim();
+		info.author = authorField.getText().trim();
+		info.subject = subjectField.getText().trim();
+		info.keyword = keywordField.getText().trim();
+		info.creator = creatorField.getText().trim();
 		return info;
 	}
 
-	public final void writeStampFields(DocumentInfo info) {
+	public final void writeInfoFields(DocumentInfo info) {
 		// A null argument leaves the current field contents unchanged.
 		if (info == null)
 			return;
-		presetField1.setText(info.title);
-		presetField2.setText(info.author);
-		presetField3.setText(info.subject);
-		presetField4.setText(info.keyword);
-		presetField5.setText(info.creator);
+		titleField.setText(info.title);
+		authorField.setText(info.author);
+		subjectField.setText(info.subject);
+		keywordField.setText(info.keyword);
+		creatorField.setText(info.creator);
 	}
 
 	/**
@@ -809,7 +808,7 @@ class PrintSettingsPanel {
 		int count = tabs.getComponentCount();
 		for (int i = 0; i < count; i++) {
 			BaseSettingsPanel panel = (BaseSettingsPanel) tabs.getComponentAt(i);
-			if (panel.isValidIndex(format)) {
+			if (panel.isEnabledFor(format)) {
 				tabs.setEnabledAt(i, true);
 			} else {
 				if (tabs.getSelectedIndex() == i)
@@ -822,7 +821,7 @@ class PrintSettingsPanel {
 		boolean fontsEnabled = (format == 0 || format == 1 || format == 5 || format == 6);
 		boolean pageFontEnabled = (format == 0 || format == 1);
 		bodyFont.sizeField.setEnabled(fontsEnabled);
-		fallbackFont.sizeField.setEnabled(fontsEnabled);
+		detailBodyFont.sizeField.setEnabled(fontsEnabled);
 		boldFont.sizeField.setEnabled(fontsEnabled);
 		italicFont.sizeField.setEnabled(fontsEnabled);
 		boldItalicFont.sizeField.setEnabled(fontsEnabled);

@@ -10,10 +10,10 @@ import app.PageSettings;
 /**
  * 本文フォントの「変更」ボタンの処理.
  */
-final class BodyResetListener implements ActionListener {
+final class BodyBrowseListener implements ActionListener {
     private FontSettingsPanel owner;
 
-    BodyResetListener(final FontSettingsPanel owner) {
+    BodyBrowseListener(final FontSettingsPanel owner) {
         super();
         this.owner = owner;
     }
@@ -43,6 +43,6 @@ final class BodyResetListener implements ActionListener {
         final PageSettings settings = (PageSettings) self.settings.settingsCombo.getSelectedItem();
         // The selected item is null when the combo is empty. Only the currently selected page
         // settings are updated.
-        if (settings != null) self.copySettings(settings);
+        if (settings != null) self.copyBodyFont(settings);
     }
 }
