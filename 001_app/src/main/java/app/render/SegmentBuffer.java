@@ -118,12 +118,12 @@ public class SegmentBuffer {
 	/**
 	 * すべての階層セグメントをフラッシュします.
 	 *
-	 * @param graphics セグメントの出力先
+	 * @param destination セグメントの出力先
 	 */
-	public final void flush(final Destination graphics) {
+	public final void flush(final Destination destination) {
 		for (Iterator i = pending.iterator(); i.hasNext(); ) {
 			OutlineEntry next = (OutlineEntry) i.next();
-			next.setDestination(graphics);
+			next.setDestination(destination);
 		}
 		// Cleared so each segment gets its destination once.
 		pending.clear();

@@ -160,13 +160,13 @@ public class PageRenderer {
 
 	/**
 	 * 前景に描画要素を追加する.
-	 * @param aRender ページに追加する PDF 描画要素
+	 * @param anAnnotation ページに追加する PDF 描画要素
 	 */
-	public final void draw(TextAnnotation aRender)
+	public final void draw(TextAnnotation anAnnotation)
 		throws IOException
 	{
 		// canvas is null until render() has run.
-		canvas.addAnnotation( factory.addAnnotation( aRender ) );
+		canvas.addAnnotation( factory.addAnnotation( anAnnotation ) );
 	}
 
 	public final PdfImage load(File aSource)

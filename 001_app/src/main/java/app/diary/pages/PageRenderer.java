@@ -630,8 +630,8 @@ public abstract class PageRenderer {
 	}
 	
 	// コメントとして出力
-	public final void emit(TextAnnotation n) throws IOException {
-		this.document.draw(n);
+	public final void emit(TextAnnotation annotation) throws IOException {
+		this.document.draw(annotation);
 	}
 
 	// 描画用のPainterを返す
